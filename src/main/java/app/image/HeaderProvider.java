@@ -1,0 +1,7 @@
+package app.image;
+
+import java.util.Map;
+
+public interface HeaderProvider {
+    Map getHeaders(String scheme);
+}

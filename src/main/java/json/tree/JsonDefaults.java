@@ -1,0 +1,10 @@
+package json.tree;
+
+import ui.ViewUtils;
+
+/**
+ * Adds no members; exposes ViewUtils under this name in json.tree.
+ */
+public final class JsonDefaults extends ViewUtils {
+	
+}
