@@ -1,5 +1,6 @@
 package keys;
 
+import com.peldevia.tvbox.R;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;

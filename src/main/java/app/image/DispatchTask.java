@@ -1,5 +1,6 @@
 package app.image;
 
+import com.peldevia.tvbox.R;
 import android.util.Log;
 import android.widget.ImageView;
 

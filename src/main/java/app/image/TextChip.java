@@ -1,5 +1,6 @@
 package app.image;
 
+import com.peldevia.tvbox.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;

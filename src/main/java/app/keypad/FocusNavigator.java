@@ -1,5 +1,6 @@
 package app.keypad;
 
+import com.peldevia.tvbox.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;

@@ -1,5 +1,6 @@
 package app.keypad;
 
+import com.peldevia.tvbox.R;
 import app.util.LayoutFactory;
 
 import app.api.ApiClient;

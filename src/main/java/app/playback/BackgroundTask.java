@@ -1,5 +1,6 @@
 package app.playback;
 
+import com.peldevia.tvbox.R;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;

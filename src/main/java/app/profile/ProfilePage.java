@@ -1,5 +1,6 @@
 package app.profile;
 
+import com.peldevia.tvbox.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;

@@ -1,6 +1,6 @@
 package app.ranking;
 
-import app.R;
+import com.peldevia.tvbox.R;
 import app.api.ApiClient;
 import app.home2.Activatable;
 import app.image.TvUtils;

@@ -9,7 +9,7 @@ import app.model.RankSection;
 import app.model.SearchItem;
 import app.model.ShimmerTask;
 
-import app.R;
+import com.peldevia.tvbox.R;
 import app.api.ApiClient;
 import app.api.CatalogLoader;
 import app.api.HomeSectionTask;

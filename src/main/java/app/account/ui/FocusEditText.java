@@ -1,5 +1,6 @@
 package app.account.ui;
 
+import com.peldevia.tvbox.R;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.EditText;
