@@ -1,7 +1,7 @@
 package media;
 
-import common.LayoutFactory;
-import navigation.FocusRequest;
+import app.layout.LayoutFactory;
+import focus.FocusRequest;
 import app.catalog.FieldVisitor;
 import audio.frame.ExtractorInput;
 import android.media.MediaCodecInfo;

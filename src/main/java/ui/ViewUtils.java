@@ -1,10 +1,10 @@
 package ui;
 
-import views.LayoutFactory;
+import app.layout.LayoutFactory;
 
 import app.media.TimedItems;
 
-import loading.ItemStats;
+import app.layout.ItemStats;
 
 import audio.frame.BitReader;
 
@@ -47,11 +47,11 @@ import java.util.ArrayList;
 
 import app.core.DecodeResult;
 
-import widget.TextFactory;
+import app.text.TextFactory;
 
 import util.Assertions;
 
-import cache.CacheKeyFactory;
+import datasource.CacheKeyFactory;
 
 import codec.Decoder;
 
@@ -59,7 +59,7 @@ import keys.KeyTagKeys;
 import keys.KeyUtils;
 import keys.ViewTagFinder;
 
-import text.Cue;
+import app.model.Cue;
 
 import enums.EnumValues;
 

@@ -7,17 +7,17 @@ import media.ProtoFieldHandler;
 
 import audio.frame.StringFieldHandler;
 
-import model.AccountInfo;
-import model.AuthInfo;
+import app.model.AccountInfo;
+import app.model.AuthInfo;
 import model.CategoryKey;
-import model.CategoryResult;
-import model.EpisodeInfo;
-import model.HistoryItem;
+import app.model.CategoryResult;
+import app.model.EpisodeInfo;
+import app.model.HistoryItem;
 import model.PlaySnapshot;
-import model.PlaybackEvent;
-import model.PlaylistData;
-import model.SearchItem;
-import model.SearchResult;
+import app.model.PlaybackEvent;
+import app.model.PlaylistData;
+import app.model.SearchItem;
+import app.model.SearchResult;
 import model.TvLoginConfig;
 
 import app.catalog.AppSettings;
@@ -40,15 +40,15 @@ import app.ui.MediaHelper;
 
 import media.timeline.SampleTimeline;
 
-import sync.LoadLock;
+import support.LoadLock;
 
 import focus.FocusRequest;
 
-import net.ApiResponse;
+import app.net.ApiResponse;
 
-import rpc.Request;
+import app.rpc.Request;
 
-import factory.TextFactory;
+import app.text.TextFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;

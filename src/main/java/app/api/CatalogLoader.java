@@ -16,7 +16,7 @@ import app.focus.ResultHolder;
 import app.http.HttpTransport;
 import app.image.HeaderProvider;
 import app.image.ResultSupplier;
-import app.model.CategoryKey;
+import model.CategoryKey;
 import app.model.CategoryResult;
 import app.model.CatalogPage;
 import app.model.FavoriteResult;
@@ -24,7 +24,7 @@ import app.model.LiveChannel2;
 import app.model.LiveList;
 import app.model.RankSection;
 import app.net.ApiResponse;
-import app.rpc.TextFactory;
+import app.text.TextFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;

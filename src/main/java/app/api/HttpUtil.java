@@ -1,7 +1,7 @@
 package app.api;
 
 import json.internal.JsonEntryIterator;
-import rpc.Response;
+import app.net.Response;
 import json.tree.JsonArray;
 import json.tree.JsonElement;
 import json.tree.JsonNull;

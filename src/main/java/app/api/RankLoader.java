@@ -9,8 +9,8 @@ import app.http.HttpTransport;
 import app.image.ResultSupplier;
 import app.model.RankResult;
 import app.net.ApiResponse;
-import app.rpc.TextFactory;
-import app.util.LayoutFactory;
+import app.text.TextFactory;
+import app.layout.LayoutFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;

@@ -11,7 +11,7 @@ import app.model.PlaylistData;
 import app.model.SearchItem;
 import app.model.SourceEntry;
 import app.net.ApiResponse;
-import app.rpc.TextFactory;
+import app.text.TextFactory;
 import app.ui.RetryPolicy;
 
 import java.io.ByteArrayOutputStream;

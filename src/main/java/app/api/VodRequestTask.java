@@ -6,10 +6,10 @@ import app.catalog.SiteConfig;
 import app.core.Descriptor;
 import app.core.ResultSink;
 import app.danmaku.DataHolder;
-import rpc.ApiResponse;
+import app.net.ApiResponse;
 import model.CategoryKey;
-import text.TextFactory;
-import support.EventEmitter;
+import app.text.TextFactory;
+import app.event.EventEmitter;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;

@@ -3,10 +3,10 @@ package app.api;
 import media.ProtoFieldHandler;
 import app.catalog.MessageParser;
 import app.danmaku.DataHolder;
-import rpc.ApiResponse;
-import model.CategoryResult;
-import model.SearchResult;
-import text.TextFactory;
+import app.net.ApiResponse;
+import app.model.CategoryResult;
+import app.model.SearchResult;
+import app.text.TextFactory;
 import focus.FocusRequest;
 
 import java.io.ByteArrayOutputStream;

@@ -55,7 +55,7 @@ import player.PlaybackSession;
 
 import player.live.LiveModuleView;
 
-import A0.LayoutFactory;
+import app.layout.LayoutFactory;
 
 import audio.frame.RenderFrame;
 import audio.frame.SchemeData;
@@ -65,38 +65,38 @@ import g0.BlockReader;
 import g0.MatroskaReader;
 import g0.TrackEntry;
 
-import H.LoadLock;
+import support.LoadLock;
 
-import l.TextFactory;
+import app.text.TextFactory;
 
-import l0.CueTimeline;
+import subtitle.CueTimeline;
 
-import m1.Cue;
+import app.model.Cue;
 
-import n.Assertions;
-import n.PacketBuffer;
+import util.Assertions;
+import util.PacketBuffer;
 
-import n1.DanmakuConfig;
+import app.render.DanmakuConfig;
 
 import q1.RenderContext;
 
-import R0.ApiResponse;
+import app.net.ApiResponse;
 
 import s.DrmInitData;
 
 import ui.ViewUtils;
 
-import T0.EpisodeInfo;
-import T0.SourceEntry;
+import app.model.EpisodeInfo;
+import app.model.SourceEntry;
 
 import v.AudioErrorNotifier;
 import v.AudioRenderer;
 
-import w.SegmentIndex;
+import index.SegmentIndex;
 
-import x.UrlRange;
+import dash.UrlRange;
 
-import y.Decoder;
+import codec.Decoder;
 import y.SampleQueue;
 
 import z.ChunkHolder;

@@ -6,9 +6,9 @@ import collect.ImmutableListBuilder;
 import collect.ListBuilders;
 import collect.SeekPointInfo;
 
-import content.EpisodeInfo;
-import content.ParsedEntry;
-import content.SearchItem;
+import app.model.EpisodeInfo;
+import media.ts.ParsedEntry;
+import app.model.SearchItem;
 
 import app.catalog.FieldVisitor;
 import app.catalog.MessageParser;
@@ -33,7 +33,7 @@ import app.ui2.EventHandler;
 import app.ui2.ExtractorException;
 
 import audio.frame.DataSink;
-import audio.frame.Extractor;
+import app.catalog.Extractor;
 import audio.frame.ExtractorFactory;
 import audio.frame.MediaSource;
 import audio.frame.PositionInput;
@@ -82,20 +82,20 @@ import media.MediaDefaults;
 import media.ProtoBuffer;
 
 import common.ActionRunnable;
-import common.Assertions;
-import common.MathUtil;
-import common.PacketBuffer;
+import util.Assertions;
+import util.MathUtil;
+import util.PacketBuffer;
 
 import strings.Joiner;
 
 import datasource.CacheKeyFactory;
 
-import api.ApiResponse;
+import app.net.ApiResponse;
 import api.RequestCounter;
-import api.ServerResponse;
+import response.ServerResponse;
 import api.SessionRequest;
 
-import requests.Request;
+import app.rpc.Request;
 
 import timing.TimedCueEntry;
 

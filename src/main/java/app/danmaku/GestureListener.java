@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 
 import app.player.DanmakuSurfaceView;
 
-import model.DanmakuCollection;
+import app.model.DanmakuCollection;
 
-import store.DanmakuList;
+import app.render.DanmakuList;
 
 /**
  * Gesture callbacks for a DanmakuSurfaceView. The host's second field holds the view and its third

@@ -2,11 +2,11 @@ package app.danmaku;
 
 import android.graphics.RectF;
 
-import model.Cue;
+import app.model.Cue;
 
 import model.DanmakuAction;
 
-import store.DanmakuList;
+import app.render.DanmakuList;
 
 /**
  * Adds each visited cue whose bounds contain the touch point to hits. It overwrites the owner's

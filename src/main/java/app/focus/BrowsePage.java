@@ -20,9 +20,9 @@ import history.HistoryPanel;
 import app.home2.ItemPresenter;
 import app.home2.ScreenTask;
 
-import keys.ActionMapper;
+import app.input.ActionMapper;
 
-import layout.LayoutFactory;
+import app.layout.LayoutFactory;
 
 import listeners.EntryClickListener;
 import listeners.FocusChangeHandler;

@@ -1,9 +1,9 @@
 package app.focus;
 
-import layout.LayoutFactory;
+import app.layout.LayoutFactory;
 import app.api.ApiClient;
 import app.home2.ScreenTask;
-import util.TextFactory;
+import app.text.TextFactory;
 import ui.ViewUtils;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package app.focus;
 
 import app.api.ApiClient;
-import app.input.TextFactory;
+import app.text.TextFactory;
 
 import android.content.Context;
 import android.view.KeyEvent;

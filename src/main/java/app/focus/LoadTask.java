@@ -1,7 +1,7 @@
 package app.focus;
 
-import app.catalog.CategoryKey;
-import app.catalog.FilterGroup;
+import model.CategoryKey;
+import model.FilterGroup;
 
 import app.api.ApiClient;
 import app.home2.HomeTab;

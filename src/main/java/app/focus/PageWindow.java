@@ -1,8 +1,8 @@
 package app.focus;
 
-import catalog.CategoryKey;
-import catalog.CategoryResult;
-import catalog.SearchItem;
+import model.CategoryKey;
+import app.model.CategoryResult;
+import app.model.SearchItem;
 import app.core.CodecFormat;
 import state.PageSnapshot;
 import util.ItemList;

@@ -2,7 +2,7 @@ package app.focus;
 
 import app.api.ApiClient;
 import app.image.ResultSupplier;
-import app.model.CategoryKey;
+import model.CategoryKey;
 
 /**
  * Mode 0 fetches state.nextPage of the category. Other modes load the category through

@@ -1,6 +1,6 @@
 package app.focus;
 
-import app.catalog.CategoryResult;
+import app.model.CategoryResult;
 
 import app.api.ApiClient;
 import app.image.LoadErrorListener;

@@ -1,7 +1,7 @@
 package app.focus;
 
-import app.catalog.CategoryKey;
-import app.catalog.CategoryResult;
+import model.CategoryKey;
+import app.model.CategoryResult;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import app.focus2.GridFocusClickListener;
 import app.image.TextChip;
 import app.keypad.SearchTab;
-import app.widget.TextFactory;
+import app.text.TextFactory;
 import ui.ViewUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;

@@ -6,7 +6,7 @@ import app.api.ApiClient;
 import app.catalog.MessageParser;
 import app.danmaku.DataHolder;
 import app.rpc.Request;
-import app.util.TextFactory;
+import app.text.TextFactory;
 
 /**
  * Sends a clear request with an empty body, then drops cached data. Mode 0 clears favourites; any

@@ -1,6 +1,6 @@
 package app.focus2;
 
-import model.SearchItem;
+import app.model.SearchItem;
 
 import app.api.ApiClient;
 

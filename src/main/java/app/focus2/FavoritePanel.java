@@ -7,7 +7,7 @@ import app.playback.BackgroundTask;
 
 import ui.ViewUtils;
 
-import widgets.TextFactory;
+import app.text.TextFactory;
 
 import android.content.Context;
 import android.widget.FrameLayout;

@@ -19,15 +19,15 @@ import app.ui.UiActionTask;
 import app.ui2.ContentLoader;
 import app.ui2.DeferredAction;
 
-import model.FavoriteResult;
-import model.SearchItem;
+import app.model.FavoriteResult;
+import app.model.SearchItem;
 import model.SettingsGroup;
 
 import player.live.ContainerView;
 
 import ui.ViewUtils;
 
-import widgets.TextFactory;
+import app.text.TextFactory;
 
 import android.content.Context;
 import android.view.View;

@@ -31,7 +31,7 @@ import app.ui2.DeferredAction;
 
 import ui.ViewUtils;
 
-import app.mapping.ActionMapper;
+import app.input.ActionMapper;
 
 public final class HomePage implements ItemPresenter {
 

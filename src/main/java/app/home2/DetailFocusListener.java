@@ -1,6 +1,6 @@
 package app.home2;
 
-import app.account.SearchItem;
+import app.model.SearchItem;
 import app.api.ApiClient;
 import app.api.DetailPrewarmTask;
 import app.image.ImageStateListener;

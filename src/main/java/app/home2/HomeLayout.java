@@ -59,9 +59,9 @@ import app.api.CatalogLoader;
 
 import ui.ViewUtils;
 
-import app.navigation.FocusRequest;
+import focus.FocusRequest;
 
-import app.mapping.ActionMapper;
+import app.input.ActionMapper;
 
 import app.model.AudioTrackInfo;
 

@@ -1,7 +1,7 @@
 package app.home2;
 
-import app.focus.FocusRequest;
-import app.keypad.ActionMapper;
+import focus.FocusRequest;
+import app.input.ActionMapper;
 
 import android.view.KeyEvent;
 import android.view.View;

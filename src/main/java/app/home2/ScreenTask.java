@@ -1,6 +1,6 @@
 package app.home2;
 
-import app.account.AccountInfo;
+import app.model.AccountInfo;
 import app.image.TextChip;
 import app.ui.UiActionTask;
 

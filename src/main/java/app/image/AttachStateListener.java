@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import text.TextFactory;
+import app.text.TextFactory;
 import media.CacheCleanupTask;
 
 /**

@@ -5,8 +5,8 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import callback.ImageCallback;
-import live.EpisodeInfo;
-import live.LiveChannel;
+import app.model.EpisodeInfo;
+import model.LiveChannel;
 import player.live.LiveModuleView;
 import app.api.ApiClient;
 import app.playback.cache.CacheTask;

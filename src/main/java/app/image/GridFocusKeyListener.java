@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.util.TextFactory;
+import app.text.TextFactory;
 import ui.ViewUtils;
 
 /**

@@ -3,7 +3,7 @@ package app.image;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import text.TextFactory;
+import app.text.TextFactory;
 import views.ScrollFinder;
 
 /**

@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.input.ActionMapper;
-import app.util.TextFactory;
+import app.text.TextFactory;
 import ui.ViewUtils;
 
 /**

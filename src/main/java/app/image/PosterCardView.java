@@ -20,7 +20,7 @@ import app.home2.DetailFocusListener;
 import app.ui.CachedBitmap;
 import media.ActionAdapter;
 import media.CacheCleanupTask;
-import vod.SearchItem;
+import app.model.SearchItem;
 import java.util.ArrayList;
 import ui.ViewUtils;
 

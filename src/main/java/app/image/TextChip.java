@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.playback.AudioFocusHelper;
 import app.playback.cache.DanmakuSource;
-import app.util.TextFactory;
+import app.text.TextFactory;
 import media.AudioUtils;
 import ui.ViewUtils;
 

@@ -24,18 +24,18 @@ import android.widget.TextView;
 
 import primitives.DigitTable;
 import primitives.IntArrayView;
-import text.TextFactory;
+import app.text.TextFactory;
 import subtitle.CueGroup;
 import subtitle.CueTimeline;
 import subtitle.SeekRequest;
-import danmaku.Cue;
+import app.model.Cue;
 import media.CodecInfo;
 import media.CodecSelector;
 import media.DecoderQueryException;
 import media.PerformancePointUtil;
-import util.Consumer2;
+import app.event.Consumer2;
 import util.PacketBuffer;
-import display.DanmakuPaint;
+import app.render.DanmakuPaint;
 import style.SpanSet;
 import ui.ViewUtils;
 

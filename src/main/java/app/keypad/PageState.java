@@ -1,7 +1,7 @@
 package app.keypad;
 
-import app.search.SearchItem;
-import app.search.SearchResult;
+import app.model.SearchItem;
+import app.model.SearchResult;
 
 import java.util.ArrayList;
 import java.util.Iterator;

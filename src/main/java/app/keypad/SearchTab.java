@@ -1,7 +1,7 @@
 package app.keypad;
 
 import com.peldevia.tvbox.R;
-import app.util.LayoutFactory;
+import app.layout.LayoutFactory;
 
 import app.api.ApiClient;
 import app.focus.FocusListener;
@@ -44,7 +44,7 @@ import android.widget.TextView;
 
 import media.ActionAdapter;
 
-import app.widget.TextFactory;
+import app.text.TextFactory;
 
 import app.model.SearchItem;
 

@@ -16,7 +16,7 @@ import com.peldevia.tvbox.MainActivity;
 
 import java.io.File;
 
-import startup.LoadingView;
+import app.loading.LoadingView;
 import startup.StartupResult;
 
 public final class StartupTask implements Runnable {

@@ -8,7 +8,7 @@ import app.core.CodecUtils;
 import app.core.CodecFormat;
 import app.core.MetadataBuilder;
 
-import app.buffer.PacketBuffer;
+import util.PacketBuffer;
 
 public final class Picture implements MetadataWriter {
     public final int pictureType;

@@ -11,7 +11,7 @@ import app.core.MediaFormatBuilder;
 import app.core.MediaItem;
 import app.ui.CachedBitmap;
 import engine.RenderException;
-import executors.DirectExecutor;
+import concurrent.DirectExecutor;
 import media.CacheCleanupTask;
 import media.ProtoFieldHandler;
 import media.sample.BitSampleReader;

@@ -1,11 +1,11 @@
 package app.player;
 
-import app.core.PlayerCore;
-import app.core.PlayerState;
+import app.playercore.PlayerCore;
+import engine.PlayerState;
 import app.core.SkipSilenceEvent;
 import app.image.TextChip;
 import app.playback.EventDispatcher;
-import app.util.MathUtil;
+import util.MathUtil;
 
 /**
  * A posted action. Kind 0 applies a favorite state to a chip, and kind 1 sets the skip-silence

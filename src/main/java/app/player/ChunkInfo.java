@@ -1,6 +1,6 @@
 package app.player;
 
-import app.data.DanmakuItemData;
+import model.DanmakuItemData;
 
 public final class ChunkInfo {
     public final DanmakuItemData style;

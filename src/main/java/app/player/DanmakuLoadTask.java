@@ -21,7 +21,7 @@ import app.ui.UiActionTask;
 import danmaku.DanmakuLoadResult;
 import app.playback.cache.CacheTask;
 import t.T_2;
-import vod.EpisodeInfo;
+import app.model.EpisodeInfo;
 
 /**
  * One Runnable type for three jobs: loading danmaku (mode 0), focusing a paged grid child (mode

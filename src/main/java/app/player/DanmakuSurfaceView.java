@@ -6,7 +6,7 @@ import app.model.DanmakuCollection;
 import app.render.DanmakuConfig;
 import app.render.DanmakuItemFactory;
 import app.render.DanmakuList;
-import app.render.DanmakuRenderer;
+import app.danmaku.DanmakuRenderer;
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.x_2;
 import master.flame.danmaku.controller.y_2;

@@ -7,7 +7,7 @@ import app.image.TextChip;
 import app.focus.LoadTask;
 import model.CategoryKey;
 import model.FilterGroup;
-import widget.TextFactory;
+import app.text.TextFactory;
 
 /**
  * Kinds 0 and 1 skip time with opposite flags and refresh the chips. Kind 2 edits a category key.

@@ -2,7 +2,7 @@ package app.player;
 
 import android.widget.GridLayout;
 
-import app.widget.TextFactory;
+import app.text.TextFactory;
 
 public final class GridRefreshTask implements Runnable {
     public final int mode;

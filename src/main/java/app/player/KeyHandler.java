@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.input.ActionMapper;
-import app.widget.TextFactory;
+import app.text.TextFactory;
 
 /**
  * Key listener whose behaviour is picked by `mode`. Key codes are Android KeyEvent constants.

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.model.DanmakuSource;
+import app.media.DanmakuSource;
 
 public final class Label {
     public final DanmakuSource style;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import input.TextFactory;
+import app.text.TextFactory;
 
 /**
  * Key handling for the episode row (mode 0) and the subtitle/setting option row (any other mode).

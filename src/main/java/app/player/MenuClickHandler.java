@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.widget.TextFactory;
+import app.text.TextFactory;
 import ui.ViewUtils;
 
 /**

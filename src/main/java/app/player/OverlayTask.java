@@ -14,12 +14,12 @@ import java.util.TreeMap;
 import app.catalog.EntryCollector;
 import app.catalog.PlayerBridge;
 import app.playback.cache.DanmakuSource;
-import danmaku.DanmakuConfig;
-import danmaku.DanmakuItemFactory;
-import danmaku.DanmakuPaint;
-import danmaku.DanmakuRenderer;
+import app.render.DanmakuConfig;
+import app.render.DanmakuItemFactory;
+import app.render.DanmakuPaint;
+import app.danmaku.DanmakuRenderer;
 import danmaku.RenderPolicy;
-import danmaku.ScaleEntry;
+import app.render.ScaleEntry;
 import media.sample.SampleCounters;
 import ui.ViewUtils;
 

@@ -6,9 +6,9 @@ import android.view.View;
 
 import java.util.List;
 
-import vod.EpisodeInfo;
-import vod.PlaylistData;
-import vod.SourceEntry;
+import app.model.EpisodeInfo;
+import app.model.PlaylistData;
+import app.model.SourceEntry;
 
 /**
  * Re-fetches the current playlist detail and resumes playback on it. Mode 0 does the fetch and

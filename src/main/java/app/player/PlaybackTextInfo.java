@@ -3,7 +3,7 @@ package app.player;
 import java.util.Collections;
 import java.util.List;
 
-import vod.DanmakuSource;
+import app.media.DanmakuSource;
 
 public final class PlaybackTextInfo {
     public final DanmakuSource source;

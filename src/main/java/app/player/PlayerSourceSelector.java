@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.Set;
 
 import app.catalog.Record;
-import app.media.EpisodeInfo;
-import app.media.PlaylistData;
+import app.model.EpisodeInfo;
+import app.model.PlaylistData;
 import player.VideoPlayer;
 
 /**

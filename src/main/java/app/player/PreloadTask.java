@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.catalog.Record;
 import app.danmaku.DataHolder;
-import app.media.EpisodeInfo;
+import app.model.EpisodeInfo;
 import app.playback.BackgroundTask;
 
 /**

@@ -11,12 +11,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import layout.LayoutFactory;
+import app.layout.LayoutFactory;
 import app.account.ui.ActionClickListener;
 import app.image.FocusBoundary;
 import app.image.RemoteKeyHandler;
 import app.image.TextChip;
-import text.TextFactory;
+import app.text.TextFactory;
 import ui.ViewUtils;
 
 // Shared callback for the player's settings panels; mode selects what each callback does.

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
-import K.DanmakuTimer;
+import timing.DanmakuTimer;
 import l1.ShimmerUpdateListener;
 import ui.ViewUtils;
 

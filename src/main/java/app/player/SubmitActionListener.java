@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.function.Consumer;
 
 import app.image.TextChip;
-import l.TextFactory;
+import app.text.TextFactory;
 
 /**
  * Mode 0 expects a Consumer<String> payload; any other mode expects a LinearLayout. A mismatched

@@ -4,10 +4,10 @@ import android.util.Base64;
 
 import app.danmaku.DL;
 import app.danmaku.Danmaku;
-import app.danmaku.SourceEntry;
+import app.model.SourceEntry;
 import app.image.TvUtils;
 import app.layout.ItemStats;
-import app.text.LayoutFactory;
+import app.layout.LayoutFactory;
 import app.ui.EntryComparator;
 
 import java.io.BufferedReader;

@@ -23,7 +23,7 @@ import java.util.Locale;
 import app.account.ui.ActionClickListener;
 import app.api.CatalogLoader;
 import app.api.HomeSectionTask;
-import app.api.VodDataSource;
+import audio.frame.VodDataSource;
 import app.focus.ErrorMessageTask;
 import app.focus2.LinearFocusRequester;
 import app.home.KeyNavigationListener;

@@ -1,7 +1,7 @@
 package app.protocol;
 
 import audio.frame.DataSink;
-import support.PacketBuffer;
+import util.PacketBuffer;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.ranking;
 
-import app.text.LayoutFactory;
+import app.layout.LayoutFactory;
 
 import app.model.CatalogPage;
 import app.model.ClickAction;
@@ -23,7 +23,7 @@ import app.image.PosterCardView;
 import app.image.TvUtils;
 import app.player.VisibilityTask;
 import app.ui.MediaHelper;
-import app.widget.TextFactory;
+import app.text.TextFactory;
 import audio.table.SampleTable;
 import ui.ViewUtils;
 

@@ -1,7 +1,7 @@
 package app.ranking;
 
 import models.RankItem;
-import models.RankResult;
+import app.model.RankResult;
 
 import app.api.ApiClient;
 import app.focus2.LinearFocusRequester;
@@ -13,7 +13,7 @@ import app.ui2.DeferredAction;
 
 import audio.table.SampleTable;
 
-import widgets.TextFactory;
+import app.text.TextFactory;
 
 import media.ActionAdapter;
 

@@ -1,13 +1,13 @@
 package app.ranking;
 
-import models.RankResult;
+import app.model.RankResult;
 
 import app.api.ApiClient;
 import app.ui.CachedBitmap;
 
 import audio.table.SampleTable;
 
-import widgets.TextFactory;
+import app.text.TextFactory;
 
 import android.content.Context;
 import android.view.View;

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.buffer.PacketBuffer;
+import util.PacketBuffer;
 
 import ui.ViewUtils;
 

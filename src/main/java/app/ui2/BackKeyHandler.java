@@ -46,7 +46,7 @@ import app.event.Consumer2;
 import app.event.Subscriber;
 import app.event.EventEmitter;
 import app.model.CategoryEntry;
-import app.model.CategoryKey;
+import model.CategoryKey;
 import app.model.CategoryResult;
 import app.model.PageRequest;
 import app.model.HomePageData;

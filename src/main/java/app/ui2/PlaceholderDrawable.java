@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.danmaku.DanmakuConfig;
+import app.render.DanmakuConfig;
 import app.event.Consumer2;
 import app.player.DanmakuOverlayView;
 import app.player.DanmakuSurfaceView;

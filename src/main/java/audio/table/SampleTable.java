@@ -1,8 +1,8 @@
 package audio.table;
 
-import live.DanmakuItemData;
-import live.LiveChannel2;
-import live.LiveList;
+import model.DanmakuItemData;
+import app.model.LiveChannel2;
+import app.model.LiveList;
 
 import android.util.SparseArray;
 

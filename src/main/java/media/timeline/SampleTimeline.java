@@ -15,10 +15,10 @@ import app.catalog.MessageParser;
 import media.ProtoBuffer;
 import media.ProtoFieldHandler;
 
-import model.AudioTrackInfo;
+import app.model.AudioTrackInfo;
 import model.DanmakuItemData;
-import model.DanmakuSource;
-import model.SearchItem;
+import app.media.DanmakuSource;
+import app.model.SearchItem;
 
 import java.util.ArrayList;
 import java.util.Collections;

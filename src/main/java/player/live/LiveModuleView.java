@@ -3,7 +3,7 @@ package player.live;
 import static ui.ViewUtils.dp;
 import static ui.ViewUtils.scale;
 
-import layout.LayoutFactory;
+import app.layout.LayoutFactory;
 
 import app.account.ui.KeyHandler2;
 import app.api.ApiClient;
@@ -21,10 +21,10 @@ import app.ui.MediaHelper;
 import audio.table.SampleTable;
 
 import model.LiveChannel;
-import model.LiveChannel2;
-import model.LiveList;
+import app.model.LiveChannel2;
+import app.model.LiveList;
 
-import widget.TextFactory;
+import app.text.TextFactory;
 
 import player.ExoMediaPlayer;
 import player.IjkVideoPlayer;

@@ -9,7 +9,7 @@ import app.api.ApiClient;
 
 import app.ui.UiActionTask;
 
-import app.auth.AuthInfo;
+import app.model.AuthInfo;
 
 import app.auth.TaskHolder;
 

@@ -1,8 +1,8 @@
 package app.account.ui;
 
-import auth.AuthInfo;
-import auth.PlaybackEvent;
-import auth.PlaySnapshot;
+import app.model.AuthInfo;
+import app.model.PlaybackEvent;
+import model.PlaySnapshot;
 import app.api.ApiClient;
 import app.api.DeferredCall;
 import app.home2.ItemPresenter;
@@ -10,8 +10,8 @@ import app.home2.ScreenTask;
 import app.image.TextChip;
 import app.media.KeyEventArgs;
 import app.ui.MediaHelper;
-import layout.LayoutFactory;
-import text.TextFactory;
+import app.layout.LayoutFactory;
+import app.text.TextFactory;
 import ui.ViewUtils;
 
 import android.content.Context;

@@ -5,9 +5,9 @@ import android.view.View;
 
 import app.api.ApiClient;
 
-import app.auth.AuthInfo;
+import app.model.AuthInfo;
 
-import app.auth.PlaySnapshot;
+import model.PlaySnapshot;
 
 import app.auth.TaskHolder;
 

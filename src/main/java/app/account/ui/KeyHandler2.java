@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 
-import app.focus.FocusRequest;
+import focus.FocusRequest;
 import app.home2.HomeLayout;
 import app.loading.LoadingView;
 import player.live.LiveModuleView;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.api.ApiClient;
 import app.model.AuthInfo;
-import app.model.PlaySnapshot;
+import model.PlaySnapshot;
 import app.model.PlaybackEvent;
 import app.ui.CodeEncoder;
 import app.ui.UiActionTask;

@@ -24,7 +24,7 @@ import app.api.PermissionDeniedException;
 
 import app.api.ApiClient;
 
-import app.auth.AuthInfo;
+import app.model.AuthInfo;
 
 import app.auth.TaskHolder;
 

@@ -32,7 +32,7 @@ import app.player.TimeFormatter;
 import app.player.VisibilityTask;
 import app.player.VodParser;
 import app.ui.MediaHelper;
-import app.widget.TextFactory;
+import app.text.TextFactory;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;

@@ -54,7 +54,7 @@ import app.audio.PlayerPool;
 
 import ui.ViewUtils;
 
-import app.widget.TextFactory;
+import app.text.TextFactory;
 
 import android.content.Context;
 import android.graphics.Bitmap;

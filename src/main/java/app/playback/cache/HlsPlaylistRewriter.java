@@ -1,6 +1,6 @@
 package app.playback.cache;
 
-import A0.LayoutFactory;
+import app.layout.LayoutFactory;
 
 import java.net.URI;
 import java.util.Locale;

@@ -6,7 +6,7 @@ import app.catalog.RequestOptions;
 import app.image.TvUtils;
 import media.CacheCleanupTask;
 import p.c_2;
-import r.SimpleCache;
+import cache.SimpleCache;
 import r.s_2;
 
 import java.io.File;

@@ -3,9 +3,9 @@ package app.playback.cache;
 import android.net.Uri;
 import android.util.Log;
 
-import q.DataSpec;
+import datasource.DataSpec;
 import q.p_2;
-import n.Assertions;
+import util.Assertions;
 
 import java.io.IOException;
 import java.util.Collections;
