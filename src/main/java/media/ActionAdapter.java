@@ -12,6 +12,7 @@ import app.core.ResultSink;
 import app.core.TrackGroup;
 import app.image.FocusBoundary;
 import app.image.KeywordProvider;
+import app.image.PlaceholderDrawable;
 import app.media.SampleListener;
 import app.media.TrackSelection;
 import app.media.TrackSource;

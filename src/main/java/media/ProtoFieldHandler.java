@@ -36,7 +36,7 @@ import playback.DanmakuEngine;
 import app.playback.EventDispatcher;
 import app.playback.PlaybackListener;
 import app.playback.ProgressTimeline;
-import app.rpc.Request;
+import config.Request;
 import response.ServerResponse;
 import session.SessionHandle;
 import task.LoadTask;
@@ -150,7 +150,7 @@ public final class ProtoFieldHandler implements TimelineConstants, FocusChangeLi
     }
 
     // Fixed32 fields carry float values.
-    @Override public void visitIntField(int fieldNumber, int val) { if (kind == 20 && fieldNumber == 3) { ((Feed) target).score = Float.intBitsToFloat(val); } else if (kind == 16 && fieldNumber == 12) { ((MediaInfo) target).ratio = Float.intBitsToFloat(val); } else if (kind == 10 && fieldNumber == 52) { ((VodDetailInfo) target).rating = Float.intBitsToFloat(val); } }
+    @Override public void visitIntField(int fieldNumber, int val) { if (kind == 20 && fieldNumber == 3) { ((Feed) target).score = Float.intBitsToFloat(val); } else if (kind == 16 && fieldNumber == 12) { ((MediaInfo) target).ratio = Float.intBitsToFloat(val); } else if (kind == 10 && fieldNumber == 52) { ((VodDetailInfo) target).score = Float.intBitsToFloat(val); } }
 
     // Fixed64 fields carry double values.
     @Override public void visitSkippedUnknownLong(int fieldNumber, long val) { if (kind == 20 && fieldNumber == 3) { ((Feed) target).score = (Double.longBitsToDouble(val)); } else if (kind == 26 && fieldNumber == 32) { ((UserInfo) target).balance = (Double.longBitsToDouble(val)); } }
@@ -160,54 +160,54 @@ public final class ProtoFieldHandler implements TimelineConstants, FocusChangeLi
      * and must have a BootEntry target.
      */
     @Override public void visitLongField(int fieldNumber, long val) { switch (kind) {
-        case 11: { ChannelEntry channel = (ChannelEntry) target; if (fieldNumber == 14) channel.favorite = (val != 0); else if (fieldNumber == 8) channel.hidden = (val != 0); else if (fieldNumber == 4) channel.number = (int) val; break; }
-        case 7: { TvSessionInfo info = (TvSessionInfo) target; if (fieldNumber == 5) info.deadline = (val); else if (fieldNumber == 6) info.retryCount = (int) val; break; }
+        case 11: { ChannelEntry channel = (ChannelEntry) target; if (fieldNumber == 14) channel.enabled = (val != 0); else if (fieldNumber == 8) channel.forced = (val != 0); else if (fieldNumber == 4) channel.priority = (int) val; break; }
+        case 7: { TvSessionInfo info = (TvSessionInfo) target; if (fieldNumber == 5) info.expiresIn = (val); else if (fieldNumber == 6) info.pollInterval = val; break; }
         case 12: { SeasonInfo season = (SeasonInfo) target; if (fieldNumber == 1) season.seasonNumber = (int) val; break; }
-        case 10: { VodDetailInfo detail = (VodDetailInfo) target; if (fieldNumber == 1) detail.vodId = (int) val; break; }
+        case 10: { VodDetailInfo detail = (VodDetailInfo) target; if (fieldNumber == 1) detail.id = (int) val; break; }
         case 26: { UserInfo user = (UserInfo) target; if (fieldNumber == 1) user.level = (int) val; else if (fieldNumber == 16) user.points = (int) val; else if (fieldNumber == 27) user.expireTime = val; break; }
         case 25: { DanmakuLoadResult result = (DanmakuLoadResult) target; if (fieldNumber == 1) result.code = (int) val; break; }
         // Kind 28 targets an int array of at least two slots.
         case 28: { int[] target = (int[]) this.target; if (fieldNumber == 1) target[0] = (int) val; else if (fieldNumber == 2) target[1] = (int) val; break; }
         // Field 1 sets both duration and index to the same value.
         case 18: { Item item = (Item) target; switch (fieldNumber) { case 1: item.duration = item.index = (int) val; break; case 5: item.width = (int) val; break; case 6: item.height = (int) val; break; } break; }
-        case 24: { Category category = (Category) target; if (fieldNumber == 26) category.sortOrder = (int) val; else if (fieldNumber == 27) category.count = (int) val; break; }
+        case 24: { Category category = (Category) target; if (fieldNumber == 26) category.groupId = (int) val; else if (fieldNumber == 27) category.sectionId = (int) val; break; }
         case 20: { Feed feed = (Feed) target; if (fieldNumber == 2) feed.position = (int) val; else if (fieldNumber == 5) feed.flags = (int) val; else if (fieldNumber == 3) feed.score = val; break; }
         case 16: { MediaInfo info = (MediaInfo) target; if (fieldNumber == 22) info.frameRate = (int) val; else if (fieldNumber == 23) info.sampleRate = (int) val; else if (fieldNumber == 24) info.channels = (int) val; else if (fieldNumber == 25) info.depth = (int) val; else if (fieldNumber == 1) info.type = (int) val; else if (fieldNumber == 2) info.title = String.valueOf(val); break; }
         case 27: { Request request = (Request) target; if (fieldNumber == 4) request.priority = (int) val; else if (fieldNumber == 1) request.type = (int) val; break; }
-        case 21: { Badge badge = (Badge) target; if (fieldNumber == 5) badge.color = (int) val; break; }
-        case 8: { PlaySnapshot snapshot = (PlaySnapshot) target; if (fieldNumber == 1) snapshot.episode = (int) val; break; }
+        case 21: { Badge badge = (Badge) target; if (fieldNumber == 5) badge.count = (int) val; break; }
+        case 8: { PlaySnapshot snapshot = (PlaySnapshot) target; if (fieldNumber == 1) snapshot.status = (int) val; break; }
         case 9: case 13: case 14: case 15: case 17: case 19: case 22: case 23: break;
         // Field 8 varints append one id each, like the packed form below. Field 17 always sets
         // enabled and sets visible only when the value is non-zero.
-        default: { BootEntry entry = (BootEntry) target; if (fieldNumber == 8) entry.ids.add((int) val); else if (fieldNumber == 17) { entry.enabled = true; entry.visible = (val != 0); } break; }
+        default: { BootEntry entry = (BootEntry) target; if (fieldNumber == 8) entry.aliases.add((int) val); else if (fieldNumber == 17) { entry.authGroupPresent = true; entry.privateAccess = (val != 0); } break; }
     } }
 
     @Override public void visitBytesField(byte[] data, int fieldNumber) { switch (kind) {
         // Field 10 always overwrites avatar; field 11 fills it only while it is empty, so field 10
         // wins in either order. Avatar must be non-null before parsing.
         case 26: { UserInfo user = (UserInfo) target; switch (fieldNumber) { case 3: user.account = (ProtoBuffer.decodeUtf8(data)); break; case 5: user.nickname = (ProtoBuffer.decodeUtf8(data)); break; case 11: if (user.avatar.isEmpty()) user.avatar = (ProtoBuffer.decodeUtf8(data)); break; case 10: user.avatar = (ProtoBuffer.decodeUtf8(data)); break; case 34: user.token = (ProtoBuffer.decodeUtf8(data)); break; } break; }
-        case 7: { TvSessionInfo info = (TvSessionInfo) target; switch (fieldNumber) { case 1: info.token = (ProtoBuffer.decodeUtf8(data)); break; case 2: info.userId = (ProtoBuffer.decodeUtf8(data)); break; case 3: info.deviceId = (ProtoBuffer.decodeUtf8(data)); break; case 4: ProtoBuffer.decodeUtf8(data); break; } break; }
-        case 8: { PlaySnapshot snapshot = (PlaySnapshot) target; switch (fieldNumber) { case 2: ProtoBuffer.decodeUtf8(data); break; case 3: snapshot.title = ProtoBuffer.decodeUtf8(data); break; case 5: snapshot.url = ProtoBuffer.decodeUtf8(data); break; case 7: snapshot.description = ProtoBuffer.decodeUtf8(data); break; } break; }
+        case 7: { TvSessionInfo info = (TvSessionInfo) target; switch (fieldNumber) { case 1: info.sessionId = (ProtoBuffer.decodeUtf8(data)); break; case 2: info.userCode = (ProtoBuffer.decodeUtf8(data)); break; case 3: info.verificationUrl = (ProtoBuffer.decodeUtf8(data)); break; case 4: ProtoBuffer.decodeUtf8(data); break; } break; }
+        case 8: { PlaySnapshot snapshot = (PlaySnapshot) target; switch (fieldNumber) { case 2: ProtoBuffer.decodeUtf8(data); break; case 3: snapshot.uid = ProtoBuffer.decodeUtf8(data); break; case 5: snapshot.token = ProtoBuffer.decodeUtf8(data); break; case 7: snapshot.message = ProtoBuffer.decodeUtf8(data); break; } break; }
         // Each field 1 parses a fresh UserInfo and replaces holder[0], so the last one wins.
         case 9: if (fieldNumber == 1) { UserInfo[] holder = (UserInfo[]) target; UserInfo user = new UserInfo(); new ProtoBuffer(data).parseFields(new ProtoFieldHandler(26, user)); holder[0] = user; } break;
         // Directors and actors accumulate through appendValue; the other string fields keep the
         // last value seen.
-        case 10: { VodDetailInfo detail = (VodDetailInfo) target; switch (fieldNumber) { case 5: detail.name = ProtoBuffer.decodeUtf8(data); break; case 15: detail.year = ProtoBuffer.decodeUtf8(data); break; case 17: detail.directors = MessageParser.appendValue(detail.directors, ProtoBuffer.decodeUtf8(data)); break; case 22: detail.content = ProtoBuffer.decodeUtf8(data); break; case 30: detail.coverUrl = ProtoBuffer.decodeUtf8(data); break; case 34: detail.language = ProtoBuffer.decodeUtf8(data); break; case 71: detail.remarks = ProtoBuffer.decodeUtf8(data); break; case 75: detail.sources.add(MessageParser.parseGroupList(data)); break; case 12: detail.actors = MessageParser.appendValue(detail.actors, ProtoBuffer.decodeUtf8(data)); break; case 13: detail.area = ProtoBuffer.decodeUtf8(data); break; } break; }
-        case 11: { ChannelEntry channel = (ChannelEntry) target; switch (fieldNumber) { case 3: channel.name = ProtoBuffer.decodeUtf8(data); break; case 5: channel.url = ProtoBuffer.decodeUtf8(data); break; case 7: channel.logoUrl = ProtoBuffer.decodeUtf8(data); break; case 11: channel.groupName = ProtoBuffer.decodeUtf8(data); break; case 15: channel.tag = ProtoBuffer.decodeUtf8(data); break; } break; }
+        case 10: { VodDetailInfo detail = (VodDetailInfo) target; switch (fieldNumber) { case 5: detail.title = ProtoBuffer.decodeUtf8(data); break; case 15: detail.year = ProtoBuffer.decodeUtf8(data); break; case 17: detail.director = MessageParser.appendValue(detail.director, ProtoBuffer.decodeUtf8(data)); break; case 22: detail.summary = ProtoBuffer.decodeUtf8(data); break; case 30: detail.cover = ProtoBuffer.decodeUtf8(data); break; case 34: detail.language = ProtoBuffer.decodeUtf8(data); break; case 71: detail.note = ProtoBuffer.decodeUtf8(data); break; case 75: detail.sources.add(MessageParser.parseGroupList(data)); break; case 12: detail.cast = MessageParser.appendValue(detail.cast, ProtoBuffer.decodeUtf8(data)); break; case 13: detail.region = ProtoBuffer.decodeUtf8(data); break; } break; }
+        case 11: { ChannelEntry channel = (ChannelEntry) target; switch (fieldNumber) { case 3: channel.title = ProtoBuffer.decodeUtf8(data); break; case 5: channel.version = ProtoBuffer.decodeUtf8(data); break; case 7: channel.notes = ProtoBuffer.decodeUtf8(data); break; case 11: channel.primaryUrl = ProtoBuffer.decodeUtf8(data); break; case 15: channel.fallbackUrl = ProtoBuffer.decodeUtf8(data); break; } break; }
         case 24: { Category category = (Category) target; switch (fieldNumber) { case 5: category.name = (ProtoBuffer.decodeUtf8(data)); break; case 75: category.items.add(MessageParser.parseGroupList(data)); break; } break; }
         case 15: { PlayerBridge bridge = (PlayerBridge) target; if (fieldNumber == 2) bridge.target = data; break; }
         // The Item strings start empty so the isEmpty checks work when fields are absent; a
         // missing title falls back to imageUrl.
         case 17: { CachedBitmap bitmap = (CachedBitmap) target; if (fieldNumber == 1) bitmap.title = (ProtoBuffer.decodeUtf8(data)); else if (fieldNumber == 2) { Item item = new Item(); item.title = ""; item.subtitle = ""; item.imageUrl = ""; new ProtoBuffer(data).parseFields(new ProtoFieldHandler(18, item)); String title = item.title.isEmpty() ? item.imageUrl : item.title; ((ArrayList) bitmap.episodes).add(new EpisodeInfo(item.index, item.width, item.height, item.duration, title, item.subtitle)); } break; }
         case 28: break;
-        case 21: { Badge badge = (Badge) target; if (fieldNumber == 2) badge.text = (ProtoBuffer.decodeUtf8(data)); break; }
+        case 21: { Badge badge = (Badge) target; if (fieldNumber == 2) badge.name = (ProtoBuffer.decodeUtf8(data)); break; }
         case 12: if (fieldNumber == 2) ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 3) ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 4) ProtoBuffer.decodeUtf8(data); break;
         // Field 3 and the nested field 6 both set url, but an empty value never replaces it. The
         // token from field 9 is assigned even when empty.
         case 27: { Request request = (Request) target; if (fieldNumber == 3) { String url = ProtoBuffer.decodeUtf8(data); if (!url.isEmpty()) request.url = url; } else if (fieldNumber == 6) { String inner = ""; String[] holder = new String[]{inner}; new ProtoBuffer(data).parseFields(new StringFieldHandler(holder, 2)); inner = holder[0]; if (!inner.isEmpty()) request.url = inner; } else if (fieldNumber == 9) { String token = ""; String[] holder = new String[]{token}; new ProtoBuffer(data).parseFields(new StringFieldHandler(holder, 1)); request.token = holder[0]; } else if (fieldNumber == 8) { boolean[] secure = new boolean[]{false}; new ProtoBuffer(data).parseFields(new FavoriteCheckHandler(secure, 0)); request.secure = secure[0]; } break; }
         case 20: { Feed feed = (Feed) target; if (fieldNumber == 1) feed.item = MessageParser.parseItem(data); else if (fieldNumber == 4) feed.label = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 8) feed.description = ProtoBuffer.decodeUtf8(data); break; }
         case 14: { ServerResponse message = (ServerResponse) target; if (fieldNumber == 1) message.message = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 2) message.payload = data; break; }
-        case 19: { EntryCollector collector = (EntryCollector) target; switch (fieldNumber) { case 3: collector.title = ProtoBuffer.decodeUtf8(data); break; case 66: ((ArrayList) collector.entries).add(MessageParser.parseItem(data)); break; case 8: collector.iconUrl = ProtoBuffer.decodeUtf8(data); break; case 6: collector.link = ProtoBuffer.decodeUtf8(data); break; case 7: collector.subtitle = ProtoBuffer.decodeUtf8(data); break; } break; }
+        case 19: { EntryCollector collector = (EntryCollector) target; switch (fieldNumber) { case 3: collector.title = ProtoBuffer.decodeUtf8(data); break; case 66: ((ArrayList) collector.items).add(MessageParser.parseItem(data)); break; case 8: collector.altSubtitle = ProtoBuffer.decodeUtf8(data); break; case 6: collector.fallbackTitle = ProtoBuffer.decodeUtf8(data); break; case 7: collector.subtitle = ProtoBuffer.decodeUtf8(data); break; } break; }
         case 16: { MediaInfo info = (MediaInfo) target; switch (fieldNumber) { case 3: info.url = ProtoBuffer.decodeUtf8(data); break; case 6: info.width = ProtoBuffer.decodeUtf8(data); break; case 7: info.height = ProtoBuffer.decodeUtf8(data); break; case 11: info.codec = ProtoBuffer.decodeUtf8(data); break; case 13: info.language = ProtoBuffer.decodeUtf8(data); break; case 20: info.bitrate = ProtoBuffer.decodeUtf8(data); break; } break; }
         case 25: { DanmakuLoadResult result = (DanmakuLoadResult) target; if (fieldNumber == 3) result.message = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 4) result.detail = ProtoBuffer.decodeUtf8(data); break; }
         case 13: if (fieldNumber == 22) {
@@ -235,7 +235,7 @@ public final class ProtoFieldHandler implements TimelineConstants, FocusChangeLi
         } break;
         case 22: if (fieldNumber == 6) { ((SearchItem[]) target)[0] = MessageParser.parseItem(data); } break;
         // Kind 22 and any kind not listed fall to default; unlisted kinds need a BootEntry target.
-        default: { BootEntry entry = (BootEntry) target; if (fieldNumber == 2) entry.name = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 3) entry.appId = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 4) entry.iconUrl = ProtoBuffer.decodeUtf8(data);
+        default: { BootEntry entry = (BootEntry) target; if (fieldNumber == 2) entry.normalizedServerName = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 3) entry.hint = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 4) entry.channelDigest = ProtoBuffer.decodeUtf8(data);
             else if (fieldNumber == 8) {
                 // packed repeated varints
                 byte[] in = data == null ? new byte[0] : data.clone();
@@ -249,7 +249,7 @@ public final class ProtoFieldHandler implements TimelineConstants, FocusChangeLi
                     while (pos < in.length) { byte cur = in[pos++]; value |= (long) (cur & 0x7F) << shift; if ((cur & 0x80) == 0) { values.add((int) value); continue next; } shift += 7; }
                     throw new IllegalArgumentException("Truncated protobuf varint");
                 }
-                entry.ids.addAll(values);
+                entry.aliases.addAll(values);
             } else if (fieldNumber == 12) { AbstractMap.SimpleImmutableEntry pair = MessageParser.parseEntry(data); if (pair != null) entry.extras.put((String) pair.getKey(), (String) pair.getValue()); }
             break; }
     } }

@@ -73,7 +73,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
     public final TextureView textureView;
     public final View playerView;
     public final PositionPoller progressRunnable;
-    public final Object lock = new Object();
+    public final Object bandwidthLock = new Object();
     public volatile VodCacheSession proxyServer;
     public volatile long bufferedPosition = -1;
     public volatile long lastProgressTime;
@@ -425,7 +425,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
             // resetState already cleared it.
             proxyServer = VodCacheSession.open(appContext, url, resolvedHeaders, getTcpSpeed(), new BandwidthMeterListener(this, true), proxyListener);
         } catch (IOException exception) {
-            playerCallback.onError("本地播放代理启动失败: " + exception.getMessage());
+            playerCallback.onPlaybackError("本地播放代理启动失败: " + exception.getMessage());
             return;
         }
 
@@ -441,7 +441,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
     }
 
     @Override
-    public long getFreshBufferedPosition() {
+    public long getPositionHint() {
         // The buffered value counts as stale when no progress update arrived for more than 1,600
         // ms, and then reads as 0. For example, a last update at 10,000 ms and a current time of
         // 11,700 ms gives 0. The -1 set by resetCounters is returned unchanged.
@@ -667,16 +667,16 @@ public final class ExoMediaPlayer implements VideoPlayer {
 
     /** 将倍速映射到分辨率/码率档位，并应用倍速。 */
     public void updatePlaybackSpeed() {
-        // Speeds of 3.0 and up pick PROFILE_3X, speeds from 2.0 to below 3.0 pick PROFILE_2X, and
+        // Speeds of 3.0 and up pick HD, speeds from 2.0 to below 3.0 pick FULL_HD, and
         // anything else, including NaN, infinity and non-positive values, keeps the default. For
-        // example, 2.5 maps to PROFILE_2X.
+        // example, 2.5 maps to FULL_HD.
         float speed = playbackSpeed;
-        VideoProfile targetProfile = PlayerConfig.DEFAULT_PROFILE;
+        VideoProfile targetProfile = StreamUrlParser.NONE;
         if (!Float.isInfinite(speed) && !Float.isNaN(speed) && !(speed <= 0.0f)) {
             if (speed >= 3.0f) {
-                targetProfile = PlayerConfig.PROFILE_3X;
+                targetProfile = StreamUrlParser.HD;
             } else if (speed >= 2.0f) {
-                targetProfile = PlayerConfig.PROFILE_2X;
+                targetProfile = StreamUrlParser.FULL_HD;
             }
         }
         // When the profile is unchanged, only the speed is applied, so track parameters are not
@@ -740,7 +740,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
         sourceTag = null;
         videoSize = LoadingSpinner.NONE;
         // Listeners are told about the cleared state right away, with empty track lists.
-        playerCallback.onLoadingSpinnerChanged(videoSize);
+        playerCallback.onVideoFormatChanged(videoSize);
         playerCallback.onLiveTrackChanged(null, trackGroups);
         playerCallback.onTrackGroupsChanged(null, subtitleTracks);
     }
@@ -759,14 +759,14 @@ public final class ExoMediaPlayer implements VideoPlayer {
         String mimeType;
         if (sourceUrl != null && !sourceUrl.trim().isEmpty()) {
             String lowerUrl = sourceUrl.trim().toLowerCase(Locale.US);
-            boolean isM3u8 = PlayerConfig.hasExtension(lowerUrl, ".m3u8");
+            boolean isM3u8 = StreamUrlParser.hasPathSegment(lowerUrl, ".m3u8");
             mimeType = "application/x-mpegURL";
             if (!isM3u8) {
-                String path = PlayerConfig.getPath(lowerUrl);
+                String path = StreamUrlParser.stripQueryAndFragment(lowerUrl);
                 if ((!path.endsWith("/api/") || !lowerUrl.contains("url=jd-")) && !path.endsWith("/m.php")
                         && (!path.endsWith(".php")
                         || !lowerUrl.contains("url=") && !lowerUrl.contains("key=") && !lowerUrl.contains("token=") && !lowerUrl.contains("hls"))) {
-                    if (PlayerConfig.hasExtension(lowerUrl, ".mpd")) {
+                    if (StreamUrlParser.hasPathSegment(lowerUrl, ".mpd")) {
                         mimeType = "application/dash+xml";
                     } else {
                         mimeType = null;
@@ -843,7 +843,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
     public void resetCounters() {
         // All four counters change together under lock. A bufferedPosition of -1 means no value
         // yet.
-        synchronized (lock) {
+        synchronized (bandwidthLock) {
             positionOffset = 0;
             bufferOffset = 0;
             bufferedPosition = -1;

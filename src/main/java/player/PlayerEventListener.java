@@ -26,7 +26,7 @@ import app.core.x_2;
 
 import t.y_2;
 
-import ui.PlayerModuleView;
+import app.player.PlayerModuleView;
 
 /**
  * Forwards player events to playerCallback for the session it was created with. Every handler that
@@ -90,7 +90,7 @@ public final class PlayerEventListener implements I_2 {
                   // The key is both the AudioTrackInfo id and the map key for its group and index,
                   // so a chosen id can be looked up here.
                   audioSelections.put(key, new Q_2(trackGroup, index));
-                  audioTracks.add(new AudioTrackInfo(key, format.d, format.b, format.n_3, app.core.F, format.G, isSelected));
+                  audioTracks.add(new AudioTrackInfo(key, format.d, format.b, format.n_3, format.F, format.G, isSelected));
                   // If several tracks are selected, the last one becomes selectedAudio. When none
                   // is selected it stays null.
                   if(isSelected) {
@@ -211,9 +211,9 @@ public final class PlayerEventListener implements I_2 {
          // video format, text tracks, audio tracks.
          callback.onVideoFormatChanged(this.player.videoSize);
          List textList = this.player.trackGroups;
-         callback.onTextTracksChanged(this.player.mediaUrl, textList);
+         callback.onLiveTrackChanged(this.player.mediaUrl, textList);
          List audioList = this.player.subtitleTracks;
-         callback.onAudioTracksChanged(this.player.sourceTag, audioList);
+         callback.onTrackGroupsChanged(this.player.sourceTag, audioList);
       }
    }
 

@@ -12,7 +12,7 @@ import app.core.a0_2;
 
 import t.y_2;
 
-import ui.PlayerModuleView;
+import app.player.PlayerModuleView;
 
 /**
  * Reacts to dropped-frame reports for the session it was created with. Every other event is
@@ -71,11 +71,11 @@ public final class VideoPressureListener implements u.b_2 {
             }
 
             if(droppedFrames > 0) {
-               view.lastDroppedFrameTime = SystemClock.elapsedRealtime();
+               view.renderPressureStartMs = SystemClock.elapsedRealtime();
             }
 
             // Pressure is switched on at 6 or more dropped frames and stays on once set.
-            boolean wasUnderPressure = view.renderPressure;
+            boolean wasUnderPressure = view.isLooping;
             boolean underPressure;
             // Example: 3 dropped frames with no pressure keeps it off, and 6 turns it on. A later
             // report of 1 leaves it on.
@@ -85,13 +85,13 @@ public final class VideoPressureListener implements u.b_2 {
                underPressure = true;
             }
 
-            // Only a change is logged, while applyRenderPressure runs on every report.
+            // Only a change is logged, while setControlsEnabled runs on every report.
             if(underPressure != wasUnderPressure) {
                Log.w("PlayerModuleView", "Video render pressure changed pressure=" + underPressure + " droppedFrames=" + droppedFrames + " elapsedMs=" + elapsedMs + " size=" + view.videoWidth + "x" + view.videoHeight + " bitrate=" + bitrate);
             }
 
-            view.renderPressure = underPressure;
-            view.applyRenderPressure(underPressure);
+            view.isLooping = underPressure;
+            view.setControlsEnabled(underPressure);
             break;
          }
          }

@@ -13,7 +13,7 @@ import app.catalog.SectionEntry;
 import app.catalog.SiteConfig;
 import app.focus.BrowsePage;
 import app.focus.ResultHolder;
-import app.http.HttpTransport;
+import app.danmaku.DataHolder;
 import app.image.HeaderProvider;
 import app.image.ResultSupplier;
 import model.CategoryKey;
@@ -49,7 +49,7 @@ public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProv
 
     @Override
     public final Object load() {
-        HttpTransport transport = repository.transport;
+        DataHolder transport = repository.transport;
         DecimalFormat decimalFormat = MessageParser.decimalFormat;
         // One find request is sent with an empty body. It feeds both sections.
         ApiResponse apiResponse = VodDataSource.checkResponse(
@@ -103,7 +103,7 @@ public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProv
             case 2:
                 // Login is ensured before either favorite request is sent.
                 source.ensureLoggedIn();
-                HttpTransport transport = source.transport;
+                DataHolder transport = source.transport;
                 DecimalFormat decimalFormat = MessageParser.decimalFormat;
                 // Both responses are checked before any parsing, so a failure in either request
                 // aborts the whole load.
@@ -147,7 +147,7 @@ public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProv
             case 3:
                 return source.fetchHistory(1);
             case 4:
-                HttpTransport liveTransport = source.transport;
+                DataHolder liveTransport = source.transport;
                 DecimalFormat liveFormat = MessageParser.decimalFormat;
                 ApiResponse liveResponse = VodDataSource.checkResponse(
                     liveTransport.executeRequest(TextFactory.vodMethod(76, "VodLiveListRequest", "VodLiveListResponse"), new byte[0]));

@@ -11,6 +11,7 @@ import app.model.SourceInfo;
 
 import app.catalog.MessageParser;
 import app.catalog.ParserConfig;
+import app.catalog.Fingerprint;
 import app.catalog.PlayerBridge;
 import app.catalog.Record;
 import app.catalog.SiteConfig;
@@ -130,11 +131,11 @@ public Object load() {
         String token = (String) holder;
         // There are two ways to resolve the play address. A client parser fetches JSON over HTTP
         // and reads the address from it. Any other parser sends a protobuf request to the backend.
-        Record record; if (parser.clientParser) {
+        Record record; if (parser.json) {
                 // With no site config there are no extra headers. Otherwise the filters are looked
                 // up by the episode URL together with the token.
                 Map filters = config == null ? Collections.emptyMap() : config.findFilters(episode.url, token);
-                ParserConfig clientConfig = parser.config;
+                Fingerprint clientConfig = parser.config;
                 Objects.requireNonNull(clientConfig, "parserConfig");
                 Objects.requireNonNull(episode, "episode");
                 LinkedHashMap baseHeaders = filters == null ? new LinkedHashMap<>() : new LinkedHashMap<>(filters);

@@ -5,7 +5,7 @@ import media.ProtoFieldHandler;
 
 import app.catalog.ListFieldReader;
 import app.catalog.MessageParser;
-import app.http.HttpTransport;
+import app.danmaku.DataHolder;
 import app.image.ResultSupplier;
 import app.model.RankResult;
 import app.net.ApiResponse;
@@ -40,14 +40,14 @@ public final class RankLoader implements DataTask, ResultSupplier {
         Object source = this.repository;
         switch (mode) {
             case 0:
-                HttpTransport moduleTransport = ((VodDataSource) source).transport;
+                DataHolder moduleTransport = ((VodDataSource) source).transport;
                 ApiResponse apiResponse = VodDataSource.checkResponse(
                     moduleTransport.executeRequest(TextFactory.vodMethod(75, "ModuleDataPageRequest", "ModuleDataPageResponse"), MessageParser.encodeRequest(pageSize, 1, 21, false)));
                 byte[] body = apiResponse.body();
                 Map emptyMap = Collections.EMPTY_MAP;
                 return MessageParser.parseModule(body, emptyMap, emptyMap).items;
             default:
-                HttpTransport rankTransport = ((VodDataSource) source).transport;
+                DataHolder rankTransport = ((VodDataSource) source).transport;
                 DecimalFormat decimalFormat = MessageParser.decimalFormat;
                 ProtoFieldHandler writer = new ProtoFieldHandler(6);
                 // Field 1 is written only for positive sizes, so a zero or negative size sends an

@@ -6,7 +6,7 @@ import media.ProtoFieldHandler;
 import app.catalog.MessageParser;
 import app.catalog.SiteConfig;
 import app.catalog.VodDetailInfo;
-import app.http.HttpTransport;
+import app.danmaku.DataHolder;
 import app.model.PlaylistData;
 import app.model.SearchItem;
 import app.model.SourceEntry;
@@ -39,7 +39,7 @@ public final class VodDetailLoader implements DataTask {
 
     @Override
     public final Object load() {
-        HttpTransport transport = repository.transport;
+        DataHolder transport = repository.transport;
         DecimalFormat decimalFormat = MessageParser.decimalFormat;
         ProtoFieldHandler writer = new ProtoFieldHandler(6);
         // The id field is written only for positive ids; otherwise the request carries only the

@@ -37,11 +37,11 @@ public final class CatalogFieldReader implements FieldVisitor {
    public final ArrayList notes;
    public final LinkedHashMap idToName;
    public final LinkedHashMap idToStyle;
-   public final model.SourceInfo[] pageInfos;
+   public final app.model.SourceInfo[] pageInfos;
    public final AppSettings[] authInfos;
    public final ArrayList extras;
 
-   public CatalogFieldReader(ArrayList entries, RequestOptions[] cover, ArrayList items, FocusRequest[] hostList, ArrayList chapters, ArrayList clips, LinkedHashMap sources, ArrayList results, ArrayList lineups, ArrayList links, List[] groupedLists, Map[] groupedMaps, ChannelEntry[] primaryBanners, ChannelEntry[] secondaryBanners, String[] notices, ArrayList notes, LinkedHashMap idToName, LinkedHashMap idToStyle, model.SourceInfo[] pageInfos, AppSettings[] authInfos, ArrayList extras) {
+   public CatalogFieldReader(ArrayList entries, RequestOptions[] cover, ArrayList items, FocusRequest[] hostList, ArrayList chapters, ArrayList clips, LinkedHashMap sources, ArrayList results, ArrayList lineups, ArrayList links, List[] groupedLists, Map[] groupedMaps, ChannelEntry[] primaryBanners, ChannelEntry[] secondaryBanners, String[] notices, ArrayList notes, LinkedHashMap idToName, LinkedHashMap idToStyle, app.model.SourceInfo[] pageInfos, AppSettings[] authInfos, ArrayList extras) {
       this.entries = entries;
       this.cover = cover;
       this.items = items;
@@ -119,11 +119,11 @@ public final class CatalogFieldReader implements FieldVisitor {
          // Empty strings and collections are filled in first, so consumers never see null fields.
          // Each occurrence appends one chapter.
          BootEntry chapter = new BootEntry();
-         chapter.title = "";
-         chapter.path = "";
-         chapter.version = "";
-         chapter.items = new ArrayList();
-         chapter.params = new LinkedHashMap();
+         chapter.normalizedServerName = "";
+         chapter.hint = "";
+         chapter.channelDigest = "";
+         chapter.aliases = new ArrayList();
+         chapter.extras = new LinkedHashMap();
          (new ProtoBuffer(data)).parseFields(new ProtoFieldHandler(29, chapter));
          this.chapters.add(chapter);
       } else if (field == 6) {
@@ -352,7 +352,7 @@ public final class CatalogFieldReader implements FieldVisitor {
                styles.put(id, new Ranking(request.limit, request.label, request.important));
             }
          } else if (field == 32) {
-            model.SourceInfo pageInfo = MessageParser.buildFeed(MessageParser.parseFeed(data, names, styles));
+            app.model.SourceInfo pageInfo = MessageParser.buildFeed(MessageParser.parseFeed(data, names, styles));
             this.pageInfos[0] = pageInfo;
          } else if (field == 37) {
             VodDetailResult detail = new VodDetailResult();

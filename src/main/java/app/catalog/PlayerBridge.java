@@ -96,7 +96,7 @@ import index.SegmentIndex;
 
 import dash.UrlRange;
 
-import codec.Decoder;
+import y.Decoder;
 import y.SampleQueue;
 
 import z.ChunkHolder;

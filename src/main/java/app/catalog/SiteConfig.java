@@ -21,7 +21,7 @@ public final class SiteConfig {
 
   public final Map extraParams;
 
-  public final model.SourceInfo pageInfo;
+  public final app.model.SourceInfo pageInfo;
 
   public final List hosts;
 
@@ -61,7 +61,7 @@ public final class SiteConfig {
    * All collection arguments except groupValues must be non-null, because each is read or copied
    * here. groupValues may be null and then becomes an empty map.
    */
-  public SiteConfig(LinkedHashMap params, String title, ArrayList sortOptions, LinkedHashMap extraParams, LinkedHashMap otherParams, model.SourceInfo pageInfo, List hosts, Map groupValues, LinkedHashMap labels, LinkedHashMap flags, LinkedHashMap subFilters, ArrayList categories, ArrayList regions, ArrayList notices, ArrayList years, ArrayList pages, ArrayList languages, boolean enabled, String displayTitle, AppSettings authInfo, int pageSize, int startPage, ChannelEntry primaryCover, ChannelEntry secondaryCover, ArrayList parseStates, LinkedHashMap filterGroups) {
+  public SiteConfig(LinkedHashMap params, String title, ArrayList sortOptions, LinkedHashMap extraParams, LinkedHashMap otherParams, app.model.SourceInfo pageInfo, List hosts, Map groupValues, LinkedHashMap labels, LinkedHashMap flags, LinkedHashMap subFilters, ArrayList categories, ArrayList regions, ArrayList notices, ArrayList years, ArrayList pages, ArrayList languages, boolean enabled, String displayTitle, AppSettings authInfo, int pageSize, int startPage, ChannelEntry primaryCover, ChannelEntry secondaryCover, ArrayList parseStates, LinkedHashMap filterGroups) {
       Collections.unmodifiableMap(new LinkedHashMap(params));
       Map groups;
       if (filterGroups.isEmpty()) {

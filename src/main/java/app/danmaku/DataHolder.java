@@ -7,7 +7,7 @@ import collect.ListBuilders;
 import collect.SeekPointInfo;
 
 import app.model.EpisodeInfo;
-import media.ts.ParsedEntry;
+import content.ParsedEntry;
 import app.model.SearchItem;
 
 import app.catalog.FieldVisitor;

@@ -259,14 +259,14 @@ public final class LoadTask implements Runnable
         pageState.isQueryPrefix = pageState.query.trim().isEmpty();
         pageState.pageSize = 1;
         pageState.windowStart = 0;
-        pageState.hasMore = false;
-        pageState.isLastPage = true;
+        pageState.loading = false;
+        pageState.hasMore = true;
         pageState.selectedIndex = -1;
 
         // Old results and views are cleared first, so outer holds only the title and the
         // placeholder until results arrive.
         SearchTab.resetResultState(outer);
-        SearchTab.refocusIfOutside(outer);
+        SearchTab.refocusIfInside(outer);
 
         outer.removeAllViews();
 

@@ -70,8 +70,8 @@ public final class PanelClickListener implements View.OnClickListener {
                 final LinearLayout layout = holders[0];
                 // The history list is redrawn only when the add reports true and a holder layout
                 // exists.
-                if (SearchHistory.add(context, text) && layout != null) {
-                    SearchTab.showHistory(context, input, query, layout);
+                if (SearchHistory.saveSearchQuery(context, text) && layout != null) {
+                    SearchTab.buildHistoryPanel(context, input, query, layout);
                 }
                 // This runs with no null check, so after[0] must be set before any click.
                 after[0].run();

@@ -61,7 +61,7 @@ public final class SearchResultRunnable implements Runnable {
                 // Acts as a stale-result guard. The view is rebuilt only while the container is
                 // attached and no newer search has bumped the generation.
                 if (container.isAttachedToWindow() && generation.get() == this.requestId) {
-                    SearchTab.refocusIfOutside(container);
+                    SearchTab.refocusIfInside(container);
                     // Result state is reset before the views are removed.
                     SearchTab.resetResultState(container);
                     container.removeAllViews();

@@ -45,6 +45,7 @@ public final class HomePage implements ItemPresenter {
 			trimmed = str.trim();
 		}
 		this.title = trimmed;
+		this.focusTabs = runnable;
 		this.refreshAction = refreshAction;
 	}
 
@@ -252,6 +253,8 @@ public final class HomePage implements ItemPresenter {
 	}
 
 	public final String title;
+	// Up from a row with no row above it goes back to the header tabs.
+	public final Runnable focusTabs;
 	public final Runnable refreshAction;
 
 }

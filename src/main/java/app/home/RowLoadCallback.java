@@ -13,7 +13,7 @@ import app.account.ui.FocusHandler2;
 import app.danmaku.DataHolder;
 import app.image.LoadErrorListener;
 import app.image.TextChip;
-import app.model.HomeRow;
+import app.model.ModuleInfo;
 import app.model.SearchItem;
 
 /**
@@ -21,7 +21,7 @@ import app.model.SearchItem;
  * button.
  */
 public final class RowLoadCallback implements LoadErrorListener {
-	public RowLoadCallback(HomePage homePage, Context context, LinearLayout linearLayout, HomeRow homeRow, DataHolder dataHolder, LinearLayout fallbackLayout, ArrayList arrayList, TextChip textChip, String str) {
+	public RowLoadCallback(HomePage homePage, Context context, LinearLayout linearLayout, ModuleInfo homeRow, DataHolder dataHolder, LinearLayout fallbackLayout, ArrayList arrayList, TextChip textChip, String str) {
 		this.page = homePage;
 		this.context = context;
 		this.container = linearLayout;
@@ -34,9 +34,9 @@ public final class RowLoadCallback implements LoadErrorListener {
 	}
 
 	@Override
-	public final void onLoaded(Object obj) {
+	public final void onResult(Object obj) {
 		List<SearchItem> list = (List<SearchItem>) obj;
-		int i = item.style;
+		int i = item.layoutType;
 		Context context = this.context;
 		LinearLayout linearLayout = this.container;
 		HomePage.fillRow(context, linearLayout, i, list);
@@ -94,7 +94,7 @@ public final class RowLoadCallback implements LoadErrorListener {
 	public final Context context;
 	public final HomePage page;
 	public final LinearLayout container;
-	public final HomeRow item;
+	public final ModuleInfo item;
 	public final DataHolder callback;
 	public final LinearLayout fallbackLayout;
 	public final ArrayList layouts;

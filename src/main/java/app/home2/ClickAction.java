@@ -24,7 +24,7 @@ public final class ClickAction implements View.OnClickListener {
         switch (id) {
             case 0:
                 HomeLayout home = tab_id;
-                ApiClient service = home.service;
+                ApiClient service = home.apiClient;
                 // A null service fails here, before any task is built or queued.
                 Objects.requireNonNull(service);
                 CatalogLoader homeTask = new CatalogLoader(service, 9);
@@ -32,7 +32,7 @@ public final class ClickAction implements View.OnClickListener {
                 // The result is posted back through the HomeLayout's queue and handled by
                 // MainController id 2.
                 HandlerExecutor handler = new HandlerExecutor(0, home);
-                MainController controller = new MainController(home, 2);
+                AuthPresenter controller = new AuthPresenter(home, 2);
 
                 // With no executor the click does nothing and reports nothing.
                 if (task != null) {

@@ -21,7 +21,7 @@ public final class DetailFocusListener implements ImageStateListener {
         SearchItem details = item.getVodItem();
         // Blank or whitespace-only titles trigger no prewarm.
         if (details != null && details.title != null && !details.title.trim().isEmpty()) {
-            ApiClient service = host.service;
+            ApiClient service = host.apiClient;
             // True only when the tag is Boolean.TRUE. A missing or non-Boolean tag counts as not
             // fetched.
             boolean fetched = Boolean.TRUE.equals(item.getTag(R.id.search_fetched));

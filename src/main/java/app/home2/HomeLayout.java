@@ -74,11 +74,11 @@ public final class HomeLayout extends FrameLayout {
     public final FrameLayout contentContainer;
     public final FrameLayout loadingContainer;
     public TextView accountText;
-    public FocusGuard avatarView;
+    public CircleImageView avatarView;
     public final ThreadExecutor executor;
     public String currentPage;
     public String recommendTitle;
-    public HeaderButton focusTarget;
+    public FocusBorderLayout focusTarget;
     public TextChip lastFocused;
     public boolean touchFocusable;
     public LinkedHashMap savedFocusState;
@@ -97,7 +97,7 @@ public final class HomeLayout extends FrameLayout {
         this.executor = new ThreadExecutor(1);
         // This replaces a static cache, so the most recently built HomeLayout decides it for all
         // users of ImageLoader.
-        ImageLoader.cache = new CatalogLoader(client, 10);
+        ImageLoader.b = new CatalogLoader(client, 10);
         this.setBackgroundColor(-16314081);
         this.setFocusable(false);
         // Insertion order matters because findPage and findPageByTitle return the first match.
@@ -162,8 +162,8 @@ public final class HomeLayout extends FrameLayout {
         TextChip chip = new TextChip(activity, title);
         chip.applyChipStyle();
         chip.setDesignTextSize(22);
-        chip.setDesignPadding(14, 6);
-        chip.setDesignMinSize(0, 44);
+        chip.setPaddingDp(14, 6);
+        chip.setMinSizeDp(0, 44);
         chip.setDesignCornerRadius(14);
         // A null clickAction falls back to a listener bound to pageKey.
         chip.setOnClickListener(clickAction != null ? clickAction : new ActionClickListener(this, pageKey, 9));
@@ -327,13 +327,13 @@ public final class HomeLayout extends FrameLayout {
      * "home" always builds a fresh HomePage, and an unknown key falls back to one, so the result
      * is never null. Other keys return the shared instances from pages.
      */
-    public final Page findPage(String key) {
+    public final ItemPresenter findPage(String key) {
         if ("home".equals(key)) {
             return new HomePage(this.recommendTitle, new ScreenTask(this, 3), new ScreenTask(this, 6));
         }
         for (Object obj : this.pages) {
-            Page page = (Page) obj;
-            if (page.getKey().equals(key)) {
+            ItemPresenter page = (ItemPresenter) obj;
+            if (page.getSubtitle().equals(key)) {
                 return page;
             }
         }
@@ -344,10 +344,10 @@ public final class HomeLayout extends FrameLayout {
      * The first page with an equal title wins, and null is returned when none matches. This makes
      * the order of pages significant.
      */
-    public final Page findPageByTitle(String title) {
+    public final ItemPresenter findPageByTitle(String title) {
         for (Object obj : this.pages) {
-            Page page = (Page) obj;
-            if (page.getTitle().equals(title)) {
+            ItemPresenter page = (ItemPresenter) obj;
+            if (page.getLabel().equals(title)) {
                 return page;
             }
         }
@@ -505,7 +505,7 @@ public final class HomeLayout extends FrameLayout {
             return;
         }
 
-        ViewUtils.requestFocusIn(child);
+        ViewUtils.requestFirstFocus(child);
     }
 
     /**
@@ -519,14 +519,14 @@ public final class HomeLayout extends FrameLayout {
         return 0;
     }
 
-    public static PlayerUtils findFirstPanel(View view) {
-        if (view instanceof PlayerUtils) {
-            return (PlayerUtils) view;
+    public static Activatable findFirstPanel(View view) {
+        if (view instanceof Activatable) {
+            return (Activatable) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); ++i) {
-                PlayerUtils panel = findFirstPanel(group.getChildAt(i));
+                Activatable panel = findFirstPanel(group.getChildAt(i));
                 if (panel != null) {
                     return panel;
                 }
@@ -605,14 +605,14 @@ public final class HomeLayout extends FrameLayout {
         for (Object obj : this.topTabs) {
             TextChip tab = (TextChip) obj;
             if ("\u63a8\u8350".contentEquals(tab.getText()) && this.focusTabView(tab)) {
-                tab.select();
+                tab.emphasize();
                 return true;
             }
         }
 
         // If no tab matches the literal text, the first top tab is used instead.
         if (!this.topTabs.isEmpty() && this.focusTabView((TextChip) this.topTabs.get(0))) {
-            ((TextChip) this.topTabs.get(0)).select();
+            ((TextChip) this.topTabs.get(0)).emphasize();
             return true;
         }
 
@@ -700,7 +700,7 @@ public final class HomeLayout extends FrameLayout {
                 && this.getRootView().findFocus() == tab;
     }
 
-    public final PlayerUtils findFocusableChild(ViewGroup group, View exclude) {
+    public final Activatable findFocusableChild(ViewGroup group, View exclude) {
         // Children are scanned from last to first, so the most recently added, topmost visible
         // panel is found first.
         for (int i = group.getChildCount() - 1; i >= 0; --i) {
@@ -714,12 +714,12 @@ public final class HomeLayout extends FrameLayout {
                 continue;
             }
 
-            if (child instanceof PlayerUtils) {
-                return (PlayerUtils) child;
+            if (child instanceof Activatable) {
+                return (Activatable) child;
             }
 
             if (child instanceof ViewGroup) {
-                PlayerUtils nested = this.findFocusableChild((ViewGroup) child, exclude);
+                Activatable nested = this.findFocusableChild((ViewGroup) child, exclude);
                 if (nested != null) {
                     return nested;
                 }
@@ -766,11 +766,11 @@ public final class HomeLayout extends FrameLayout {
         for (Object obj : this.sideTabs) {
             TextChip tab = (TextChip) obj;
             // Side tabs are matched to pages by title text, then by key.
-            Page page = this.findPageByTitle(tab.getText().toString());
-            tab.setActive(page != null && page.getKey().equals(key));
+            ItemPresenter page = this.findPageByTitle(tab.getText().toString());
+            tab.setActive(page != null && page.getSubtitle().equals(key));
         }
 
-        Page page = this.findPage(key);
+        ItemPresenter page = this.findPage(key);
         // contentContainer holds exactly one child. Other methods read it through getChildAt(0).
         this.contentContainer.removeAllViews();
 
@@ -781,14 +781,14 @@ public final class HomeLayout extends FrameLayout {
 
         this.wireListeners(pageView);
 
-        boolean fullScreen = page.isFullScreen();
+        boolean fullScreen = page.isFocused();
         // Full-screen pages hide the header strip entirely.
         this.loadingContainer.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
 
         View content = pageView;
         // For example, 160 dp of top padding clears the 130 dp header, and 28 dp side insets frame
         // non-full-screen pages that set none of their own.
-        if (!fullScreen && !"home".equals(key) && !page.hasOwnInsets()) {
+        if (!fullScreen && !"home".equals(key) && !page.isVisible()) {
             FrameLayout layout = new FrameLayout(this.getContext());
             layout.setClipToPadding(false);
             layout.setPadding(
@@ -809,7 +809,7 @@ public final class HomeLayout extends FrameLayout {
                 new FrameLayout.LayoutParams(-1, -1)
         );
 
-        page.onShown();
+        page.release();
 
         if (focusContent) {
             // Posted, so focus is requested after the new view has been attached and laid out.

@@ -5,9 +5,9 @@ package app.home2;
  */
 public final class LiveAuthTask implements Runnable {
     public final int id;
-    public final MainController tab_id;
+    public final AuthPresenter tab_id;
 
-    public LiveAuthTask(MainController tab_id, int i) {
+    public LiveAuthTask(AuthPresenter tab_id, int i) {
         id = i;
         this.tab_id = tab_id;
     }

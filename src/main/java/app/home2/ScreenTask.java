@@ -35,7 +35,7 @@ public final class ScreenTask implements Runnable {
                 tab_id.switchPage("auth", true);
                 return;
             case 3:
-                HomeLayout.requestInitialFocus(tab_id);
+                HomeLayout.focusActiveTab(tab_id);
                 return;
             case 4:
                 AccountInfo fb = AccountInfo.of(Collections.EMPTY_LIST);
@@ -77,7 +77,7 @@ public final class ScreenTask implements Runnable {
                 // Runs on the worker thread started by id 5. The blocking fetch stays off the UI
                 // thread, and both outcomes are posted back to the view.
                 try {
-                    final AccountInfo fetched = homeLayout.service.fetchUserInfo();
+                    final AccountInfo fetched = homeLayout.apiClient.fetchUserInfo();
                     homeLayout.post(new UiActionTask(homeLayout, fetched, 27));
                 } catch (RuntimeException ignored) {
                     // A RuntimeException from the fetch falls back to id 10, which sets the header

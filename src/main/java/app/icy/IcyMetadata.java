@@ -22,17 +22,17 @@ public final class IcyMetadata implements MetadataWriter {
     }
 
     @Override
-    public final CodecFormat getFormat() {
+    public final CodecFormat getWrappedFormat() {
         return null;
     }
 
     @Override
-    public final byte[] getRawMetadata() {
+    public final byte[] getWrappedBytes() {
         return null;
     }
 
     @Override
-    public final void write(MetadataBuilder metadataBuilder) {
+    public final void populateMetadata(MetadataBuilder metadataBuilder) {
         String str = this.title;
         // A null title leaves the builder's existing title untouched.
         if (str != null) {

@@ -4,7 +4,7 @@ import com.peldevia.tvbox.R;
 import android.util.Log;
 import android.widget.ImageView;
 
-import callback.ImageCallback;
+import media.CacheCleanupTask;
 import app.model.EpisodeInfo;
 import model.LiveChannel;
 import player.live.LiveModuleView;
@@ -49,7 +49,7 @@ public final class DispatchTask implements Runnable {
 		switch (kind) {
 			case 0: {
 			DispatchTask task = this;
-			ImageCallback callback = (ImageCallback) task.target;
+			CacheCleanupTask callback = (CacheCleanupTask) task.target;
 			ImageView view = (ImageView) task.data;
 			int attempt = task.index;
 			callback.run();
@@ -70,7 +70,7 @@ public final class DispatchTask implements Runnable {
 					// CacheTask. requestId is carried unchanged on both success and failure.
 					// EpisodeInfo gets lineIndex + 1 first and the raw lineIndex later.
 					liveModule.post(new CacheTask(liveModule, requestId, channel,
-							liveModule.source.parseSourceUncached(channel.sourceKey,
+							liveModule.source.parseSource(channel.sourceKey,
 									new EpisodeInfo(channel.lineIndex + 1, channel.groupIndex, channel.channelIndex,
 											channel.lineIndex, channel.name, channel.url)), 2));
 				} catch (RuntimeException error) {

@@ -60,7 +60,7 @@ public final class ImageLoadTask implements Runnable {
 			lastUrlAttempted = (String) candidate;
 			byte[] bytes;
 			Bitmap bitmap = null;
-			File file = TvUtils.getImageCacheFile(appContext, ImageLoader.buildPath(lastUrlAttempted, kind));
+			File file = TvUtils.getImageCacheFile(appContext, ImageLoader.rawCacheKey(lastUrlAttempted, kind));
 			byte[] cachedBytes = null;
 			// The upper bound keeps the int cast exact. A file longer than 2,147,483,647 bytes is
 			// skipped.
@@ -91,7 +91,7 @@ public final class ImageLoadTask implements Runnable {
 				if (ImageLoader.isGif(cachedBytes)) bitmap = ImageLoader.decodeSampled(cachedBytes, kind.width, kind.height, kind == ImageKind.BACKGROUND ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 				if (bitmap != null) loaded = new CachedBitmap(cachedBytes, bitmap, 17);
 				else {
-					String path = ImageLoader.buildPath(lastUrlAttempted, kind);
+					String path = ImageLoader.rawCacheKey(lastUrlAttempted, kind);
 					Bitmap.Config config = kind == ImageKind.BACKGROUND ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
 					File diskFile = TvUtils.getImageCacheFile(appContext, path);
 					Bitmap diskBitmap = null;
@@ -124,7 +124,7 @@ public final class ImageLoadTask implements Runnable {
 				if (bitmap != null) loaded = new CachedBitmap(ImageLoader.isGif(cachedBytes) ? cachedBytes : null, bitmap, 17);
 			}
 			if (loaded != null) break;
-			Map<String, String> imageHeaders = ImageLoader.cache.headersFor(lastUrlAttempted);
+			Map<String, String> imageHeaders = ImageLoader.b.getHeaders(lastUrlAttempted);
 			Map.Entry<String, String> entry;
 			LinkedHashMap<String, String> baseHeaders = new LinkedHashMap<>();
 			// Every request carries this User-Agent. Two host families get extra Accept, Referer
@@ -237,16 +237,16 @@ public final class ImageLoadTask implements Runnable {
 			// GIFs stay out of the memory cache. Static bitmaps go in under targetKey, and also
 			// under the resized URL key when it differs.
 			if (!ImageLoader.isGif((byte[]) loaded.bytes)) {
-				ImageLoader.memoryCache.put(targetKey, (Bitmap) loaded.bitmap);
+				ImageLoader.d.put(targetKey, (Bitmap) loaded.bitmap);
 				String resizedKey = ImageLoader.buildResizedUrl(lastUrlAttempted, kind, requestedWidth, requestedHeight);
-				if (!resizedKey.isEmpty() && !resizedKey.equals(targetKey)) ImageLoader.memoryCache.put(resizedKey, (Bitmap) loaded.bitmap);
+				if (!resizedKey.isEmpty() && !resizedKey.equals(targetKey)) ImageLoader.d.put(resizedKey, (Bitmap) loaded.bitmap);
 			}
 			Bitmap result = (Bitmap) loaded.bitmap;
 			byte[] gifBytes = (byte[]) loaded.bytes;
 			// Only results that still carry bytes are written: network downloads and GIFs read
 			// from disk.
 			if (gifBytes != null && gifBytes.length > 0) {
-				String diskPath = ImageLoader.buildPath(lastUrlAttempted, kind);
+				String diskPath = ImageLoader.rawCacheKey(lastUrlAttempted, kind);
 				byte[] src = (byte[]) loaded.bytes;
 				// The write goes to a .tmp file that is renamed over the target, so the cache file
 				// is replaced whole rather than written in place. Writers locking TvUtils.class

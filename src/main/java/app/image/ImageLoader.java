@@ -34,7 +34,7 @@ public abstract class ImageLoader {
     public static final ThreadPoolExecutor a;
     public static volatile HeaderProvider b;
     public static final HashMap c;
-    public static final PlayerPanel d;
+    public static final BitmapCache d;
 
     static {
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
@@ -42,7 +42,7 @@ public abstract class ImageLoader {
         a = threadPoolExecutor;
         b = new MediaHelper(16);
         c = new HashMap();
-        d = new PlayerPanel(33554432);
+        d = new BitmapCache(33554432);
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class ImageLoader {
         if (url.isEmpty()) {
             return "";
         }
-        return kind.keyPrefix.concat(url);
+        return kind.prefix.concat(url);
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class ImageLoader {
         if (url.isEmpty()) {
             return "";
         }
-        String prefix = kind.keyPrefix;
+        String prefix = kind.prefix;
         if (kind != ImageKind.LANDSCAPE) {
             return prefix.concat(url);
         }
@@ -339,7 +339,7 @@ public abstract class ImageLoader {
         if (trimmed.isEmpty()) {
             return "";
         }
-        return kind.keyPrefix.concat(trimmed);
+        return kind.prefix.concat(trimmed);
     }
 
     /**

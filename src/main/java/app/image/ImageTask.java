@@ -27,7 +27,7 @@ public final class ImageTask implements Runnable {
                 if (view.isAttachedToWindow() && view.hasFocus()) {
                     ImageStateListener imageStateListener = view.prewarmListener;
                     if (imageStateListener != null) {
-                        ((DetailFocusListener) imageStateListener).onCardFocused(view);
+                        ((DetailFocusListener) imageStateListener).onItemFocused(view);
                     }
                 }
                 return;

@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.text.TextFactory;
-import views.ScrollFinder;
+import app.keypad.SearchTab;
 
 /**
  * Kinds 0 to 4 all reset the layout.
@@ -43,7 +43,7 @@ public final class LayoutScrollTask implements Runnable {
             // Any other kind scrolls the enclosing scroll view back to the top and keeps its
             // horizontal offset. If no scroll view is found, nothing happens.
             default: {
-                ScrollView scrollView = ScrollFinder.findScrollView(this.layout);
+                ScrollView scrollView = SearchTab.findScrollView(this.layout);
                 if (scrollView != null) {
                     scrollView.scrollTo(scrollView.getScrollX(), 0);
                 }

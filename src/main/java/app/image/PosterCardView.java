@@ -151,7 +151,7 @@ public final class PosterCardView extends FrameLayout {
         this.showPlaceholder = !hasImage;
         ImageKind kind = cardType != 2 && cardType != 4 ? ImageKind.COVER : ImageKind.LANDSCAPE;
         ImageTask failedTask = new ImageTask(this, 3);
-        LruCache cache = ImageLoader.bitmapCache;
+        LruCache cache = ImageLoader.d;
         String trimmedUrl = imageUrl == null ? "" : imageUrl.trim();
         String normalizedUrl = ImageLoader.normalizeUrl(trimmedUrl, "https");
         int width = this.posterView.getWidth();
@@ -160,24 +160,24 @@ public final class PosterCardView extends FrameLayout {
         boolean sized = kind == ImageKind.LANDSCAPE && width > 0 && height > 0;
         String cacheKey;
         if (sized) {
-            cacheKey = ImageLoader.sizedCacheKey(normalizedUrl, kind, width, height);
+            cacheKey = ImageLoader.buildResizedUrl(normalizedUrl, kind, width, height);
         } else {
             cacheKey = ImageLoader.cacheKey(normalizedUrl, kind);
         }
         ImageLoader.cancelScrollListeners(this.posterView);
-        ImageLoader.resetAttachState(this.posterView);
-        ImageLoader.resetRequestState(this.posterView);
+        ImageLoader.cancelAttachListeners(this.posterView);
+        ImageLoader.cancelPreDrawListener(this.posterView);
         this.posterView.setTag(2131034181, trimmedUrl);
         this.posterView.setTag(2131034175, failedTask);
         this.posterView.setTag(2131034178, kind);
         this.posterView.setTag(cacheKey);
         // Until a bitmap arrives, the view shows only the PlaceholderDrawable background.
         this.posterView.setImageDrawable(null);
-        this.posterView.setBackground(new PlaceholderDrawable());
+        this.posterView.setBackground(new ShimmerDrawable());
         // A blank URL goes straight to the fallback with failedTask. No cache lookup or load is
         // started.
         if (normalizedUrl.isEmpty()) {
-            ImageLoader.showFallback(this.posterView, cacheKey, failedTask);
+            ImageLoader.showFailed(this.posterView, cacheKey, failedTask);
             return;
         }
         // Look for an already cached bitmap under any of the candidate URLs.
@@ -186,7 +186,7 @@ public final class PosterCardView extends FrameLayout {
             ArrayList candidates = ImageLoader.candidateUrls(trimmedUrl);
             int size = candidates.size();
             for (int index = 0; index < size; index++) {
-                String key = ImageLoader.sizedCacheKey((String) candidates.get(index), kind, width, height);
+                String key = ImageLoader.buildResizedUrl((String) candidates.get(index), kind, width, height);
                 Bitmap bitmap = (Bitmap) cache.get(key);
                 if (bitmap != null) {
                     cached = new CachedBitmap(key, bitmap, 16);
@@ -223,8 +223,8 @@ public final class PosterCardView extends FrameLayout {
             this.posterView.setTag(2131034175, null);
             this.posterView.setTag(2131034178, null);
             ImageLoader.cancelScrollListeners(this.posterView);
-            ImageLoader.resetAttachState(this.posterView);
-            ImageLoader.resetRequestState(this.posterView);
+            ImageLoader.cancelAttachListeners(this.posterView);
+            ImageLoader.cancelPreDrawListener(this.posterView);
             this.posterView.setTag((String) cached.key);
             this.posterView.setBackgroundColor(0);
             this.posterView.setImageBitmap((Bitmap) cached.value);
@@ -238,7 +238,7 @@ public final class PosterCardView extends FrameLayout {
         ImageLayoutListener layoutListener = new ImageLayoutListener(loadTask, this.posterView);
         this.posterView.addOnAttachStateChangeListener(attachListener);
         this.posterView.addOnLayoutChangeListener(layoutListener);
-        this.posterView.setTag(2131034176, new ImageListenerHolder(this.posterView, attachListener, layoutListener));
+        this.posterView.setTag(2131034176, new ViewAction(this.posterView, attachListener, layoutListener));
         ImageLoader.watchScroll(loadTask, this.posterView);
         // If the view is already attached, the watchers are registered now instead of waiting for
         // the attach callback.

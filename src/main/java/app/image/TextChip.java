@@ -4,6 +4,7 @@ import com.peldevia.tvbox.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -153,6 +154,20 @@ public final class TextChip extends TextView {
     public void setSuccessAccent(boolean successAccent) {
         this.successAccent = successAccent;
         updateTextColors();
+    }
+
+    /** The side-tab look: a flat rounded fill in place of the dock chip art. */
+    public final void applyChipStyle() {
+        GradientDrawable fill = new GradientDrawable();
+        fill.setColor(0x332B3442);
+        setBackground(fill);
+    }
+
+    public final void setDesignCornerRadius(int radius) {
+        // Only the flat fill of applyChipStyle has corners to round.
+        if (getBackground() instanceof GradientDrawable) {
+            ((GradientDrawable) getBackground()).setCornerRadius(ViewUtils.scaleToScreenWidth(getContext(), radius));
+        }
     }
 
     public final void setMinSizeDp(int widthDp, int heightDp) {

@@ -378,11 +378,11 @@ public abstract class TvUtils {
      */
     public static synchronized void trimCacheDir(File file) {
         if (file.isDirectory()) {
-            File[] files = file.listFiles(new CacheFileFilter());
+            File[] files = file.listFiles(new RegularFileFilter());
             if (files != null && files.length != 0) {
                 // Files are deleted in this order, so the comparator decides which entries survive
                 // a trim.
-                Arrays.sort(files, Comparator.comparingLong(new FileSortKey()).thenComparing(new Extractor(2)));
+                Arrays.sort(files, Comparator.comparingLong(new FileModifiedTimeFunction()).thenComparing(new Extractor(2)));
                 long size = 0;
                 for (File child : files) {
                     size += Math.max(0L, child.length());
@@ -858,7 +858,7 @@ public abstract class TvUtils {
         return sb.toString();
     }
 
-    public static void startModuleLoad(View view, DanmakuParseResult danmakuParseResult, ParseState parseState, Runnable runnable) {
+    public static void startModuleLoad(View view, ResultSupplier danmakuParseResult, LoadErrorListener parseState, Runnable runnable) {
         new Thread(new ViewUpdater(danmakuParseResult, view, parseState, runnable, 1), "sunshine-module-load").start();
     }
 }

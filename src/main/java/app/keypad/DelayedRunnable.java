@@ -8,10 +8,10 @@ import android.view.View;
  */
 public final class DelayedRunnable implements Runnable {
    public final int mode;
-   public final FocusGuard target;
+   public final SearchEditText target;
    public final Runnable[] paintColor;
 
-   public DelayedRunnable(FocusGuard target, Runnable[] paintColor, int mode) {
+   public DelayedRunnable(SearchEditText target, Runnable[] paintColor, int mode) {
       this.mode = mode;
       this.target = target;
       this.paintColor = paintColor;
@@ -22,7 +22,7 @@ public final class DelayedRunnable implements Runnable {
    public final void run() {
       switch(this.mode) {
       case 0:
-         FocusGuard guard = this.target;
+         SearchEditText guard = this.target;
          Runnable pending = this.paintColor[0];
          // Removing by reference does nothing if the slot holds a different instance than the one
          // that was posted.

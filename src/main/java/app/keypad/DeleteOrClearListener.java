@@ -13,10 +13,10 @@ import ui.ViewUtils;
 public final class DeleteOrClearListener implements View.OnClickListener {
    public final int mode;
    public final StringBuilder builder;
-   public final FocusGuard display;
+   public final SearchEditText display;
    public final Context context;
 
-   public DeleteOrClearListener(StringBuilder builder, FocusGuard display, Context context, int mode) {
+   public DeleteOrClearListener(StringBuilder builder, SearchEditText display, Context context, int mode) {
       this.mode = mode;
       this.builder = builder;
       this.display = display;

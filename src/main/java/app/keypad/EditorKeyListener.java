@@ -14,12 +14,12 @@ import media.CacheCleanupTask;
  */
 public final class EditorKeyListener implements View.OnKeyListener {
    public final SearchTab layout;
-   public final FocusGuard input;
+   public final SearchEditText input;
    public final GridLayout[] rows;
    public final LinearLayout[] leftColumns;
    public final LinearLayout[] rightColumns;
 
-   public EditorKeyListener(SearchTab layout, FocusGuard input, GridLayout[] rows, LinearLayout[] leftColumns, LinearLayout[] rightColumns) {
+   public EditorKeyListener(SearchTab layout, SearchEditText input, GridLayout[] rows, LinearLayout[] leftColumns, LinearLayout[] rightColumns) {
       this.layout = layout;
       this.input = input;
       this.rows = rows;
@@ -33,7 +33,7 @@ public final class EditorKeyListener implements View.OnKeyListener {
       if (event.getAction() == 0 && keyCode == 4) {
          return this.layout.clearSearch();
       } else if (event.getAction() == 0 && TextFactory.isSelectKey(keyCode)) {
-         FocusGuard input = this.input;
+         SearchEditText input = this.input;
          input.requestFocus();
          input.setShowSoftInputOnFocus(true);
          // Focus is requested both normally and from touch, with soft input enabled in between.
@@ -43,7 +43,7 @@ public final class EditorKeyListener implements View.OnKeyListener {
          return true;
       } else {
          // Key-up events are never consumed here.
-         return event.getAction() != 0 ? false : SearchTab.handleKeyNavigation(view, keyCode, this.rows[0], this.leftColumns[0], this.rightColumns[0]);
+         return event.getAction() != 0 ? false : SearchTab.handleInputKey(view, keyCode, this.rows[0], this.leftColumns[0], this.rightColumns[0]);
       }
    }
 }

@@ -14,17 +14,17 @@ import app.image.TextChip;
 
 // 搜索结果网格的方向键焦点导航
 public final class FocusNavigator {
-        public GridLayout resultGrid;
-        public GridLayout sideGrid;
-        public android.widget.LinearLayout focusContainer;
+        public GridLayout gridLayout;
+        public GridLayout fallbackGroup;
+        public android.widget.LinearLayout container;
         public boolean focusLocked;
         public int savedFocusability;
-        public TextChip loadMoreChip;
-        public int firstPos;
-        public int totalItems;
-        public int lastPos;
-        public NavParams windowParams;
-        public NavParams loadMoreParams;
+        public TextChip lastFocused;
+        public int firstIndex;
+        public int minCount;
+        public int lastIndex;
+        public NavParams firstTarget;
+        public NavParams fallbackTarget;
 
         /**
          * Reads the absolute item position stored on a cell. Returns -1 when the view is null or
@@ -46,7 +46,7 @@ public final class FocusNavigator {
          * accepted.
          */
         public final View findCurrentFocus() {
-            GridLayout grid = this.resultGrid;
+            GridLayout grid = this.gridLayout;
             if (grid == null) {
                 return null;
             }
@@ -55,14 +55,14 @@ public final class FocusNavigator {
             if (focus == null) {
                 index = -1;
             } else {
-                index = this.resultGrid.indexOfChild(focus);
+                index = this.gridLayout.indexOfChild(focus);
             }
             if (index >= 0) {
                 return focus;
             }
-            View root = this.resultGrid.getRootView();
+            View root = this.gridLayout.getRootView();
             focus = root == null ? null : root.findFocus();
-            if (focus != null && this.resultGrid.indexOfChild(focus) >= 0) {
+            if (focus != null && this.gridLayout.indexOfChild(focus) >= 0) {
                 return focus;
             }
             return null;
@@ -70,15 +70,15 @@ public final class FocusNavigator {
 
         /**
          * Returns true when the key is consumed. Positions are absolute item indexes, and a child
-         * index is the position minus firstPos.
+         * index is the position minus firstIndex.
          */
         public final boolean handleNavigation(int keyCode) {
             int direction = SearchTab.keyCodeToDirection(keyCode);
             if (direction == 0) {
                 return false;
             }
-            lockFocus();
-            GridLayout grid = resultGrid;
+            lockDescendantFocus();
+            GridLayout grid = gridLayout;
             int currentIdx = -1;
             if (grid != null) {
                 View focus = findCurrentFocus();
@@ -86,7 +86,7 @@ public final class FocusNavigator {
                 if (focus == null) {
                     focusIdx = -1;
                 } else {
-                    focusIdx = resultGrid.indexOfChild(focus);
+                    focusIdx = gridLayout.indexOfChild(focus);
                 }
                 if (focusIdx >= 0) {
                     currentIdx = focusIdx;
@@ -104,33 +104,33 @@ public final class FocusNavigator {
                 }
                 return true;
             }
-            int columns = Math.max(1, resultGrid.getColumnCount());
+            int columns = Math.max(1, gridLayout.getColumnCount());
             int tag = getTagPosition(findCurrentFocus());
-            // A cell without a position tag is taken as firstPos plus its child index.
+            // A cell without a position tag is taken as firstIndex plus its child index.
             if (tag < 0) {
-                tag = firstPos + Math.max(0, currentIdx);
+                tag = firstIndex + Math.max(0, currentIdx);
             }
             int savedPos = tag;
-            lastPos = savedPos;
+            lastIndex = savedPos;
             // The count is at least the end of the rendered cells, so a move among them is allowed
-            // even when totalItems is smaller.
+            // even when minCount is smaller.
             MoveCalculator calculator = new MoveCalculator(
-                    Math.max(resultGrid.getChildCount() + firstPos, totalItems),
+                    Math.max(gridLayout.getChildCount() + firstIndex, minCount),
                     savedPos,
                     columns
             );
             FocusMove move = calculator.resolveMove(direction);
             if (move.hasTarget()) {
                 int targetPos = move.targetIndex;
-                int targetIdx = targetPos - firstPos;
-                if (targetIdx >= 0 && targetIdx < resultGrid.getChildCount()) {
-                    View target = resultGrid.getChildAt(targetIdx);
+                int targetIdx = targetPos - firstIndex;
+                if (targetIdx >= 0 && targetIdx < gridLayout.getChildCount()) {
+                    View target = gridLayout.getChildAt(targetIdx);
                     SearchTab.forceFocus(target);
-                    lockFocus();
-                    lastPos = targetPos;
+                    lockDescendantFocus();
+                    lastIndex = targetPos;
 
                     // 目标位于第一行时，交给最近的 LinearLayout 祖先处理
-                    GridLayout currentGrid = resultGrid;
+                    GridLayout currentGrid = gridLayout;
                     View targetView = target;
                     if (currentGrid != null && targetView != null) {
                         int pos = currentGrid.indexOfChild(targetView);
@@ -155,9 +155,9 @@ public final class FocusNavigator {
                 }
 
                 // 目标不在当前显示窗口内：移动窗口后重新渲染
-                if (windowParams != null) {
+                if (firstTarget != null) {
                     int position = move.targetIndex;
-                    NavParams p = windowParams;
+                    NavParams p = firstTarget;
                     if (p.pageState.updateWindowStart(position)) {
                         p.tab.renderResults(p.context, p.apiClient, p.resultsContainer, p.pageState, p.statusText,
                                 p.resultsGrid, p.requestCounter, true, position, p.focusResults);
@@ -170,24 +170,24 @@ public final class FocusNavigator {
             // No target in direction 4: a focusable load-more chip takes over. The start position
             // stored on the chip is clamped to at least 0.
             if (direction == 4) {
-                View fv = loadMoreChip;
+                View fv = lastFocused;
                 if (fv != null && fv.isFocusable()) {
                     int pageStart = Math.max(0, tag);
-                    View v = loadMoreChip;
+                    View v = lastFocused;
                     if (v != null) {
                         v.setTag(R.id.b6, Integer.valueOf(pageStart));
                     }
-                    NavParams p = loadMoreParams;
+                    NavParams p = fallbackTarget;
                     if (p != null) {
                         SearchTab tab = p.tab;
                         tab.loadMoreResults(
                                 p.context, p.apiClient, p.resultsContainer, p.pageState,
                                 p.statusText, p.resultsGrid, p.requestCounter, p.focusResults, tag);
-                        lockFocus();
+                        lockDescendantFocus();
                         return true;
                     }
-                    SearchTab.forceFocus(loadMoreChip);
-                    lockFocus();
+                    SearchTab.forceFocus(lastFocused);
+                    lockDescendantFocus();
                     return true;
                 }
             }
@@ -201,9 +201,9 @@ public final class FocusNavigator {
                 // container's saved focusability is restored before the side grid's first child is
                 // focused.
                 int col = Math.max(0, tag) % columns;
-                if (col == 0 && sideGrid != null && sideGrid.getChildCount() > 0) {
-                    unlockFocus();
-                    View child = sideGrid.getChildAt(0);
+                if (col == 0 && fallbackGroup != null && fallbackGroup.getChildCount() > 0) {
+                    unlockDescendantFocus();
+                    View child = fallbackGroup.getChildAt(0);
                     SearchTab.forceFocus(child);
                     return true;
                 }
@@ -218,28 +218,28 @@ public final class FocusNavigator {
         }
 
         // 阻止容器内子 View 获取焦点，并记住原来的设置
-        public final void lockFocus() {
-            ViewGroup group = focusContainer;
+        public final void lockDescendantFocus() {
+            ViewGroup group = container;
             if (focusLocked) {
                 return;
             }
             savedFocusability = group.getDescendantFocusability();
-            focusContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             focusLocked = true;
         }
 
         /**
-         * Picks the child index to focus when none is focused: lastPos, or firstPos when unset,
-         * made relative and clamped. Example: firstPos 24, lastPos 40 and 10 children give 16,
+         * Picks the child index to focus when none is focused: lastIndex, or firstIndex when unset,
+         * made relative and clamped. Example: firstIndex 24, lastIndex 40 and 10 children give 16,
          * clamped to 9. Returns -1 when there is no grid or no children.
          */
         public final int computeTargetIndex() {
-            ViewGroup grid = resultGrid;
+            ViewGroup grid = gridLayout;
             if (grid == null || (grid.getChildCount() <= 0)) {
                 return -1;
             }
-            int target = lastPos < 0 ? firstPos : lastPos;
-            target -= firstPos;
+            int target = lastIndex < 0 ? firstIndex : lastIndex;
+            target -= firstIndex;
             return Math.max(0, Math.min(target, grid.getChildCount() - 1));
         }
 
@@ -251,7 +251,7 @@ public final class FocusNavigator {
             if (focusLocked) {
                 return true;
             }
-            GridLayout grid = resultGrid;
+            GridLayout grid = gridLayout;
             if (grid == null || grid.getRootView() == null) {
                 return false;
             }
@@ -259,7 +259,7 @@ public final class FocusNavigator {
             if (rootFocus == null) {
                 return false;
             }
-            if (rootFocus == loadMoreChip) {
+            if (rootFocus == lastFocused) {
                 return true;
             }
             View current = rootFocus;
@@ -274,12 +274,12 @@ public final class FocusNavigator {
         }
 
         // 恢复容器原来的子 View 焦点设置
-        public final void unlockFocus() {
+        public final void unlockDescendantFocus() {
             if (!focusLocked) {
                 focusLocked = false;
                 return;
             }
-            focusContainer.setDescendantFocusability(savedFocusability);
+            container.setDescendantFocusability(savedFocusability);
             focusLocked = false;
         }
     }

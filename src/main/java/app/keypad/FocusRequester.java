@@ -7,9 +7,9 @@ import app.image.FocusBoundary;
  */
 public final class FocusRequester implements FocusBoundary {
    public final int mode;
-   public final FocusGuard target;
+   public final SearchEditText target;
 
-   public FocusRequester(FocusGuard target, int mode) {
+   public FocusRequester(SearchEditText target, int mode) {
       this.mode = mode;
       this.target = target;
    }

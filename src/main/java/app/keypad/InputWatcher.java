@@ -13,10 +13,10 @@ public final class InputWatcher implements TextWatcher {
    public final StringBuilder builder;
    public final boolean[] changed;
    public final Context context;
-   public final FocusGuard display;
+   public final SearchEditText display;
    public final Runnable[] listeners;
 
-   public InputWatcher(StringBuilder builder, boolean[] changed, Context context, FocusGuard display, Runnable[] listeners) {
+   public InputWatcher(StringBuilder builder, boolean[] changed, Context context, SearchEditText display, Runnable[] listeners) {
       this.builder = builder;
       this.changed = changed;
       this.context = context;

@@ -52,8 +52,8 @@ public final class PageApplyRunnable implements Runnable {
          AtomicInteger counter = this.requestCounter;
          if (counter.get() == this.startIndex) {
             PageState state = this.state;
-            // Set false before appending. It stays false unless appendPage changes it.
-            state.hasMore = false;
+            // The page has arrived, so the load-more chip leaves its busy label.
+            state.loading = false;
             state.appendPage(this.result, this.requestId);
             int selected = state.selectedIndex;
             // A pending selection takes priority. Without one, focus goes to the columns value;

@@ -46,7 +46,7 @@ public final class PageFallbackRunnable implements Runnable {
          if (counter.get() == this.startIndex) {
             PageState state = this.state;
             // No page is appended, so marking no more results keeps paging from retrying.
-            state.hasMore = false;
+            state.loading = false;
             int selected = state.selectedIndex;
             int focusIndex = selected;
             if (selected < 0) {

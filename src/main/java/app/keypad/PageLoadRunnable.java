@@ -24,14 +24,14 @@ public final class PageLoadRunnable implements Runnable {
    public final Object payload;
    public final Context context;
    public final ApiClient source;
-   public final FocusGuard display;
+   public final SearchEditText display;
    public final GridLayout grid;
    public final boolean showKeypad;
 
    /**
     * Builds the mode-1 instance; payload is the loaded page.
     */
-   public PageLoadRunnable(SearchTab layout, LinearLayout container, AtomicInteger requestCounter, int requestId, PageState state, SearchResult result, Context context, ApiClient source, FocusGuard display, GridLayout grid, boolean showKeypad) {
+   public PageLoadRunnable(SearchTab layout, LinearLayout container, AtomicInteger requestCounter, int requestId, PageState state, SearchResult result, Context context, ApiClient source, SearchEditText display, GridLayout grid, boolean showKeypad) {
       this.mode = 1;
       this.layout = layout;
       this.container = container;
@@ -49,7 +49,7 @@ public final class PageLoadRunnable implements Runnable {
    /**
     * Builds the mode-0 instance; payload is the query string.
     */
-   public PageLoadRunnable(SearchTab layout, boolean showKeypad, ApiClient source, String query, LinearLayout container, AtomicInteger requestCounter, int requestId, PageState state, Context context, FocusGuard display, GridLayout grid) {
+   public PageLoadRunnable(SearchTab layout, boolean showKeypad, ApiClient source, String query, LinearLayout container, AtomicInteger requestCounter, int requestId, PageState state, Context context, SearchEditText display, GridLayout grid) {
       this.mode = 0;
       this.layout = layout;
       this.showKeypad = showKeypad;
@@ -73,7 +73,7 @@ public final class PageLoadRunnable implements Runnable {
       case 0:
          String query = (String)this.payload;
          PageState state = this.state;
-         FocusGuard display = this.display;
+         SearchEditText display = this.display;
          SearchTab layout = this.layout;
          boolean showKeypad = this.showKeypad;
          ApiClient source = this.source;

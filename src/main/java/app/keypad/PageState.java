@@ -11,20 +11,20 @@ import java.util.Set;
 // 搜索结果的分页与显示窗口状态
 public final class PageState {
     public final ArrayList items = new ArrayList<>();
-    public int focusPos;
-    public int nextPage;
+    public int selectedIndex;
+    public int pageSize;
     public int windowStart;
-    public boolean hasKeyword;
+    public boolean isQueryPrefix;
     public boolean hasMore;
-    public String keyword;
+    public String query;
     public boolean loading;
 
     public PageState() {
-        keyword = "";
-        nextPage = 1;
+        query = "";
+        pageSize = 1;
         hasMore = true;
-        hasKeyword = false;
-        focusPos = -1;
+        isQueryPrefix = false;
+        selectedIndex = -1;
     }
 
     public final void appendPage(SearchResult result, int requestedPage) {
@@ -33,16 +33,16 @@ public final class PageState {
             hasMore = false;
             return;
         }
-        String previousKeyword = keyword;
+        String previousKeyword = query;
         if (requestedPage <= 1) {
             items.clear();
             windowStart = 0;
         }
         boolean resultHasKeyword = result.hasKeyword;
-        // Without a keyword in the result the previous keyword is kept, while hasKeyword still
+        // Without a query in the result the previous query is kept, while isQueryPrefix still
         // follows the result.
-        keyword = resultHasKeyword ? result.keyword : previousKeyword;
-        hasKeyword = resultHasKeyword;
+        query = resultHasKeyword ? result.keyword : previousKeyword;
+        isQueryPrefix = resultHasKeyword;
         // 按 id 去重追加
         Set seenIds = new LinkedHashSet<>();
         Iterator itemIterator = items.iterator();
@@ -58,7 +58,7 @@ public final class PageState {
             }
         }
         // Requested page 0 or 1 both give next page 2.
-        nextPage = Math.max(1, requestedPage) + 1;
+        pageSize = Math.max(1, requestedPage) + 1;
         int total = result.total;
         // There are more pages only when total, page and pageSize are all positive and total
         // exceeds page times pageSize. For example, total 45, page 2 and size 20 give 40 < 45, so

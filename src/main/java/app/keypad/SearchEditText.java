@@ -34,7 +34,7 @@ public final class SearchEditText extends EditText {
             GridLayout[] panels = (GridLayout[]) args.panelRefs;
             LinearLayout[] scrollContainers = (LinearLayout[]) args.scrollRefs;
             LinearLayout[] helperContainers = (LinearLayout[]) args.helperRefs;
-            if (SearchTab.handleKeyNavigation(
+            if (SearchTab.handleInputKey(
                     input,
                     keyCode,
                     panels[0],

@@ -181,7 +181,7 @@ public final class SearchTab implements ItemPresenter, Activatable {
             ViewGroup.FOCUS_AFTER_DESCENDANTS;
         navigator.container = leftPanel;
         navigator.savedFocusability = leftPanel.getDescendantFocusability();
-        mainLayout.navigator = navigator;
+        mainLayout.focusNavigator = navigator;
 
         GridLayout gridLayout2 = new GridLayout(context);
         gridLayout[0] = gridLayout2;
@@ -415,7 +415,7 @@ public final class SearchTab implements ItemPresenter, Activatable {
         clearBtn.setOnKeyListener(new ModeKeyListener(1));
         clearBtn.setCompactTextSize(20);
         clearBtn.setPaddingDp(8, 2);
-        clearBtn.setMinSize(180, 52);
+        clearBtn.setMinSizeDp(180, 52);
         header.addView(clearBtn, new LinearLayout.LayoutParams(
                 ViewUtils.scaleToScreenWidth(context, 180.0F),
                 ViewUtils.scaleToScreenWidth(context, 52.0F)));
@@ -427,7 +427,7 @@ public final class SearchTab implements ItemPresenter, Activatable {
         // This is a read-only view over the stored entries, walked in stored order. Only index 0
         // gets the first-item tag.
         List<String> history = Collections.unmodifiableList(
-                (ArrayList<String>) SearchHistory.get(context).entries);
+                (ArrayList<String>) SearchHistory.loadSearchHistory(context).data);
         for (int i = 0; i < history.size(); i++) {
             String item = history.get(i);
             TextChip child = TextFactory.createButton(context, item, 16);
@@ -464,7 +464,7 @@ public final class SearchTab implements ItemPresenter, Activatable {
         applyFocusBackground(button);
         button.setDesignTextSize(22);
         button.setPaddingDp(7, 6);
-        button.setMinSize(0, 58);
+        button.setMinSizeDp(0, 58);
     }
 
     public static TextView createChip(Context context, String text, int sizeSp, int color,
@@ -769,20 +769,20 @@ public final class SearchTab implements ItemPresenter, Activatable {
                                   LinearLayout panel, PageState state, TextView loadingText,
                                   GridLayout grid, AtomicInteger loadCounter,
                                   boolean hasPrimary, int primaryIndex) {
-        // Runs only when isLastPage is true and hasMore is false. hasMore is set before anything
+        // Runs only when hasMore is true and loading is false. loading is set before anything
         // else, so a second press while a page is loading returns here.
-        if (!state.isLastPage || state.hasMore) {
+        if (!state.hasMore || state.loading) {
             return;
         }
         state.selectedIndex = primaryIndex;
-        state.hasMore = true;
+        state.loading = true;
         int pageNum = state.pageSize;
         int itemCount = Collections.unmodifiableList(state.items).size();
         // Each load takes a new counter value, which goes to the PageLoadTask and into the thread
         // name. pageNum and itemCount are read before the thread starts, so they reflect the state
         // at the time of the request.
         int counter = loadCounter.incrementAndGet();
-        // Re-renders at once with hasMore set, so the load-more chip shows its busy label and
+        // Re-renders at once with loading set, so the load-more chip shows its busy label and
         // stays focusable while the page is fetched on the worker thread.
         renderResults(context, apiClient, panel, state, loadingText, grid, loadCounter,
                 primaryIndex >= 0, primaryIndex, hasPrimary);
@@ -896,12 +896,12 @@ public final class SearchTab implements ItemPresenter, Activatable {
         // The label depends on the state. hasMore is checked first, then isLastPage, otherwise the
         // third label is shown.
         TextChip loadMoreText = TextFactory.createButton(context,
-                state.hasMore ? "\u6b63\u5728\u52a0\u8f7d\u4e2d....." : state.isLastPage ? "\u52a0\u8f7d\u66f4\u591a" : "\u6ca1\u6709\u66f4\u591a", 20);
+                state.loading ? "\u6b63\u5728\u52a0\u8f7d\u4e2d....." : state.hasMore ? "\u52a0\u8f7d\u66f4\u591a" : "\u6ca1\u6709\u66f4\u591a", 20);
         applyFocusBackground(loadMoreText);
         loadMoreText.setDesignTextSize(20);
-        loadMoreText.setMinSize(150, 44);
+        loadMoreText.setMinSizeDp(150, 44);
         // The chip is focusable only while a load is possible or already running.
-        loadMoreText.setFocusable(state.isLastPage || state.hasMore);
+        loadMoreText.setFocusable(state.hasMore || state.loading);
         loadMoreText.setOnClickListener(new ReloadClickListener(this, context,
                 apiClient, panel,
                 state, loadingText,

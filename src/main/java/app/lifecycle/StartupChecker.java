@@ -26,7 +26,7 @@ public final class StartupChecker {
      * that flag.
      */
     public StartupResult loadStartupState() {
-        ApiClient apiClient = activity.apiClient;
+        ApiClient apiClient = activity.bootRequest;
         try {
             SiteConfig appConfig = apiClient.loadAppConfig();
             List<?> sortOptions = appConfig.sortOptions;

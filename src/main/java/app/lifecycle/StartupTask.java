@@ -38,7 +38,7 @@ public final class StartupTask implements Runnable {
             case 0: {
                 // Clear playback cache left over from an unclean session before loading startup data.
                 Context context = activity.getApplicationContext();
-                File cacheDir = PlaybackCacheManager.getCacheDir(context);
+                File cacheDir = PlaybackCacheManager.cacheDirectory(context);
                 boolean dirtySession = context.getSharedPreferences("sunshine_playback_cache_lifecycle", 0)
                         .getBoolean("dirty_session", false);
                 boolean cacheExists = cacheDir != null && cacheDir.exists();
@@ -52,12 +52,12 @@ public final class StartupTask implements Runnable {
                 StartupChecker firstChecker = new StartupChecker(activity);
                 StartupChecker checker = new StartupChecker(activity, retryPolicy);
                 PlayerBridge bridge = new PlayerBridge(firstChecker, checker);
-                bridge.prepare();
+                bridge.waitForNetwork();
                 StartupResult result = checker.loadStartupState();
                 // Only a request failure is retried, and only once. Other failures go straight to
                 // the UI.
                 if (result.requestFailed) {
-                    bridge.prepare();
+                    bridge.waitForNetwork();
                     result = checker.loadStartupState();
                 }
                 activity.runOnUiThread(new UiActionTask(activity, result, 7));
@@ -72,20 +72,20 @@ public final class StartupTask implements Runnable {
                 }
                 return;
             case 2:
-                if (activity.loadingView == null) {
-                    activity.setContentView(activity.loadingView = new LoadingView(activity));
+                if (activity.splashView == null) {
+                    activity.setContentView(activity.splashView = new LoadingView(activity));
                 }
-                activity.loadingView.showStatus(
+                activity.splashView.showStatus(
                         String.valueOf(activity.getApplicationInfo().loadLabel(activity.getPackageManager())),
                         activity.getVersionText(), "正在重新初始化");
                 new Thread(new StartupTask(activity, 0), "tvbox-startup").start();
                 return;
             default: {
-                HomeLayout homeLayout = activity.homeLayout = new HomeLayout(activity, activity.apiClient);
+                HomeLayout homeLayout = activity.navHost = new HomeLayout(activity, activity.bootRequest);
                 // The loading view is cleared so that a later case 2 builds a fresh one.
-                activity.loadingView = null;
+                activity.splashView = null;
                 activity.setContentView(homeLayout);
-                activity.onHomeShown();
+                activity.hideSystemUi();
             }
         }
     }

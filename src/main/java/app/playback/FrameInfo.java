@@ -1,6 +1,7 @@
 package app.playback;
 
 import media.DecoderInput;
+import playback.DanmakuEngine;
 
 /**
  * One per registered input frame, kept in VideoSinkImpl.pendingFrames until a flush.

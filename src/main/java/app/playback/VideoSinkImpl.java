@@ -268,7 +268,7 @@ public final class VideoSinkImpl implements VideoSink {
         FrameTimings timings = this.frameTimings;
         BitSampleReader queue = timings.readers;
         int size = queue.readCount;
-        long[] values = (long[]) queue.values;
+        long[] values = (long[]) queue.source;
         // grow the ring buffer when it is full
         if (size == values.length) {
             int newCapacity = values.length << 1;
@@ -282,14 +282,14 @@ public final class VideoSinkImpl implements VideoSink {
             int head = queue.readIndex;
             int tailLength = length - head;
             System.arraycopy(values, head, grown, 0, tailLength);
-            System.arraycopy((long[]) queue.values, 0, grown, tailLength, head);
+            System.arraycopy((long[]) queue.source, 0, grown, tailLength, head);
             queue.readIndex = 0;
             queue.bitsPerValue = queue.readCount - 1;
-            queue.values = grown;
+            queue.source = grown;
             queue.mask = newCapacity - 1;
         }
         int index = queue.bitsPerValue = queue.bitsPerValue + 1 & queue.mask;
-        ((long[]) queue.values)[index] = presentationTimeUs;
+        ((long[]) queue.source)[index] = presentationTimeUs;
         queue.readCount++;
         timings.lastWriteUs = presentationTimeUs;
         // Writing a new frame cancels any end-of-input mark, so markEndOfInput must be called

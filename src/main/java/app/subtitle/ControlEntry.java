@@ -18,16 +18,16 @@ public final class ControlEntry implements MetadataWriter {
     }
 
     @Override
-    public final void apply(MetadataBuilder builder) {
+    public final void populateMetadata(MetadataBuilder builder) {
     }
 
     @Override
-    public final CodecFormat getPayload() {
+    public final CodecFormat getWrappedFormat() {
         return null;
     }
 
     @Override
-    public final byte[] getBytes() {
+    public final byte[] getWrappedBytes() {
         return null;
     }
 

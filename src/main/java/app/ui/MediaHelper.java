@@ -41,7 +41,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * One class stands in for many single-method interfaces. The kind passed at construction picks
  * what each method does, and any kind a switch does not list takes that switch's default branch.
  */
-public final class MediaHelper implements metadata.MetadataResolver, util.Consumer2, media.PlaylistSource, IjkMediaPlayer.OnMediaCodecSelectListener, app.image.FocusBoundary, HeaderProvider, util.EventEmitter, util.Notifier {
+public final class MediaHelper implements metadata.MetadataResolver, app.event.Consumer2, media.PlaylistSource, IjkMediaPlayer.OnMediaCodecSelectListener, app.image.FocusBoundary, HeaderProvider, app.event.EventEmitter, util.Notifier {
     public final int kind;
 
     @Override
@@ -658,7 +658,7 @@ public final class MediaHelper implements metadata.MetadataResolver, util.Consum
     /**
      * The core argument is not kept. Kind 29 falls through to the default branch of every switch.
      */
-    public MediaHelper(engine.PlayerCore core) {
+    public MediaHelper(app.playercore.PlayerCore core) {
         this.kind = 29;
     }
 

@@ -40,7 +40,7 @@ public final class PlaylistErrorHandler implements ActionRunnable {
                     excludedCount++;
                 }
             }
-            loading.ItemStats itemStats = new loading.ItemStats(1, 0, this.tracker.playlist.entries.size(), excludedCount);
+            app.layout.ItemStats itemStats = new app.layout.ItemStats(1, 0, this.tracker.playlist.entries.size(), excludedCount);
             this.tracker.retryPolicy.getClass();
             loading.Verdict verdict = RetryPolicy.selectFallback(itemStats, arrayOutputStream);
             // Only a type-2 verdict excludes, and only for a URI that has a controller.

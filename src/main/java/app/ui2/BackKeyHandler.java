@@ -33,8 +33,8 @@ import app.player.SelectionListener;
 import app.api.ApiClient;
 import app.api.VodRequestTask;
 import app.api.RankLoader;
-import app.catalog.AppConfig;
-import app.catalog.ProtoCodec;
+import app.catalog.SiteConfig;
+import app.catalog.MessageParser;
 import app.focus.BrowsePage;
 import app.focus.ResultHolder;
 import app.home.HomePage;
@@ -49,14 +49,14 @@ import app.model.CategoryEntry;
 import model.CategoryKey;
 import app.model.CategoryResult;
 import app.model.PageRequest;
-import app.model.HomePageData;
+import app.model.SourceInfo;
 import app.model.RankKey;
 import app.playback.Renderer;
 import app.playback.Dispatcher;
 import app.playback.Transaction;
 import app.text.TextFactory;
-import app.net.RpcClient;
-import app.rpc.RpcResponse;
+import app.danmaku.DataHolder;
+import app.net.ApiResponse;
 import app.layout.LayoutFactory;
 import audio.table.SampleTable;
 import ui.ViewUtils;
@@ -87,7 +87,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
     }
 
     @Override
-    public void populateHeader(final Object result) {
+    public void onResult(final Object result) {
         // result must be a List of CategoryEntry, or null.
         HomeLayout homeLayout = (HomeLayout) this.state;
         MainActivity main = (MainActivity) this.context;
@@ -180,7 +180,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
             topTab.emphasize();
             topTab.setDesignTextSize(24);
             topTab.setPaddingDp(16, 7);
-            topTab.setMinSize(0, 46);
+            topTab.setMinSizeDp(0, 46);
             topTab.setUnderline(14);
             topTab.setOnClickListener(new ActionClickListener(homeLayout, categoryEntry, 8));
             arrayList.add(topTab);
@@ -241,7 +241,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
         String page = "home";
         // If building the auth state throws a RuntimeException, the home page is shown.
         try {
-            if (homeLayout.service.buildTvAuthState().loginRequired) {
+            if (homeLayout.apiClient.buildTvAuthState().loginRequired) {
                 page = "auth";
             }
         } catch (RuntimeException ignored) {
@@ -300,7 +300,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
             }
             case 5:
                 HomePage homePage = (HomePage) this.state;
-                final ScrollView scrollView = HomePage.findScrollView((LinearLayout) this.context);
+                final ScrollView scrollView = HomePage.findHomeScroll((LinearLayout) this.context);
                 // Scrolls to the top when a ScrollView exists, then always refreshes and returns
                 // true.
                 if (scrollView != null) {
@@ -352,7 +352,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
             case 1:
                 ApiClient apiClient = (ApiClient) this.state;
                 String label = ((CategoryKey) this.context).label;
-                AppConfig sourceInfo = apiClient.loadAppConfig();
+                SiteConfig sourceInfo = apiClient.loadAppConfig();
                 List sourceInfos = sourceInfo.hosts;
                 // A null or blank label uses all hosts. A label with no group entry also falls
                 // back to hosts.
@@ -376,20 +376,20 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
                 // A non-positive pageSize falls back to the number of items already held, so
                 // pageSize 0 with 20 items requests 20.
                 int count = pageSize <= 0 ? pageRequest.items.size() : pageSize;
-                RpcClient rpc = apiClient2.rpc;
+                DataHolder rpc = apiClient2.transport;
                 // The page sent is one higher than pageRequest.page: page 0 is sent as 1.
-                byte[] request = ProtoCodec.encodePageRequest(moduleId, page + 1, count, true);
-                RpcResponse response = rpc.call(TextFactory.rpcMethod(75, "ModuleDataPageRequest", "ModuleDataPageResponse"), request);
+                byte[] request = MessageParser.encodeRequest(count, page + 1, moduleId, true);
+                ApiResponse response = rpc.executeRequest(TextFactory.rpcMethod(75, "ModuleDataPageRequest", "ModuleDataPageResponse"), request);
                 // The response is checked before its body is decoded.
                 ApiClient.checkResponse(response);
                 byte[] body = response.body();
                 Map emptyMap = Collections.EMPTY_MAP;
-                return ProtoCodec.decode(body, emptyMap, emptyMap).items;
+                return MessageParser.parseModule(body, emptyMap, emptyMap).items;
             case 4:
                 HomePage homePage = (HomePage) this.state;
                 ApiClient apiClient3 = (ApiClient) this.context;
                 String title = homePage.title;
-                AppConfig config2 = apiClient3.loadAppConfig();
+                SiteConfig config2 = apiClient3.loadAppConfig();
                 List sourceInfos2 = config2.sortOptions;
                 String trimmedTitle = "";
                 int i2 = 0;
@@ -410,7 +410,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
                         }
                     }
                 }
-                HomePageData genresFilter = config2.pageInfo;
+                SourceInfo genresFilter = config2.pageInfo;
                 if (genresFilter != null) {
                     // The config's pageInfo is reused when its id equals a positive chosen id, or
                     // its trimmed title equals the trimmed page title. pageInfo.title must be
@@ -428,7 +428,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
                 }
                 // Otherwise fetches through the cache. The key includes the id, so each sort
                 // option is cached separately.
-                return (HomePageData) apiClient3.fetchCached(LayoutFactory.cacheKey("home:", i2), new VodRequestTask(apiClient3, i2, config2));
+                return (SourceInfo) apiClient3.fetchCached(LayoutFactory.cacheKey("home:", i2), new VodRequestTask(apiClient3, i2, config2));
             default:
                 // Global rank detail, cached per rank id.
                 ApiClient apiClient4 = (ApiClient) this.state;

@@ -1,5 +1,6 @@
 package audio.frame;
 
+import app.image.DanmakuParseResult;
 import java.io.Serializable;
 
 /**

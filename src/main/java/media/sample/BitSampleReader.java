@@ -12,6 +12,9 @@ public final class BitSampleReader implements SampleSizeProvider {
     public int readIndex;
     public int fieldSize;
     public int remainder;
+    // As a queue: the index of the last value written, and the capacity less one.
+    public int bitsPerValue;
+    public int mask;
 
     /**
      * Reads one field of fieldSize bits. Sizes 8 and 16 are read directly; any other size reads

@@ -2,6 +2,7 @@ package media.sample;
 
 import audio.frame.FrameUtils;
 
+import app.core.Track;
 import functions.Transform;
 
 import shared.SampleSink;

@@ -2,6 +2,7 @@ package media.sample;
 
 import audio.frame.DataSink;
 import audio.frame.TrueHdParser;
+import app.core.Track;
 
 public final class TrackSink {
     public final DataSink output;

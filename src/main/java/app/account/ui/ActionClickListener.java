@@ -23,9 +23,8 @@ import app.image.TextChip;
 import app.keypad.SearchHistory;
 import app.lifecycle.StartupTask;
 import app.model.AudioTrackInfo;
-import app.model.RouteEvent;
+import app.model.CategoryEntry;
 import app.model.SearchItem;
-import app.player.PlayerBackgroundTask;
 import app.player.PlayerModuleView;
 import app.player.SourceState;
 import app.playback.BackgroundTask;
@@ -59,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 AudioTrackInfo audioTrack = (AudioTrackInfo) this.argument;
                 // browsePage.payload must be a DetailFocusListener.
                 HomeLayout host = ((DetailFocusListener) browsePage.payload).host;
-                host.openCategory(audioTrack);
+                host.loadDetail(audioTrack);
                 break;
             case 2:
                 PlayerModuleView playerModuleView = (PlayerModuleView) this.target;
@@ -76,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 playerModuleView.setStatusText(currentlyFavorite ? "取消收藏中" : "收藏中");
                 String playlistId = playerModuleView.playlist.item.id;
                 new Thread(
-                        new PlayerBackgroundTask(
+                        new app.player.BackgroundTask(
                                 playerModuleView, nextFavorite, playlistId, chip, 0
                         ),
                         "sunshine-favorite-toggle"
@@ -132,7 +131,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 6:
                 ProfilePage browsePage2 = (ProfilePage) this.target;
                 AudioTrackInfo source = (AudioTrackInfo) this.argument;
-                browsePage2.repository.host.openCategory(source);
+                browsePage2.repository.home.loadDetail(source);
                 break;
             case 7:
                 HomeLayout homeLayout = (HomeLayout) this.target;
@@ -171,8 +170,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     String movieId = dataState.name;
                     boolean isDouban = dataState.hasSource;
-                    PlayerBackgroundTask registerTask =
-                            new PlayerBackgroundTask(dataState, movieId, isDouban, authPresenter);
+                    app.player.BackgroundTask registerTask =
+                            new app.player.BackgroundTask(dataState, movieId, isDouban, authPresenter);
                     // Registration goes to the main-thread executor, and the loading work goes to
                     // the background executor.
                     mainExecutor.execute(registerTask);
@@ -181,13 +180,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 8:
                 HomeLayout homeLayout2 = (HomeLayout) this.target;
-                RouteEvent routeEvent = (RouteEvent) this.argument;
+                CategoryEntry routeEvent = (CategoryEntry) this.argument;
                 boolean homeLike = routeEvent.live;
                 String title = routeEvent.title;
                 // The live flag, or a trimmed title of "直播", loads the catalog. Every other route
                 // goes to the home page.
                 if (homeLike || "直播".equals(title.trim())) {
-                    ApiClient apiClient = homeLayout2.service;
+                    ApiClient apiClient = homeLayout2.apiClient;
                     // A missing service fails here with NullPointerException before any work is
                     // queued.
                     Objects.requireNonNull(apiClient);
@@ -226,13 +225,13 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 LoadingView loadingView = (LoadingView) this.target;
                 StartupTask completionTask = (StartupTask) this.argument;
-                FrameLayout errorOverlay = loadingView.errorOverlay;
+                FrameLayout errorOverlay = loadingView.overlay;
                 // The overlay is removed only if present, but completionTask runs either way.
                 if (errorOverlay != null) {
                     loadingView.removeView(errorOverlay);
-                    loadingView.errorOverlay = null;
-                    loadingView.errorShown = false;
-                    loadingView.retryAction = null;
+                    loadingView.overlay = null;
+                    loadingView.required = false;
+                    loadingView.dismissTask = null;
                 }
                 completionTask.run();
                 break;

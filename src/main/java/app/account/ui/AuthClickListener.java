@@ -11,7 +11,7 @@ import app.ui.UiActionTask;
 
 import app.model.AuthInfo;
 
-import app.auth.TaskHolder;
+import app.model.PlaybackEvent;
 
 /**
  * Kind 0 requests a new session. Other kinds cancel the current one and reset the panel's login
@@ -45,7 +45,7 @@ public final class AuthClickListener implements View.OnClickListener {
                 return;
             default:
                 AuthPanel panel = this.owner;
-                TaskHolder task = panel.session;
+                PlaybackEvent task = panel.session;
                 // Timers stop and the session is cleared first, so a pending AuthRunnable finds no
                 // session and returns early.
                 panel.stopExpiryTimer();

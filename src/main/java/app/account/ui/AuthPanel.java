@@ -189,14 +189,14 @@ public final class AuthPanel implements ItemPresenter {
         FocusEditText focusEditText = this.accountInput;
         if (focusEditText != null) {
             FocusEditText focusEditText2 = this.passwordInput;
-            focusEditText.upNeighbor = null;
-            focusEditText.downNeighbor = focusEditText2;
+            focusEditText.upView = null;
+            focusEditText.downView = focusEditText2;
         }
         FocusEditText focusEditText3 = this.passwordInput;
         if (focusEditText3 != null) {
             TextChip textChip = this.loginButton;
-            focusEditText3.upNeighbor = focusEditText;
-            focusEditText3.downNeighbor = textChip;
+            focusEditText3.upView = focusEditText;
+            focusEditText3.downView = textChip;
         }
         focusEditText.setOnKeyListener(new KeyHandler(this, 1));
         this.passwordInput.setOnKeyListener(new KeyHandler(this, i));
@@ -320,7 +320,7 @@ public final class AuthPanel implements ItemPresenter {
         linearLayout.setPadding(ViewUtils.scaleToScreenWidth(context, 40.0f), ViewUtils.scaleToScreenWidth(context, 38.0f), ViewUtils.scaleToScreenWidth(context, 40.0f), ViewUtils.scaleToScreenWidth(context, 36.0f));
         linearLayout.setClipToPadding(false);
         linearLayout.darkTheme = z;
-        linearLayout.applyStyle();
+        linearLayout.refreshBorder();
     }
 
     public static LinearLayout createSectionHeader(Context context, String str) {
@@ -355,8 +355,8 @@ public final class AuthPanel implements ItemPresenter {
         FocusEditText field = new FocusEditText(context);
         FocusNavigator nav = new FocusNavigator(this, field, 0);
         FocusNavigator nav2 = new FocusNavigator(this, field, 1);
-        field.startNavigator = nav;
-        field.endNavigator = nav2;
+        field.upNeighbor = nav;
+        field.downNeighbor = nav2;
         field.setTextColor(-1);
         field.setHintTextColor(-8417627);
         field.setHint(hint);
@@ -418,8 +418,8 @@ public final class AuthPanel implements ItemPresenter {
     public static TextChip createButton(Context context, String str, boolean z) {
         TextChip textChip = new TextChip(context, str);
         textChip.setDesignTextSize(18);
-        textChip.setDesignPadding(24, 12);
-        textChip.setDesignMinSize(0, 58);
+        textChip.setPaddingDp(24, 12);
+        textChip.setMinSizeDp(0, 58);
         textChip.setAccent(z);
         return textChip;
     }

@@ -9,7 +9,7 @@ import app.model.AuthInfo;
 
 import model.PlaySnapshot;
 
-import app.auth.TaskHolder;
+import app.model.PlaybackEvent;
 
 /**
  * Kind 0 delegates to count. Other kinds check the current session's expiry and do nothing without
@@ -35,10 +35,10 @@ public final class AuthRunnable implements Runnable {
         AuthPanel panel = this.owner;
         switch (this.kind) {
             case 0:
-                panel.count(this.context, this.client, this.config);
+                panel.tickCountdown(this.context, this.client, this.config);
                 return;
             default:
-                TaskHolder task = panel.session;
+                PlaybackEvent task = panel.session;
                 if (task != null) {
                     long expirationTime = task.expiresAt;
                     View statusText = panel.statusText;
@@ -63,7 +63,7 @@ public final class AuthRunnable implements Runnable {
                                 // Status 3 reports expiry. An empty configured message falls back
                                 // to the built-in text.
                                 int status = 3;
-                                String code = task.code;
+                                String code = task.deviceCode;
                                 String detail = "";
                                 String message = authInfo.expiredMessage;
                                 if (message.isEmpty()) {

@@ -9,7 +9,6 @@ import android.widget.ScrollView;
 import app.danmaku.DataHolder;
 import app.focus.PageWindow;
 import app.home.HomePage;
-import app.home2.HomeSectionBuilder;
 import app.model.AudioTrackInfo;
 import app.model.SearchItem;
 import app.playback.BackgroundTask;
@@ -33,7 +32,7 @@ public final class FocusHandler2 implements View.OnFocusChangeListener {
     /**
      * The builder is not stored, so this behaves exactly like the three-argument constructor.
      */
-    public FocusHandler2(HomeSectionBuilder builder, Object target, Object argument, int kind) {
+    public FocusHandler2(HomePage builder, Object target, Object argument, int kind) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;

@@ -55,8 +55,8 @@ public final class KeyHandler2 implements View.OnKeyListener {
                 return true;
             case 2:
                 LiveModuleView liveModuleView = (LiveModuleView) this.target;
-                // Key-up events, and all keys while the panel is locked, pass through.
-                if (event.getAction() != KeyEvent.ACTION_DOWN || liveModuleView.panelState.locked) {
+                // Key-up events, and all keys while the exit dialog is shown, pass through.
+                if (event.getAction() != KeyEvent.ACTION_DOWN || liveModuleView.panelState.exitDialogVisible) {
                     return false;
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -69,9 +69,9 @@ public final class KeyHandler2 implements View.OnKeyListener {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                         || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
                         || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                    if (!liveModuleView.panelState.locked) {
-                        liveModuleView.panelState.locked = false;
-                        liveModuleView.panelState.expanded = true;
+                    if (!liveModuleView.panelState.exitDialogVisible) {
+                        liveModuleView.panelState.exitDialogVisible = false;
+                        liveModuleView.panelState.panelVisible = true;
                         liveModuleView.updateVisibility();
                     }
                     return true;
@@ -108,9 +108,9 @@ public final class KeyHandler2 implements View.OnKeyListener {
                 if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
-                // Back is consumed only while the error is shown. Otherwise it reaches other
-                // handlers.
-                return loadingView.errorShown;
+                // Back is consumed only while a forced update prompt is shown. Otherwise it
+                // reaches other handlers.
+                return loadingView.required;
         }
     }
 }

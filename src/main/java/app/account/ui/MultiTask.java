@@ -26,7 +26,7 @@ import app.api.ApiClient;
 
 import app.model.AuthInfo;
 
-import app.auth.TaskHolder;
+import app.model.PlaybackEvent;
 
 import app.dispatch.EventForwarder;
 
@@ -70,7 +70,7 @@ public final class MultiTask implements Runnable {
         switch (this.kind) {
             case 0:
                 AuthPanel authPanel = (AuthPanel) this.target;
-                TaskHolder previousSession = (TaskHolder) this.second;
+                PlaybackEvent previousSession = (PlaybackEvent) this.second;
                 ApiClient apiClient = (ApiClient) this.third;
                 Context context = (Context) this.fourth;
                 AuthInfo authInfo = (AuthInfo) this.fifth;
@@ -80,7 +80,7 @@ public final class MultiTask implements Runnable {
                     if (this.flag && previousSession != null) {
                         apiClient.cancelTvLogin(previousSession.sessionId);
                     }
-                    TaskHolder session = apiClient.createTvLogin();
+                    PlaybackEvent session = apiClient.createTvLogin();
                     View statusText = authPanel.statusText;
                     // Without a status view the new session is dropped, with no UI update.
                     if (statusText == null) {
@@ -168,7 +168,7 @@ public final class MultiTask implements Runnable {
                 } catch (RuntimeException error) {
                     // Errors are reported only if the source state still names the same video and
                     // flag, so stale requests stay silent. Other RuntimeExceptions are swallowed.
-                    if (!(sourceState == null || !videoId.equals(sourceState.videoId) || detailFlag != sourceState.flag)) {
+                    if (!(sourceState == null || !videoId.equals(sourceState.name) || detailFlag != sourceState.hasSource)) {
                         if (error instanceof AuthException) {
                             executor.execute(new PresenterTask(authPresenter, (AuthException) error, 0));
                         } else if (error instanceof PermissionDeniedException) {

@@ -10,7 +10,7 @@ import app.image.PosterCardView;
 import app.image.TvUtils;
 import app.layout.LayoutFactory;
 import app.model.AuthInfo;
-import app.model.DeviceSession;
+import model.PlaySnapshot;
 import app.model.EpisodeInfo;
 import app.model.PlaylistData;
 import app.model.SearchItem;
@@ -69,7 +69,7 @@ public final class PlayerTask implements Runnable {
     public final Object extra;
 
     /**
-     * Auth panel task: session must be a RuntimeException for kind 0 and a DeviceSession for kind
+     * Auth panel task: session must be a RuntimeException for kind 0 and a PlaySnapshot for kind
      * 1.
      */
     public PlayerTask(AuthPanel owner, Context context, ApiClient source, AuthInfo info, Object session, int kind) {
@@ -88,7 +88,7 @@ public final class PlayerTask implements Runnable {
     @Override public void run() {
         switch (kind) {
             case 0: authFailure((AuthPanel) owner, context, source, (AuthInfo) payload, (RuntimeException) extra); break;
-            case 1: authSession((AuthPanel) owner, context, source, (AuthInfo) payload, (DeviceSession) extra); break;
+            case 1: authSession((AuthPanel) owner, context, source, (AuthInfo) payload, (PlaySnapshot) extra); break;
             case 2: playerDetail((PlayerModuleView) owner, source, (String) payload, (LinearLayout) extra, context); break;
             default: layoutDetail((PlayerModuleView) owner, (LinearLayout) payload, (PlaylistData) extra, context, source); break;
         }
@@ -108,13 +108,13 @@ public final class PlayerTask implements Runnable {
         account.session = null;
         account.generating = false;
         account.updateRefreshButton();
-        // A refresh queued while generating takes priority over showing the error. expiredRequest
+        // A refresh queued while generating takes priority over showing the error. forceRefresh
         // is read before both flags are cleared, and they are cleared before startSession so that
         // a new request can set them again.
         if (account.refreshQueued) {
-            final boolean expired = account.expiredRequest;
+            final boolean expired = account.forceRefresh;
             account.refreshQueued = false;
-            account.expiredRequest = false;
+            account.forceRefresh = false;
             account.startSession(context, capture, current, expired);
             return;
         }
@@ -134,7 +134,7 @@ public final class PlayerTask implements Runnable {
     }
 
         /** Authentication session state update. Requires UI thread. */
-    private static void authSession(AuthPanel owner, Context context, ApiClient capture, AuthInfo current, DeviceSession view) {
+    private static void authSession(AuthPanel owner, Context context, ApiClient capture, AuthInfo current, PlaySnapshot view) {
         // Reset before the attachment check, so it is cleared even when the update is dropped.
         owner.expiryStopped = false;
         if (owner.statusText == null || !owner.statusText.isAttachedToWindow()) {

@@ -2,18 +2,18 @@ package app.playback.cache;
 
 public final class ByteRange {
     public final long start;
-    public final long end;
-    public final boolean openEnded;
+    public final long length;
+    public final boolean partial;
 
-    public ByteRange(long start, long end, boolean openEnded) {
+    public ByteRange(long start, long length, boolean partial) {
         // A negative start is clamped to 0.
         this.start = Math.max(0L, start);
-        this.end = end;
-        this.openEnded = openEnded;
+        this.length = length;
+        this.partial = partial;
     }
 
     public static ByteRange ofLength(long contentLength) {
-        // A zero or negative length gives end -1, so ofLength(0) yields start 0, end -1.
+        // A zero or negative length gives length -1, so ofLength(0) yields start 0, length -1.
         return new ByteRange(
                 0L, contentLength <= 0L ? -1L : contentLength, false);
     }

@@ -2,16 +2,16 @@ package app.playback.cache;
 
 public final class CacheRange {
 
-    public final TrackInfo trackIndex;
-    public final long rangeStart;
-    public final long rangeEnd;
+    public final TrackInfo info;
+    public final long start;
+    public final long end;
 
     /**
      * Negative bounds are clamped to 0. For example, -5 becomes 0.
      */
-    public CacheRange(TrackInfo trackIndex, long rangeStart, long rangeEnd) {
-        this.trackIndex = trackIndex;
-        this.rangeStart = Math.max(0L, rangeStart);
-        this.rangeEnd = Math.max(0L, rangeEnd);
+    public CacheRange(TrackInfo info, long start, long end) {
+        this.info = info;
+        this.start = Math.max(0L, start);
+        this.end = Math.max(0L, end);
     }
 }

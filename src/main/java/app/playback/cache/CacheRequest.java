@@ -1,7 +1,7 @@
 package app.playback.cache;
 
-import x.m_2;
-import w.h_2;
+import dash.Representation;
+import index.SegmentIndex;
 
 /**
  * Holds a source, a track and a byte range for one uri key. The values are stored as given,
@@ -9,17 +9,17 @@ import w.h_2;
  */
 public final class CacheRequest {
 
-    public final m_2 src;
-    public final h_2 track;
-    public final String uriKey;
-    public final long rangeStart;
-    public final long rangeEnd;
+    public final Representation dataSource;
+    public final SegmentIndex format;
+    public final String key;
+    public final long startOffset;
+    public final long endOffset;
 
-    public CacheRequest(m_2 src, h_2 track, String uriKey, long rangeStart, long rangeEnd) {
-        this.src = src;
-        this.track = track;
-        this.uriKey = uriKey;
-        this.rangeStart = rangeStart;
-        this.rangeEnd = rangeEnd;
+    public CacheRequest(Representation dataSource, SegmentIndex format, String key, long startOffset, long endOffset) {
+        this.dataSource = dataSource;
+        this.format = format;
+        this.key = key;
+        this.startOffset = startOffset;
+        this.endOffset = endOffset;
     }
 }

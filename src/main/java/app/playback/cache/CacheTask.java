@@ -1,7 +1,7 @@
 package app.playback.cache;
 
-import A.u_2;
 import A.w_2;
+import app.ui.Manifest;
 import app.api.ApiClient;
 import util.CacheUtils;
 import danmaku.DanmakuLoadResult;
@@ -12,7 +12,7 @@ import app.player.ChunkInfo;
 import app.player.DanmakuOverlayView;
 import app.player.ExpiredPredicate;
 import app.player.PlayerModuleView;
-import app.stream.StreamCandidates;
+import app.catalog.Record;
 import player.live.LiveModuleView;
 import ui.ViewUtils;
 
@@ -89,7 +89,7 @@ public final class CacheTask implements Runnable {
                 byte[] playlistBytes = playlistBody.getBytes(StandardCharsets.UTF_8);
                 try {
                     try (ByteArrayInputStream input = new ByteArrayInputStream(playlistBytes)) {
-                        u_2 parsed = new w_2().parse(sourceUri, input);
+                        Manifest parsed = new w_2().parse(sourceUri, input);
                         // The generation is compared under the session lock, so a refresh started
                         // before a newer load is dropped instead of overwriting it.
                         synchronized (self) {
@@ -124,13 +124,13 @@ public final class CacheTask implements Runnable {
                 LiveModuleView model = (LiveModuleView) this.target;
                 int retrieval = this.index;
                 LiveChannel channel = (LiveChannel) this.payload;
-                StreamCandidates candidates = (StreamCandidates) this.extra;
+                Record candidates = (Record) this.extra;
                 // Both the token and the channel identity must still match, so results of a
                 // superseded load are dropped.
                 if (retrieval != model.loadToken || channel != model.channel) {
                     return;
                 }
-                model.setCandidates(retrieval, channel, candidates.sessionCookie, candidates.headers);
+                model.setCandidates(retrieval, channel, candidates.key, candidates.headers);
                 return;
             }
             case 3: {

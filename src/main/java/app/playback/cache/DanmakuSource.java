@@ -16,6 +16,7 @@ import media.CacheCleanupTask;
 import media.ProtoBuffer;
 
 import app.playback.cache.ResolvedSource;
+import app.danmaku.DataHolder;
 
 import G.p0_2;
 
@@ -285,7 +286,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
      * the target is percent-decoded with URLDecoder, which also turns '+' into a space. URL-safe
      * Base64 never contains '%' or '+', so encoded URL segments pass through unchanged.
      */
-    public static ResolvedSource parseRequest(BufferedInputStream input) throws IOException {
+    public static DataHolder readRequest(BufferedInputStream input) throws IOException {
         int maxStartLineBytes = 16 * 1024;
         int maxTotalHeaderBytes = 64 * 1024;
 
@@ -320,7 +321,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
             }
         }
 
-        return new ResolvedSource(parts[0].toUpperCase(Locale.ROOT), URLDecoder.decode(parts[1], "UTF-8"), headers, 8);
+        return new DataHolder(parts[0].toUpperCase(Locale.ROOT), URLDecoder.decode(parts[1], "UTF-8"), headers, 8);
     }
 
     /**
@@ -345,7 +346,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
 
     private void idle() {}
 
-    public void streamVideo(ResolvedSource request, ResolvedSource target, BufferedOutputStream output) throws IOException {
+    public void streamVideo(DataHolder request, DataHolder target, BufferedOutputStream output) throws IOException {
         String remoteUrl = ((URI) target.third).toString();
         // The length comes from the cache's metadata for this URL, and a value that is not
         // positive is treated as unknown throughout.
@@ -442,7 +443,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
             try {
                 handled = handleUpstreamError(output, error);
             } finally {
-                config.session.reconsiderAfterAccess();
+                config.session.refresh();
                 try {
                     dataSource.close();
                 } catch (IOException ignored) {
@@ -530,7 +531,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
             try {
                 dataSource.close();
             } finally {
-                config.session.reconsiderAfterAccess();
+                config.session.refresh();
             }
         }
     }
@@ -539,8 +540,8 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
      * Upstream failures become an error response where possible; otherwise they are rethrown.
      */
     public void serveDashManifest(
-            ResolvedSource request,
-            ResolvedSource target,
+            DataHolder request,
+            DataHolder target,
             BufferedOutputStream output
     ) throws IOException {
         CachedBitmap manifest;
@@ -561,13 +562,13 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                 session.cacheStarted = true;
                 session.cancelPrefetch();
                 Uri uri = Uri.parse(manifestUrl == null ? session.manifestUri.toString() : manifestUrl);
-                session.executor.execute(new SessionTask(session, -1000000L, new UiActionTask(session, uri, 9)));
+                session.executor.execute(new PrioritizedTask(session, -1000000L, new UiActionTask(session, uri, 9)));
             }
         }
         Charset charset = StandardCharsets.UTF_8;
         String manifestText = new String((byte[]) manifest.manifestBytes, charset);
         URI manifestUri = (URI) manifest.remoteUri;
-        LocalUrlMapper urlMapper = new LocalUrlMapper(this, target, 1);
+        PlaybackUrlMapper urlMapper = new PlaybackUrlMapper(this, target, 1);
         // An empty manifest is served unchanged with status 200.
         if (!manifestText.isEmpty()) {
             try {
@@ -613,7 +614,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                         root.insertBefore(baseUrl, firstChild);
                     }
                 }
-                ManifestRewriter.rewriteBaseUrls(root, baseUri, urlMapper);
+                HlsPlaylistRewriter.rewriteBaseUrls(root, baseUri, urlMapper);
                 TransformerFactory transformerFactory = TransformerFactory.newInstance();
                 transformerFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
                 Transformer transformer = transformerFactory.newTransformer();
@@ -759,7 +760,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
         return "http://127.0.0.1:" + ((ServerSocket) secondary).getLocalPort() + "/vod/" + id + "/u/" + encoded + "/";
     }
 
-    public LocalStreamHandle openVodSession(
+    public ResolvedSource openVodSession(
             String manifestUrl,
             Map headers,
             PlaybackCacheSession session,
@@ -777,7 +778,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
         String sessionId = UUID.randomUUID().toString().replace("-", "");
         VodSourceConfig config = new VodSourceConfig(headers, session, transferListener);
         ((ConcurrentHashMap<String, VodSourceConfig>) quaternary).put(sessionId, config);
-        return new LocalStreamHandle(0, sessionId, buildLocalUrl(sessionId, manifestRemoteUri));
+        return new ResolvedSource(0, sessionId, buildLocalUrl(sessionId, manifestRemoteUri));
     }
 
     /**
@@ -1262,7 +1263,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
         }
     }
 
-    public void handleRequest(ResolvedSource request, BufferedOutputStream output) throws IOException {
+    public void handleRequest(DataHolder request, BufferedOutputStream output) throws IOException {
         String path = (String) request.second;
         String scheme = "";
         if (path == null) {
@@ -1273,7 +1274,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
         if (queryStart >= 0) {
             path = path.substring(0, queryStart);
         }
-        ResolvedSource target = null;
+        DataHolder target = null;
         // Local URLs look like /vod/<session>/<mode>/<base64 remote URL>/<relative path>.
         resolve:
         if (path.startsWith("/vod/")) {
@@ -1306,7 +1307,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                             }
                             // Only http and https targets are proxied; anything else gets 404.
                             if ("http".equals(scheme) || "https".equals(scheme)) {
-                                target = new ResolvedSource(sessionId, config, resolvedUri, 9);
+                                target = new DataHolder(sessionId, config, resolvedUri, 9);
                             }
                         } catch (IllegalArgumentException ignored) {
                         }
@@ -1324,7 +1325,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
             writeTextResponse(output, 405, "Method Not Allowed");
             return;
         }
-        if (ManifestRewriter.isManifestUrl(((URI) target.third).toString())) {
+        if (HlsPlaylistRewriter.isManifestUrl(((URI) target.third).toString())) {
             CachedBitmap manifest;
             try {
                 manifest = fetchManifest((VodSourceConfig) target.second, (URI) target.third);
@@ -1352,29 +1353,29 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                             if (!manifestText.isEmpty()) {
                                 int hashCode = manifestText.hashCode();
                                 // Segment pre-caching restarts only when the playlist changed.
-                                if (!trimmedUrl.equals(session.lastManifestUrl)
-                                        || hashCode != session.lastManifestHash
-                                        || manifestText.length() != session.lastManifestLength) {
-                                    session.lastManifestUrl = trimmedUrl;
-                                    session.lastManifestHash = hashCode;
-                                    session.lastManifestLength = manifestText.length();
-                                    int generation = ++session.manifestGeneration;
+                                if (!trimmedUrl.equals(session.manifestUrl)
+                                        || hashCode != session.segmentCount
+                                        || manifestText.length() != session.pendingCount) {
+                                    session.manifestUrl = trimmedUrl;
+                                    session.segmentCount = hashCode;
+                                    session.pendingCount = manifestText.length();
+                                    int generation = ++session.generation;
                                     // Marked as started unless segment caching is disabled for the
                                     // session.
-                                    session.cacheStarted = !session.segmentCachingDisabled;
+                                    session.cacheStarted = session.cacheEnabled;
                                     Uri uri = Uri.parse(trimmedUrl);
-                                    session.executor.execute(new SessionTask(session, -1000000L,
-                                            new HlsSegmentCacheTask(session, uri, manifestText, generation, 0)));
+                                    session.executor.execute(new PrioritizedTask(session, -1000000L,
+                                            new CacheTask(session, uri, manifestText, generation, 0)));
                                 }
                             }
                         }
                     }
                 } else {
                     PlaybackCacheSession session = ((VodSourceConfig) target.second).session;
-                    session.launchManifestPreCaching();
+                    session.start();
                 }
                 URI baseUri = (URI) manifest.remoteUri;
-                LocalUrlMapper urlMapper = new LocalUrlMapper(this, target, 0);
+                PlaybackUrlMapper urlMapper = new PlaybackUrlMapper(this, target, 0);
                 if (!manifestText.isEmpty()) {
                     // The limit of -1 keeps trailing empty strings, so a final newline survives
                     // the rejoin. CRLF line endings come out as LF.
@@ -1393,7 +1394,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                         if (!content.isEmpty() && !content.startsWith("#")) {
                             line = (String) E_2.h(urlMapper, baseUri.resolve(trimmedLine));
                         } else if (content.startsWith("#") && content.contains("URI=")) {
-                            Matcher matcher = ManifestRewriter.URI_ATTRIBUTE_PATTERN.matcher(line);
+                            Matcher matcher = HlsPlaylistRewriter.uriPattern.matcher(line);
                             StringBuffer buffer = new StringBuffer(line.length() + 128);
                             while (matcher.find()) {
                                 String quote = matcher.group(1);

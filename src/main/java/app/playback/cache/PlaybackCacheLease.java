@@ -57,6 +57,27 @@ public final class PlaybackCacheLease {
         return tryScheduleCleanup();
     }
 
+    /**
+     * Refused while an id is held or a cleanup runs, so a reset never deletes files in use. While
+     * the reset runs, acquire throws as it does during cleanup.
+     */
+    public synchronized boolean beginReset() {
+        if (this.cleanupRunning || !this.acquiredIds.isEmpty()) {
+            return false;
+        }
+        this.cleanupScheduled = false;
+        this.closeRequested = false;
+        this.cleanupRunning = true;
+        return true;
+    }
+
+    /**
+     * True when a close was requested while the reset ran, so the caller starts another cleanup.
+     */
+    public synchronized boolean endReset() {
+        return finishCleanup();
+    }
+
     public synchronized boolean release(long uid) {
         if (!this.acquiredIds.remove(Long.valueOf(uid))) {
             return false;

@@ -2,7 +2,7 @@ package app.playback.cache;
 
 import android.content.Context;
 
-import app.catalog.RequestOptions;
+import app.catalog.CleanupStatus;
 import app.image.TvUtils;
 import media.CacheCleanupTask;
 import p.c_2;
@@ -16,10 +16,10 @@ public abstract class PlaybackCacheManager {
     public static SimpleCache cache;
     public static c_2 databaseProvider;
     public static final PlaybackCacheLease lifecycle = new PlaybackCacheLease();
-    public static RequestOptions lastStatus = new RequestOptions(
+    public static CleanupStatus lastStatus = new CleanupStatus(
             false, false, 0L, "");
 
-    public static File cacheDirectory(Context context) {
+    public static File getCacheDir(Context context) {
         if (context == null) return null;
         return new File(context.getApplicationContext().getCacheDir(), CACHE_DIRECTORY);
     }
@@ -29,10 +29,10 @@ public abstract class PlaybackCacheManager {
      * contents, drops the database provider and the index database, then records whether anything
      * is left.
      */
-    public static RequestOptions resetCache(Context context) {
+    public static CleanupStatus resetCache(Context context) {
         if (context == null) throw new IllegalArgumentException("Playback cache context is required");
         final Context appContext = context.getApplicationContext();
-        final File cacheDirectory = cacheDirectory(appContext);
+        final File cacheDirectory = getCacheDir(appContext);
         if (databaseProvider == null) {
             databaseProvider = new c_2(appContext);
         }
@@ -40,7 +40,7 @@ public abstract class PlaybackCacheManager {
         // is deleted by this name afterwards.
         String databaseName = databaseProvider.getDatabaseName();
         RuntimeException failure = null;
-        RequestOptions status;
+        CleanupStatus status;
         try {
             if (cache != null) {
                 cache.l();
@@ -84,7 +84,7 @@ public abstract class PlaybackCacheManager {
                 .putBoolean("dirty_session", !durableClean)
                 .commit();
         if (durableClean) {
-            status = new RequestOptions(
+            status = new CleanupStatus(
                     true,
                     true,
                     0L,
@@ -106,7 +106,7 @@ public abstract class PlaybackCacheManager {
             } else {
                 message = "视频缓存清理未完成";
             }
-            status = new RequestOptions(
+            status = new CleanupStatus(
                     true,
                     false,
                     cacheSize,
@@ -120,7 +120,7 @@ public abstract class PlaybackCacheManager {
      * lock.
      */
     public static synchronized long cacheSize(Context context) {
-        return TvUtils.computeSize(cacheDirectory(context));
+        return TvUtils.computeSize(getCacheDir(context));
     }
 
     public static void scheduleCleanup(Context context) {
@@ -142,7 +142,7 @@ public abstract class PlaybackCacheManager {
         if (cache == null) {
             if (context == null) throw new IllegalArgumentException("Playback cache context is required");
             Context appContext = context.getApplicationContext();
-            File cacheDirectory = cacheDirectory(appContext);
+            File cacheDirectory = getCacheDir(appContext);
             // Reuses an existing provider rather than opening a second one.
             databaseProvider = databaseProvider == null ? new c_2(appContext) : databaseProvider;
             cache = new SimpleCache(cacheDirectory, new s_2(), databaseProvider);

@@ -18,7 +18,6 @@ import dash.Representation;
 import dash.UrlRange;
 import datasource.DataSourceBuilder;
 import data.DataSourceException;
-import data.DataSourceFactory;
 import datasource.DataSpec;
 import data.HttpDataSource;
 import datasource.HttpDataSourceFactory;
@@ -33,6 +32,7 @@ import app.ui.PlaylistSegment;
 import app.ui.UiActionTask;
 import util.CacheUtils;
 import app.layout.LayoutFactory;
+import q.D_2;
 
 import android.content.Context;
 import android.net.Uri;
@@ -69,7 +69,7 @@ public final class PlaybackCacheSession implements AutoCloseable {
     public final boolean isHls;
     public final java.util.Map requestHeaders;
     public final long targetBytes;
-    public final DataSourceFactory upstreamFactory;
+    public final D_2 upstreamFactory;
     public final ThreadPoolExecutor executor;
 
     public final boolean isDash;
@@ -93,6 +93,11 @@ public final class PlaybackCacheSession implements AutoCloseable {
     public final HashSet cachedSegments;
     public final HashSet loadingSegments;
     public boolean needsMore;
+    /**
+     * Set once every segment of the list is cached, so the proxy does not start whole-media
+     * caching again and flush stops scheduling loads.
+     */
+    public boolean mediaCachingComplete;
     public final HashSet failedSegments;
     public final java.util.HashMap retryCounts;
     public final HashSet activeTasks;
@@ -103,7 +108,7 @@ public final class PlaybackCacheSession implements AutoCloseable {
      */
     public volatile boolean closed;
 
-    public PlaybackCacheSession(Context context, Uri uri, java.util.Map map, long j, DataSourceFactory dataSourceFactory) {
+    public PlaybackCacheSession(Context context, Uri uri, java.util.Map map, long j, D_2 dataSourceFactory) {
         INSTANCE_COUNT.incrementAndGet();
         this.cachedSegments = new HashSet();
         this.loadingSegments = new HashSet();
@@ -209,7 +214,7 @@ public final class PlaybackCacheSession implements AutoCloseable {
         return "";
     }
 
-    public static PlaybackCacheSession create(Context context, String str, java.util.Map map, long j, DataSourceFactory dataSourceFactory) {
+    public static PlaybackCacheSession create(Context context, String str, java.util.Map map, long j, D_2 dataSourceFactory) {
         String trim = str.trim();
         boolean z = false;
         if (context != null && (trim.startsWith("http://") || trim.startsWith("https://"))) {
@@ -439,7 +444,7 @@ public final class PlaybackCacheSession implements AutoCloseable {
         }
         Object obj = this.upstreamFactory;
         if (obj != null) {
-            defaultHttpDataSourceFactory.dataSourceFactory = (DataSourceFactory) obj;
+            defaultHttpDataSourceFactory.dataSourceFactory = (D_2) obj;
         }
         return defaultHttpDataSourceFactory;
     }
@@ -719,6 +724,18 @@ public final class PlaybackCacheSession implements AutoCloseable {
         }
     }
 
+    /**
+     * Drops queued loads and cancels running ones, so whole-media caching started by the proxy
+     * does not compete with the prefetch of the stretch ahead.
+     */
+    public final synchronized void cancelPrefetch() {
+        this.executor.getQueue().clear();
+        for (Object task : this.activeTasks) {
+            ((CacheTask) task).canceled = true;
+        }
+        this.loadingSegments.clear();
+    }
+
     public final synchronized void start() {
         // Runs at most once and never for HLS.
         if (!this.closed && !this.isHls && !this.cacheStarted) {
@@ -790,6 +807,7 @@ public final class PlaybackCacheSession implements AutoCloseable {
             return;
         }
         markCached(this.bufferedMs);
+        this.mediaCachingComplete = this.cachedSegments.size() >= this.segmentList.size();
         long computeBufferedEnd = computeBufferedEnd(this.segmentList, this.bufferedMs, this.cachedSegments);
         long max = Math.max(this.bufferedMs, computeBufferedEnd);
         long computeLeaseDeadline = TvUtils.computeLeaseDeadline(this.positionMs, this.durationMs);

@@ -10,15 +10,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
 
 /**
- * Kind 0 delegates to server.proxyUrl. Any other kind builds the loopback URL directly from the
+ * Kind 0 delegates to server.buildLocalUrl. Any other kind builds the loopback URL directly from the
  * source key.
  */
 public final class PlaybackUrlMapper implements Function {
     public final int kind;
-    public final FocusGuard server;
+    public final DanmakuSource server;
     public final DataHolder source;
 
-    public PlaybackUrlMapper(FocusGuard server, DataHolder source, int kind) {
+    public PlaybackUrlMapper(DanmakuSource server, DataHolder source, int kind) {
         this.kind = kind;
         this.server = server;
         this.source = source;
@@ -28,7 +28,7 @@ public final class PlaybackUrlMapper implements Function {
     public final Object apply(Object input) {
         switch (kind) {
             case 0:
-                return server.proxyUrl(
+                return server.buildLocalUrl(
                         (String) source.first, (URI) input);
             default:
                 {
@@ -42,7 +42,7 @@ public final class PlaybackUrlMapper implements Function {
                             Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                     // The port comes from the bound server socket, so the URL points at whichever
                     // port the proxy currently listens on.
-                    return "http://127.0.0.1:" + ((ServerSocket) server.serverSocket).getLocalPort()
+                    return "http://127.0.0.1:" + ((ServerSocket) server.secondary).getLocalPort()
                             + "/vod/" + key + "/b/" + encoded + "/";
                 }
         }

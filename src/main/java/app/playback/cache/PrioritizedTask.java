@@ -13,7 +13,7 @@ public final class PrioritizedTask implements Runnable, Comparable<PrioritizedTa
      */
     public PrioritizedTask(PlaybackCacheSession owner, long priority, Runnable task) {
         this.owner = owner;
-        this.sequence = PlaybackCacheSession.nextId.incrementAndGet();
+        this.sequence = PlaybackCacheSession.NEXT_SEGMENT_ID.incrementAndGet();
         this.priority = priority;
         this.task = task;
     }

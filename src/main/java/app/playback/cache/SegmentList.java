@@ -8,19 +8,19 @@ import java.util.List;
 
 public final class SegmentList {
 
-    public final TrackInfo trackIndex;
+    public final TrackInfo info;
     public final List segments;
 
-    public SegmentList(TrackInfo trackIndex, Uri segmentUri, long rangeStart, long rangeEnd) {
-        this(trackIndex, Collections.singletonList(new UriRange(segmentUri, rangeStart, rangeEnd)));
+    public SegmentList(TrackInfo info, Uri segmentUri, long rangeStart, long rangeEnd) {
+        this(info, Collections.singletonList(new UriRange(segmentUri, rangeStart, rangeEnd)));
     }
 
     /**
      * The list is copied and wrapped as unmodifiable, so later changes to the caller's list do not
      * show. Null gives an empty list.
      */
-    public SegmentList(TrackInfo trackIndex, List segments) {
-        this.trackIndex = trackIndex;
+    public SegmentList(TrackInfo info, List segments) {
+        this.info = info;
         this.segments = segments == null
                 ? Collections.emptyList()
                 : Collections.unmodifiableList(new ArrayList<>(segments));

@@ -4,16 +4,16 @@ import android.net.Uri;
 
 public final class UriRange {
 
-    public final Uri segmentUri;
-    public final long start;
-    public final long end;
+    public final Uri uri;
+    public final long offset;
+    public final long length;
 
     /**
-     * Only the start is clamped to 0. The end is kept as given.
+     * Only the offset is clamped to 0. The length is kept as given.
      */
-    public UriRange(Uri segmentUri, long start, long end) {
-        this.segmentUri = segmentUri;
-        this.start = Math.max(0L, start);
-        this.end = end;
+    public UriRange(Uri uri, long offset, long length) {
+        this.uri = uri;
+        this.offset = Math.max(0L, offset);
+        this.length = length;
     }
 }

@@ -15,15 +15,15 @@ import player.BandwidthMeterListener;
  * all three.
  */
 public final class VodCacheSession implements AutoCloseable {
-    public final FocusGuard proxy;
+    public final DanmakuSource proxy;
     public final String cacheKey;
     public final String sourceUrl;
-    public final ClickAction downloader;
+    public final PlaybackCacheSession downloader;
     public final PlaybackCacheLeaseHandle lease;
     public boolean closed;
 
     public VodCacheSession(
-            FocusGuard proxy, ResolvedSource registration, ClickAction downloader,
+            DanmakuSource proxy, ResolvedSource registration, PlaybackCacheSession downloader,
             PlaybackCacheLeaseHandle lease) {
         this.proxy = proxy;
         this.cacheKey = registration.label;
@@ -62,15 +62,15 @@ public final class VodCacheSession implements AutoCloseable {
                     .putBoolean("dirty_session", true)
                     .commit();
         }
-        ClickAction downloader = null;
+        PlaybackCacheSession downloader = null;
         try {
-            downloader = ClickAction.create(
+            downloader = PlaybackCacheSession.create(
                     context, url, options, windowMs, throughputListener);
             if (downloader == null) throw new IOException("Unable to create VOD cache session");
-            FocusGuard proxy = FocusGuard.getInstance(context);
+            DanmakuSource proxy = DanmakuSource.getInstance(context);
             return new VodCacheSession(
                     proxy,
-                    proxy.register(
+                    proxy.openVodSession(
                             url, options,
                             downloader, progressListener),
                     downloader, lease);
@@ -94,41 +94,41 @@ public final class VodCacheSession implements AutoCloseable {
         synchronized (downloader) {
             // Negative values are clamped to 0, and the buffered position never falls below
             // playback; for example position 5000 with buffered 3000 stores 5000.
-            downloader.playbackPosition = Math.max(0L, position);
-            downloader.duration = Math.max(0L, duration);
-            downloader.bufferedPosition = Math.max(downloader.playbackPosition, bufferedPosition);
-            downloader.progressReported = true;
+            downloader.positionMs = Math.max(0L, position);
+            downloader.durationMs = Math.max(0L, duration);
+            downloader.bufferedMs = Math.max(downloader.positionMs, bufferedPosition);
+            downloader.ready = true;
             // Remapping only applies to an active downloader whose content length is known.
-            if (!downloader.closed && !downloader.failed && !downloader.suspended
-                    && downloader.contentLength > 0L) {
-                long currentDuration = downloader.duration;
+            if (!downloader.closed && !downloader.isHls && !downloader.cacheStarted
+                    && downloader.totalBytes > 0L) {
+                long currentDuration = downloader.durationMs;
                 // Remap only when the reported duration differs from the one already applied.
-                if (currentDuration > 0L && downloader.mappedDuration != currentDuration) {
-                    downloader.remap();
+                if (currentDuration > 0L && downloader.indexedDurationMs != currentDuration) {
+                    downloader.buildByteChunks();
                 }
             }
             // A fill is scheduled on every update, whether or not a remap happened.
-            downloader.scheduleFill();
+            downloader.refresh();
         }
     }
 
     public long getBufferedPosition() {
         long position;
         synchronized (downloader) {
-            downloader.updatePosition(downloader.bufferedPosition);
+            downloader.markCached(downloader.bufferedMs);
             // Reports the larger of the player's buffered position and the end of the cached
             // ranges within the window.
-            long cachedEnd = ClickAction.cachedEnd(
-                    downloader.cachedRanges, downloader.bufferedPosition, downloader.windowMs);
-            position = Math.max(downloader.bufferedPosition, cachedEnd);
+            long cachedEnd = PlaybackCacheSession.computeBufferedEnd(
+                    downloader.segmentList, downloader.bufferedMs, downloader.cachedSegments);
+            position = Math.max(downloader.bufferedMs, cachedEnd);
         }
         return position;
     }
 
     public void flush() {
         synchronized (downloader) {
-            if (!downloader.finished) {
-                downloader.scheduleFill();
+            if (!downloader.mediaCachingComplete) {
+                downloader.refresh();
             }
         }
     }
@@ -141,7 +141,7 @@ public final class VodCacheSession implements AutoCloseable {
         closed = true;
         try {
             if (cacheKey != null) {
-                ((ConcurrentHashMap) proxy.sessions).remove(cacheKey);
+                ((ConcurrentHashMap) proxy.quaternary).remove(cacheKey);
             }
         } finally {
             try {

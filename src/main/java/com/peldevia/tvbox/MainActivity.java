@@ -93,7 +93,7 @@ public final class MainActivity extends Activity {
         String platform = "Android " + Build.VERSION.RELEASE;
         String appName = String.valueOf(getApplicationInfo().loadLabel(getPackageManager()));
         String packageName = getPackageName();
-        char[] hexDigits = SignatureHasher.hexDigits;
+        char[] hexDigits = SignatureHasher.HEX_DIGITS;
         // If signing info cannot be read or hashed, field 4 is sent as an empty string and boot
         // still continues.
         String appToken = "";
@@ -162,9 +162,9 @@ public final class MainActivity extends Activity {
         // The channel is a literal here, not SUNSHINE_CHANNEL, so changing one does not change the
         // other.
         request.writeStringField("gulu", 3);
-        request.writeBytesField(((ByteArrayOutputStream) appInfo.payload).toByteArray(), 4);
-        request.writeBytesField(((ByteArrayOutputStream) challenge.payload).toByteArray(), 5);
-        byte[] requestBytes = ((ByteArrayOutputStream) request.payload).toByteArray();
+        request.writeBytesField(((ByteArrayOutputStream) appInfo.target).toByteArray(), 4);
+        request.writeBytesField(((ByteArrayOutputStream) challenge.target).toByteArray(), 5);
+        byte[] requestBytes = ((ByteArrayOutputStream) request.target).toByteArray();
         bootRequest = new ApiClient(sessionHolder, requestBytes);
 
         splashView = new LoadingView(this);
@@ -182,6 +182,16 @@ public final class MainActivity extends Activity {
         // Started last, so the task sees bootRequest, splashView and the window setup already in
         // place.
         new Thread(new StartupTask(this, 0), "sunshine-tv-startup").start();
+    }
+
+    /** The version line of the restart splash (StartupTask case 2); empty when it can't be read. */
+    public final String getVersionText() {
+        try {
+            String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            return name == null || name.isEmpty() ? "" : "v" + name;
+        } catch (PackageManager.NameNotFoundException error) {
+            return "";
+        }
     }
 
     public final void hideSystemUi() {
@@ -224,12 +234,12 @@ public final class MainActivity extends Activity {
                 View focused = homeLayout.getRootView() == null ? null : homeLayout.getRootView().findFocus();
                 View currentView = navRoot.getChildAt(0);
                 if (currentView != null) {
-                    View keyTarget = HomeLayout.findKeyTarget(currentView);
+                    View keyTarget = HomeLayout.findFirstDetailView(currentView);
                     if (keyTarget == null) {
                         keyTarget = currentView;
                     }
                     // Only forward while focus is inside the current page or nowhere.
-                    if (focused == null || HomeLayout.isWithin(focused, currentView)) {
+                    if (focused == null || HomeLayout.isDescendant(focused, currentView)) {
                         handled = keyTarget.dispatchKeyEvent(new KeyEvent(event));
                     }
                 }

@@ -1,0 +1,7 @@
+package audio.frame;
+
+/**
+ * How a format is supported; instances are told apart by identity.
+ */
+public interface SupportMode {
+}

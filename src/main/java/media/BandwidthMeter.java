@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * Estimates the network's bitrate for the player's track choice.
+ */
+public interface BandwidthMeter {
+}

@@ -1,0 +1,66 @@
+package K;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import q.D_2;
+import q.c_2;
+import q.l_2;
+
+/**
+ * Stand-in for the media engine's bandwidth meter: it measures network transfers and keeps the
+ * last rate in l (bits per second), starting from the estimate for key 0 of the initial map. c.h
+ * holds the listener registrations (K.c_2).
+ */
+public final class h_2 implements e_2, D_2 {
+    /** Holds the listener registrations. */
+    public static final class Listeners {
+        public final CopyOnWriteArrayList h = new CopyOnWriteArrayList();
+    }
+
+    public final Context context;
+    public final Listeners c = new Listeners();
+    public long l;
+    public int streamCount;
+    public long sampleStartMs;
+    public long sampleBytes;
+
+    public h_2(Context context, Map initialBitrates) {
+        this.context = context;
+        Object initial = initialBitrates.get(0);
+        this.l = initial instanceof Long ? (Long) initial : 1_000_000L;
+    }
+
+    public synchronized void a(c_2 source, l_2 dataSpec, boolean isNetwork) {
+        if (isNetwork && streamCount++ == 0) {
+            sampleStartMs = SystemClock.elapsedRealtime();
+        }
+    }
+
+    public synchronized void d(c_2 source, l_2 dataSpec, boolean isNetwork, int bytesTransferred) {
+        if (isNetwork) {
+            sampleBytes += Math.max(0, bytesTransferred);
+        }
+    }
+
+    public synchronized void b(c_2 source, l_2 dataSpec, boolean isNetwork) {
+        if (!isNetwork || streamCount <= 0) {
+            return;
+        }
+        long now = SystemClock.elapsedRealtime();
+        long elapsed = now - sampleStartMs;
+        if (elapsed > 0 && sampleBytes > 0) {
+            l = sampleBytes * 8000L / elapsed;
+        }
+        sampleBytes = 0;
+        sampleStartMs = now;
+        streamCount--;
+    }
+
+    /** A transfer is being set up; nothing is measured until it starts. */
+    public void c() {
+    }
+}

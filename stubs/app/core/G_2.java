@@ -1,0 +1,5 @@
+package app.core;
+
+/** Stand-in for the media engine's playback parameters as the listener receives them. The project's listener ignores it, so it carries nothing. */
+public final class G_2 {
+}

@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * Stand-in for the functional-library's one-argument function.
+ */
+public interface Transform {
+    Object apply(Object input);
+}

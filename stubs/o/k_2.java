@@ -1,0 +1,5 @@
+package o;
+
+/** Stands in for a media engine value the player only hands on. */
+public final class k_2 {
+}

@@ -1,0 +1,19 @@
+package t;
+
+/**
+ * Stand-in for the media engine's playback info update: a the new info (null: keep the player's
+ * own), b the operations it acknowledges, d the state a buffering player moves to (0: none).
+ */
+public final class D_2 {
+    public final X_2 a;
+    public int b;
+    public int d;
+
+    public D_2(X_2 info) {
+        this.a = info;
+    }
+
+    public void c(int operationAcks) {
+        b += operationAcks;
+    }
+}
