@@ -102,10 +102,34 @@ public class CacheDataSourceCreator implements p_2 {
             // Upstream told the length of the rest of the resource.
             cache.setContentLength(key, readPosition + opened);
             if (bytesRemaining == -1L) bytesRemaining = opened;
+        } else {
+            // A partial response names the whole resource's length after the '/' of Content-Range.
+            long total = totalFromContentRange(upstream.getResponseHeaders());
+            if (total > 0L) {
+                cache.setContentLength(key, total);
+                if (bytesRemaining == -1L) bytesRemaining = total - readPosition;
+            }
         }
         if (cacheWriteSink != null) {
             cacheWriteSink.open(dataSpec.subrange(readPosition, length));
         }
+    }
+
+    private static long totalFromContentRange(Map<String, List<String>> headers) {
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            if (header.getKey() == null || !"Content-Range".equalsIgnoreCase(header.getKey())
+                    || header.getValue() == null || header.getValue().isEmpty()) {
+                continue;
+            }
+            String value = header.getValue().get(0);
+            int slash = value.lastIndexOf('/');
+            try {
+                return slash < 0 ? -1L : Long.parseLong(value.substring(slash + 1).trim());
+            } catch (NumberFormatException e) {
+                return -1L;
+            }
+        }
+        return -1L;
     }
 
     @Override

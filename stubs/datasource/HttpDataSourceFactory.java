@@ -107,9 +107,9 @@ public class HttpDataSourceFactory implements p_2 {
         this.responseHeaders = opened.getHeaderFields();
         if (code < 200 || code > 299) {
             Map<String, List<String>> headers = this.responseHeaders;
+            String message = opened.getResponseMessage();
             closeConnection();
-            // 416 for a range starting at the end means there is nothing left to read.
-            throw new w_2(code, opened.getResponseMessage(), headers);
+            throw new w_2(code, message, headers);
         }
         this.input = opened.getInputStream();
         long contentLength = opened.getContentLengthLong();

@@ -44,7 +44,7 @@ public final class X_2 {
 
     /** The idle info of a new player: empty playlist, position 0. */
     public static X_2 idle() {
-        return new X_2(new b0_2(java.util.Collections.emptyList(), new G.k0(0)), new MediaPeriodId(null), 1, null, false, 0, false,
+        return new X_2(new b0_2(java.util.Collections.emptyList(), new G.k0(0)), new MediaPeriodId(MediaPeriodId.EMPTY_TIMELINE_UID), 1, null, false, 0, false,
                 1f, 0L, 0L, 0L, SystemClock.elapsedRealtime());
     }
 

@@ -136,7 +136,7 @@ public final class y_2 {
     /** The period uid and position in microseconds for a window and a position in milliseconds. */
     public Pair r(O_2 timeline, int windowIndex, long positionMs) {
         if (timeline.p()) {
-            return Pair.create(null, positionMs == TIME_UNSET ? 0L : n.z_2.L(positionMs));
+            return Pair.create(MediaPeriodId.EMPTY_TIMELINE_UID, positionMs == TIME_UNSET ? 0L : n.z_2.L(positionMs));
         }
         int index = windowIndex < 0 || windowIndex >= timeline.o() ? 0 : windowIndex;
         N_2 window = timeline.m(index, a, 0L);

@@ -61,7 +61,7 @@ import keys.ViewTagFinder;
 
 import app.model.Cue;
 
-import enums.EnumValues;
+import app.input.ActionMapper;
 
 public abstract class ViewUtils implements Decoder{
 
@@ -234,7 +234,7 @@ public abstract class ViewUtils implements Decoder{
         int firstMax = (1 << firstBits) - 1;
         int secondMax = (1 << secondBits) - 1;
         // The largest possible total is checked for overflow before anything is read.
-        TvUtils.checkedAdd2(TvUtils.checkedAdd2(firstMax, secondMax), 1 << thirdBits);
+        TvUtils.checkedAdd(TvUtils.checkedAdd(firstMax, secondMax), 1 << thirdBits);
         if (reader.bitsLeft() >= firstBits) {
             int n = reader.readBits(firstBits);
             if (n == firstMax) {
@@ -404,7 +404,7 @@ public abstract class ViewUtils implements Decoder{
         // Ordinal 0 maps to the bottom boundary, 2 to the top and 3 to the right. Any other value,
         // 1 included, maps to the left. A null boundary returns false and does not consume the
         // key.
-        int boundary = EnumValues.ordinal(move.boundary);
+        int boundary = ActionMapper.ordinal(move.boundary);
         // 返回 true 表示事件已消耗，View 不会再尝试寻找原生的下一个焦点组件
         if(boundary != 0){
             if(boundary != 2){
@@ -583,7 +583,7 @@ public abstract class ViewUtils implements Decoder{
             return false;
         }
 
-        ArrayList pending = ViewTagFinder.pending;
+        ArrayList pending = ViewTagFinder.pending_modifiers;
         ViewTagFinder clue = (ViewTagFinder) view.getTag(2131034195);
         if (clue == null) {
             clue = new ViewTagFinder();

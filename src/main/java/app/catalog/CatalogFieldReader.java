@@ -150,7 +150,7 @@ public final class CatalogFieldReader implements FieldVisitor {
             this.sources.put(id, parser);
          }
       } else if (field == 8) {
-         model.DanmakuSource source = MessageParser.parseStream(data);
+         app.media.DanmakuSource source = MessageParser.parseStream(data);
          if (source.isValid()) {
             this.results.add(source);
          }

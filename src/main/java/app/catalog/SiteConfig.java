@@ -242,7 +242,7 @@ public final class SiteConfig {
          Iterator pageIterator = pages.iterator();
 
          while (pageIterator.hasNext()) {
-            model.DanmakuSource source = (model.DanmakuSource) pageIterator.next();
+            app.media.DanmakuSource source = (app.media.DanmakuSource) pageIterator.next();
             // Only non-null sources that pass isValid are kept. If none pass, the shared empty
             // list is used.
             if (source != null && source.isValid()) {

@@ -1,21 +1,21 @@
 package app.focus;
 
-import actions.ClearHistoryClickListener;
-import actions.FocusNavigation;
+import app.focus2.ClickHandler;
+import app.focus2.GridFocusRequester;
 import app.focus2.GridFocusClickListener;
-import actions.HistoryActionTask;
-import actions.RowFocusNavigation;
+import app.focus2.RunThenPostRunnable;
+import app.focus2.LinearFocusRequester;
 
 import app.api.ApiClient;
 import app.api.CatalogLoader;
 
-import common.SimpleAction;
+import app.ui.MediaHelper;
 
 import app.player.FilterClickListener;
 
 import app.history.ui.FocusRunnable;
-import history.HistoryLoadedCallback;
-import history.HistoryPanel;
+import app.history.ui.ListCallback;
+import app.history.ui.ClearHistoryDialog;
 
 import app.home2.ItemPresenter;
 import app.home2.ScreenTask;
@@ -24,22 +24,22 @@ import app.input.ActionMapper;
 
 import app.layout.LayoutFactory;
 
-import listeners.EntryClickListener;
-import listeners.FocusChangeHandler;
-import listeners.FooterKeyListener;
+import app.account.ui.ActionClickListener;
+import app.account.ui.FocusHandler2;
+import app.account.ui.KeyHandler2;
 
 import model.CategoryKey;
-import model.CategoryPage;
+import app.model.CategoryResult;
 import model.FilterGroup;
-import model.HistoryEntry;
-import model.VodItem;
+import app.model.AudioTrackInfo;
+import app.model.SearchItem;
 
 import app.image.TvUtils;
 
-import views.ViewFactory;
+import app.text.TextFactory;
 
 import app.image.FocusMove;
-import widget.LoadStatus;
+import ui.ViewUtils;
 import app.image.MoveCalculator;
 import app.image.PosterCardView;
 import app.image.TextChip;
@@ -109,13 +109,13 @@ public final class BrowsePage implements ItemPresenter {
     public final View createView(Context context, ApiClient apiClient) {
         switch (pageKind) {
             case 0: {
-                CategoryRootLayout rootHost = new CategoryRootLayout(context);
+                KeyAwareLayout rootHost = new KeyAwareLayout(context);
                 rootHost.setOrientation(LinearLayout.VERTICAL);
                 rootHost.setClipToPadding(false);
                 rootHost.setClipChildren(false);
                 rootHost.setFocusable(false);
                 rootHost.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                rootHost.setPadding(0, TvUtils.dpToPx(context, 4f), 0, TvUtils.dpToPx(context, 24f));
+                rootHost.setPadding(0, ViewUtils.dpToPx(context, 4f), 0, ViewUtils.dpToPx(context, 24f));
                 FocusScrollView scrollView = new FocusScrollView(context, (ScreenTask) payload, this);
                 scrollView.setFillViewport(true);
                 scrollView.setClipToPadding(false);
@@ -124,20 +124,20 @@ public final class BrowsePage implements ItemPresenter {
                 scrollView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 // The root and the scroll view hold each other before the load starts, so the
                 // callbacks can reach both.
-                scrollView.rootHost = rootHost;
-                rootHost.scrollView = scrollView;
-                LoadStatus.showStatus(context, rootHost, "加载中");
-                LoadStatus.startModuleLoad(rootHost, new CatalogLoader(apiClient, 1),
-                        new CategoryLoadedCallback(this, context, apiClient, scrollView, rootHost, 1),
+                scrollView.container = rootHost;
+                rootHost.keyHandler = scrollView;
+                TvUtils.showStatus(context, rootHost, "加载中");
+                TvUtils.startModuleLoad(rootHost, new CatalogLoader(apiClient, 1),
+                        new LoadCallback(this, context, apiClient, scrollView, rootHost, 1),
                         new LoadFailedTask(context, rootHost, 1));
                 return rootHost;
             }
             default: {
-                HistoryPanel panel = new HistoryPanel(context);
-                LinearLayout content = panel.content;
-                LoadStatus.showStatus(context, content, "加载中");
-                LoadStatus.startModuleLoad(content, new CatalogLoader(apiClient, 3),
-                        new HistoryLoadedCallback(this, context, panel, apiClient, 1),
+                ClearHistoryDialog panel = new ClearHistoryDialog(context);
+                LinearLayout content = panel.contentContainer;
+                TvUtils.showStatus(context, content, "加载中");
+                TvUtils.startModuleLoad(content, new CatalogLoader(apiClient, 3),
+                        new ListCallback(this, context, panel, apiClient, 1),
                         new ErrorMessageTask(context, content, 6));
                 return panel;
             }
@@ -152,67 +152,67 @@ public final class BrowsePage implements ItemPresenter {
     /**
      * Old content is removed before the loading status is shown.
      */
-    public void loadInitial(Context context, HistoryPanel panel, ApiClient api) {
-        LinearLayout content = panel.content;
+    public void loadInitial(Context context, ClearHistoryDialog panel, ApiClient api) {
+        LinearLayout content = panel.contentContainer;
         content.removeAllViews();
-        LoadStatus.showStatus(context, content, "加载中");
-        LoadStatus.startModuleLoad(content, new CatalogLoader(api, 3),
-                new HistoryLoadedCallback(this, context, panel, api, 0),
+        TvUtils.showStatus(context, content, "加载中");
+        TvUtils.startModuleLoad(content, new CatalogLoader(api, 3),
+                new ListCallback(this, context, panel, api, 0),
                 new ErrorMessageTask(context, content, 4));
     }
 
     /**
      * Rebuilds the history grid and its three top buttons on each call.
      */
-    public void renderHistory(Context context, HistoryPanel panel, ApiClient api, List entries) {
-        ViewGroup content = panel.content;
+    public void renderHistory(Context context, ClearHistoryDialog panel, ApiClient api, List entries) {
+        ViewGroup content = panel.contentContainer;
         content.removeAllViews();
         LinearLayout topRow = panel.titleActions;
         topRow.removeAllViews();
-        TextChip editButton = ViewFactory.createChip(context, "编辑", 16);
-        TvUtils.setScaledTextSize(context, editButton, 23f);
-        TextChip deleteButton = ViewFactory.createChip(context, "删除选中", 16);
-        TvUtils.setScaledTextSize(context, deleteButton, 23f);
-        TextChip clearButton = ViewFactory.createChip(context, "清空历史", 16);
-        TvUtils.setScaledTextSize(context, clearButton, 23f);
+        TextChip editButton = TextFactory.createChip(context, "编辑", 16);
+        ViewUtils.setScaledTextSize(context, editButton, 23f);
+        TextChip deleteButton = TextFactory.createChip(context, "删除选中", 16);
+        ViewUtils.setScaledTextSize(context, deleteButton, 23f);
+        TextChip clearButton = TextFactory.createChip(context, "清空历史", 16);
+        ViewUtils.setScaledTextSize(context, clearButton, 23f);
         addTopButton(context, topRow, editButton);
         addTopButton(context, topRow, deleteButton);
         addTopButton(context, topRow, clearButton);
         // Screen width minus two scaled margins, at least 1. If each margin comes to 62 px, a 1920
         // px screen leaves 1796 and gets 8 columns, and a 1280 px screen leaves 1156 and gets 7.
-        int availableW = Math.max(1, context.getResources().getDisplayMetrics().widthPixels - TvUtils.scaleToScreenWidth(context, 62f) - TvUtils.scaleToScreenWidth(context, 62f));
+        int availableW = Math.max(1, context.getResources().getDisplayMetrics().widthPixels - ViewUtils.scaleToScreenWidth(context, 62f) - ViewUtils.scaleToScreenWidth(context, 62f));
         int columns = availableW >= 1780 ? 8 : 7;
-        GridLayout grid = ViewFactory.createGrid(context, columns);
+        GridLayout grid = TextFactory.createGrid(context, columns);
         // A shared holder for the focused entry, read by the delete button. It starts on the first
         // entry and stays null when there are no entries.
-        HistoryEntry[] focusedEntry = new HistoryEntry[1];
-        for (HistoryEntry entry : (List<HistoryEntry>) entries) {
+        AudioTrackInfo[] focusedEntry = new AudioTrackInfo[1];
+        for (AudioTrackInfo entry : (List<AudioTrackInfo>) entries) {
             int beforeCount = grid.getChildCount();
-            VodItem item = entry.item;
-            PosterCardView card = new PosterCardView(context, item.name, item.remark, item.badge, entry.label, PosterCardView.chooseImageUrl(item, 3), 3, entry.progress);
+            SearchItem item = entry.item;
+            PosterCardView card = new PosterCardView(context, item.name, item.topBadge, item.bottomBadge, entry.note, PosterCardView.chooseImageUrl(item, 3), 3, entry.position);
             card.setVodItem(entry.item);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-            ViewFactory.applyCellParams(context, grid, params, availableW);
+            TextFactory.applyGridParams(context, grid, params, availableW);
             grid.addView(card, params);
             View child = grid.getChildAt(beforeCount);
-            child.setOnFocusChangeListener(new FocusChangeHandler(focusedEntry, entry, 4));
-            child.setOnClickListener(new EntryClickListener(this, entry, 1));
+            child.setOnFocusChangeListener(new FocusHandler2(focusedEntry, entry, 4));
+            child.setOnClickListener(new ActionClickListener(this, entry, 1));
         }
         // Exactly one view gets the first-focus tag: the first card, or the edit button when the
         // list is empty.
         if (grid.getChildCount() > 0) {
             grid.getChildAt(0).setTag("first_content_focus");
             if (!entries.isEmpty()) {
-                focusedEntry[0] = (HistoryEntry) entries.get(0);
+                focusedEntry[0] = (AudioTrackInfo) entries.get(0);
             }
         } else {
             editButton.setTag("first_content_focus");
         }
-        TvUtils.setRowKeyListener(topRow, new SimpleAction(15), new FocusNavigation(grid, 1), new SimpleAction(15), new SimpleAction(15));
-        TvUtils.setGridKeyListener(grid, columns, new RowFocusNavigation(topRow, 1), null, new SimpleAction(15), new SimpleAction(15));
+        ViewUtils.setRowKeyListener(topRow, new MediaHelper(15), new GridFocusRequester(grid, 1), new MediaHelper(15), new MediaHelper(15));
+        ViewUtils.setGridKeyListener(grid, columns, new LinearFocusRequester(topRow, 1), null, new MediaHelper(15), new MediaHelper(15));
         editButton.setOnClickListener(new GridFocusClickListener(grid, 1));
-        deleteButton.setOnClickListener(new LoadClickListener(this, focusedEntry, context, panel, api));
-        clearButton.setOnClickListener(new ClearHistoryClickListener(this, panel, context, api));
+        deleteButton.setOnClickListener(new SearchClickListener(this, focusedEntry, context, panel, api));
+        clearButton.setOnClickListener(new ClickHandler(this, panel, context, api));
         content.addView(grid, new LinearLayout.LayoutParams(-1, -2));
         // Focus is requested in a post, after the views just added are in place.
         panel.post(new FocusRunnable(panel, 0));
@@ -222,12 +222,12 @@ public final class BrowsePage implements ItemPresenter {
      * Clears both the content and the top buttons so nothing stale can be pressed, then runs the
      * action on its own thread instead of the UI thread.
      */
-    public static void runHistoryAction(Context context, HistoryPanel panel, Runnable action, Runnable onDone) {
-        LinearLayout content = panel.content;
+    public static void runHistoryAction(Context context, ClearHistoryDialog panel, Runnable action, Runnable onDone) {
+        LinearLayout content = panel.contentContainer;
         content.removeAllViews();
         panel.titleActions.removeAllViews();
-        LoadStatus.showStatus(context, content, "加载中");
-        new Thread(new HistoryActionTask(action, content, onDone, context, 1), "sunshine-history-action").start();
+        TvUtils.showStatus(context, content, "加载中");
+        new Thread(new RunThenPostRunnable(action, content, onDone, context, 1), "sunshine-history-action").start();
     }
 
     /**
@@ -235,24 +235,24 @@ public final class BrowsePage implements ItemPresenter {
      * focus target. Otherwise the filter rows go above the scroll view, which takes the remaining
      * height through weight 1.
      */
-    public void buildCategories(Context context, ApiClient api, FocusScrollView scrollView, CategoryRootLayout rootHost, ResultHolder data) {
+    public void buildCategories(Context context, ApiClient api, FocusScrollView scrollView, KeyAwareLayout rootHost, ResultHolder data) {
         rootHost.removeAllViews();
         List groups = data.items;
         if (groups.isEmpty()) {
-            View retry = ViewFactory.createChip(context, "重新加载", 20);
+            View retry = TextFactory.createChip(context, "重新加载", 20);
             retry.setTag("first_content_focus");
-            retry.setOnClickListener(new LoadClickListener(this, context, api, scrollView, rootHost));
+            retry.setOnClickListener(new SearchClickListener(this, context, api, scrollView, rootHost));
             rootHost.removeAllViews();
-            TextView emptyLabel = ViewFactory.createText(context, "暂无分类配置", 20f, -4601894, android.graphics.Typeface.NORMAL);
+            TextView emptyLabel = TextFactory.createText(context, "暂无分类配置", 20f, -4601894, android.graphics.Typeface.NORMAL);
             emptyLabel.setGravity(android.view.Gravity.CENTER_VERTICAL);
-            rootHost.addView(emptyLabel, new LinearLayout.LayoutParams(-1, TvUtils.dpToPx(context, 96f)));
-            rootHost.addView(retry, new LinearLayout.LayoutParams(TvUtils.dpToPx(context, 150f), TvUtils.dpToPx(context, 44f)));
+            rootHost.addView(emptyLabel, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 96f)));
+            rootHost.addView(retry, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 150f), ViewUtils.dpToPx(context, 44f)));
             runPendingLayout(scrollView);
             return;
         }
         LinearLayout filterContent = new LinearLayout(context);
         filterContent.setOrientation(LinearLayout.VERTICAL);
-        scrollView.filterContent = filterContent;
+        scrollView.overlay = filterContent;
         rootHost.addView(filterContent, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout browseGrid = new LinearLayout(context);
         browseGrid.setOrientation(LinearLayout.VERTICAL);
@@ -280,20 +280,20 @@ public final class BrowsePage implements ItemPresenter {
             LoadTask loader = new LoadTask(this, resultsRef, group, context, api, scrollView, rootHost, currentFilter, pageState, lastGroupRef);
             LinearLayout row = LayoutFactory.createRow(context, 0, android.view.Gravity.CENTER_VERTICAL);
             List options = group.options;
-            TextView title = ViewFactory.createText(context, group.title, 23f, -4601894, android.graphics.Typeface.NORMAL);
-            TvUtils.setScaledTextSize(context, title, 23f);
+            TextView title = TextFactory.createText(context, group.title, 23f, -4601894, android.graphics.Typeface.NORMAL);
+            ViewUtils.setScaledTextSize(context, title, 23f);
             title.setGravity(android.view.Gravity.TOP | android.view.Gravity.LEFT);
-            title.setPadding(0, TvUtils.scaleToScreenWidth(context, 6f), 0, 0);
-            row.addView(title, new LinearLayout.LayoutParams(TvUtils.scaleToScreenWidth(context, 60f), TvUtils.scaleToScreenWidth(context, 48f)));
+            title.setPadding(0, ViewUtils.scaleToScreenWidth(context, 6f), 0, 0);
+            row.addView(title, new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(context, 60f), ViewUtils.scaleToScreenWidth(context, 48f)));
             View leftSpacer = new View(context);
-            row.addView(leftSpacer, new LinearLayout.LayoutParams(TvUtils.scaleToScreenWidth(context, 8f), TvUtils.scaleToScreenWidth(context, 48f)));
+            row.addView(leftSpacer, new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(context, 8f), ViewUtils.scaleToScreenWidth(context, 48f)));
             for (int j = 0; j < options.size(); j++) {
-                View chip = ViewFactory.createChip(context, (String) options.get(j), 24);
+                View chip = TextFactory.createChip(context, (String) options.get(j), 24);
                 String groupTitle = group.title;
                 String value = group.valueAt(j);
                 CategoryKey filter = currentFilter[0];
                 // A chip is selected when its value matches the current filter field named by the group title
-                ViewFactory.markSelected(chip,
+                TextFactory.setChipSelected(chip,
                         "频道".equals(groupTitle) ? filter.channel.equals(value)
                         : "类型".equals(groupTitle) ? filter.type.equals(value)
                         : "剧情".equals(groupTitle) ? filter.plot.equals(value)
@@ -302,9 +302,9 @@ public final class BrowsePage implements ItemPresenter {
                         : "语言".equals(groupTitle) ? filter.language.equals(value)
                         : "排序".equals(groupTitle) ? filter.sort.equals(value) : false);
                 chip.setOnClickListener(new FilterClickListener(currentFilter, group, j, row, loader));
-                chip.setOnFocusChangeListener(new FocusHandler(scrollView, i));
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, TvUtils.scaleToScreenWidth(context, 38f));
-                params.rightMargin = TvUtils.scaleToScreenWidth(context, 8f);
+                chip.setOnFocusChangeListener(new FocusListener(scrollView, i));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, ViewUtils.scaleToScreenWidth(context, 38f));
+                params.rightMargin = ViewUtils.scaleToScreenWidth(context, 8f);
                 if (i == 0 && j == 0) {
                     chip.setTag("first_content_focus");
                 }
@@ -324,8 +324,8 @@ public final class BrowsePage implements ItemPresenter {
                     child.setOnKeyListener((v, keyCode, event) -> handleKey(row, filterContent, scrollView, rootHost, prevRow, groupIndex, groupCount, child, screenConfig, v, keyCode, event));
                 }
             }
-            LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(-1, TvUtils.scaleToScreenWidth(context, 48f));
-            groupParams.bottomMargin = TvUtils.scaleToScreenWidth(context, 6f);
+            LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(context, 48f));
+            groupParams.bottomMargin = ViewUtils.scaleToScreenWidth(context, 6f);
             filterContent.addView(row, groupParams);
             previousRow = row;
         }
@@ -353,8 +353,8 @@ public final class BrowsePage implements ItemPresenter {
                         sync = false;
                         break;
                     }
-                    VodItem existing = ((PosterCardView) currentChild).getVodItem();
-                    VodItem expected = (VodItem) currentItems.get(i);
+                    SearchItem existing = ((PosterCardView) currentChild).getVodItem();
+                    SearchItem expected = (SearchItem) currentItems.get(i);
                     String existingId = existing == null ? "" : existing.id;
                     String expectedId = expected == null ? "" : expected.id;
                     if (!existingId.equals(expectedId)) {
@@ -365,10 +365,10 @@ public final class BrowsePage implements ItemPresenter {
                 if (sync) {
                     if (scrollView instanceof FocusScrollView) {
                         FocusScrollView keepAliveScroll = (FocusScrollView) scrollView;
-                        keepAliveScroll.resultHost = container;
+                        keepAliveScroll.activeGroup = container;
                         keepAliveScroll.dataSource = api;
-                        keepAliveScroll.pageState = state;
-                        keepAliveScroll.lastFilterRow = header;
+                        keepAliveScroll.pager = state;
+                        keepAliveScroll.pendingView = header;
                     }
                     List targetItems = state.windowItems();
                     // The grid holds at most targetItems.size() cards here, so this always equals
@@ -394,22 +394,22 @@ public final class BrowsePage implements ItemPresenter {
         GridLayout previousGrid = grid;
         boolean hadChildren = previousGrid != null;
         container.removeAllViews();
-        GridLayout newGrid = ViewFactory.createGrid(context, 8);
+        GridLayout newGrid = TextFactory.createGrid(context, 8);
         if (scrollView instanceof FocusScrollView) {
             FocusScrollView controlledScroll = (FocusScrollView) scrollView;
-            controlledScroll.resultHost = container;
+            controlledScroll.activeGroup = container;
             controlledScroll.dataSource = api;
-            controlledScroll.pageState = state;
-            controlledScroll.lastFilterRow = header;
+            controlledScroll.pager = state;
+            controlledScroll.pendingView = header;
         }
         container.addView(newGrid, new LinearLayout.LayoutParams(-1, -2));
         boolean canLoadMore = state.hasMore || state.hasNextWindow();
-        View loadMore = ViewFactory.createChip(context, state.loading ? "正在加载 48 个....." : (canLoadMore ? "继续下滑加载 48 个....." : "没有更多"), 20);
+        View loadMore = TextFactory.createChip(context, state.loading ? "正在加载 48 个....." : (canLoadMore ? "继续下滑加载 48 个....." : "没有更多"), 20);
         loadMore.setTag("category_load_more_footer");
         loadMore.setFocusable(false);
-        loadMore.setOnClickListener(new SearchResultFocusRunnable(api, this, state, context, container, header, scrollView));
-        loadMore.setOnKeyListener(new FooterKeyListener(newGrid, 1));
-        LinearLayout.LayoutParams loadMoreParams = new LinearLayout.LayoutParams(TvUtils.scaleToScreenWidth(context, 220f), TvUtils.scaleToScreenWidth(context, 44f));
+        loadMore.setOnClickListener(new PanelClickListener(api, this, state, context, container, header, scrollView));
+        loadMore.setOnKeyListener(new KeyHandler2(newGrid, 1));
+        LinearLayout.LayoutParams loadMoreParams = new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(context, 220f), ViewUtils.scaleToScreenWidth(context, 44f));
         loadMoreParams.gravity = android.view.Gravity.CENTER_HORIZONTAL;
         container.addView(loadMore, loadMoreParams);
         List remainingItems = new ArrayList(state.windowItems());
@@ -422,7 +422,7 @@ public final class BrowsePage implements ItemPresenter {
                 View currentChild = previousGrid.getChildAt(i);
                 if (currentChild instanceof PosterCardView) {
                     PosterCardView card = (PosterCardView) currentChild;
-                    VodItem item = card.getVodItem();
+                    SearchItem item = card.getVodItem();
                     if (item != null) {
                         String id = item.id;
                         // Cards whose item has an empty id are never reused. When two cards share
@@ -485,12 +485,12 @@ public final class BrowsePage implements ItemPresenter {
      */
     public static void runPendingLayout(FocusScrollView scrollView) {
         View parent = (View) scrollView.getParent();
-        if (parent instanceof CategoryRootLayout) {
-            CategoryRootLayout host = (CategoryRootLayout) parent;
-            boolean shouldFocus = host.pendingFocus;
-            host.pendingFocus = false;
+        if (parent instanceof KeyAwareLayout) {
+            KeyAwareLayout host = (KeyAwareLayout) parent;
+            boolean shouldFocus = host.needsFocus;
+            host.needsFocus = false;
             if (shouldFocus) {
-                parent.post(new ViewTask((CategoryRootLayout) parent, 0));
+                parent.post(new ViewTask((KeyAwareLayout) parent, 0));
             }
         }
     }
@@ -520,16 +520,16 @@ public final class BrowsePage implements ItemPresenter {
      * source reports no further page, or nextPage fails to move past the current page. If the
      * first fetch returns null, the result is an empty page 1.
      */
-    public static CategoryPage loadAllPages(ApiClient api, CategoryKey info) {
+    public static CategoryResult loadAllPages(ApiClient api, CategoryKey info) {
         if (info == null) {
             info = CategoryKey.defaults();
         }
         PageWindow window = new PageWindow(info);
-        CategoryPage lastPage = null;
+        CategoryResult lastPage = null;
         int page = 1;
         // Keeps fetching pages until 48 items are loaded or the source has no further page
         while (true) {
-            CategoryPage result = api.loadCategoryPage(info, page);
+            CategoryResult result = api.fetchCategory(info, page);
             if (result == null) {
                 break;
             }
@@ -546,11 +546,11 @@ public final class BrowsePage implements ItemPresenter {
             break;
         }
         if (lastPage == null) {
-            return new CategoryPage(Collections.EMPTY_LIST, 1, 0, 0);
+            return new CategoryResult(Collections.EMPTY_LIST, 1, 0, 0);
         }
-        ArrayList items = new ArrayList<>(Collections.unmodifiableList((ArrayList) window.loadedItems));
+        ArrayList items = new ArrayList<>(Collections.unmodifiableList((ArrayList) window.items));
         // The page number is clamped to at least 1, and the counts to at least 0.
-        return new CategoryPage(items, Math.max(1, lastPage.page), Math.max(0, lastPage.pageCount), Math.max(0, lastPage.total));
+        return new CategoryResult(items, Math.max(1, lastPage.page), Math.max(0, lastPage.pageCount), Math.max(0, lastPage.total));
     }
 
     /**
@@ -566,7 +566,7 @@ public final class BrowsePage implements ItemPresenter {
         int batchSize = Math.max(1, 12);
         int endIndex = Math.min(items.size(), batchSize + index);
         for (int i = index; i < endIndex; i++) {
-            VodItem item = (VodItem) items.get(i);
+            SearchItem item = (SearchItem) items.get(i);
             // Each reusable card is removed from the map when taken, so one card never fills two
             // slots.
             PosterCardView card = item == null || reusable == null ? null : (PosterCardView) reusable.remove(item.id);
@@ -581,22 +581,22 @@ public final class BrowsePage implements ItemPresenter {
             }
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
             // Cell size is computed from a fixed width of 1864 rather than the measured width.
-            ViewFactory.applyCellParams(context, grid, params, 1864);
+            TextFactory.applyGridParams(context, grid, params, 1864);
             grid.addView(card, params);
             if (grid.getChildCount() > 0) {
                 View child = grid.getChildAt(grid.getChildCount() - 1);
-                switch (panel.mode) {
+                switch (panel.columns) {
                     case 0:
                         if (panel.grid.getChildCount() > 0) {
                             panel.grid.getChildAt(0).setTag("category_result_first");
                         }
-                        panel.host.bindItem(panel.context, panel.api, panel.scrollView, panel.container, panel.state, panel.header, panel.grid, child);
+                        panel.host.bindItem(panel.context, panel.listener, panel.scrollView, panel.container, panel.state, panel.header, panel.grid, child);
                         break;
                     default:
                         // The tag is set or cleared on every card, because a reused card may still
                         // carry the first-result tag from its old slot.
                         child.setTag(panel.grid.indexOfChild(child) == 0 ? "category_result_first" : null);
-                        panel.host.bindItem(panel.context, panel.api, panel.scrollView, panel.container, panel.state, panel.header, panel.grid, child);
+                        panel.host.bindItem(panel.context, panel.listener, panel.scrollView, panel.container, panel.state, panel.header, panel.grid, child);
                         break;
                 }
             }
@@ -617,22 +617,22 @@ public final class BrowsePage implements ItemPresenter {
     public void bindItem(Context context, ApiClient api, ScrollView scrollView, LinearLayout container, PageWindow state, LinearLayout header, GridLayout grid, View child) {
         if (scrollView != null && container != null && child != null) {
             if (scrollView instanceof FocusScrollView) {
-                ((FocusScrollView) scrollView).resultHost = container;
+                ((FocusScrollView) scrollView).activeGroup = container;
             }
             if (child instanceof PosterCardView) {
-                ((PosterCardView) child).addFocusListener(new CardFocusListener(scrollView, container, 0));
+                ((PosterCardView) child).addFocusListener(new ChildFocusListener(scrollView, container, 0));
             } else {
-                child.setOnFocusChangeListener(new FocusChangeHandler(scrollView, container, 1));
+                child.setOnFocusChangeListener(new FocusHandler2(scrollView, container, 1));
             }
         }
         if (state != null && child != null) {
             if (child instanceof PosterCardView) {
-                ((PosterCardView) child).addFocusListener(new CardFocusListener(grid, state, 1));
+                ((PosterCardView) child).addFocusListener(new ChildFocusListener(grid, state, 1));
             } else {
-                child.setOnFocusChangeListener(new FocusChangeHandler(grid, state, 2));
+                child.setOnFocusChangeListener(new FocusHandler2(grid, state, 2));
             }
         }
-        KeyNavigationListener keyNavigationListener = new KeyNavigationListener(this, grid, context, api, scrollView, container, state, header);
+        KeyNavListener keyNavigationListener = new KeyNavListener(this, grid, context, api, scrollView, container, state, header);
         child.setOnKeyListener(keyNavigationListener);
         // The key listener also goes on every focusable view inside the card, so keys reach the
         // same handler wherever focus sits within it.
@@ -648,7 +648,7 @@ public final class BrowsePage implements ItemPresenter {
      */
     public void loadMoreOrScroll(Context context, ApiClient api, ScrollView scrollView, LinearLayout container, PageWindow state, LinearLayout header, int targetIndex) {
         if (!state.canLoadMore() && state.hasNextWindow()) {
-            state.advanceWindow();
+            state.advance();
             renderResults(context, api, scrollView, container, state, header);
             GridLayout grid = findGrid(container);
             int pageSize = Math.max(1, 8);
@@ -660,12 +660,12 @@ public final class BrowsePage implements ItemPresenter {
         if (!state.canLoadMore()) {
             return;
         }
-        if (state.hasNextWindow() && state.nextWindowNeedsLoad()) {
+        if (state.hasNextWindow() && state.shouldPrefetch()) {
             loadNextPage(context, api, scrollView, container, state, header, targetIndex);
             return;
         }
-        if (state.hasNextWindow() && !state.nextWindowNeedsLoad()) {
-            state.advanceWindow();
+        if (state.hasNextWindow() && !state.shouldPrefetch()) {
+            state.advance();
             renderResults(context, api, scrollView, container, state, header);
             GridLayout grid = findGrid(container);
             int pageSize = Math.max(1, 8);
@@ -683,7 +683,7 @@ public final class BrowsePage implements ItemPresenter {
         int loadedBefore = state.currentWindow().size();
         state.loading = true;
         updateLoadMoreFooter(context, api, scrollView, container, state, header);
-        LoadStatus.startModuleLoad(container, new PageLoadTask(api, state, 0),
+        TvUtils.startModuleLoad(container, new PanelDataSupplier(api, state, 0),
                 new SearchResultCallback(this, state, targetIndex, loadedBefore, context, api, scrollView, container, header),
                 new PanelRefreshRunnable(api, this, state, context, container, header, scrollView));
     }
@@ -736,7 +736,7 @@ public final class BrowsePage implements ItemPresenter {
             selectIndex(scrollView, container, state, grid, move.targetIndex);
             return true;
         }
-        int edge = ActionMapper.ordinal(move.direction);
+        int edge = ActionMapper.ordinal(move.boundary);
         if (edge != 2) {
             // Moving down past the last row loads or shows further items
             if (edge == 3) {
@@ -797,7 +797,7 @@ public final class BrowsePage implements ItemPresenter {
         }
         Math.max(0, header.getParent() instanceof LinearLayout ? ((LinearLayout) header.getParent()).indexOfChild(header) : 0);
         if (scrollView != null) {
-            TvUtils.scaleToScreenWidth(scrollView.getContext(), 54f);
+            ViewUtils.scaleToScreenWidth(scrollView.getContext(), 54f);
             if (scrollView.getScrollY() != 0) {
                 scrollView.scrollTo(0, 0);
             }
@@ -814,7 +814,7 @@ public final class BrowsePage implements ItemPresenter {
         if (scrollView instanceof FocusScrollView) {
             FocusScrollView filterScroll = (FocusScrollView) scrollView;
             filterScroll.setOverlayHidden(false);
-            setChildrenFocusable(filterScroll.filterContent, true);
+            setChildrenFocusable(filterScroll.overlay, true);
         } else {
             ViewGroup sibling = header.getParent() instanceof ViewGroup
                 ? (ViewGroup) header.getParent()
@@ -828,20 +828,20 @@ public final class BrowsePage implements ItemPresenter {
     /**
      * Only key-down events, action 0, are handled. Key-up events always return false.
      */
-    public static boolean handleKey(LinearLayout row, LinearLayout filterContent, FocusScrollView scrollView, CategoryRootLayout rootHost, LinearLayout previousRow, int groupIndex, int groupCount, View child, ScreenTask screenConfig, View v, int keyCode, KeyEvent event) {
-        BrowsePage page = scrollView.page;
+    public static boolean handleKey(LinearLayout row, LinearLayout filterContent, FocusScrollView scrollView, KeyAwareLayout rootHost, LinearLayout previousRow, int groupIndex, int groupCount, View child, ScreenTask screenConfig, View v, int keyCode, KeyEvent event) {
+        BrowsePage page = scrollView.helper;
         if (event.getAction() == 0) {
             int direction = keyCodeToDirection(keyCode);
             // True for a down key from the only or last filter group. Those keys are not offered
             // to the results handler first.
             boolean atLastFilterGroup = direction == 4 && (groupCount > 1 && groupIndex >= 0 && groupIndex < groupCount - 1 ? groupIndex + 1 : -1) < 0;
-            if (!atLastFilterGroup && TvUtils.isSupportedType(direction, ViewFactory.isConfirmKey(keyCode))) {
+            if (!atLastFilterGroup && ViewUtils.isSupportedType(direction, TextFactory.isConfirmKey(keyCode))) {
                 boolean handled;
                 PageWindow state;
                 // While the results hold a selection target, the scroll view handles the key
                 // before the filter rows do.
-                if (scrollView.resultHost != null && (state = scrollView.pageState) != null && state.hasTarget && TvUtils.isSupportedType(keyCodeToDirection(keyCode), ViewFactory.isConfirmKey(keyCode))) {
-                    handled = scrollView.handleResultKey(keyCode);
+                if (scrollView.activeGroup != null && (state = scrollView.pager) != null && state.hasTarget && ViewUtils.isSupportedType(keyCodeToDirection(keyCode), TextFactory.isConfirmKey(keyCode))) {
+                    handled = scrollView.handleNavigationKey(keyCode);
                 } else {
                     handled = false;
                 }
@@ -849,7 +849,7 @@ public final class BrowsePage implements ItemPresenter {
                     return true;
                 }
             }
-            if (ViewFactory.isConfirmKey(keyCode)) {
+            if (TextFactory.isConfirmKey(keyCode)) {
                 v.performClick();
                 return true;
             }
@@ -881,7 +881,7 @@ public final class BrowsePage implements ItemPresenter {
                     View host = rootHost.findViewWithTag("category_result_host");
                     LinearLayout browseGrid = host instanceof LinearLayout ? (LinearLayout) host : null;
                     if (page != null) {
-                        PageWindow pageState = scrollView.pageState;
+                        PageWindow pageState = scrollView.pager;
                         if (pageState != null && scrollView.dataSource != null && browseGrid != null) {
                             pageState.hasTarget = false;
                             pageState.focusedIndex = -1;
@@ -890,7 +890,7 @@ public final class BrowsePage implements ItemPresenter {
                             pageState.markedIndex = -1;
                             GridLayout gridAfter = findGrid(browseGrid);
                             scrollView.getContext();
-                            selectIndex(scrollView, browseGrid, scrollView.pageState, gridAfter, 0);
+                            selectIndex(scrollView, browseGrid, scrollView.pager, gridAfter, 0);
                             return true;
                         }
                     }
@@ -1095,7 +1095,7 @@ public final class BrowsePage implements ItemPresenter {
         return null;
     }
 
-    public static void setKeyListenerRecursive(ViewGroup group, KeyNavigationListener listener) {
+    public static void setKeyListenerRecursive(ViewGroup group, KeyNavListener listener) {
         if (group == null) return;
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -1138,8 +1138,8 @@ public final class BrowsePage implements ItemPresenter {
             if (cur == root) break;
             childTop += cur.getTop();
         }
-        int topOffset = TvUtils.scaleToScreenWidth(scrollView.getContext(), 8f);
-        int bottomOffset = TvUtils.scaleToScreenWidth(scrollView.getContext(), 28f);
+        int topOffset = ViewUtils.scaleToScreenWidth(scrollView.getContext(), 8f);
+        int bottomOffset = ViewUtils.scaleToScreenWidth(scrollView.getContext(), 28f);
         int scrollY = scrollView.getScrollY();
         int targetY = scrollY;
         if (childTop < scrollY + topOffset) {
@@ -1181,7 +1181,7 @@ public final class BrowsePage implements ItemPresenter {
     public static void resetFocusState(ScrollView scrollView) {
         if (scrollView instanceof FocusScrollView) {
             FocusScrollView fs = (FocusScrollView) scrollView;
-            setChildrenFocusable(fs.filterContent, false);
+            setChildrenFocusable(fs.overlay, false);
             fs.setOverlayHidden(true);
         }
     }
@@ -1244,10 +1244,10 @@ public final class BrowsePage implements ItemPresenter {
      */
     public static void addTopButton(Context context, LinearLayout row, TextChip button) {
         int buttonW = button.getText().toString().length() >= 4
-            ? TvUtils.scaleToScreenWidth(context, 172f)
-            : TvUtils.scaleToScreenWidth(context, 128f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonW, TvUtils.scaleToScreenWidth(context, 44f));
-        params.leftMargin = TvUtils.scaleToScreenWidth(context, 12f);
+            ? ViewUtils.scaleToScreenWidth(context, 172f)
+            : ViewUtils.scaleToScreenWidth(context, 128f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonW, ViewUtils.scaleToScreenWidth(context, 44f));
+        params.leftMargin = ViewUtils.scaleToScreenWidth(context, 12f);
         row.addView(button, params);
     }
 

@@ -11,7 +11,7 @@ public final class LoadCallback
         implements LoadErrorListener
 {
     /**
-     * Both branches of onLoaded make the same call, so every mode value behaves alike.
+     * Both branches of onResult make the same call, so every mode value behaves alike.
      */
     public final int mode;
 
@@ -48,7 +48,7 @@ public final class LoadCallback
      * built into the panel this callback was created with.
      */
     @Override
-    public void onLoaded(Object resultObject)
+    public void onResult(Object resultObject)
     {
         KeyAwareLayout panel;
         Context references;

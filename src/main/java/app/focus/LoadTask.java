@@ -4,7 +4,7 @@ import model.CategoryKey;
 import model.FilterGroup;
 
 import app.api.ApiClient;
-import app.home2.HomeTab;
+import app.home2.ItemPresenter;
 import app.image.TvUtils;
 import app.keypad.PageLoadRunnable;
 import app.keypad.PageState;
@@ -36,7 +36,7 @@ public final class LoadTask implements Runnable
 
     public final ApiClient owner;
 
-    public final HomeTab source;
+    public final ItemPresenter source;
 
     public final ViewGroup grid;
 
@@ -190,7 +190,7 @@ public final class LoadTask implements Runnable
 
             // The loading status appears only while the panel has no content view. A reload
             // therefore keeps existing content on screen.
-            if(BrowsePage.findContentView(panelLayout) == null)
+            if(BrowsePage.findGrid(panelLayout) == null)
                 TvUtils.showStatus(references, panelLayout, "\u52A0\u8F7D\u4E2D");
 
             TvUtils.startModuleLoad(

@@ -31,7 +31,7 @@ public final class PanelDataSupplier implements ResultSupplier {
                 return listener.fetchCategory((CategoryKey) state.loader, state.nextPage);
             }
             default:
-                return BrowsePage.loadCategory(listener, (CategoryKey) this.state.loader);
+                return BrowsePage.loadAllPages(listener, (CategoryKey) this.state.loader);
         }
     }
 }

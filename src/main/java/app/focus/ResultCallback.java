@@ -43,7 +43,7 @@ public final class ResultCallback
     }
 
     @Override
-    public void onLoaded(Object resultObject)
+    public void onResult(Object resultObject)
     {
         // The page is applied to the window before rendering, because renderResults reads that
         // same window.

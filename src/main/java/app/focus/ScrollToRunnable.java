@@ -60,7 +60,7 @@ public final class ScrollToRunnable implements Runnable {
                             BrowsePage.focusAndScroll(scrollView, view, state, grid, child, offset);
                         } else {
                             // If the child is missing, this reposts in mode 1 (second
-                            // constructor), which retries through focusWhenReady instead of this
+                            // constructor), which retries through scheduleSelect instead of this
                             // branch.
                             view.post(new ScrollToRunnable(scrollView, view, state, position, offset));
                         }
@@ -69,7 +69,7 @@ public final class ScrollToRunnable implements Runnable {
                 return;
             }
             default:
-                BrowsePage.focusWhenReady(this.state, this.position, this.offset, this.layout, this.scrollView);
+                BrowsePage.scheduleSelect(this.state, this.position, this.offset, this.layout, this.scrollView);
         }
     }
 }

@@ -8,7 +8,7 @@ import app.api.ApiClient;
 import app.api.CatalogLoader;
 import app.history.ui.ClearHistoryDialog;
 import app.history.ui.HistoryAction;
-import app.home2.Screen;
+import app.home2.ItemPresenter;
 import app.image.TvUtils;
 import app.model.AudioTrackInfo;
 import app.ui.UiActionTask;
@@ -19,7 +19,7 @@ import app.ui.UiActionTask;
  */
 public final class SearchClickListener implements View.OnClickListener {
     public final int mode;
-    public final Screen host;
+    public final ItemPresenter host;
     public final Context context;
     public final ApiClient listener;
     public final Object items;
@@ -69,7 +69,7 @@ public final class SearchClickListener implements View.OnClickListener {
                     ApiClient listener = this.listener;
                     UiActionTask action = new UiActionTask(listener, track, 16);
                     Context context = this.context;
-                    BrowsePage.loadHistory(context, viewGroup, action, new HistoryAction(host, context, viewGroup, listener, 1));
+                    BrowsePage.runHistoryAction(context, viewGroup, action, new HistoryAction(host, context, viewGroup, listener, 1));
                 }
             }
         }

@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
         this.second = textChip2;
     }
 
-    public ActionClickListener(Context context2, ClickAction item, ApiClient client) {
+    public ActionClickListener(Context context2, FavoritePanel item, ApiClient client) {
         this.mode = 0;
         this.context = context2;
         this.first = item;
@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 Context context2 = (Context) this.context;
-                ClickAction item = (ClickAction) this.first;
+                FavoritePanel item = (FavoritePanel) this.first;
                 ApiClient client = (ApiClient) this.second;
                 // Fails on a null client before any task is built.
                 Objects.requireNonNull(client);

@@ -9,12 +9,12 @@ import app.api.ApiClient;
  * context, item and client.
  */
 public final class ContextActionRunnable implements Runnable {
-    public final ClickAction item;
+    public final FavoritePanel item;
     public final ApiClient client;
     public final Context context;
     public final int mode;
 
-    public ContextActionRunnable(Context context2, ClickAction item2, ApiClient client2, int mode2) {
+    public ContextActionRunnable(Context context2, FavoritePanel item2, ApiClient client2, int mode2) {
         this.mode = mode2;
         this.context = context2;
         this.item = item2;
@@ -26,13 +26,13 @@ public final class ContextActionRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 Context context2 = this.context;
-                ClickAction item2 = this.item;
+                FavoritePanel item2 = this.item;
                 ApiClient client2 = this.client;
                 TabPageFactory.loadFavorites(context2, item2, client2);
                 return;
             default:
                 Context context3 = this.context;
-                ClickAction item3 = this.item;
+                FavoritePanel item3 = this.item;
                 ApiClient client3 = this.client;
                 TabPageFactory.loadFavorites(context3, item3, client3);
                 return;

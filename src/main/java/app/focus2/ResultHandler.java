@@ -10,7 +10,7 @@ import app.model.FavoriteResult;
  * Hands a loaded result to TabPageFactory.buildFavoriteContent. Both modes do the same.
  */
 public final class ResultHandler implements LoadErrorListener {
-    public final ClickAction item;
+    public final FavoritePanel item;
     public final ApiClient client;
     public final Context context;
     public final int mode;
@@ -18,14 +18,14 @@ public final class ResultHandler implements LoadErrorListener {
     /**
      * lifecycleObserver is not stored; only mode differs from the three-argument constructor.
      */
-    public ResultHandler(TabPageFactory lifecycleObserver, Context context2, ClickAction item2, ApiClient client2) {
+    public ResultHandler(TabPageFactory lifecycleObserver, Context context2, FavoritePanel item2, ApiClient client2) {
         this.mode = 1;
         this.context = context2;
         this.item = item2;
         this.client = client2;
     }
 
-    public ResultHandler(Context context2, ClickAction item2, ApiClient client2) {
+    public ResultHandler(Context context2, FavoritePanel item2, ApiClient client2) {
         this.mode = 0;
         this.context = context2;
         this.item = item2;

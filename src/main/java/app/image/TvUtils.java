@@ -711,7 +711,7 @@ public abstract class TvUtils {
                 for (int i = 0; i < codecs.size; i++) {
                     MediaCodecInfo mediaCodecInfo = ((CodecInfo) codecs.get(i)).codecInfo;
                     if (mediaCodecInfo != null) {
-                        android.media.MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodecInfo.getVideoCapabilities();
+                        android.media.MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodecInfo.getCapabilitiesForType(((CodecInfo) codecs.get(i)).name).getVideoCapabilities();
                         if (videoCapabilities != null) {
                             List<MediaCodecInfo.VideoCapabilities.PerformancePoint> supportedPerformancePoints = videoCapabilities.getSupportedPerformancePoints();
                             if (supportedPerformancePoints != null && !supportedPerformancePoints.isEmpty()) {

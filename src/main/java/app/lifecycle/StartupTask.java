@@ -38,7 +38,7 @@ public final class StartupTask implements Runnable {
             case 0: {
                 // Clear playback cache left over from an unclean session before loading startup data.
                 Context context = activity.getApplicationContext();
-                File cacheDir = PlaybackCacheManager.cacheDirectory(context);
+                File cacheDir = PlaybackCacheManager.getCacheDir(context);
                 boolean dirtySession = context.getSharedPreferences("sunshine_playback_cache_lifecycle", 0)
                         .getBoolean("dirty_session", false);
                 boolean cacheExists = cacheDir != null && cacheDir.exists();

@@ -35,7 +35,11 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import media.EpisodeGroup;
-import app.core.MediaItem;
+import media.MediaItem;
+import media.ProtoBuffer;
+import media.ProtoFieldHandler;
+import app.model.SearchItem;
+import app.ui.MediaHelper;
 import media.PlayItem;
 import overlay.SpeedSelector;
 import panels.SettingsPanel;
@@ -44,7 +48,6 @@ import prefs.DanmakuStyle;
 import prefs.DanmakuStyles;
 import prefs.PlayerPreset;
 import prefs.PlayerSettings;
-import support.DelayedAction;
 import timing.DanmakuTimer;
 import ui.ViewUtils;
 import app.text.TextFactory;
@@ -62,7 +65,6 @@ import app.danmaku.SpeedProfile;
 import app.gesture.GestureOverlay;
 import app.model.PlaylistData;
 import app.report.ProgressReporter;
-import app.ui.MediaHelper;
 import player.VideoPlayer;
 import java.lang.reflect.Field;
 import android.os.SystemClock;
@@ -92,14 +94,12 @@ import app.image.ImageKind;
 import app.image.ImageLoader;
 import app.image.ImageUrls;
 import app.model.AudioTrackInfo;
-import app.model.MediaInfo;
 import app.model.SourceEntry;
 import player.PlaybackSpeedRange;
 import java.util.concurrent.Executors;
 import app.layout.ItemStats;
 import app.input.ActionMapper;
 import app.model.HistoryItem;
-import app.model.VideoInfo;
 import app.playback.ProgressTimeline;
 import app.ui.UiActionTask;
 import app.ui2.DeferredAction;
@@ -132,36 +132,21 @@ import filter.DanmakuFilter;
 import media.MediaDetail;
 import page.ContentPage;
 import uikit.PanelState;
-import uikit.RowBuilder;
 import app.image.FocusHighlightDrawable;
 import java.util.function.Consumer;
-import nav.NavigationAction;
 import action.GridRefreshAction;
 import catalog.NumberParser;
 import app.account.ui.FocusRequester;
 import handler.FieldHandler;
 import app.danmaku.DataHolder;
-import proto.ProtoReader;
-import proto.ProtoWriter;
 import app.rpc.Request;
 import app.net.ApiResponse;
 import app.playback.BackgroundTask;
-import widget.Widgets;
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
-import player.ActionClickListener;
-import player.PairKeyListener;
 import player.PanelCallback;
-import player.PanelKeyListener;
 import player.PanelListView;
-import player.PanelRunnable;
 import player.StatusLabel;
-import player.StepClickListener;
-import player.StepHandler;
-import player.TimeClickListener;
-import player.TimeLongClickListener;
-import player.TimeStepListener;
-import player.ToggleHandler;
 
 /** Player screen: playback, source and episode selection, and the on-screen settings menu. */
 /**
@@ -443,12 +428,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         TextView view = TextFactory.label(context, title, 22.0F, -4601894, 1);
         // Unit 0 is pixels. The size is re-set from a dp conversion, so the title does not follow
         // the user's font scale.
-        view.setTextSize(0, ViewUtils.dp(context, 22.0F));
+        view.setTextSize(0, ViewUtils.dpToPx(context, 22.0F));
         // 19 is Gravity.LEFT | CENTER_VERTICAL.
         view.setGravity(19);
         view.setIncludeFontPadding(false);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 38.0F));
-        params.topMargin = ViewUtils.dp(context, 24.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 38.0F));
+        params.topMargin = ViewUtils.dpToPx(context, 24.0F);
         layout.addView(view, params);
     }
 
@@ -563,9 +548,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public static LinearLayout.LayoutParams smallButtonParams(Context context) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.dp(context, 88.0F),
-                ViewUtils.dp(context, 44.0F));
-        params.leftMargin = ViewUtils.dp(context, 8.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 88.0F),
+                ViewUtils.dpToPx(context, 44.0F));
+        params.leftMargin = ViewUtils.dpToPx(context, 8.0F);
         return params;
     }
 
@@ -607,7 +592,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 if (count > 0) {
                     builder.append(',');
                 }
-                appendScreenEntry(builder, preset.id, preset.name, preset.left, preset.top, preset.width,
+                appendPresetJson(builder, preset.id, preset.name, preset.left, preset.top, preset.width,
                         preset.height, currentTimeMillis, currentTimeMillis);
                 count++;
             }
@@ -615,7 +600,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (count > 0) {
             builder.append(',');
         }
-        appendScreenEntry(builder, "custom_screen_" + currentTimeMillis, presetName, left, top, width, height,
+        appendPresetJson(builder, "custom_screen_" + currentTimeMillis, presetName, left, top, width, height,
                 currentTimeMillis, currentTimeMillis);
         return builder.append("]}").toString();
     }
@@ -647,9 +632,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public static LinearLayout.LayoutParams buttonParams(Context context, int widthDp) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.dp(context, widthDp),
-                ViewUtils.dp(context, 44.0F));
-        params.leftMargin = ViewUtils.dp(context, 10.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, widthDp),
+                ViewUtils.dpToPx(context, 44.0F));
+        params.leftMargin = ViewUtils.dpToPx(context, 10.0F);
         return params;
     }
 
@@ -664,7 +649,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         chip.setDesignSize(112, 44);
         chip.setDesignRadius(14);
         chip.setActive(false);
-        chip.setShadowLayer(ViewUtils.dp(context, 7.0F), 0.0F, 0.0F, -2010664705);
+        chip.setShadowLayer(ViewUtils.dpToPx(context, 7.0F), 0.0F, 0.0F, -2010664705);
         return chip;
     }
 
@@ -951,7 +936,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         chip.setDesignTextSize(16);
         chip.setDesignPadding(12, 8);
         chip.setDesignSize(0, 48);
-        chip.setShadowLayer(ViewUtils.dp(context, 8.0F), 0.0F, 0.0F, -2010664705);
+        chip.setShadowLayer(ViewUtils.dpToPx(context, 8.0F), 0.0F, 0.0F, -2010664705);
         return chip;
     }
 
@@ -964,9 +949,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     public static LinearLayout.LayoutParams weightedButtonParams(Context context, boolean withRightMargin) {
         // Width 0 with weight 1 splits the row equally among such buttons.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewUtils.dp(context, 48.0F), 1.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 48.0F), 1.0F);
         if (withRightMargin) {
-            params.rightMargin = ViewUtils.dp(context, 12.0F);
+            params.rightMargin = ViewUtils.dpToPx(context, 12.0F);
         }
         return params;
     }
@@ -1157,7 +1142,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 Gravity.CENTER);
         if (fullscreen) {
             // The backdrop sits one elevation step below the panel so the panel draws above it.
-            setElevationDp(backdrop = createFullscreenBarrier(ctx, -1811939328), 35);
+            setElevationDp(backdrop = createPopupBarrier(ctx, -1811939328), 35);
             fullscreenPanel.addView(backdrop, new FrameLayout.LayoutParams(-1, -1));
             fullscreenPanel.addView(panel, boxLp);
             // The picker becomes the current control layer, and the panel state notes that a
@@ -1165,7 +1150,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             controlsLayer = panel;
             setupKeyHandlers(panel);
             bringCoverToFront();
-            PanelState state = panelState;
+            PanelState state = panelFlags;
             if (state != null) {
                 state.pickerOpen = true;
             }
@@ -1476,7 +1461,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             sideMenuContent = null;
             controlsLayer = null;
             backdrop = null;
-            PanelState state = panelState;
+            PanelState state = panelFlags;
             // Panel flags are reset only when the state is still active.
             if (state != null && state.active) {
                 state.active = false;
@@ -1755,6 +1740,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean autoPlay;
     public LinearLayout bottomOverlay;
     public DeferredRunner panelState;
+    // Open/closed flags of the side panels, apart from panelState's deferred-run bookkeeping.
+    public PanelState panelFlags;
     public boolean hasPreparedPosition;
     public TextView bottomText;
     public TextChip primaryButton;
@@ -2001,7 +1988,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         View anchor = this.previousFocus;
         // previousFocus is consumed here whether or not it is used.
         this.previousFocus = null;
-        if (focusedView != null && (isDescendantOf(focusedView, this.bottomOverlay) || isDescendantOf(focusedView, this.secondaryOverlay)) && isFocusedVisible(anchor)) {
+        if (focusedView != null && (isDescendantOf(focusedView, this.bottomOverlay) || isDescendantOf(focusedView, this.secondaryOverlay)) && isFocusedAndVisible(anchor)) {
             anchor.requestFocus();
         }
         this.hintText = "";
@@ -2063,7 +2050,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 chipLabel = firstEpisode + "-" + lastEpisode;
             }
             // Only the chip whose index equals episodePage is built in the selected style.
-            View pageChip = createOptionButtonFor(context, chipLabel, pageIndex == selectedPageIndex);
+            View pageChip = createOptionButton(context, chipLabel, pageIndex == selectedPageIndex);
             pageChip.setOnClickListener(new ClickActionListener(pageIndex, 1, onPageSelected));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pageItemWidth, ViewUtils.scaleToScreenWidth(context, 44.0f));
             if (pageIndex > 0) {
@@ -2628,7 +2615,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // The progress views update only when a time formatter exists. Without one, only the
         // player seek happens.
         if (formatter != null) {
-            formatter.setTimes(position, getDuration(), formatCurrentTime());
+            formatter.setTimes(position, getDuration(), currentTimeText());
             refreshProgressViews();
             showSeekPosition(position);
         }
@@ -2758,7 +2745,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         aspectPreset = 0;
 
         final SourceState config = this.config;
-        String aspectTitle = trimOrEmpty(config.name);
+        String aspectTitle = trimToEmpty(config.name);
         if (aspectTitle.isEmpty()) {
             aspectTitle = getVideoTitle();
         }
@@ -2869,11 +2856,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             return focusLayout;
         }
 
-        MediaInfo media = config.source;
+        SearchItem media = config.source;
         String mediaTitle;
         // Without media or a non-blank title, a loading indicator fills one screen height until
         // the background task replaces the body.
-        if (media == null || trimOrEmpty(mediaTitle = media.title).isEmpty()) {
+        if (media == null || trimToEmpty(mediaTitle = media.title).isEmpty()) {
             body.removeAllViews();
             FrameLayout loadingContainer = new FrameLayout(context);
             LoadingOverlayView loadingView = new LoadingOverlayView(context);
@@ -3234,11 +3221,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (config.timeoutMs > 0L
                 || config.lifetimeMs > 0L
                 || config.minRetries > 0
-                || !trimOrEmpty(config.tag).isEmpty()) {
+                || !trimToEmpty(config.tag).isEmpty()) {
             return;
         }
-        String targetTitle = trimOrEmpty(title);
-        if (targetTitle.isEmpty() || targetTitle.trim().isEmpty() || !targetTitle.trim().equals(trimOrEmpty(config.name))) {
+        String targetTitle = trimToEmpty(title);
+        if (targetTitle.isEmpty() || targetTitle.trim().isEmpty() || !targetTitle.trim().equals(trimToEmpty(config.name))) {
             return;
         }
         AudioTrackInfo matchedEntry = null;
@@ -3265,10 +3252,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // The checks are repeated, and a match must also have an id equal to the title, before the
         // config is applied.
         if (targetTitle.trim().isEmpty()
-                || !targetTitle.trim().equals(trimOrEmpty(config.name))
+                || !targetTitle.trim().equals(trimToEmpty(config.name))
                 || matchedEntry == null
                 || matchedEntry.media == null
-                || !targetTitle.equals(trimOrEmpty(matchedEntry.media.id))) {
+                || !targetTitle.equals(trimToEmpty(matchedEntry.media.id))) {
             return;
         }
         config.applyConfig(matchedEntry);
@@ -3484,7 +3471,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
                 for(int i = 0; i < list.size(); i++) {
                     EpisodeInfo candidate = (EpisodeInfo)list.get(i);
-                    if(!PlayerModuleView.trimOrEmpty(episodeTitle).isEmpty() && PlayerModuleView.trimOrEmpty(episodeTitle).equals(PlayerModuleView.trimOrEmpty(candidate.title))) {
+                    if(!PlayerModuleView.trimToEmpty(episodeTitle).isEmpty() && PlayerModuleView.trimToEmpty(episodeTitle).equals(PlayerModuleView.trimToEmpty(candidate.title))) {
                         return i;
                     }
                 }
@@ -3735,13 +3722,13 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
     }
 
-    public final SourceEntry getCurrentSource() {
+    public final SourceEntry getCurrentEpisode() {
         // null when there is no playlist or currentIndex lies outside its sources.
         return this.playlist == null || this.currentIndex < 0 || this.currentIndex >= this.playlist.sources.size()?null:(SourceEntry)this.playlist.sources.get(this.currentIndex);
     }
 
     public final void playEpisode(int index, int mode) {
-        SourceEntry source = this.getCurrentSource();
+        SourceEntry source = this.getCurrentEpisode();
         if(source == null) {
             return;
         }
@@ -3777,16 +3764,16 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         PlaylistData data = this.playlist;
         SourceState state = this.config;
         if(data != null) {
-            VideoInfo info = data.info;
+            SearchItem info = data.info;
             if(info != null) {
-                String title = PlayerModuleView.trimOrEmpty(info.title);
+                String title = PlayerModuleView.trimToEmpty(info.title);
                 // The playlist title wins when non-blank after trimming. Otherwise the configured
                 // title is used.
-                return title.isEmpty() ? PlayerModuleView.trimOrEmpty(state.title) : title;
+                return title.isEmpty() ? PlayerModuleView.trimToEmpty(state.title) : title;
             }
         }
 
-        return PlayerModuleView.trimOrEmpty(state.title);
+        return PlayerModuleView.trimToEmpty(state.title);
     }
 
     /** Page of 30 episodes that holds the given episode index, counted in display order. */
@@ -3938,8 +3925,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             return;
         }
 
-        SourceEntry source = this.getCurrentSource();
-        EpisodeInfo episodeInfo = this.getCurrentEpisode();
+        SourceEntry source = this.getCurrentEpisode();
+        EpisodeInfo episodeInfo = this.getCurrentItem();
         if(source == null || episodeInfo == null) {
             return;
         }
@@ -4163,9 +4150,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             savedVisibilities.clear();
             savedBottomOverlayVisibility = bottomOverlay == null ? View.GONE : bottomOverlay.getVisibility();
             savedBodyFrameVisibility = bodyFrame == null ? View.GONE : bodyFrame.getVisibility();
-            applyFullscreenSuppression(loadingInfo, true);
-            applyFullscreenSuppression(bottomOverlay, true);
-            applyFullscreenSuppression(bodyFrame, true);
+            applyFullscreenSuppressed(loadingInfo, true);
+            applyFullscreenSuppressed(bottomOverlay, true);
+            applyFullscreenSuppressed(bodyFrame, true);
             setPanelVisible(false);
         }
         fullscreenPanel = new FocusLayout(
@@ -4214,7 +4201,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         headerRow.setPadding(0, 0, 0, 0);
         setElevationDp(headerRow, 24);
 
-        headerTitle = TextFactory.createLabel(context, playlist == null ? "" : trimOrEmpty(playlist.info.title), 46, 0xFFFFFFFF, 1);
+        headerTitle = TextFactory.createLabel(context, playlist == null ? "" : trimToEmpty(playlist.info.title), 46, 0xFFFFFFFF, 1);
         headerTitle.setTextSize(0, ViewUtils.scaleToScreenWidth(context, 46));
         headerTitle.setSingleLine(true);
         headerTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -4306,11 +4293,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         LinearLayout actionRow = new LinearLayout(context);
         actionRow.setOrientation(LinearLayout.HORIZONTAL);
         actionRow.setGravity(Gravity.CENTER);
-        retryButton = createButton(context, "\u5237\u65b0\u91cd\u8bd5");
+        retryButton = createDialogButton(context, "\u5237\u65b0\u91cd\u8bd5");
         retryButton.setOnClickListener(new ClickHandler(this, 5));
-        switchPlayerButton = createButton(context, "\u66f4\u6362\u64ad\u653e\u5668");
+        switchPlayerButton = createDialogButton(context, "\u66f4\u6362\u64ad\u653e\u5668");
         switchPlayerButton.setOnClickListener(new ClickHandler(this, 8));
-        switchLineButton = createButton(context, "\u5207\u6362\u7ebf\u8def");
+        switchLineButton = createDialogButton(context, "\u5207\u6362\u7ebf\u8def");
         switchLineButton.setOnClickListener(new ClickHandler(this, 9));
         LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(
                 ViewUtils.scaleToScreenWidth(context, 132),
@@ -4612,18 +4599,18 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                                 // An entry matches the site by its name, its alias or any episode URL host.
                                 boolean matched = false;
                                 if (entry != null) {
-                                    String siteKey = normalizeText(sourceName);
+                                    String siteKey = normalize(sourceName);
                                     if (!siteKey.isEmpty()) {
-                                        String entryName = normalizeText(entry.name);
-                                        String entryAlias = normalizeText(entry.alias);
-                                        if (matchesSource(entryName, siteKey) || matchesSource(entryAlias, siteKey)) {
+                                        String entryName = normalize(entry.name);
+                                        String entryAlias = normalize(entry.alias);
+                                        if (matchesPlatform(entryName, siteKey) || matchesPlatform(entryAlias, siteKey)) {
                                             matched = true;
                                         } else {
                                             Iterator episodeIterator = entry.episodes.iterator();
                                             while (episodeIterator.hasNext()) {
                                                 EpisodeInfo episode = (EpisodeInfo) episodeIterator.next();
-                                                String episodeUrl = normalizeText(episode == null ? "" : episode.url);
-                                                String site = normalizeText(siteKey);
+                                                String episodeUrl = normalize(episode == null ? "" : episode.url);
+                                                String site = normalize(siteKey);
                                                 boolean hostMatched;
                                                 if (!episodeUrl.isEmpty() && !site.isEmpty()) {
                                                     if ("qq".equals(site)) {
@@ -4781,7 +4768,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                                                     // hosts fall through to the three-candidate fallback
                                                     // below.
                                                     if (emptyUrlParam) {
-                                                        String host = normalizeText(episodeUrl);
+                                                        String host = normalize(episodeUrl);
                                                         if (host.contains("v.qq.com")
                                                                 || host.contains("video.qq.com")
                                                                 || host.contains("mgtv.com")
@@ -4937,7 +4924,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             }
             if (this.hintView2 != null) {
                 // The hint is cleared when there is no playlist.
-                this.hintView2.setText(this.playlist != null ? trimOrEmpty(this.playlist.current.label) : "");
+                this.hintView2.setText(this.playlist != null ? trimToEmpty(this.playlist.current.label) : "");
             }
             if (this.bitrateText != null) {
                 this.bitrateText.setText(getDisplayTitle());
@@ -5018,7 +5005,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public static void addSectionTitle2(Context context, LinearLayout root, String title) {
-        ViewGroup row = RowBuilder.create(context, 0, 16);
+        ViewGroup row = LayoutFactory.linear(context, 0, 16);
         TextView text = TextFactory.createText(context, title, 30.0f, -1, 1);
         ViewUtils.setScaledTextSize(context, text, 30.0f);
         text.setGravity(19);
@@ -5040,7 +5027,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      * single line at a fixed 26-unit height.
      */
     public static void addInfoRow(Context context, LinearLayout root, String label, String value) {
-        String text = trimOrEmpty(value);
+        String text = trimToEmpty(value);
         if (text.isEmpty()) {
             text = "\u65e0";
         }
@@ -5094,7 +5081,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     // Turns simple HTML markup into plain text with line breaks.
     public static String htmlToText(String html) {
-        String text = trimOrEmpty(html);
+        String text = trimToEmpty(html);
         if (text.isEmpty()) {
             return "";
         }
@@ -5212,14 +5199,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         return button;
     }
 
-    public static boolean isMassiveBatch(DanmakuBatch batch) {
+    public static boolean isMassiveBatch(DanmakuSet batch) {
         // The batch counts as massive if either the received item count or the reported total
         // reaches 3000. A partly received batch with a large total still qualifies.
         return Math.max(batch.items.size(), batch.total) >= 3000;
     }
 
     public static void addLabeledText(Context context, LinearLayout root, String label, String value, int maxLines) {
-        String text = trimOrEmpty(value);
+        String text = trimToEmpty(value);
         if (text.isEmpty()) {
             // A blank value adds no row at all.
             return;
@@ -5262,7 +5249,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public static String episodeTitle(EpisodeInfo episode) {
-        String title = trimOrEmpty(episode.title);
+        String title = trimToEmpty(episode.title);
         // With no title, a numbered label uses index + 1, so episode index 0 shows as number 1.
         return title.isEmpty() ? "\u7b2c" + (episode.index + 1) + "\u96c6" : title;
     }
@@ -5422,7 +5409,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if (content != null && detail != null) {
                 content.removeAllViews();
                 addSourceSection(context, this.contentLayout, detail.sources);
-                addEpisodeSection(context, this.contentLayout, currentEpisodes());
+                addEpisodeSection(context, this.contentLayout, getItems());
             }
         }
     }
@@ -5440,7 +5427,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // Either part may be empty. The result then is the other part alone, joined by two spaces
         // when both exist.
         String sourceText = sourceEntry == null ? "" : VodParser.lineName(sourceEntry.key, sourceEntry.name);
-        String episodeText = episodeInfo == null ? "" : trimOrEmpty(episodeInfo.name);
+        String episodeText = episodeInfo == null ? "" : trimToEmpty(episodeInfo.name);
         if (sourceText.isEmpty()) return episodeText;
         if (episodeText.isEmpty()) return sourceText;
         return sourceText + "  " + episodeText;
@@ -5969,7 +5956,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             this.ended = resumePlaying;
             this.setSeekTarget(resumePos);
             if (this.fullscreenState != null) {
-            	this.fullscreenState.setTimes(resumePos, this.getDuration(), this.formatCurrentTime());
+            	this.fullscreenState.setTimes(resumePos, this.getDuration(), this.currentTimeText());
             }
             this.loadAndPlayAt(resumePos);
             this.seekTo(resumePos);
@@ -6040,7 +6027,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             long clampedPreview = durationText3 > 0L ? Math.min(previewPos, durationText3) : previewPos;
             String prefix = moveDelta >= 0L ? "快进 " : "快退 ";
             this.setStatusText2(prefix + TimeFormatter.formatTime(clampedPreview) + " / " + (String) fullscreenState1.second);
-            this.fullscreenState.setTimes(clampedTarget, totalDuration, this.formatCurrentTime());
+            this.fullscreenState.setTimes(clampedTarget, totalDuration, this.currentTimeText());
             this.refreshProgressViews();
         }
         this.scheduleHideControls();
@@ -6085,14 +6072,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
    * while a fullscreen panel is open and 2 otherwise.
    */
   public final void playNextEpisode() {
-    List episodes = getEpisodes();
+    List episodes = getItems();
     if (episodes.isEmpty()) {
       return;
     }
     int next = currentIndex + 1;
     if (next >= episodes.size()) {
       setStatusText("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u96c6");
-      showToast("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u96c6");
+      postToast("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u96c6", 0);
       refreshControls();
       return;
     }
@@ -6151,7 +6138,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       prepareSurface();
       View container = containerLayout;
       if (container != null) {
-        container.post(new PanelRunnable(this, 5));
+        container.post(new ActionRunnable(this, 5));
       }
       return;
     }
@@ -6206,7 +6193,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       url = key.trim();
     }
     if (url.isEmpty()) {
-      handlePlaybackError(
+      onPlaybackError(
           new IllegalStateException(
               "\u540e\u7aef\u672a\u8fd4\u56de\u53ef\u64ad\u653e\u5730\u5740\uff0c\u8bf7\u5207\u6362\u7ebf\u8def\u6216\u7a0d\u540e\u91cd\u8bd5"));
       return;
@@ -6297,7 +6284,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         for (int i = 0; i < group.getChildCount(); i++) {
           View child = group.getChildAt(i);
           if (child != containerLayout) {
-            setViewVisibilityTracked(child, visibility);
+            setVisibilityRemembered(child, visibility);
           }
         }
         ViewParent outerParent = group.getParent();
@@ -6306,7 +6293,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
           for (; index < outer.getChildCount(); index++) {
             View child = outer.getChildAt(index);
             if (child != group) {
-              setViewVisibilityTracked(child, visibility);
+              setVisibilityRemembered(child, visibility);
             }
           }
         }
@@ -6377,43 +6364,43 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       Context context, LinearLayout layout, int index, String label, long timeMs) {
     LinearLayout row = LayoutFactory.linear(context, 0, 16);
     row.setPadding(
-        ViewUtils.dp(context, 16.0F),
-        ViewUtils.dp(context, 8.0F),
-        ViewUtils.dp(context, 16.0F),
-        ViewUtils.dp(context, 8.0F));
+        ViewUtils.dpToPx(context, 16.0F),
+        ViewUtils.dpToPx(context, 8.0F),
+        ViewUtils.dpToPx(context, 16.0F),
+        ViewUtils.dpToPx(context, 8.0F));
     row.setBackground(rowBackground(context));
     TextView labelView = TextFactory.label(context, label, 22.0F, -1, 1);
     // Unit 0 is COMPLEX_UNIT_PX, so the pixel size from ViewUtils.dp is not scaled again. Gravity
     // 19 is CENTER_VERTICAL | LEFT.
-    labelView.setTextSize(0, ViewUtils.dp(context, 22.0F));
+    labelView.setTextSize(0, ViewUtils.dpToPx(context, 22.0F));
     labelView.setGravity(19);
-    row.addView(labelView, new LinearLayout.LayoutParams(0, ViewUtils.dp(context, 48.0F), 1.0F));
-    TextChip timeButton = optionChip(context, VodParser.formatTime("", timeMs).trim(), false);
-    TextChip plusButton = optionChip(context, "\u65f6\u95f4+", false);
-    TextChip minusButton = optionChip(context, "\u65f6\u95f4-", false);
+    row.addView(labelView, new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 48.0F), 1.0F));
+    TextChip timeButton = createOptionButton(context, VodParser.formatTime("", timeMs).trim(), false);
+    TextChip plusButton = createOptionButton(context, "\u65f6\u95f4+", false);
+    TextChip minusButton = createOptionButton(context, "\u65f6\u95f4-", false);
     TextChip intervalButton =
-        optionChip(context, "\u95f4\u9694" + skipIntervalSeconds + "\u79d2", false);
-    timeButton.setOnClickListener(new TimeClickListener(index, timeButton, intervalButton, this));
+        createOptionButton(context, "\u95f4\u9694" + skipIntervalSeconds + "\u79d2", false);
+    timeButton.setOnClickListener(new ToggleClickListener(index, timeButton, intervalButton, this));
     plusButton.setOnClickListener(
-        new TimeStepListener(this, index, timeButton, intervalButton, plusButton, 0));
-    plusButton.setOnLongClickListener(new TimeLongClickListener(this, index, 0));
-    TimeStepListener minusListener =
-        new TimeStepListener(this, index, timeButton, intervalButton, minusButton, 1);
+        new FilterClickListener(this, index, timeButton, intervalButton, plusButton, 0));
+    plusButton.setOnLongClickListener(new LongPressListener(this, index, 0));
+    FilterClickListener minusListener =
+        new FilterClickListener(this, index, timeButton, intervalButton, minusButton, 1);
     minusButton.setOnClickListener(minusListener);
-    minusButton.setOnLongClickListener(new TimeLongClickListener(this, index, 1));
-    intervalButton.setOnClickListener(new ActionClickListener(this, 13));
+    minusButton.setOnLongClickListener(new LongPressListener(this, index, 1));
+    intervalButton.setOnClickListener(new ClickHandler(this, 13));
     // Links horizontal focus across the four chips in order: time, plus, minus, interval.
-    linkFocus(timeButton, plusButton, null, plusButton, 0, true);
-    linkFocus(plusButton, minusButton, timeButton, minusButton, index, true);
-    linkFocus(minusButton, intervalButton, plusButton, intervalButton, index, false);
-    linkFocus(intervalButton, null, minusButton, null, 0, true);
-    row.addView(timeButton, chipParams(context, 112));
-    row.addView(plusButton, chipParams(context, 98));
-    row.addView(minusButton, chipParams(context, 98));
-    row.addView(intervalButton, chipParams(context, 122));
+    setupKeyListener(timeButton, plusButton, null, plusButton, 0, true);
+    setupKeyListener(plusButton, minusButton, timeButton, minusButton, index, true);
+    setupKeyListener(minusButton, intervalButton, plusButton, intervalButton, index, false);
+    setupKeyListener(intervalButton, null, minusButton, null, 0, true);
+    row.addView(timeButton, buttonParams(context, 112));
+    row.addView(plusButton, buttonParams(context, 98));
+    row.addView(minusButton, buttonParams(context, 98));
+    row.addView(intervalButton, buttonParams(context, 122));
     LinearLayout.LayoutParams params =
-        new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 76.0F));
-    params.bottomMargin = ViewUtils.dp(context, 10.0F);
+        new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 76.0F));
+    params.bottomMargin = ViewUtils.dpToPx(context, 10.0F);
     layout.addView(row, params);
     return timeButton;
   }
@@ -6425,7 +6412,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       return false;
     }
     if (keyCode == 4) {
-      handleBack();
+      handleBackKey();
       return true;
     }
     return handlePanelKey(keyCode);
@@ -6470,15 +6457,15 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     header.setClipChildren(false);
     header.setClipToPadding(false);
     TextView title = TextFactory.header(context, "\u64ad\u653e\u6e90");
-    title.setTextSize(0, ViewUtils.dp(context, 22.0F));
-    header.addView(title, new LinearLayout.LayoutParams(0, ViewUtils.dp(context, 44.0F), 1.0F));
+    title.setTextSize(0, ViewUtils.dpToPx(context, 22.0F));
+    header.addView(title, new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 44.0F), 1.0F));
     (this.secondaryItem =
             TextFactory.button(context, episodeDescending ? "\u5012\u5e8f" : "\u6b63\u5e8f", 16))
         .setBackground(chipBackground(context));
-    this.secondaryItem.setOnClickListener(new ActionClickListener(this, 0));
+    this.secondaryItem.setOnClickListener(new ClickHandler(this, 0));
     header.addView(
-        this.secondaryItem, new LinearLayout.LayoutParams(-2, ViewUtils.dp(context, 44.0F)));
-    layout.addView(header, new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 44.0F)));
+        this.secondaryItem, new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 44.0F)));
+    layout.addView(header, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 44.0F)));
     LinearLayout sourceRow = new LinearLayout(context);
     sourceRow.setOrientation(0);
     sourceRow.setClipChildren(false);
@@ -6493,8 +6480,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         View chip = sourceChip(context, sourceLabel(entry), i == selectedIndex);
         chip.setOnClickListener(new SourceClickListener(this, i, 0));
         LinearLayout.LayoutParams params =
-            new LinearLayout.LayoutParams(-2, ViewUtils.dp(context, 50.0F));
-        params.rightMargin = ViewUtils.dp(context, 8.0F);
+            new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 50.0F));
+        params.rightMargin = ViewUtils.dpToPx(context, 8.0F);
         sourceRow.addView(chip, params);
       }
     }
@@ -6502,16 +6489,16 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         sourceRow,
         new PanelCallback(this, 1),
         new PanelCallback(this, 2),
-        new NavigationAction(15),
+        new MediaHelper(15),
         new PanelCallback(this, 3));
     LinearLayout.LayoutParams params =
-        new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 50.0F));
-    params.topMargin = ViewUtils.dp(context, 10.0F);
+        new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 50.0F));
+    params.topMargin = ViewUtils.dpToPx(context, 10.0F);
     layout.addView(sourceRow, params);
     // The key listener is attached after the source row exists.
     View sortButton = this.secondaryItem;
     if (sortButton != null) {
-      sortButton.setOnKeyListener(new PanelKeyListener(this, 0));
+      sortButton.setOnKeyListener(new KeyHandler(this, 0));
     }
   }
 
@@ -6523,24 +6510,24 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       LinearLayout layout,
       String label,
       String value,
-      StepHandler handler,
+      ValueFormatter handler,
       Consumer consumer) {
     LinearLayout row = LayoutFactory.linear(context, 0, 16);
     row.setPadding(
-        ViewUtils.dp(context, 16.0F),
-        ViewUtils.dp(context, 8.0F),
-        ViewUtils.dp(context, 16.0F),
-        ViewUtils.dp(context, 8.0F));
+        ViewUtils.dpToPx(context, 16.0F),
+        ViewUtils.dpToPx(context, 8.0F),
+        ViewUtils.dpToPx(context, 16.0F),
+        ViewUtils.dpToPx(context, 8.0F));
     row.setBackground(rowBackground(context));
     TextView labelView = TextFactory.label(context, label, 22.0F, -1, 0);
-    labelView.setTextSize(0, ViewUtils.dp(context, 22.0F));
+    labelView.setTextSize(0, ViewUtils.dpToPx(context, 22.0F));
     labelView.setGravity(19);
-    row.addView(labelView, new LinearLayout.LayoutParams(0, ViewUtils.dp(context, 48.0F), 1.0F));
-    TextChip minusButton = optionChip(context, "-", false);
+    row.addView(labelView, new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 48.0F), 1.0F));
+    TextChip minusButton = createOptionButton(context, "-", false);
     TextView valueView = TextFactory.label(context, value, 16.0F, -1, 1);
-    valueView.setTextSize(0, ViewUtils.dp(context, 16.0F));
+    valueView.setTextSize(0, ViewUtils.dpToPx(context, 16.0F));
     valueView.setGravity(17);
-    TextChip plusButton = optionChip(context, "+", false);
+    TextChip plusButton = createOptionButton(context, "+", false);
     // The value label is not focusable, so D-pad movement goes straight between minus and plus.
     valueView.setFocusable(false);
     valueView.setFocusableInTouchMode(false);
@@ -6549,29 +6536,29 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     if (consumer != null) {
       consumer.accept(valueView);
     }
-    PairKeyListener keyListener = new PairKeyListener(0, minusButton, plusButton, this);
+    DpadKeyListener keyListener = new DpadKeyListener(0, minusButton, plusButton, this);
     Boolean flag = Boolean.TRUE;
     minusButton.setTag(2131034172, flag);
     plusButton.setTag(2131034172, flag);
     minusButton.setOnKeyListener(keyListener);
     plusButton.setOnKeyListener(keyListener);
-    minusButton.setOnClickListener(new StepClickListener(handler, valueView, 0));
-    plusButton.setOnClickListener(new StepClickListener(handler, valueView, 1));
+    minusButton.setOnClickListener(new TextClickListener(handler, valueView, 0));
+    plusButton.setOnClickListener(new TextClickListener(handler, valueView, 1));
     LinearLayout.LayoutParams params =
-        new LinearLayout.LayoutParams(ViewUtils.dp(context, 50.0F), ViewUtils.dp(context, 50.0F));
-    params.leftMargin = ViewUtils.dp(context, 10.0F);
+        new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 50.0F), ViewUtils.dpToPx(context, 50.0F));
+    params.leftMargin = ViewUtils.dpToPx(context, 10.0F);
     row.addView(minusButton, params);
     LinearLayout.LayoutParams params1 =
-        new LinearLayout.LayoutParams(ViewUtils.dp(context, 116.0F), ViewUtils.dp(context, 44.0F));
-    params1.leftMargin = ViewUtils.dp(context, 10.0F);
+        new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 116.0F), ViewUtils.dpToPx(context, 44.0F));
+    params1.leftMargin = ViewUtils.dpToPx(context, 10.0F);
     row.addView(valueView, params1);
     LinearLayout.LayoutParams params2 =
-        new LinearLayout.LayoutParams(ViewUtils.dp(context, 50.0F), ViewUtils.dp(context, 50.0F));
-    params2.leftMargin = ViewUtils.dp(context, 10.0F);
+        new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 50.0F), ViewUtils.dpToPx(context, 50.0F));
+    params2.leftMargin = ViewUtils.dpToPx(context, 10.0F);
     row.addView(plusButton, params2);
     LinearLayout.LayoutParams params3 =
-        new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 76.0F));
-    params3.bottomMargin = ViewUtils.dp(context, 12.0F);
+        new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 76.0F));
+    params3.bottomMargin = ViewUtils.dpToPx(context, 12.0F);
     layout.addView(row, params3);
     return minusButton;
   }
@@ -6581,33 +6568,33 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
    * starts selected and is the one returned.
    */
   public final TextChip addToggleRow(
-      Context context, LinearLayout layout, String label, boolean checked, ToggleHandler handler) {
+      Context context, LinearLayout layout, String label, boolean checked, ToggleCallback handler) {
     LinearLayout row = LayoutFactory.linear(context, 0, 16);
-    row.setPadding(0, ViewUtils.dp(context, 6.0F), 0, ViewUtils.dp(context, 6.0F));
+    row.setPadding(0, ViewUtils.dpToPx(context, 6.0F), 0, ViewUtils.dpToPx(context, 6.0F));
     TextView labelView = TextFactory.label(context, label, 22.0F, -1, 0);
-    labelView.setTextSize(0, ViewUtils.dp(context, 22.0F));
+    labelView.setTextSize(0, ViewUtils.dpToPx(context, 22.0F));
     labelView.setGravity(19);
-    row.addView(labelView, new LinearLayout.LayoutParams(0, ViewUtils.dp(context, 48.0F), 1.0F));
-    TextChip offButton = optionChip(context, "\u5173", !checked);
-    TextChip onButton = optionChip(context, "\u5f00", checked);
+    row.addView(labelView, new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 48.0F), 1.0F));
+    TextChip offButton = createOptionButton(context, "\u5173", !checked);
+    TextChip onButton = createOptionButton(context, "\u5f00", checked);
     ToggleClickListener clickListener = new ToggleClickListener(this, onButton, handler, offButton);
     offButton.setOnClickListener(clickListener);
     onButton.setOnClickListener(clickListener);
-    PairKeyListener keyListener = new PairKeyListener(1, offButton, onButton, this);
+    DpadKeyListener keyListener = new DpadKeyListener(1, offButton, onButton, this);
     Boolean flag = Boolean.TRUE;
     offButton.setTag(2131034172, flag);
     onButton.setTag(2131034172, flag);
     offButton.setOnKeyListener(keyListener);
     onButton.setOnKeyListener(keyListener);
     LinearLayout.LayoutParams params =
-        new LinearLayout.LayoutParams(ViewUtils.dp(context, 76.0F), ViewUtils.dp(context, 44.0F));
-    params.leftMargin = ViewUtils.dp(context, 10.0F);
+        new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 76.0F), ViewUtils.dpToPx(context, 44.0F));
+    params.leftMargin = ViewUtils.dpToPx(context, 10.0F);
     row.addView(offButton, params);
     LinearLayout.LayoutParams params1 =
-        new LinearLayout.LayoutParams(ViewUtils.dp(context, 76.0F), ViewUtils.dp(context, 44.0F));
-    params1.leftMargin = ViewUtils.dp(context, 10.0F);
+        new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 76.0F), ViewUtils.dpToPx(context, 44.0F));
+    params1.leftMargin = ViewUtils.dpToPx(context, 10.0F);
     row.addView(onButton, params1);
-    layout.addView(row, new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 60.0F)));
+    layout.addView(row, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 60.0F)));
     if (checked) {
       return onButton;
     }
@@ -6701,7 +6688,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         ));
         // One title gets a backdrop of roughly 18% black alpha (0x2e) instead of roughly 58%
         // (0x94), so the picture behind stays visible while it is adjusted.
-        backdropView = createFullscreenBarrier(
+        backdropView = createPopupBarrier(
                 context,
                 "\u81ea\u5b9a\u4e49\u753b\u9762".equals(title) ? 0x2e000000 : 0x94000000
         );
@@ -6713,12 +6700,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // The panel size is the smaller of its preset size and the screen minus 240dp of width or
         // 160dp of height. This keeps a margin around the panel on small displays.
         int panelWidth = Math.min(
-                ViewUtils.dp(context, VodParser.panelWidth(title, 0)),
-                context.getResources().getDisplayMetrics().widthPixels - ViewUtils.dp(context, 240.0f)
+                ViewUtils.dpToPx(context, VodParser.panelWidth(title, 0)),
+                context.getResources().getDisplayMetrics().widthPixels - ViewUtils.dpToPx(context, 240.0f)
         );
         int panelHeight = Math.min(
-                ViewUtils.dp(context, VodParser.panelHeight(title, 0)),
-                context.getResources().getDisplayMetrics().heightPixels - ViewUtils.dp(context, 160.0f)
+                ViewUtils.dpToPx(context, VodParser.panelHeight(title, 0)),
+                context.getResources().getDisplayMetrics().heightPixels - ViewUtils.dpToPx(context, 160.0f)
         );
         fullscreenPanel.addView(panel, new FrameLayout.LayoutParams(
                 panelWidth,
@@ -6771,10 +6758,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if (progressParams instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) progressParams;
                 Context errorContext = currentTimeText.getContext();
-                int iconSize = ViewUtils.dp(errorContext, 80.0f);
+                int iconSize = ViewUtils.dpToPx(errorContext, 80.0f);
                 // The intro/outro markers collapse the icon to zero width and remove the message's
                 // left margin, so the text sits flush.
-                lp.width = intro ? ViewUtils.dp(errorContext, 0.0f) : iconSize;
+                lp.width = intro ? ViewUtils.dpToPx(errorContext, 0.0f) : iconSize;
                 lp.height = iconSize;
                 currentTimeText.setLayoutParams(lp);
             }
@@ -6788,7 +6775,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 ViewGroup.LayoutParams messageParams = centerMessage.getLayoutParams();
                 if (messageParams instanceof LinearLayout.LayoutParams) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) messageParams;
-                    lp.leftMargin = intro ? 0 : ViewUtils.dp(
+                    lp.leftMargin = intro ? 0 : ViewUtils.dpToPx(
                             centerMessage.getContext(),
                             18.0f
                     );
@@ -6831,26 +6818,26 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         int field2 = Math.max(0, 0);
         int field3 = Math.max(0, 0);
         DecimalFormat format = NumberParser.decimalFormat;
-        ProtoWriter writer = new ProtoWriter(6);
+        ProtoFieldHandler writer = new ProtoFieldHandler(6);
         int videoId = NumberParser.parseNumber(videoTitle);
         // Only positive values are written. Zero or negative numbers, including an unparsable
         // title that yields 0 or less, are left out of the payload.
         if (videoId > 0) {
-            writer.writeInt32(1, videoId);
+            writer.writeInt32Field(1, videoId);
         }
         if (field2 > 0) {
-            writer.writeInt32(2, field2);
+            writer.writeInt32Field(2, field2);
         }
         if (field3 > 0) {
-            writer.writeInt32(3, field3);
+            writer.writeInt32Field(3, field3);
         }
         if (idField > 0) {
-            writer.writeInt32(4, idField);
+            writer.writeInt32Field(4, idField);
         }
         if (indexField > 0) {
-            writer.writeInt32(5, indexField);
+            writer.writeInt32Field(5, indexField);
         }
-        byte[] payload = ((ByteArrayOutputStream) writer.output).toByteArray();
+        byte[] payload = ((ByteArrayOutputStream) writer.target).toByteArray();
         ApiResponse response = transport.executeRequest(
                 new Request(5, 800, "DanmuListRequest", "DanmuListResponse", false),
                 payload
@@ -6860,7 +6847,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         ApiClient.checkResponse(response);
         byte[] body = response.body();
         ArrayList rawList = new ArrayList<>();
-        new ProtoReader(body).forEachField(new FieldHandler(3, rawList));
+        new ProtoBuffer(body).parseFields(new FieldHandler(3, rawList));
 
         for (Object element : rawList) {
             DanmakuItemData item = (DanmakuItemData) element;
@@ -7071,26 +7058,26 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
         LinearLayout content = new LinearLayout(ctx);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(ViewUtils.dp(ctx, 24.0f), ViewUtils.dp(ctx, 18.0f),
-                ViewUtils.dp(ctx, 24.0f), ViewUtils.dp(ctx, 18.0f));
+        content.setPadding(ViewUtils.dpToPx(ctx, 24.0f), ViewUtils.dpToPx(ctx, 18.0f),
+                ViewUtils.dpToPx(ctx, 24.0f), ViewUtils.dpToPx(ctx, 18.0f));
 
         ViewGroup ph = LayoutFactory.createRow(ctx, 0, 16);
 
-        TextView header = Widgets.createLabel(ctx, "播放源", 22.0f, 0xffffffff, 1);
-        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dp(ctx, 22.0f));
+        TextView header = TextFactory.createLabel(ctx, "播放源", 22.0f, 0xffffffff, 1);
+        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(ctx, 22.0f));
         header.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         ph.addView(header, new LinearLayout.LayoutParams(
-                0, ViewUtils.dp(ctx, 34.0f), 1.0f
+                0, ViewUtils.dpToPx(ctx, 34.0f), 1.0f
         ));
 
-        TextChip sortBtn = Widgets.createChip(ctx, episodeDescending ? "倒序" : "正序", 16);
+        TextChip sortBtn = TextFactory.createChip(ctx, episodeDescending ? "倒序" : "正序", 16);
         sortBtn.setBackground(createToggleButtonBackground(ctx));
         sortBtn.setOnClickListener(new MenuClickHandler(this, ctx, 1));
         ph.addView(sortBtn, new LinearLayout.LayoutParams(
-                -2, ViewUtils.dp(ctx, 44.0f)
+                -2, ViewUtils.dpToPx(ctx, 44.0f)
         ));
         content.addView(ph, new LinearLayout.LayoutParams(
-                -1, ViewUtils.dp(ctx, 44.0f)
+                -1, ViewUtils.dpToPx(ctx, 44.0f)
         ));
 
         LinearLayout sourceRow = new LinearLayout(ctx);
@@ -7103,23 +7090,23 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if (source.episodes.isEmpty()) continue;
             View btn = createOptionButton(ctx, formatCollectionTitle(source), i == currentIndex);
             btn.setOnClickListener(new SeekClickHandler(this, i, 2));
-            LinearLayout.LayoutParams sourcePl = new LinearLayout.LayoutParams(-2, ViewUtils.dp(ctx, 50.0f));
-            sourcePl.rightMargin = ViewUtils.dp(ctx, 8.0f);
+            LinearLayout.LayoutParams sourcePl = new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(ctx, 50.0f));
+            sourcePl.rightMargin = ViewUtils.dpToPx(ctx, 8.0f);
             sourceRow.addView(btn, sourcePl);
         }
         sortBtn.setOnKeyListener(new LayoutKeyListener(this, sourceRow, 0));
-        LinearLayout.LayoutParams sourcePl = new LinearLayout.LayoutParams(-1, ViewUtils.dp(ctx, 50.0f));
-        sourcePl.topMargin = ViewUtils.dp(ctx, 8.0f);
+        LinearLayout.LayoutParams sourcePl = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(ctx, 50.0f));
+        sourcePl.topMargin = ViewUtils.dpToPx(ctx, 8.0f);
         content.addView(sourceRow, sourcePl);
 
         LinearLayout pe = new LinearLayout(ctx);
         pe.setOrientation(LinearLayout.HORIZONTAL);
         pe.setGravity(Gravity.CENTER_VERTICAL);
-        TextView episodeHeader = Widgets.createLabel(ctx, "选集", 22.0f, 0xffffffff, 1);
-        episodeHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dp(ctx, 22.0f));
+        TextView episodeHeader = TextFactory.createLabel(ctx, "选集", 22.0f, 0xffffffff, 1);
+        episodeHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(ctx, 22.0f));
         episodeHeader.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         pe.addView(episodeHeader, new LinearLayout.LayoutParams(
-                0, ViewUtils.dp(ctx, 44.0f), 1.0f
+                0, ViewUtils.dpToPx(ctx, 44.0f), 1.0f
         ));
         int episodeTotal = getItems().size();
         int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
@@ -7137,13 +7124,13 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         if (pc != null) {
             pe.addView((FrameLayout) pc.container, new LinearLayout.LayoutParams(
-                    pagerWidth, ViewUtils.dp(ctx, 44.0f)
+                    pagerWidth, ViewUtils.dpToPx(ctx, 44.0f)
             ));
         }
         LinearLayout.LayoutParams pageLp = new LinearLayout.LayoutParams(
-                -1, ViewUtils.dp(ctx, 44.0f)
+                -1, ViewUtils.dpToPx(ctx, 44.0f)
         );
-        pageLp.topMargin = ViewUtils.dp(ctx, 12.0f);
+        pageLp.topMargin = ViewUtils.dpToPx(ctx, 12.0f);
         content.addView(pe, pageLp);
 
         ViewUtils.bindVerticalFocusLoop(sourceRow, new FocusRequester(sortBtn, 2), new DeferredAction(this, pc, 8), new MediaHelper(18), new MediaHelper(18));
@@ -7178,8 +7165,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             btn.setOnClickListener(new ClickActionListener(actualIndex, 0, episodeClickHandler));
             GridLayout.LayoutParams p = new GridLayout.LayoutParams();
             p.width = VodParser.cellWidth(w, cellWidth, col);
-            p.height = ViewUtils.dp(ctx, 42.0f);
-            p.setMargins(0, 0, VodParser.columnGap(w, col), row == 2 ? 0 : ViewUtils.dp(ctx, 7.0f));
+            p.height = ViewUtils.dpToPx(ctx, 42.0f);
+            p.setMargins(0, 0, VodParser.columnGap(w, col), row == 2 ? 0 : ViewUtils.dpToPx(ctx, 7.0f));
             grid.addView(btn, p);
         }
         ViewUtils.bindGridFocusLoop(grid, columns, new GridRefreshAction(this, pc, sourceRow, 3), new GridRefreshAction(this, episodeList, grid, 4), new NavigationButtonListener(this, grid, 2), new NavigationButtonListener(this, grid, 3));
@@ -7189,22 +7176,22 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // scaled 7.
         int gh = TvUtils.scaledSize(gp, 42) * rows + TvUtils.scaledSize(gp, 7) * Math.max(0, rows - 1);
         LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(-1, gh);
-        glp.topMargin = ViewUtils.dp(ctx, 6.0f);
+        glp.topMargin = ViewUtils.dpToPx(ctx, 6.0f);
         content.addView(grid, glp);
 
         panel.addView(wrapInScrollView(ctx, content), new FrameLayout.LayoutParams(
                 -1, -1
         ));
 
-        backdropView = createFullscreenBarrier(ctx, 0x94000000);
+        backdropView = createPopupBarrier(ctx, 0x94000000);
         setElevationDp(backdropView, 35);
         fullscreenPanel.addView(backdropView, new FrameLayout.LayoutParams(
                 -1, -1
         ));
 
         // Width is capped at 1160dp or the screen minus 120dp. Height is fixed at 430dp.
-        int pw = Math.min(ViewUtils.dp(ctx, 1160.0f), ctx.getResources().getDisplayMetrics().widthPixels - ViewUtils.dp(ctx, 120.0f));
-        int ph2 = ViewUtils.dp(ctx, 430.0f);
+        int pw = Math.min(ViewUtils.dpToPx(ctx, 1160.0f), ctx.getResources().getDisplayMetrics().widthPixels - ViewUtils.dpToPx(ctx, 120.0f));
+        int ph2 = ViewUtils.dpToPx(ctx, 430.0f);
         FrameLayout.LayoutParams panelLp = new FrameLayout.LayoutParams(pw, ph2, Gravity.CENTER);
         fullscreenPanel.addView(panel, panelLp);
         controlsLayer = panel;

@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 /**
- * Clips a view to its outline. Kinds 2 (the avatar's circle frame) and 3 (the avatar image) are
- * circles; any other kind is a rectangle with corners of a tenth of the shorter side.
+ * Clips a view to its outline. Kinds 0 and 1 (the profile avatar's well and image), 2 (the header
+ * avatar's circle frame) and 3 (the header avatar image) are circles; any other kind is a
+ * rectangle with corners of a tenth of the shorter side.
  */
 public final class ClipOutlineProvider extends ViewOutlineProvider {
     public final int kind;
@@ -20,6 +21,8 @@ public final class ClipOutlineProvider extends ViewOutlineProvider {
         int width = view.getWidth();
         int height = view.getHeight();
         switch (kind) {
+            case 0:
+            case 1:
             case 2:
             case 3:
                 outline.setOval(0, 0, width, height);

@@ -23,7 +23,7 @@ import java.util.Locale;
 import app.account.ui.ActionClickListener;
 import app.api.CatalogLoader;
 import app.api.HomeSectionTask;
-import audio.frame.VodDataSource;
+import app.api.ApiClient;
 import app.focus.ErrorMessageTask;
 import app.focus2.LinearFocusRequester;
 import app.home.KeyNavigationListener;
@@ -71,7 +71,7 @@ public final class ProfilePage implements ItemPresenter {
     }
 
     @Override
-    public View createView(final Context context, final VodDataSource dataSource) {
+    public View createView(final Context context, final ApiClient dataSource) {
         Page page = new Page(context, imageLoader);
         // Padding is kept clear of clipping, so the 4 dp top and 24 dp bottom insets scroll with
         // the content rather than cropping it.
@@ -118,7 +118,7 @@ public final class ProfilePage implements ItemPresenter {
     public final void buildContent(
             final Context context,
             final LinearLayout content,
-            final VodDataSource dataSource,
+            final ApiClient dataSource,
             final AccountInfo viewModel
     ) {
         // Clears the container first so this can run again on the same content, for example from
@@ -158,7 +158,7 @@ public final class ProfilePage implements ItemPresenter {
         avatarSlot.setClipToOutline(false);
 
         FrameLayout avatarWell = new FrameLayout(context);
-        avatarWell.setOutlineProvider(new PlayerView(0));
+        avatarWell.setOutlineProvider(new ClipOutlineProvider(0));
         GradientDrawable avatarWellBg = new GradientDrawable();
         avatarWellBg.setShape(GradientDrawable.OVAL);
         avatarWellBg.setColor(0xFF17233A);
@@ -177,7 +177,7 @@ public final class ProfilePage implements ItemPresenter {
 
         ImageView avatarView = new ImageView(context);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        avatarView.setOutlineProvider(new PlayerView(1));
+        avatarView.setOutlineProvider(new ClipOutlineProvider(1));
         avatarView.setClipToOutline(true);
         avatarWell.addView(avatarView, new FrameLayout.LayoutParams(-1, -1));
         // A logged-out user always gets the placeholder, whatever the model holds. A logged-in
@@ -358,7 +358,7 @@ public final class ProfilePage implements ItemPresenter {
         // first match, so the tag must stay unique in the content tree.
         actionButton.setTag("first_content_focus");
         actionButton.setDesignTextSize(18);
-        actionButton.setMinSize(0, 54);
+        actionButton.setMinSizeDp(0, 54);
         View profileAction = actionButton;
         LinearLayout profileActionRow = actionRow;
         ParseState actionRunnable = new ParseState(this, content, context, dataSource, viewModel, 1);
@@ -613,7 +613,7 @@ public final class ProfilePage implements ItemPresenter {
     public final void renderAndFocus(
             Context context,
             LinearLayout content,
-            VodDataSource dataSource,
+            ApiClient dataSource,
             AccountInfo viewModel
     ) {
         buildContent(context, content, dataSource, viewModel);

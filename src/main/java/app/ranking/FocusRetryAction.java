@@ -4,12 +4,12 @@ import app.core.ContentKey;
 import app.core.ResultSink;
 import app.event.EventEmitter;
 import app.image.FocusBoundary;
-import app.ui.TabPanel;
+import app.ui.CachedBitmap;
 
 import android.widget.LinearLayout;
 
 /**
- * The type of target depends on mode. It is a LinearLayout for mode 0 and a TabPanel otherwise in
+ * The type of target depends on mode. It is a LinearLayout for mode 0 and a chip-row CachedBitmap otherwise in
  * isAtEdge. In handle it is a ContentKey unless mode is 2.
  */
 public final class FocusRetryAction 
@@ -30,7 +30,7 @@ public final class FocusRetryAction
             // This focuses child index of the container, clamped by RankTab.requestFocusAt.
             return RankTab.requestFocusAt((LinearLayout) target, index);
         }
-        return RankTab.requestFocusAt((LinearLayout) ((TabPanel) target).container, index);
+        return RankTab.requestFocusAt((LinearLayout) ((CachedBitmap) target).holder, index);
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.model.ClickAction;
 import app.model.RankResult;
 import app.model.RankSection;
 import app.model.SearchItem;
-import app.model.ShimmerTask;
+import models.RankItem;
 
 import com.peldevia.tvbox.R;
 import app.api.ApiClient;
@@ -138,14 +138,14 @@ public final class RankTab implements ItemPresenter {
         container.removeAllViews();
         RankResult tab = (RankResult) buffer.data;
         int selected = buffer.size;
-        List lists = tab.entries;
-        ShimmerTask tableData;
+        List lists = tab.items;
+        RankItem tableData;
         if (lists.isEmpty()) {
             tableData = null;
         } else {
             // The selected index is clamped, so selecting 5 with 3 lists shows list 2. Having no
             // lists at all gives the retry screen.
-            tableData = (ShimmerTask) lists.get(Math.max(0, Math.min(selected, lists.size() - 1)));
+            tableData = (RankItem) lists.get(Math.max(0, Math.min(selected, lists.size() - 1)));
         }
         
         if (tableData == null) {

@@ -64,20 +64,20 @@ public final class RankingPanel implements LoadErrorListener {
             layout.setOrientation(1);
             container.addView(layout, new LinearLayout.LayoutParams(-1, -2));
             TextView title = TextFactory.createTitle(context, "\u6392\u884c\u699c");
-            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 52.0F));
-            titleParams.bottomMargin = ViewUtils.dp(context, 8.0F);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 52.0F));
+            titleParams.bottomMargin = ViewUtils.dpToPx(context, 8.0F);
             layout.addView(title, titleParams);
             TextView message = TextFactory.createLabel(context, "\u6682\u65e0\u6392\u884c\u699c\u6570\u636e", 18.0F, -4601894, 0);
             message.setSingleLine(false);
             message.setMaxLines(2);
-            layout.addView(message, new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 72.0F)));
+            layout.addView(message, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 72.0F)));
             View reload = TextFactory.createChip(context, "\u91cd\u65b0\u52a0\u8f7d", 20);
             reload.setTag("first_content_focus");
             // Reload reuses the current mode. It passes 2 as the last argument, where mode-row
             // chips pass 1.
-            reload.setOnClickListener(new RankingActionListener(tab, context, api, container, mode, 2));
-            LinearLayout.LayoutParams reloadParams = new LinearLayout.LayoutParams(ViewUtils.dp(context, 150.0F), ViewUtils.dp(context, 44.0F));
-            reloadParams.topMargin = ViewUtils.dp(context, 8.0F);
+            reload.setOnClickListener(new RetryClickListener(tab, context, api, container, mode, 2));
+            LinearLayout.LayoutParams reloadParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 150.0F), ViewUtils.dpToPx(context, 44.0F));
+            reloadParams.topMargin = ViewUtils.dpToPx(context, 8.0F);
             layout.addView(reload, reloadParams);
             return;
         }
@@ -100,8 +100,8 @@ public final class RankingPanel implements LoadErrorListener {
         layout.setOrientation(1);
         container.addView(layout, new LinearLayout.LayoutParams(-1, -2));
         TextView title = TextFactory.createTitle(context, "\u6392\u884c\u699c");
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 52.0F));
-        titleParams.bottomMargin = ViewUtils.dp(context, 8.0F);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 52.0F));
+        titleParams.bottomMargin = ViewUtils.dpToPx(context, 8.0F);
         layout.addView(title, titleParams);
         LinearLayout rankRow = new LinearLayout(context);
         rankRow.setOrientation(0);
@@ -134,15 +134,15 @@ public final class RankingPanel implements LoadErrorListener {
             // Only the chip whose index equals size starts checked, which here is the first.
             TextFactory.setChecked(chip, i == selected);
             rankViews.add(chip);
-            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, ViewUtils.dp(context, 38.0F));
-            chipParams.rightMargin = ViewUtils.dp(context, 6.0F);
+            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 38.0F));
+            chipParams.rightMargin = ViewUtils.dpToPx(context, 6.0F);
             if (i == 0) {
                 chip.setTag("first_content_focus");
             }
             rankRow.addView(chip, chipParams);
         }
         CachedBitmap rankCache = new CachedBitmap(rankRow, rankViews, 19);
-        layout.addView(rankRow, new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 48.0F)));
+        layout.addView(rankRow, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 48.0F)));
         LinearLayout modeRow = new LinearLayout(context);
         modeRow.setOrientation(0);
         ArrayList modeViews = new ArrayList<>();
@@ -154,19 +154,19 @@ public final class RankingPanel implements LoadErrorListener {
             TextChip chip = TextFactory.createChip(context, TextFactory.modeLabel(value), 20);
             TextFactory.setChecked(chip, value == mode);
             modeViews.add(chip);
-            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, ViewUtils.dp(context, 38.0F));
-            chipParams.rightMargin = ViewUtils.dp(context, 6.0F);
+            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 38.0F));
+            chipParams.rightMargin = ViewUtils.dpToPx(context, 6.0F);
             modeRow.addView(chip, chipParams);
         }
         CachedBitmap modeCache = new CachedBitmap(modeRow, modeViews, 19);
         LinearLayout modeHolder = (LinearLayout) modeCache.holder;
-        LinearLayout.LayoutParams modeRowParams = new LinearLayout.LayoutParams(-1, ViewUtils.dp(context, 48.0F));
-        modeRowParams.topMargin = ViewUtils.dp(context, 6.0F);
+        LinearLayout.LayoutParams modeRowParams = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 48.0F));
+        modeRowParams.topMargin = ViewUtils.dpToPx(context, 6.0F);
         layout.addView(modeRow, modeRowParams);
         LinearLayout videoList = new LinearLayout(context);
         videoList.setOrientation(1);
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -2);
-        listParams.topMargin = ViewUtils.dp(context, 8.0F);
+        listParams.topMargin = ViewUtils.dpToPx(context, 8.0F);
         layout.addView(videoList, listParams);
         // Each rank chip keeps its own index. Clicking it changes the selected rank and re-renders
         // only videoList, leaving both chip rows in place.
@@ -176,15 +176,15 @@ public final class RankingPanel implements LoadErrorListener {
         }
         // The rank row's focus neighbours include a target built from modeIndex and the mode
         // cache. Reordering the mode arrays changes where that target points.
-        ViewUtils.linkFocus((LinearLayout) rankCache.holder, new DeferredAction(5, tab), new RankingFocusTarget(modeIndex, 1, modeCache), new MediaHelper(15), new MediaHelper(15));
+        ViewUtils.setRowKeyListener((LinearLayout) rankCache.holder, new DeferredAction(5, tab), new FocusRetryAction(modeIndex, 1, modeCache), new MediaHelper(15), new MediaHelper(15));
         int[] modeOrder = {9, 10, 11, 8};
         // Each mode chip rebuilds the whole panel with its own mode value, taken from modeOrder by
         // position.
         for (int i = 0; i < modeViews.size(); i++) {
             int value = modeOrder[i];
-            ((TextView) modeViews.get(i)).setOnClickListener(new RankingActionListener(tab, context, api, container, value, 1));
+            ((TextView) modeViews.get(i)).setOnClickListener(new RetryClickListener(tab, context, api, container, value, 1));
         }
-        ViewUtils.linkFocus(modeHolder, new ActionAdapter(rankCache, table, 10), new LinearFocusRequester(videoList, 7), new MediaHelper(15), new MediaHelper(15));
+        ViewUtils.setRowKeyListener(modeHolder, new ActionAdapter(rankCache, table, 10), new LinearFocusRequester(videoList, 7), new MediaHelper(15), new MediaHelper(15));
         // The video list is filled last, once both rows and their listeners exist.
         tab.renderVideoList(context, api, container, videoList, table, mode, modeHolder, modeIndex);
     }

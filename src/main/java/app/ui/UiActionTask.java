@@ -9,7 +9,7 @@ import app.account.ui.KeyHandler2;
 import app.api.ApiClient;
 import app.api.AuthException;
 import app.catalog.ChannelEntry;
-import app.catalog.Formats;
+import app.catalog.MessageParser;
 import app.core.MediaItem;
 import app.danmaku.DataHolder;
 import app.home2.AuthPresenter;
@@ -117,7 +117,7 @@ public final class UiActionTask implements Runnable {
             case 4:
                 EventDispatcher eventDispatcher = (EventDispatcher) this.target;
                 MediaItem item = (MediaItem) this.payload;
-                PlayerState playerState = eventDispatcher.state;
+                PlayerState playerState = eventDispatcher.session;
                 String label = MathUtil.LABEL;
                 PlayerCore core = playerState.core;
                 core.currentItem = item;
@@ -126,7 +126,7 @@ public final class UiActionTask implements Runnable {
             case 5:
                 EventDispatcher eventDispatcher2 = (EventDispatcher) this.target;
                 Exception exc = (Exception) this.payload;
-                PlayerState playerState2 = eventDispatcher2.state;
+                PlayerState playerState2 = eventDispatcher2.session;
                 String label2 = MathUtil.LABEL;
                 Renderer renderer = playerState2.core.renderer;
                 Transaction beginRendererTransaction = renderer.begin();
@@ -135,7 +135,7 @@ public final class UiActionTask implements Runnable {
             case 6:
                 EventDispatcher eventDispatcher3 = (EventDispatcher) this.target;
                 String detail = (String) this.payload;
-                PlayerState playerState3 = eventDispatcher3.state;
+                PlayerState playerState3 = eventDispatcher3.session;
                 String label3 = MathUtil.LABEL;
                 Renderer renderer2 = playerState3.core.renderer;
                 Transaction beginRendererTransaction2 = renderer2.begin();
@@ -196,7 +196,7 @@ public final class UiActionTask implements Runnable {
                             // An empty title falls back to a fixed heading.
                             String heading = title.isEmpty() ? "发现新版本" : title;
                             TextView headingView = TextFactory.create(updateView.getContext(), heading, 30.0f, -1, 1);
-                            ViewUtils.applyTextSize(updateView.getContext(), headingView, 30.0f);
+                            ViewUtils.setScaledTextSize(updateView.getContext(), headingView, 30.0f);
                             headingView.setGravity(19);
                             headingView.setIncludeFontPadding(false);
                             dialog.addView(headingView, new LinearLayout.LayoutParams(-1, -2));
@@ -204,7 +204,7 @@ public final class UiActionTask implements Runnable {
                                     ? "请更新到后台发布的新版本"
                                     : "新版本 ".concat(version);
                             TextView versionView = TextFactory.create(updateView.getContext(), versionText, 22.0f, -4601894, 1);
-                            ViewUtils.applyTextSize(updateView.getContext(), versionView, 22.0f);
+                            ViewUtils.setScaledTextSize(updateView.getContext(), versionView, 22.0f);
                             versionView.setGravity(19);
                             LinearLayout.LayoutParams versionParams = new LinearLayout.LayoutParams(-1, -2);
                             versionParams.topMargin = updateView.dp(24.0f);
@@ -219,7 +219,7 @@ public final class UiActionTask implements Runnable {
                                 }
                             }
                             TextView notesView = TextFactory.create(updateContext, notes, 22.0f, -1, 0);
-                            ViewUtils.applyTextSize(updateView.getContext(), notesView, 22.0f);
+                            ViewUtils.setScaledTextSize(updateView.getContext(), notesView, 22.0f);
                             notesView.setGravity(3);
                             notesView.setLineSpacing(updateView.dp(4.0f), 1.0f);
                             notesView.setMaxLines(5);
@@ -454,16 +454,16 @@ public final class UiActionTask implements Runnable {
             case 16:
                 ApiClient historyClient = (ApiClient) this.target;
                 String videoId = ((AudioTrackInfo) this.payload).track.videoId;
-                historyClient.checkSession();
+                historyClient.ensureLoggedIn();
                 // The body carries the id parsed from videoId and rendered back as a decimal
                 // string, not the raw videoId.
                 int historyId = ApiClient.parseVideoId(videoId);
-                DataHolder rpc = historyClient.rpc;
+                DataHolder rpc = historyClient.transport;
                 List<String> ids = Collections.singletonList(Integer.toString(historyId));
-                DecimalFormat decimalFormat = Formats.DECIMAL;
+                DecimalFormat decimalFormat = MessageParser.decimalFormat;
                 // Request body: each non-blank id written as string field 1
                 ProtoFieldHandler writer = new ProtoFieldHandler(6);
-                ByteArrayOutputStream buffer = (ByteArrayOutputStream) writer.output;
+                ByteArrayOutputStream buffer = (ByteArrayOutputStream) writer.target;
                 byte[] body;
                 // The list always holds one decimal string, which is never blank, so exactly one
                 // field is written. A null or blank id would be skipped, and an all-blank list
@@ -477,7 +477,7 @@ public final class UiActionTask implements Runnable {
                             trimmedId = id.trim();
                         }
                         if (!trimmedId.isEmpty()) {
-                            writer.writeString(trimmedId, 1);
+                            writer.writeStringField(trimmedId, 1);
                         }
                     }
                     body = buffer.toByteArray();
@@ -486,8 +486,8 @@ public final class UiActionTask implements Runnable {
                 }
                 // requireSuccess runs before the change notice, so listeners hear of a deletion
                 // only after the call succeeded; a failure propagates out of run.
-                ApiClient.requireSuccess(rpc.call(new Request(7, 402, "HistoryDeleteRequest", "HistoryDeleteResponse", false), body));
-                historyClient.notifyHistoryChanged();
+                ApiClient.checkResponse(rpc.executeRequest(new Request(7, 402, "HistoryDeleteRequest", "HistoryDeleteResponse", false), body));
+                historyClient.invalidateCaches();
                 break;
             case 17:
                 TextChip labelChip = (TextChip) this.target;

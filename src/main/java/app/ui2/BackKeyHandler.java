@@ -255,9 +255,9 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
 
     @Override
     public void accept(Object arg) {
-        // Forwards the window index and period id from state, plus the LoadData held in context.
+        // Forwards the window index and period id from state, plus the MediaLoadData held in context.
         FocusListener focusListener = (FocusListener) this.state;
-        LoadData loadData = (LoadData) this.context;
+        MediaLoadData loadData = (MediaLoadData) this.context;
         ((PrewarmListener) arg).onMediaData(focusListener.windowIndex, focusListener.periodId, loadData);
     }
 
@@ -274,7 +274,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
     public void applyState(Object dispatchablePlayer) {
         // Hands the transaction and load data to the Dispatcher.
         Transaction transaction = (Transaction) this.state;
-        LoadData loadData = (LoadData) this.context;
+        MediaLoadData loadData = (MediaLoadData) this.context;
         ((Dispatcher) dispatchablePlayer).handle(transaction, loadData);
     }
 

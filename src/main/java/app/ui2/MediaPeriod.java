@@ -19,8 +19,8 @@ public interface MediaPeriod extends j0_2 {
   /** Throws an error that's preventing the period from becoming prepared, if there is one. */
   void maybeThrowPrepareError();
 
-  /** Returns the {@link PanelAttachTask} describing the period's media. */
-  PanelAttachTask getTrackGroups();
+  /** Returns the {@link playback.TrackInfo} describing the period's media. */
+  playback.TrackInfo getTrackGroups();
 
   /**
    * Performs a track selection.

@@ -14,7 +14,7 @@ public final class PlaceholderDrawable implements Consumer2 {
     public final Object callback;
     public final int kind;
 
-    public PlaceholderDrawable(FocusListener focusListener, ShimmerTask item, LoadData timedMetaData, int kind) {
+    public PlaceholderDrawable(FocusListener focusListener, LoadEventInfo item, MediaLoadData timedMetaData, int kind) {
         this.owner = focusListener;
         this.target = item;
         this.callback = timedMetaData;
@@ -26,8 +26,8 @@ public final class PlaceholderDrawable implements Consumer2 {
         // These casts assume the FocusListener constructor. An instance built with the danmaku
         // constructor throws ClassCastException here.
         FocusListener focusListener = (FocusListener) this.owner;
-        ShimmerTask item = (ShimmerTask) this.target;
-        LoadData timedMetaData = (LoadData) this.callback;
+        LoadEventInfo item = (LoadEventInfo) this.target;
+        MediaLoadData timedMetaData = (MediaLoadData) this.callback;
         ((PrewarmListener) dispatchablePlayer).onLoadEvent(focusListener.windowIndex, focusListener.periodId, item, timedMetaData, this.kind);
     }
 

@@ -1,7 +1,7 @@
 package player.live;
 
-import static ui.ViewUtils.dp;
-import static ui.ViewUtils.scale;
+import static ui.ViewUtils.dpToPx;
+import static ui.ViewUtils.scaleToScreenWidth;
 
 import app.layout.LayoutFactory;
 
@@ -92,7 +92,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         selection = new SampleTable(data);
         panelState.panelVisible = true;
         setClipToPadding(false);
-        setPadding(0, scale(context, 0), 0, 0);
+        setPadding(0, scaleToScreenWidth(context, 0), 0, 0);
 
         root = new FrameLayout(context);
         root.setBackgroundColor(Color.BLACK);
@@ -105,7 +105,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         statusText.setGravity(Gravity.CENTER);
         createPlayer(context, 0);
         loadingView = new LoadingOverlayView(context);
-        FrameLayout.LayoutParams loadingParams = new LayoutParams(scale(context, 280), scale(context, 176), Gravity.CENTER);
+        FrameLayout.LayoutParams loadingParams = new LayoutParams(scaleToScreenWidth(context, 280), scaleToScreenWidth(context, 176), Gravity.CENTER);
         root.addView(loadingView, loadingParams);
         // The order of addView sets stacking: status text sits over the loading view, and later
         // children sit over both.
@@ -118,16 +118,16 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         groupList = new LinearLayout(context);
         groupList.setOrientation(LinearLayout.VERTICAL);
         groupList.setBackgroundColor(0x3D000000);
-        groupList.setPadding(0, dp(context, 18), 0, dp(context, 24));
+        groupList.setPadding(0, dpToPx(context, 18), 0, dpToPx(context, 24));
         buildGroupList(context);
-        panelContainer.addView(groupList, new LinearLayout.LayoutParams(scale(context, 248), -1));
+        panelContainer.addView(groupList, new LinearLayout.LayoutParams(scaleToScreenWidth(context, 248), -1));
 
         channelList = new LinearLayout(context);
         channelList.setOrientation(LinearLayout.VERTICAL);
         channelList.setBackgroundColor(0x24000000);
-        channelList.setPadding(0, dp(context, 18), 0, dp(context, 24));
+        channelList.setPadding(0, dpToPx(context, 18), 0, dpToPx(context, 24));
         buildChannelList(context);
-        panelContainer.addView(channelList, new LinearLayout.LayoutParams(scale(context, 288), -1));
+        panelContainer.addView(channelList, new LinearLayout.LayoutParams(scaleToScreenWidth(context, 288), -1));
 
         ViewUtils.setColumnKeyListener(groupList, new MediaHelper(19),
                 new MediaHelper(19), new MediaHelper(19),
@@ -135,16 +135,16 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         ViewUtils.setColumnKeyListener(channelList, new MediaHelper(19),
                 new MediaHelper(19), new PlayerUtils(this, 1),
                 new MediaHelper(19));
-        FrameLayout.LayoutParams panelParams = new LayoutParams(scale(context, 536), -1, Gravity.LEFT | Gravity.TOP);
+        FrameLayout.LayoutParams panelParams = new LayoutParams(scaleToScreenWidth(context, 536), -1, Gravity.LEFT | Gravity.TOP);
         root.addView(panelContainer, panelParams);
 
         speedView = TextFactory.createTextView(context, "0.0MB/s  --:--", 17, Color.WHITE, Typeface.BOLD);
-        int speedTextSize = scale(context, 17);
+        int speedTextSize = scaleToScreenWidth(context, 17);
         speedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, speedTextSize);
         speedView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        FrameLayout.LayoutParams speedParams = new LayoutParams(-2, dp(context, 36), Gravity.TOP | Gravity.RIGHT);
-        speedParams.rightMargin = dp(context, 28);
-        speedParams.topMargin = dp(context, 24);
+        FrameLayout.LayoutParams speedParams = new LayoutParams(-2, dpToPx(context, 36), Gravity.TOP | Gravity.RIGHT);
+        speedParams.rightMargin = dpToPx(context, 28);
+        speedParams.topMargin = dpToPx(context, 24);
         root.addView(speedView, speedParams);
 
         exitDialog = new LinearLayout(context);
@@ -152,7 +152,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         exitDialog.setGravity(Gravity.CENTER);
         exitDialog.setClipChildren(false);
         exitDialog.setClipToPadding(false);
-        exitDialog.setPadding(dp(context, 18), dp(context, 18), dp(context, 18), dp(context, 18));
+        exitDialog.setPadding(dpToPx(context, 18), dpToPx(context, 18), dpToPx(context, 18), dpToPx(context, 18));
         exitDialog.setBackgroundResource(2130968577);
 
         LinearLayout titleRow = new LinearLayout(context);
@@ -161,14 +161,14 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         TextView title = TextFactory.createTextView(context, "退出直播", 24, Color.WHITE, Typeface.BOLD);
         title.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         title.setSingleLine(true);
-        titleRow.addView(title, new LinearLayout.LayoutParams(0, scale(context, 42), 1));
-        exitDialog.addView(titleRow, new LinearLayout.LayoutParams(-1, scale(context, 42)));
+        titleRow.addView(title, new LinearLayout.LayoutParams(0, scaleToScreenWidth(context, 42), 1));
+        exitDialog.addView(titleRow, new LinearLayout.LayoutParams(-1, scaleToScreenWidth(context, 42)));
         TextView message = TextFactory.createTextView(context, "正在播放直播，是否退出？", 18, -4601894, Typeface.NORMAL);
         message.setGravity(Gravity.CENTER);
         message.setSingleLine(false);
         message.setMaxLines(2);
-        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, scale(context, 64));
-        messageParams.topMargin = scale(context, 10);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, scaleToScreenWidth(context, 64));
+        messageParams.topMargin = scaleToScreenWidth(context, 10);
         exitDialog.addView(message, messageParams);
 
         LinearLayout buttons = new LinearLayout(context);
@@ -181,14 +181,14 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         confirmButton.setOnClickListener(new CallbackSetter(this, 0));
         continueWatching.setNextFocusRightId(confirmButton.getId());
         confirmButton.setNextFocusLeftId(continueWatching.getId());
-        buttons.addView(continueWatching, new LinearLayout.LayoutParams(scale(context, 152), scale(context, 52)));
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(scale(context, 152), scale(context, 52));
-        confirmParams.leftMargin = scale(context, 12);
+        buttons.addView(continueWatching, new LinearLayout.LayoutParams(scaleToScreenWidth(context, 152), scaleToScreenWidth(context, 52)));
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(scaleToScreenWidth(context, 152), scaleToScreenWidth(context, 52));
+        confirmParams.leftMargin = scaleToScreenWidth(context, 12);
         buttons.addView(confirmButton, confirmParams);
-        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, scale(context, 52));
-        buttonsParams.topMargin = scale(context, 26);
+        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, scaleToScreenWidth(context, 52));
+        buttonsParams.topMargin = scaleToScreenWidth(context, 26);
         exitDialog.addView(buttons, buttonsParams);
-        root.addView(exitDialog, new LayoutParams(scale(context, 520), scale(context, 260), Gravity.CENTER));
+        root.addView(exitDialog, new LayoutParams(scaleToScreenWidth(context, 520), scaleToScreenWidth(context, 260), Gravity.CENTER));
         addView(root, new LayoutParams(-1, -1));
         updateVisibility();
         // Starts with the panel open and plays the first channel of the current group, if it has
@@ -509,14 +509,14 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
             row.setBackground(createFocusBackground(context));
             TextView lineView = createItemText(context, lineNumber, active);
             lineView.setGravity(Gravity.CENTER_VERTICAL);
-            row.addView(lineView, new LinearLayout.LayoutParams(scale(context, 50), -1));
+            row.addView(lineView, new LinearLayout.LayoutParams(scaleToScreenWidth(context, 50), -1));
             TextView nameView = createItemText(context, label, active);
             nameView.setSingleLine(true);
             nameView.setEllipsize(TextUtils.TruncateAt.END);
             nameView.setGravity(Gravity.CENTER_VERTICAL);
             row.addView(nameView, new LinearLayout.LayoutParams(0, -1, 1));
             row.setOnClickListener(new DanmakuParseResult(this, i, candidate, 1));
-            channelList.addView(row, new LinearLayout.LayoutParams(-1, scale(context, 62)));
+            channelList.addView(row, new LinearLayout.LayoutParams(-1, scaleToScreenWidth(context, 62)));
         }
 
         // Column key listeners are applied again after the rows are replaced.
@@ -542,14 +542,14 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
             row.setBackground(createFocusBackground(context));
             TextView lineView = createItemText(context, lineNumber, active);
             lineView.setGravity(Gravity.CENTER_VERTICAL);
-            row.addView(lineView, new LinearLayout.LayoutParams(scale(context, 50), -1));
+            row.addView(lineView, new LinearLayout.LayoutParams(scaleToScreenWidth(context, 50), -1));
             TextView nameView = createItemText(context, label, active);
             nameView.setSingleLine(true);
             nameView.setEllipsize(TextUtils.TruncateAt.END);
             nameView.setGravity(Gravity.CENTER_VERTICAL);
             row.addView(nameView, new LinearLayout.LayoutParams(0, -1, 1));
             row.setOnClickListener(new DanmakuParseResult(this, i, context, 0));
-            groupList.addView(row, new LinearLayout.LayoutParams(-1, scale(context, 62)));
+            groupList.addView(row, new LinearLayout.LayoutParams(-1, scaleToScreenWidth(context, 62)));
         }
 
         bindKeyHandlers();
@@ -632,12 +632,12 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         GradientDrawable focusedDrawable = new GradientDrawable();
         focusedDrawable.setColor(Color.TRANSPARENT);
         // A radius this large gives fully rounded ends at any row height.
-        focusedDrawable.setCornerRadius(scale(context, 999));
-        focusedDrawable.setStroke(dp(context, 1), Color.WHITE);
+        focusedDrawable.setCornerRadius(scaleToScreenWidth(context, 999));
+        focusedDrawable.setStroke(dpToPx(context, 1), Color.WHITE);
 
         GradientDrawable defaultDrawable = new GradientDrawable();
         defaultDrawable.setColor(Color.TRANSPARENT);
-        defaultDrawable.setCornerRadius(scale(context, 999));
+        defaultDrawable.setCornerRadius(scaleToScreenWidth(context, 999));
 
         // The first matching state wins, so the empty catch-all state must stay last.
         stateList.addState(new int[]{android.R.attr.state_focused}, focusedDrawable);
@@ -647,7 +647,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
 
     public static LinearLayout createItemRow(Context context) {
         LinearLayout row = LayoutFactory.createLinearLayout(context, 0, 16);
-        row.setPadding(scale(context, 18), 0, scale(context, 10), 0);
+        row.setPadding(scaleToScreenWidth(context, 18), 0, scaleToScreenWidth(context, 10), 0);
         row.setFocusable(true);
         return row;
     }

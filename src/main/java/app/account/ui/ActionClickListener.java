@@ -71,7 +71,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // nextFavorite and the id read here on the UI thread.
                 boolean currentlyFavorite = Boolean.TRUE.equals(chip.getTag(R.id.chip_selected));
                 boolean nextFavorite = !currentlyFavorite;
-                PlayerModuleView.setFavoriteState(chip, nextFavorite);
+                PlayerModuleView.applyFavoriteState(chip, nextFavorite);
                 playerModuleView.setStatusText(currentlyFavorite ? "取消收藏中" : "收藏中");
                 String playlistId = playerModuleView.playlist.item.id;
                 new Thread(

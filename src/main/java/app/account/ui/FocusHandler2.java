@@ -8,7 +8,8 @@ import android.widget.ScrollView;
 
 import app.danmaku.DataHolder;
 import app.focus.PageWindow;
-import app.home.HomePage;
+import app.home2.ItemPresenter;
+import app.keypad.SearchTab;
 import app.model.AudioTrackInfo;
 import app.model.SearchItem;
 import app.playback.BackgroundTask;
@@ -32,7 +33,7 @@ public final class FocusHandler2 implements View.OnFocusChangeListener {
     /**
      * The builder is not stored, so this behaves exactly like the three-argument constructor.
      */
-    public FocusHandler2(HomePage builder, Object target, Object argument, int kind) {
+    public FocusHandler2(ItemPresenter builder, Object target, Object argument, int kind) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
@@ -97,7 +98,7 @@ public final class FocusHandler2 implements View.OnFocusChangeListener {
                 v.invalidate();
                 if (hasFocus) {
                     store.updateVisibility(3);
-                    ScrollView scrollView2 = HomePage.findScrollView(container);
+                    ScrollView scrollView2 = SearchTab.findScrollView(container);
                     if (scrollView2 != null) {
                         // Scroll so the focused view stays inside the viewport, keeping some padding above and below.
                         int[] scrollLocation = new int[2];

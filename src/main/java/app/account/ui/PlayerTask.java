@@ -151,7 +151,7 @@ public final class PlayerTask implements Runnable {
         try {
             // The selection is restored before the detail load.
             owner.restoreSelection(db, session);
-            final PlaylistData detail = db != null ? db.loadDetail(session, owner.history.refresh, false) : db.loadDetail(session, false, false);
+            final PlaylistData detail = db != null ? db.fetchVideoDetail(session, owner.config.hasSource, false) : db.fetchVideoDetail(session, false, false);
             // The loaded detail is handed to a kind-3 task, which lays it out.
             owner.postToHandler(new PlayerTask(owner, view, detail, context, db));
         } catch (RuntimeException exception) {
@@ -174,8 +174,8 @@ public final class PlayerTask implements Runnable {
         // An item with a web URL is opened in an external viewer and no player is built.
         // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context, and a
         // RuntimeException from startActivity, such as having no handler for the URL, is ignored.
-        if (!PlayerModuleView.trimOrEmpty(detail.item.webUrl).isEmpty()) {
-            String webUrl = PlayerModuleView.trimOrEmpty(detail.item.webUrl);
+        if (!PlayerModuleView.trimToEmpty(detail.item.webUrl).isEmpty()) {
+            String webUrl = PlayerModuleView.trimToEmpty(detail.item.webUrl);
             if (retry != null && !webUrl.isEmpty()) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
@@ -195,36 +195,38 @@ public final class PlayerTask implements Runnable {
         // History is applied only once per controller: hasCustomLayout is set at the end of this
         // block, so later rebuilds keep the user's current source and episode.
         if (owner.playlist != null && !owner.hasCustomLayout) {
-            long positionMs = owner.history.positionMs;
-            long durationMs = owner.history.durationMs;
-            String sourceName = owner.history.sourceName;
-            int episodeIndex = owner.history.episodeFj;
+            // config holds the history entry's resume state (SourceState.applyConfig): timeoutMs is
+            // the position, lifetimeMs the duration, tag the source and minRetries the episode.
+            long positionMs = owner.config.timeoutMs;
+            long durationMs = owner.config.lifetimeMs;
+            String sourceName = owner.config.tag;
+            int episodeIndex = owner.config.minRetries;
             List<SourceEntry> sources = owner.playlist.sources;
             int matchingSourceIndex = -1;
             // Match the saved source by its name first, then by the mapped label.
-            if (sources != null && !sources.isEmpty() && !PlayerModuleView.normalizeText(sourceName).isEmpty()) {
+            if (sources != null && !sources.isEmpty() && !PlayerModuleView.normalize(sourceName).isEmpty()) {
                 for (int i = 0; i < sources.size(); i++) {
                     SourceEntry entry = sources.get(i);
                     if (entry == null) continue;
                     if (entry.episodes.isEmpty()) continue;
-                    String desired = PlayerModuleView.normalizeText(sourceName);
+                    String desired = PlayerModuleView.normalize(sourceName);
                     String candidateName = entry.name;
                     String candidateDisplayName = entry.displayName;
-                    String normalizedName = PlayerModuleView.normalizeText(candidateName);
-                    String normalizedDisplayName = PlayerModuleView.normalizeText(candidateDisplayName);
+                    String normalizedName = PlayerModuleView.normalize(candidateName);
+                    String normalizedDisplayName = PlayerModuleView.normalize(candidateDisplayName);
                     if (!desired.isEmpty() && (desired.equals(normalizedName) || desired.equals(normalizedDisplayName) || normalizedDisplayName.contains(desired) || desired.contains(normalizedDisplayName))) {
                         matchingSourceIndex = i;
                         break;
                     }
-                    if (owner.catalogClient != null) {
-                        String rawDesired = (String) owner.catalogClient.loadAppConfig().labels.get(SiteConfig.normalizeKey(desired));
+                    if (owner.aspectConfig != null) {
+                        String rawDesired = (String) owner.aspectConfig.loadAppConfig().labels.get(SiteConfig.normalizeKey(desired));
                         // A missing label maps to empty, and an empty mapped saved name never
                         // matches.
-                        String mappedDesired = PlayerModuleView.normalizeText(rawDesired == null ? "" : rawDesired);
-                        String rawCandidate = (String) owner.catalogClient.loadAppConfig().labels.get(SiteConfig.normalizeKey(candidateName));
-                        String mappedCandidate = PlayerModuleView.normalizeText(rawCandidate == null ? "" : rawCandidate);
-                        String rawDisplay = (String) owner.catalogClient.loadAppConfig().labels.get(SiteConfig.normalizeKey(candidateDisplayName));
-                        String mappedDisplay = PlayerModuleView.normalizeText(rawDisplay == null ? "" : rawDisplay);
+                        String mappedDesired = PlayerModuleView.normalize(rawDesired == null ? "" : rawDesired);
+                        String rawCandidate = (String) owner.aspectConfig.loadAppConfig().labels.get(SiteConfig.normalizeKey(candidateName));
+                        String mappedCandidate = PlayerModuleView.normalize(rawCandidate == null ? "" : rawCandidate);
+                        String rawDisplay = (String) owner.aspectConfig.loadAppConfig().labels.get(SiteConfig.normalizeKey(candidateDisplayName));
+                        String mappedDisplay = PlayerModuleView.normalize(rawDisplay == null ? "" : rawDisplay);
                         if (!mappedDesired.isEmpty() && (mappedDesired.equals(mappedCandidate) || mappedDesired.equals(mappedDisplay) || mappedDesired.equals(normalizedDisplayName) || mappedDesired.equals(normalizedName))) {
                             matchingSourceIndex = i;
                             break;
@@ -270,7 +272,7 @@ public final class PlayerTask implements Runnable {
                     owner.selectedIndex = matchingEpisodeIndex;
                 }
                 Log.i("PlayerModuleView", "History resume matched vodId=" + owner.getVideoTitle()
-                        + " savedSource=" + PlayerModuleView.trimOrEmpty(sourceName)
+                        + " savedSource=" + PlayerModuleView.trimToEmpty(sourceName)
                         + " savedFj=" + episodeIndex
                         + " matchedSourceName=" + source.name.trim()
                         + " matchedDisplayName=" + source.displayName.trim()
@@ -295,7 +297,7 @@ public final class PlayerTask implements Runnable {
                 owner.ended = true;
                 owner.setSeekTarget(positionMs);
                 if (owner.fullscreenState != null) {
-                    owner.fullscreenState.setTimes(positionMs, durationMs > 0L ? durationMs : owner.getDuration(), PlayerModuleView.formatCurrentTime());
+                    owner.fullscreenState.setTimes(positionMs, durationMs > 0L ? durationMs : owner.getDuration(), PlayerModuleView.currentTimeText());
                 }
                 owner.seekTo(positionMs);
             }
@@ -315,13 +317,13 @@ public final class PlayerTask implements Runnable {
                 int sourceIndex = controller.currentIndex;
                 if (sourceIndex < 0) sourceIndex = VodParser.firstVisibleIndex(detail.sources);
                 if (sourceIndex < 0) {
-                    controller.handlePlaybackError(new IllegalStateException("详情没有可播放分集"));
+                    controller.onPlaybackError(new IllegalStateException("详情没有可播放分集"));
                     return;
                 }
                 SourceEntry source = detail.sources.get(sourceIndex);
                 List<EpisodeInfo> episodes = source.episodes;
                 if (episodes.isEmpty()) {
-                    controller.handlePlaybackError(new IllegalStateException("详情没有可播放分集"));
+                    controller.onPlaybackError(new IllegalStateException("详情没有可播放分集"));
                     return;
                 }
                 // An out-of-range selection falls back to the first episode.
@@ -329,7 +331,7 @@ public final class PlayerTask implements Runnable {
                 Log.i("PlayerModuleView", "History resume parse start vodId=" + controller.getVideoTitle() + " sourceName=" + source.name.trim() + " displayName=" + source.displayName.trim() + " sourceIndex=" + sourceIndex + " episodeIndex=" + episodeIndex + " episodeFj=" + episodes.get(episodeIndex).index + " resumePositionMs=" + controller.lastSeekTime);
                 controller.loadEpisode(source, episodes.get(episodeIndex), 1, false);
             } else {
-                controller.handlePlaybackError(new IllegalStateException("未接入真实后端仓库"));
+                controller.onPlaybackError(new IllegalStateException("未接入真实后端仓库"));
             }
             return;
         }
@@ -365,7 +367,7 @@ public final class PlayerTask implements Runnable {
         controller.containerLayout = frame;
         controller.isPlaying2 = false;
         controller.adapter = null;
-        String current = PlayerModuleView.formatCurrentTime();
+        String current = PlayerModuleView.currentTimeText();
         // Time display starts at 00:00, and its text holds the current clock time, empty when none
         // is available.
         TimeFormatter output = new TimeFormatter();
@@ -388,7 +390,7 @@ public final class PlayerTask implements Runnable {
         frame.addView(controller.clipContainer, new FrameLayout.LayoutParams(-1, -1));
         // A new player is created for each layout. Its view is made non-focusable so focus stays
         // on the frame.
-        controller.mediaPlayer = controller.createPlayer(retry, controller.playerType);
+        controller.mediaPlayer = controller.createPlayer(retry, controller.cachedPosition);
         controller.anchorView4 = controller.mediaPlayer.getView();
         if (controller.anchorView4 != null) {
             controller.anchorView4.setFocusable(false);
@@ -422,23 +424,23 @@ public final class PlayerTask implements Runnable {
         controller.bottomOverlay.setVisibility(View.GONE);
         controller.bottomOverlay.setElevation(ViewUtils.scaleToScreenWidth(retry, 17));
         controller.bottomOverlay.setTranslationZ(ViewUtils.scaleToScreenWidth(retry, 17));
-        controller.messageView = TextFactory.createText(retry, "", 26, -1, Typeface.BOLD);
+        controller.bottomText = TextFactory.createText(retry, "", 26, -1, Typeface.BOLD);
         // Text size is set again in pixels scaled to the screen width, so it tracks the display
         // width.
-        controller.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ViewUtils.scaleToScreenWidth(retry, 26));
-        controller.messageView.setGravity(Gravity.CENTER);
-        controller.messageView.setSingleLine(false);
-        controller.messageView.setMaxLines(2);
-        controller.messageView.setEllipsize(TextUtils.TruncateAt.END);
-        controller.bottomOverlay.addView(controller.messageView, new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(retry, 520), ViewUtils.scaleToScreenWidth(retry, 68)));
+        controller.bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ViewUtils.scaleToScreenWidth(retry, 26));
+        controller.bottomText.setGravity(Gravity.CENTER);
+        controller.bottomText.setSingleLine(false);
+        controller.bottomText.setMaxLines(2);
+        controller.bottomText.setEllipsize(TextUtils.TruncateAt.END);
+        controller.bottomOverlay.addView(controller.bottomText, new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(retry, 520), ViewUtils.scaleToScreenWidth(retry, 68)));
         LinearLayout button = new LinearLayout(retry);
         button.setOrientation(LinearLayout.HORIZONTAL);
         button.setGravity(Gravity.CENTER);
-        controller.primaryButton = PlayerModuleView.createButton(retry, "刷新重试");
+        controller.primaryButton = PlayerModuleView.createDialogButton(retry, "刷新重试");
         controller.primaryButton.setOnClickListener(new ClickHandler(controller, 3));
-        controller.fallbackProvider = PlayerModuleView.createButton(retry, "更换播放器");
+        controller.fallbackProvider = PlayerModuleView.createDialogButton(retry, "更换播放器");
         controller.fallbackProvider.setOnClickListener(new ClickHandler(controller, 4));
-        controller.subtitleButton = PlayerModuleView.createButton(retry, "切换线路");
+        controller.subtitleButton = PlayerModuleView.createDialogButton(retry, "切换线路");
         controller.subtitleButton.setOnClickListener(new ClickHandler(controller, 6));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(retry, 132), ViewUtils.scaleToScreenWidth(retry, 48));
         params.leftMargin = ViewUtils.scaleToScreenWidth(retry, 8);
@@ -528,7 +530,7 @@ public final class PlayerTask implements Runnable {
         PlayerModuleView.addInfoRow(retry, metaColumn, "评分", detailItem.score);
         infoPanel.addView(record, new LinearLayout.LayoutParams(-1, -2));
         PlayerModuleView.addDivider(retry, infoPanel);
-        String desc = PlayerModuleView.stripHtml(detailItem.description);
+        String desc = PlayerModuleView.htmlToText(detailItem.description);
         TextView summaryText = TextFactory.createText(retry, desc, 19, 0xFFB9C7DA, Typeface.NORMAL);
         summaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ViewUtils.scaleToScreenWidth(retry, 19));
         summaryText.setSingleLine(false);
@@ -545,20 +547,20 @@ public final class PlayerTask implements Runnable {
         View details = PlayerModuleView.createSecondaryButton(retry, "全屏");
         details.setTag("first_content_focus");
         details.setOnClickListener(new ClickHandler(controller, 7));
-        buttonRow.addView(details, PlayerModuleView.createWeightParams(retry, true));
+        buttonRow.addView(details, PlayerModuleView.weightedButtonParams(retry, true));
         View favorite = PlayerModuleView.createSecondaryButton(retry, "收藏");
-        favorite.setOnClickListener(new FocusGuard(controller, favorite, 2));
-        buttonRow.addView(favorite, PlayerModuleView.createWeightParams(retry, true));
+        favorite.setOnClickListener(new ActionClickListener(controller, favorite, 2));
+        buttonRow.addView(favorite, PlayerModuleView.weightedButtonParams(retry, true));
         final PlaylistData playlistForFav = controller.playlist;
         // The favorite state is checked on a separate thread, and only when there is both a
         // playlist and a catalog client. The button is passed in so the result can update it.
-        if (playlistForFav != null && controller.catalogClient != null) {
+        if (playlistForFav != null && controller.aspectConfig != null) {
             final String vodId = playlistForFav.item.id;
             new Thread(new BackgroundTask(controller, vodId, favorite, 4), "sunshine-favorite-check").start();
         }
         View aboutBtn = PlayerModuleView.createSecondaryButton(retry, "简介");
         aboutBtn.setOnClickListener(new MenuClickHandler(controller, retry, 0));
-        buttonRow.addView(aboutBtn, PlayerModuleView.createWeightParams(retry, false));
+        buttonRow.addView(aboutBtn, PlayerModuleView.weightedButtonParams(retry, false));
         ViewUtils.setRowKeyListener(buttonRow, new SettingsPanelHandler(controller, 6), new SettingsPanelHandler(controller, 7), new SettingsPanelHandler(controller, 8), new MediaHelper(15));
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(retry, 48));
         rowParams.topMargin = ViewUtils.scaleToScreenWidth(retry, 22);
@@ -612,12 +614,12 @@ public final class PlayerTask implements Runnable {
             int sourceIndex = controller.currentIndex;
             if (sourceIndex < 0) sourceIndex = VodParser.firstVisibleIndex(detail.sources);
             if (sourceIndex < 0) {
-                controller.handlePlaybackError(new IllegalStateException("详情没有可播放分集"));
+                controller.onPlaybackError(new IllegalStateException("详情没有可播放分集"));
             } else {
                 SourceEntry source = detail.sources.get(sourceIndex);
                 List<EpisodeInfo> episodes = source.episodes;
                 if (episodes.isEmpty()) {
-                    controller.handlePlaybackError(new IllegalStateException("详情没有可播放分集"));
+                    controller.onPlaybackError(new IllegalStateException("详情没有可播放分集"));
                 } else {
                     // An out-of-range selection falls back to the first episode.
                     int episodeIndex = controller.selectedIndex >= 0 && controller.selectedIndex < episodes.size() ? controller.selectedIndex : 0;
@@ -627,7 +629,7 @@ public final class PlayerTask implements Runnable {
             }
         } else {
             // Without an ApiClient nothing is played and an error is reported instead.
-            controller.handlePlaybackError(new IllegalStateException("未接入真实后端仓库"));
+            controller.onPlaybackError(new IllegalStateException("未接入真实后端仓库"));
         }
     }
 

@@ -215,7 +215,7 @@ public final class ViewUpdater implements Runnable {
                         return;
                     }
                     if (runtimeException instanceof PermissionDeniedException) {
-                        TvUtils.showStatus(context, linearLayout, PlayerModuleView.toFriendlyError(runtimeException));
+                        TvUtils.showStatus(context, linearLayout, PlayerModuleView.permissionMessage(runtimeException));
                         return;
                     } else {
                         TvUtils.showStatus(context, linearLayout, "播放详情加载失败");
@@ -231,7 +231,7 @@ public final class ViewUpdater implements Runnable {
                 try {
                     // This is a read-modify-write. The renamed data is uploaded, then passed on
                     // without refetching. Any RuntimeException posts ActionRunnable kind 0.
-                    String clientData = VodParser.renameArchive(archiveClient.fetchClientData(), oldName, newName, System.currentTimeMillis());
+                    String clientData = VodParser.renameEntry(archiveClient.fetchClientData(), oldName, newName, System.currentTimeMillis());
                     archiveClient.uploadClientData(clientData);
                     playerModuleView2.postToHandler(new ArchiveLoadTask(playerModuleView2, clientData, 1));
                     return;

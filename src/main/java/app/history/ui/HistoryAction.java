@@ -36,7 +36,7 @@ public final class HistoryAction implements Runnable {
                 ApiClient apiClient = this.entry;
                 // Fails fast on a null client before any callback is built around it.
                 Objects.requireNonNull(apiClient);
-                BrowsePage.loadHistory(this.context, this.dialog, new ClearRequestRunnable(apiClient, 1), new HistoryAction(browsePage, this.context, this.dialog, apiClient, 2));
+                BrowsePage.runHistoryAction(this.context, this.dialog, new ClearRequestRunnable(apiClient, 1), new HistoryAction(browsePage, this.context, this.dialog, apiClient, 2));
                 break;
             case 1:
                 ClearHistoryDialog clearHistoryDialog = this.dialog;

@@ -1,0 +1,7 @@
+package page;
+
+/** The page of a paged list the player page shows. */
+public final class ContentPage {
+    public int index;
+    public int total;
+}
