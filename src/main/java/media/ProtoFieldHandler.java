@@ -153,7 +153,7 @@ public final class ProtoFieldHandler implements TimelineConstants, FocusChangeLi
     @Override public void visitIntField(int fieldNumber, int val) { if (kind == 20 && fieldNumber == 3) { ((Feed) target).score = Float.intBitsToFloat(val); } else if (kind == 16 && fieldNumber == 12) { ((MediaInfo) target).ratio = Float.intBitsToFloat(val); } else if (kind == 10 && fieldNumber == 52) { ((VodDetailInfo) target).score = Float.intBitsToFloat(val); } }
 
     // Fixed64 fields carry double values.
-    @Override public void visitSkippedUnknownLong(int fieldNumber, long val) { if (kind == 20 && fieldNumber == 3) { ((Feed) target).score = (Double.longBitsToDouble(val)); } else if (kind == 26 && fieldNumber == 32) { ((UserInfo) target).balance = (Double.longBitsToDouble(val)); } }
+    @Override public void visitSkippedLong(int fieldNumber, long val) { if (kind == 20 && fieldNumber == 3) { ((Feed) target).score = (Double.longBitsToDouble(val)); } else if (kind == 26 && fieldNumber == 32) { ((UserInfo) target).balance = (Double.longBitsToDouble(val)); } }
 
     /**
      * Kinds 9, 13, 14, 15, 17, 19, 22 and 23 ignore varints; any kind not listed falls to default
@@ -165,7 +165,7 @@ public final class ProtoFieldHandler implements TimelineConstants, FocusChangeLi
         case 12: { SeasonInfo season = (SeasonInfo) target; if (fieldNumber == 1) season.seasonNumber = (int) val; break; }
         case 10: { VodDetailInfo detail = (VodDetailInfo) target; if (fieldNumber == 1) detail.id = (int) val; break; }
         case 26: { UserInfo user = (UserInfo) target; if (fieldNumber == 1) user.level = (int) val; else if (fieldNumber == 16) user.points = (int) val; else if (fieldNumber == 27) user.expireTime = val; break; }
-        case 25: { DanmakuLoadResult result = (DanmakuLoadResult) target; if (fieldNumber == 1) result.code = (int) val; break; }
+        case 25: { DanmakuLoadResult result = (DanmakuLoadResult) target; if (fieldNumber == 1) result.id = (int) val; break; }
         // Kind 28 targets an int array of at least two slots.
         case 28: { int[] target = (int[]) this.target; if (fieldNumber == 1) target[0] = (int) val; else if (fieldNumber == 2) target[1] = (int) val; break; }
         // Field 1 sets both duration and index to the same value.
@@ -173,7 +173,7 @@ public final class ProtoFieldHandler implements TimelineConstants, FocusChangeLi
         case 24: { Category category = (Category) target; if (fieldNumber == 26) category.groupId = (int) val; else if (fieldNumber == 27) category.sectionId = (int) val; break; }
         case 20: { Feed feed = (Feed) target; if (fieldNumber == 2) feed.position = (int) val; else if (fieldNumber == 5) feed.flags = (int) val; else if (fieldNumber == 3) feed.score = val; break; }
         case 16: { MediaInfo info = (MediaInfo) target; if (fieldNumber == 22) info.frameRate = (int) val; else if (fieldNumber == 23) info.sampleRate = (int) val; else if (fieldNumber == 24) info.channels = (int) val; else if (fieldNumber == 25) info.depth = (int) val; else if (fieldNumber == 1) info.type = (int) val; else if (fieldNumber == 2) info.title = String.valueOf(val); break; }
-        case 27: { Request request = (Request) target; if (fieldNumber == 4) request.priority = (int) val; else if (fieldNumber == 1) request.type = (int) val; break; }
+        case 27: { Request request = (Request) target; if (fieldNumber == 4) request.limit = (int) val; else if (fieldNumber == 1) request.id = (int) val; break; }
         case 21: { Badge badge = (Badge) target; if (fieldNumber == 5) badge.count = (int) val; break; }
         case 8: { PlaySnapshot snapshot = (PlaySnapshot) target; if (fieldNumber == 1) snapshot.status = (int) val; break; }
         case 9: case 13: case 14: case 15: case 17: case 19: case 22: case 23: break;
@@ -204,12 +204,12 @@ public final class ProtoFieldHandler implements TimelineConstants, FocusChangeLi
         case 12: if (fieldNumber == 2) ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 3) ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 4) ProtoBuffer.decodeUtf8(data); break;
         // Field 3 and the nested field 6 both set url, but an empty value never replaces it. The
         // token from field 9 is assigned even when empty.
-        case 27: { Request request = (Request) target; if (fieldNumber == 3) { String url = ProtoBuffer.decodeUtf8(data); if (!url.isEmpty()) request.url = url; } else if (fieldNumber == 6) { String inner = ""; String[] holder = new String[]{inner}; new ProtoBuffer(data).parseFields(new StringFieldHandler(holder, 2)); inner = holder[0]; if (!inner.isEmpty()) request.url = inner; } else if (fieldNumber == 9) { String token = ""; String[] holder = new String[]{token}; new ProtoBuffer(data).parseFields(new StringFieldHandler(holder, 1)); request.token = holder[0]; } else if (fieldNumber == 8) { boolean[] secure = new boolean[]{false}; new ProtoBuffer(data).parseFields(new FavoriteCheckHandler(secure, 0)); request.secure = secure[0]; } break; }
+        case 27: { Request request = (Request) target; if (fieldNumber == 3) { String url = ProtoBuffer.decodeUtf8(data); if (!url.isEmpty()) request.name = url; } else if (fieldNumber == 6) { String inner = ""; String[] holder = new String[]{inner}; new ProtoBuffer(data).parseFields(new StringFieldHandler(holder, 2)); inner = holder[0]; if (!inner.isEmpty()) request.name = inner; } else if (fieldNumber == 9) { String token = ""; String[] holder = new String[]{token}; new ProtoBuffer(data).parseFields(new StringFieldHandler(holder, 1)); request.label = holder[0]; } else if (fieldNumber == 8) { boolean[] secure = new boolean[]{false}; new ProtoBuffer(data).parseFields(new FavoriteCheckHandler(secure, 0)); request.important = secure[0]; } break; }
         case 20: { Feed feed = (Feed) target; if (fieldNumber == 1) feed.item = MessageParser.parseItem(data); else if (fieldNumber == 4) feed.label = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 8) feed.description = ProtoBuffer.decodeUtf8(data); break; }
         case 14: { ServerResponse message = (ServerResponse) target; if (fieldNumber == 1) message.message = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 2) message.payload = data; break; }
         case 19: { EntryCollector collector = (EntryCollector) target; switch (fieldNumber) { case 3: collector.title = ProtoBuffer.decodeUtf8(data); break; case 66: ((ArrayList) collector.items).add(MessageParser.parseItem(data)); break; case 8: collector.altSubtitle = ProtoBuffer.decodeUtf8(data); break; case 6: collector.fallbackTitle = ProtoBuffer.decodeUtf8(data); break; case 7: collector.subtitle = ProtoBuffer.decodeUtf8(data); break; } break; }
         case 16: { MediaInfo info = (MediaInfo) target; switch (fieldNumber) { case 3: info.url = ProtoBuffer.decodeUtf8(data); break; case 6: info.width = ProtoBuffer.decodeUtf8(data); break; case 7: info.height = ProtoBuffer.decodeUtf8(data); break; case 11: info.codec = ProtoBuffer.decodeUtf8(data); break; case 13: info.language = ProtoBuffer.decodeUtf8(data); break; case 20: info.bitrate = ProtoBuffer.decodeUtf8(data); break; } break; }
-        case 25: { DanmakuLoadResult result = (DanmakuLoadResult) target; if (fieldNumber == 3) result.message = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 4) result.detail = ProtoBuffer.decodeUtf8(data); break; }
+        case 25: { DanmakuLoadResult result = (DanmakuLoadResult) target; if (fieldNumber == 3) result.type = ProtoBuffer.decodeUtf8(data); else if (fieldNumber == 4) result.name = ProtoBuffer.decodeUtf8(data); break; }
         case 13: if (fieldNumber == 22) {
             FocusRequest[] holder = (FocusRequest[]) target;
             // These defaults stand when the nested message does not supply the pair.

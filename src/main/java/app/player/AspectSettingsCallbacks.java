@@ -9,13 +9,13 @@ import java.util.Locale;
 
 import app.account.ui.ShowKeyboardTask;
 import app.api.ApiClient;
-import app.ui2.PanelContentFactory;
+import app.ui2.TextInputAction;
 import ui.ViewUtils;
 
 /**
  * One object serves several settings callbacks. mode only selects the branch in toggle.
  */
-public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCallback, ViewFactory, OptionSelectListener {
+public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCallback, ViewFactory, StringMatcher {
     public final PlayerModuleView host;
     public final int mode;
 
@@ -42,9 +42,9 @@ public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCall
         PlayerModuleView host = this.host;
         // This label opens the rename panel and returns false, unlike the other branches.
         if ("\u91cd\u547d\u540d".equals(label)) {
-            String customName = host.customAspectName;
+            String customName = host.aspectName;
             TextSlotConsumer consumer = new TextSlotConsumer(4, host);
-            host.showCustomPanel("\u91cd\u547d\u540d\u5f53\u524d\u65b9\u6848", new PanelContentFactory(host, customName, consumer, 5));
+            host.showCustomPanel("\u91cd\u547d\u540d\u5f53\u524d\u65b9\u6848", new TextInputAction(host, customName, consumer, 5));
             return false;
         }
         if ("\u4e0a\u4f20\u4e91\u7aef".equals(label)) {
@@ -57,7 +57,7 @@ public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCall
             int height = host.contentPaddingRight;
             int offsetX = host.cropMode;
             int offsetY = host.alignment;
-            String name = host.customAspectName;
+            String name = host.aspectName;
             // The upload runs on its own named thread, using the values captured at the moment of
             // the click.
             new Thread(new ArchiveSyncTask(host, name, width, height, offsetX, offsetY, client), "sunshine-custom-aspect-sync").start();
@@ -76,7 +76,7 @@ public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCall
         if (rawSource.isEmpty()) {
             rawSource = host.getVideoTitle();
         }
-        String labelName = host.customAspectName;
+        String labelName = host.aspectName;
         int width = host.alphaPreset;
         int height = host.contentPaddingRight;
         int offsetX = host.cropMode;

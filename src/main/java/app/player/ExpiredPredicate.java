@@ -12,7 +12,7 @@ public final class ExpiredPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         long timeMs = this.timeMs;
-        SniCallback cs = (SniCallback) obj;
+        ChunkInfo cs = (ChunkInfo) obj;
         if (cs == null) {
             return true;
         }

@@ -4557,11 +4557,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                     app.media.DanmakuSource sourceConfig = sourceItem.source;
                     if (sourceConfig != null && sourceConfig.isUsable()) {
                         DanmakuSet result = loadExternalDanmaku(sourceConfig, sourceConfig.name, cache);
-                        backendSet = pickLarger(result, backendSet);
+                        backendSet = richerDanmaku(result, backendSet);
                         // Backend sources are tried in list order, keeping the larger set each
                         // time. Hitting the limit stops further backend loads, and then all
                         // external sources are skipped too.
-                        if (exceedsLimit(backendSet)) {
+                        if (isMassiveBatch(backendSet)) {
                             break;
                         }
                     }
@@ -4578,7 +4578,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         DanmakuSet finalSet;
         // When the backend set alone exceeds the limit, the result holds only the filtered backend
         // items. The total never drops below the number of drawable items.
-        if (exceedsLimit(backendSet)) {
+        if (isMassiveBatch(backendSet)) {
             finalSet = new DanmakuSet(externalDrawable, Math.max(arrivalTotal, externalDrawable.size()));
         } else {
             ApiClient configClient = this.aspectConfig;
@@ -4852,18 +4852,18 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                                 if (Thread.currentThread().isInterrupted()) {
                                     break;
                                 }
-                                sourceResult = pickLarger(loadExternalDanmaku(request.source, request.url, cache), sourceResult);
-                                if (exceedsLimit(sourceResult)) {
+                                sourceResult = richerDanmaku(loadExternalDanmaku(request.source, request.url, cache), sourceResult);
+                                if (isMassiveBatch(sourceResult)) {
                                     break;
                                 }
                             }
                         } else {
                             sourceResult = DanmakuSet.empty();
                         }
-                        externalSet = pickLarger(sourceResult, externalSet);
+                        externalSet = richerDanmaku(sourceResult, externalSet);
                         // Once any group's kept set exceeds the limit, the remaining configured
                         // sources are not requested.
-                        if (exceedsLimit(externalSet)) {
+                        if (isMassiveBatch(externalSet)) {
                             break;
                         }
                     }
@@ -5270,9 +5270,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         builder.append(",\"offsetY\":");
         builder.append(offsetY);
         builder.append(",\"widthScale\":");
-        builder.append(formatScale(widthScale));
+        builder.append(formatDecimal(widthScale));
         builder.append(",\"heightScale\":");
-        builder.append(formatScale(heightScale));
+        builder.append(formatDecimal(heightScale));
         builder.append("},\"createdAtMs\":");
         builder.append(createdAtMs);
         builder.append(",\"updatedAtMs\":");
@@ -5401,7 +5401,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
     }
 
-    public final void rebuildContent(Context context) {
+    public final void refreshList(Context context) {
         if (context != null) {
             LinearLayout content = this.contentLayout;
             // Nothing is rebuilt until both the layout and the detail exist. The sources are added
@@ -7215,5 +7215,63 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         setStatusText(status);
         setStatusText2(status);
         scheduleHideControls();
+    }
+
+    /** Drops the query of a URL before it is logged, since queries can carry tokens. */
+    public static String redactUrl(String url) {
+        if (url == null) {
+            return "";
+        }
+        int query = url.indexOf('?');
+        return query < 0 ? url : url.substring(0, query) + "?...";
+    }
+
+    /** Rethrows any throwable unchanged; the return type only lets callers write "throw". */
+    public static RuntimeException sneakyThrow(Throwable error) {
+        PlayerModuleView.<RuntimeException>rethrow(error);
+        return new IllegalStateException(error);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Throwable> void rethrow(Throwable error) throws T {
+        throw (T) error;
+    }
+
+    public static boolean hasDanmaku(DanmakuSet set) {
+        return set != null && (!set.items.isEmpty() || set.total > 0);
+    }
+
+    /** A view can keep focus only while it is attached and shown. */
+    public static boolean isFocusUsable(View view) {
+        return view != null && view.isAttachedToWindow() && view.isShown();
+    }
+
+    /** Puts focus on the inline error's retry button, else on the error layout's first view. */
+    public final void requestDefaultFocus() {
+        if (retryButton != null && retryButton.requestFocus()) {
+            return;
+        }
+        if (errorLayout != null) {
+            ViewUtils.requestFirstFocus(errorLayout);
+        }
+    }
+
+    public final void cancelAutoHide() {
+        Handler handler = this.mainHandler;
+        ProgressTimeline task = this.autoHideTask;
+        if (handler != null && task != null) {
+            handler.removeCallbacks(task);
+        }
+        this.autoHideTask = null;
+    }
+
+    /** The text shown for a refused playback: the backend's message and its code. */
+    public static String describeError(RuntimeException error) {
+        String message = VodParser.nullToEmpty(error.getMessage()).trim();
+        String text = message.isEmpty() ? "\u64ad\u653e\u5931\u8d25" : message;
+        if (error instanceof PlaybackException) {
+            text = text + " (" + ((PlaybackException) error).code + ")";
+        }
+        return text;
     }
 }

@@ -20,7 +20,7 @@ import player.VideoPlayer;
  * "外部播放器" hands the current video to an external app. Any other choice switches the internal
  * player type. matches always returns true.
  */
-public final class PlayerSourceSelector implements OptionSelectListener {
+public final class PlayerSourceSelector implements StringMatcher {
     public final Object screen;
     public final boolean allowFallback;
 
@@ -81,7 +81,7 @@ public final class PlayerSourceSelector implements OptionSelectListener {
         return Intent.createChooser(intent, "选择外部播放器");
     }
 
-    @Override // app.player.OptionSelectListener
+    @Override // app.player.StringMatcher
     public boolean matches(String choice) {
         PlayerModuleView moduleView = (PlayerModuleView) this.screen;
         if ("外部播放器".equals(choice)) {

@@ -166,16 +166,16 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                 host.addStepperRow(ctx, content, "显示区域", host.areaIndex + "%",
                         new SettingsPanelHandler(host, 29), null);
                 host.addStepperRow(ctx, content, "滚动时长",
-                        String.format(Locale.CHINA, "%.1f 秒", Float.valueOf(host.danmakuScrollDuration)),
-                        new DanmakuOptionHandler(host, 0), null);
+                        String.format(Locale.CHINA, "%.1f 秒", Float.valueOf(host.danmakuDuration)),
+                        new AspectSettingsCallbacks(host, 0), null);
                 parent.addView(content, contentLp);
 
                 LinearLayout typeContent = new LinearLayout(ctx);
                 typeContent.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams typeLp = new LinearLayout.LayoutParams(-1, -2);
                 typeLp.topMargin = ViewUtils.scaleToScreenWidth(ctx, 14.0f);
-                host.addToggleRow(ctx, typeContent, "描边", host.danmakuOutline, new DanmakuOptionHandler(host, 1));
-                host.addToggleRow(ctx, typeContent, "海量模式", host.danmakuMassMode, new DanmakuOptionHandler(host, 2));
+                host.addToggleRow(ctx, typeContent, "描边", host.strokeEnabled, new AspectSettingsCallbacks(host, 1));
+                host.addToggleRow(ctx, typeContent, "海量模式", host.massiveMode, new AspectSettingsCallbacks(host, 2));
                 // This title is added before typeContent is attached, so it still appears above
                 // the type toggles.
                 PlayerModuleView.addSectionTitle(ctx, parent, "类型设置");

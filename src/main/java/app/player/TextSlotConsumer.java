@@ -37,7 +37,7 @@ public final class TextSlotConsumer implements Consumer {
                 // The received String becomes aspectName before the save panel opens with "本地保存"
                 // preselected.
                 screen.aspectName = (String) t;
-                screen.showOptionsPanel("保存画面尺寸", new String[]{"重命名", "本地保存", "上传云端"}, "本地保存", new PlayerSaveAction(screen, 4));
+                screen.showOptionsPanel("保存画面尺寸", new String[]{"重命名", "本地保存", "上传云端"}, "本地保存", new AspectSettingsCallbacks(screen, 4));
                 return;
         }
     }

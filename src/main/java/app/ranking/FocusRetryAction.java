@@ -9,8 +9,8 @@ import app.ui.CachedBitmap;
 import android.widget.LinearLayout;
 
 /**
- * The type of target depends on mode. It is a LinearLayout for mode 0 and a chip-row CachedBitmap otherwise in
- * isAtEdge. In handle it is a ContentKey unless mode is 2.
+ * The type of target depends on mode. It is a LinearLayout for mode 0 and a chip row (CachedBitmap)
+ * otherwise in isAtEdge. In handle it is a ContentKey unless mode is 2.
  */
 public final class FocusRetryAction 
         implements FocusBoundary, EventEmitter {
