@@ -20,4 +20,49 @@ public interface SegmentIndex {
 
     /** The segment holding timeUs, clamped to the first and last segment. */
     long getSegmentNum(long timeUs, long periodDurationUs);
+
+    // The same index under the names app.catalog.PlayerBridge (a single-segment index) overrides.
+    default long getLengthUs() {
+        return getFirstSegmentNum();
+    }
+
+    default long getSizeHint(long periodDurationUs) {
+        return getSegmentCount(periodDurationUs);
+    }
+
+    default long getStartUs(long segmentNum) {
+        return getTimeUs(segmentNum);
+    }
+
+    default long getEndUs(long segmentNum, long periodDurationUs) {
+        return getDurationUs(segmentNum, periodDurationUs);
+    }
+
+    default UrlRange getUrlRange(long segmentNum) {
+        return getSegmentUrl(segmentNum);
+    }
+
+    default long getPositionUs(long timeUs, long periodDurationUs) {
+        return getSegmentNum(timeUs, periodDurationUs);
+    }
+
+    /** The first segment available at nowUnixTimeUs. */
+    default long getOffsetUs(long periodDurationUs, long nowUnixTimeUs) {
+        return getFirstSegmentNum();
+    }
+
+    /** The count of segments available at nowUnixTimeUs. */
+    default long getChunkCount(long periodDurationUs, long nowUnixTimeUs) {
+        return getSegmentCount(periodDurationUs);
+    }
+
+    /** When the next segment becomes available; -9223372036854775807 when not known. */
+    default long getSeekUs(long periodDurationUs, long nowUnixTimeUs) {
+        return -9223372036854775807L;
+    }
+
+    /** Whether the segments are listed explicitly rather than by a template. */
+    default boolean isSeekable() {
+        return true;
+    }
 }

@@ -4,11 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import app.model.Cue;
-
 /**
- * Stand-in for the media engine's subtitle parser output: every parsed cue is kept, and cues at or
- * after minTime are also handed to the consumer.
+ * Stand-in for the media engine's subtitle parser output: every encoded cue sample is kept, and
+ * samples at or after minTime are also handed to the consumer.
  */
 public final class CueBuffer {
     public final List<Cue> cues = new ArrayList<>();

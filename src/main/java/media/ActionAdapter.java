@@ -28,7 +28,7 @@ import audio.frame.FrameTable;
 import audio.frame.FrameWriter;
 import android.widget.EditText;
 import player.live.LiveModuleView;
-import app.model.Cue;
+import subtitle.Cue;
 import subtitle.CueBuffer;
 import subtitle.CueGroup;
 import metadata.Metadata;
@@ -78,7 +78,9 @@ public final class ActionAdapter implements CutStrategy, SampleListener, FrameCa
             case 8:
                 CueBuffer cueBuffer = (CueBuffer) this.target;
                 CueGroup cueGroup = (CueGroup) obj;
-                Cue cue = new Cue(cueGroup.text, RetryPolicy.fromTime(cueGroup.start, cueGroup.end));
+                // The sample starts at the group's start and holds its cues encoded with their
+                // duration (unset when the end is).
+                Cue cue = new Cue(cueGroup.start, RetryPolicy.fromTime(cueGroup.text, cueGroup.end == -9223372036854775807L ? cueGroup.end : cueGroup.end - cueGroup.start));
                 // The cue is always stored, even when it is not emitted below.
                 cueBuffer.cues.add(cue);
                 long j = cueBuffer.minTime;

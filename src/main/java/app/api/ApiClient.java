@@ -27,7 +27,7 @@ import app.catalog.ChannelEntry;
 import app.catalog.Fingerprint;
 import app.catalog.FavoriteCheckHandler;
 import app.catalog.MessageParser;
-import app.catalog.ProxyConfig;
+import app.catalog.ParserConfig;
 import app.catalog.Record;
 import app.catalog.RequestOptions;
 import app.catalog.SiteConfig;
@@ -139,7 +139,7 @@ public final class ApiClient {
             RequestOptions[] requestOptionsRef = new RequestOptions[]{new RequestOptions("", false, true)};
             List[] pendingSortsRef = new List[]{Collections.EMPTY_LIST};
             Map[] pendingFiltersRef = new Map[]{Collections.EMPTY_MAP};
-            AuthInfo[] authInfoRef = new AuthInfo[]{null};
+            app.model.SourceInfo[] authInfoRef = new app.model.SourceInfo[]{null};
             String[] currentPageLabelRef = new String[]{""};
             FocusRequest[] pageConfigRef = new FocusRequest[]{new FocusRequest(11, 1)};
             AppSettings[] appSettingsRef = new AppSettings[]{new AppSettings(false, false, false, true, false, false, "", "", "", "TV 授权登录暂不可用")};
@@ -194,14 +194,14 @@ public final class ApiClient {
                 }
                 ArrayList entries = new ArrayList();
                 Set seen = new LinkedHashSet();
-                ProxyConfig first = null;
+                ParserConfig first = null;
                 Iterator iterator6 = ids.iterator();
                 while (iterator6.hasNext()) {
                     Integer id = (Integer) iterator6.next();
                     // Duplicate alias ids are ignored. Unknown or non-searchable parsers are
                     // skipped as well.
                     if (!seen.add(id)) continue;
-                    ProxyConfig payload = (ProxyConfig) fpById.get(id);
+                    ParserConfig payload = (ParserConfig) fpById.get(id);
                     if (payload == null || !payload.searchable) continue;
                     entries.add(new Fingerprint(payload.id, payload.name, payload.group, payload.extras, payload.tag, payload.enabled, payload.digest, payload.prefetch));
                     // The first usable parser becomes the id for every name of this entry and the
@@ -231,7 +231,7 @@ public final class ApiClient {
                     if (!alreadyMapped) {
                         iterator6 = fpById.values().iterator();
                         while (iterator6.hasNext()) {
-                            ProxyConfig candidate = (ProxyConfig) iterator6.next();
+                            ParserConfig candidate = (ParserConfig) iterator6.next();
                             if (candidate.searchable && candidate.prefetch && (MessageParser.containsAny(keywords, candidate.aliases) || MessageParser.containsAny(keywords, candidate.keywords))) {
                                 int parserId2 = candidate.id;
                                 Iterator iterator13 = keywords.iterator();
@@ -269,12 +269,12 @@ public final class ApiClient {
             }
             RequestOptions requestOptions = requestOptionsRef[0];
             FocusRequest pageConfig = pageConfigRef[0];
-            SiteConfig siteConfig = new SiteConfig(parserIdByName, currentPageLabelRef[0], sortRaws, filterRaws, languageFilterDigestMap, authInfoRef[0], pendingSortsRef[0], pendingFiltersRef[0], displayNames, privateByName, headersByName, groups, displayLabels, domains, sections, langs, languages, requestOptions.label, requestOptions.enabled, appSettingsRef[0], pageConfig.first, pageConfig.second, liveSourceRef[0], danmakuStateRef[0], yearRanges, parsersByKey);
+            SiteConfig siteConfig = new SiteConfig(parserIdByName, currentPageLabelRef[0], sortRaws, filterRaws, languageFilterDigestMap, authInfoRef[0], pendingSortsRef[0], pendingFiltersRef[0], displayNames, privateByName, headersByName, groups, displayLabels, domains, sections, langs, languages, requestOptions.enabled, requestOptions.label, appSettingsRef[0], pageConfig.first, pageConfig.second, liveSourceRef[0], danmakuStateRef[0], yearRanges, parsersByKey);
             appConfig = siteConfig;
             // The boot token becomes the transport label only while no login or sign-out has
             // happened, so it never replaces a user token.
-            if (!loggedIn && !signedOut && !siteConfig.token.isEmpty()) {
-                transport.setLabel(this.appConfig.token);
+            if (!loggedIn && !signedOut && !siteConfig.displayTitle.isEmpty()) {
+                transport.setLabel(this.appConfig.displayTitle);
             }
         }
         return this.appConfig;
@@ -285,10 +285,11 @@ public final class ApiClient {
      * PermissionDeniedException for a non-empty message with a permission or membership phrase,
      * and IllegalStateException with code and raw message for everything else.
      */
-    public static void checkResponse(ApiResponse response) {
+    public static ApiResponse checkResponse(ApiResponse response) {
         int code = response.code;
         String message = response.message;
-        if (code == 0) return;
+        // The loaders read the checked response from the call.
+        if (code == 0) return response;
         if (isLoginRequired(message, code)) throw new AuthException(message.trim().isEmpty() ? "请先登录" : message.trim());
         final String str3 = message.trim();
         final String lowerCase = str3.toLowerCase(Locale.ROOT);
@@ -524,7 +525,7 @@ public final class ApiClient {
     }
 
     public final TvLoginConfig tvLoginConfig() {
-        AppSettings settings = loadAppConfig().appSettings;
+        AppSettings settings = loadAppConfig().authInfo;
         boolean enabled = settings.enabled;
         boolean available = settings.available;
         String status;
@@ -565,8 +566,8 @@ public final class ApiClient {
             req = null;
         } else {
             SiteConfig siteConfig = loadAppConfig();
-            int first = siteConfig.pageFirst;
-            int second = siteConfig.pageSecond;
+            int first = siteConfig.pageSize;
+            int second = siteConfig.startPage;
             int defaultFirst = 11;
             // A negative pageFirst becomes 11. Zero gives (11, 1), and a negative pageSecond
             // becomes 1.
@@ -1057,7 +1058,7 @@ public final class ApiClient {
      */
     public static Record buildResult(String videoId, EpisodeInfo episodeInfo, SiteConfig siteConfig) {
         String trimmed = episodeInfo != null ? episodeInfo.url.trim() : "";
-        Map extra = siteConfig == null ? Collections.EMPTY_MAP : siteConfig.getTrim(trimmed, videoId);
+        Map extra = siteConfig == null ? Collections.EMPTY_MAP : siteConfig.findFilters(trimmed, videoId);
         return new Record(0L, trimmed, extra, 0, episodeInfo == null ? 0 : episodeInfo.index, episodeInfo == null ? 0 : episodeInfo.count, false, 0L);
     }
 

@@ -40,9 +40,9 @@ import java.util.Map;
  */
 public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProvider {
     public final int kind;
-    public final VodDataSource repository;
+    public final ApiClient repository;
 
-    public CatalogLoader(VodDataSource source, int type) {
+    public CatalogLoader(ApiClient source, int type) {
         this.kind = type;
         this.repository = source;
     }
@@ -52,7 +52,7 @@ public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProv
         DataHolder transport = repository.transport;
         DecimalFormat decimalFormat = MessageParser.decimalFormat;
         // One find request is sent with an empty body. It feeds both sections.
-        ApiResponse apiResponse = VodDataSource.checkResponse(
+        ApiResponse apiResponse = ApiClient.checkResponse(
             transport.executeRequest(TextFactory.vodMethod(74, "VodFindPageRequest", "VodFindResponse"), new byte[0]));
         byte[] body = apiResponse.body();
         ArrayList newItems = new ArrayList();
@@ -87,7 +87,7 @@ public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProv
     @Override
     public final Object run() {
         int mode = this.kind;
-        VodDataSource source = this.repository;
+        ApiClient source = this.repository;
         switch (mode) {
             case 1:
                 List hosts = source.loadAppConfig().hosts;
@@ -107,13 +107,13 @@ public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProv
                 DecimalFormat decimalFormat = MessageParser.decimalFormat;
                 // Both responses are checked before any parsing, so a failure in either request
                 // aborts the whole load.
-                ApiResponse folderResponse = VodDataSource.checkResponse(
+                ApiResponse folderResponse = ApiClient.checkResponse(
                     transport.executeRequest(TextFactory.favoriteMethod(304, "FavoriteFolderListRequest", "FavoriteFolderListResponse"), new byte[0]));
                 ProtoFieldHandler writer = new ProtoFieldHandler(6);
                 writer.writeUInt32Field(1, 1);
                 writer.writeUInt32Field(2, 28);
                 writer.writeUInt32Field(3, 0);
-                ApiResponse favoriteResponse = VodDataSource.checkResponse(
+                ApiResponse favoriteResponse = ApiClient.checkResponse(
                     transport.executeRequest(TextFactory.favoriteMethod(300, "FavoriteListRequest", "FavoriteListResponse"), ((ByteArrayOutputStream) writer.target).toByteArray()));
                 byte[] folderBody = folderResponse.body();
                 byte[] favoriteBody = favoriteResponse.body();
@@ -149,7 +149,7 @@ public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProv
             case 4:
                 DataHolder liveTransport = source.transport;
                 DecimalFormat liveFormat = MessageParser.decimalFormat;
-                ApiResponse liveResponse = VodDataSource.checkResponse(
+                ApiResponse liveResponse = ApiClient.checkResponse(
                     liveTransport.executeRequest(TextFactory.vodMethod(76, "VodLiveListRequest", "VodLiveListResponse"), new byte[0]));
                 byte[] liveBody = liveResponse.body();
                 ArrayList sectionList = new ArrayList();

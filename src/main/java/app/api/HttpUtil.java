@@ -196,7 +196,7 @@ public final class HttpUtil {
             int length = keys.length;
             int i = 0;
             while (i < length) {
-                String asPrimitiveString = asPrimitiveString(asJsonObject.getMember(keys[i]));
+                String asPrimitiveString = asPrimitiveString(asJsonObject.c(keys[i]));
                 if (asPrimitiveString == null || asPrimitiveString.isEmpty()) {
                     i++;
                 } else {

@@ -24,10 +24,10 @@ import java.util.Map;
  */
 public final class RankLoader implements DataTask, ResultSupplier {
     public final int mode;
-    public final VodDataSource repository;
+    public final ApiClient repository;
     public final int pageSize;
 
-    public RankLoader(VodDataSource source, int limit, int mode) {
+    public RankLoader(ApiClient source, int limit, int mode) {
         this.mode = mode;
         this.repository = source;
         this.pageSize = limit;
@@ -40,14 +40,14 @@ public final class RankLoader implements DataTask, ResultSupplier {
         Object source = this.repository;
         switch (mode) {
             case 0:
-                DataHolder moduleTransport = ((VodDataSource) source).transport;
-                ApiResponse apiResponse = VodDataSource.checkResponse(
+                DataHolder moduleTransport = ((ApiClient) source).transport;
+                ApiResponse apiResponse = ApiClient.checkResponse(
                     moduleTransport.executeRequest(TextFactory.vodMethod(75, "ModuleDataPageRequest", "ModuleDataPageResponse"), MessageParser.encodeRequest(pageSize, 1, 21, false)));
                 byte[] body = apiResponse.body();
                 Map emptyMap = Collections.EMPTY_MAP;
                 return MessageParser.parseModule(body, emptyMap, emptyMap).items;
             default:
-                DataHolder rankTransport = ((VodDataSource) source).transport;
+                DataHolder rankTransport = ((ApiClient) source).transport;
                 DecimalFormat decimalFormat = MessageParser.decimalFormat;
                 ProtoFieldHandler writer = new ProtoFieldHandler(6);
                 // Field 1 is written only for positive sizes, so a zero or negative size sends an
@@ -55,7 +55,7 @@ public final class RankLoader implements DataTask, ResultSupplier {
                 if (pageSize > 0) {
                     writer.writeUInt32Field(1, pageSize);
                 }
-                ApiResponse rankResponse = VodDataSource.checkResponse(
+                ApiResponse rankResponse = ApiClient.checkResponse(
                     rankTransport.executeRequest(TextFactory.vodMethod(65, "VodRankPageRequest", "VodRankResponse"), ((ByteArrayOutputStream) writer.target).toByteArray()));
                 byte[] rankBody = rankResponse.body();
                 ArrayList tabs = new ArrayList();
@@ -70,7 +70,7 @@ public final class RankLoader implements DataTask, ResultSupplier {
 
     @Override
     public final Object run() {
-        VodDataSource source = this.repository;
+        ApiClient source = this.repository;
         int capped = this.pageSize;
         // Sizes of zero or less fall back to 10. The key is built from the capped value, so 0, -5
         // and 10 all request the same key.

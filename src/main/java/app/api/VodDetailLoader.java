@@ -25,12 +25,12 @@ import java.util.List;
  * config is given.
  */
 public final class VodDetailLoader implements DataTask {
-    public final VodDataSource repository;
+    public final ApiClient repository;
     public final int vodId;
     public final boolean withUrls;
     public final SiteConfig filter;
 
-    public VodDetailLoader(VodDataSource repository, int vodId, boolean withUrls, SiteConfig filter) {
+    public VodDetailLoader(ApiClient repository, int vodId, boolean withUrls, SiteConfig filter) {
         this.repository = repository;
         this.vodId = vodId;
         this.withUrls = withUrls;
@@ -49,7 +49,7 @@ public final class VodDetailLoader implements DataTask {
         }
         writer.writeStringField("APP_PLATFORM_ANDROID_TV", 4);
         writer.writeBoolField(5, withUrls);
-        ApiResponse apiResponse = VodDataSource.checkResponse(
+        ApiResponse apiResponse = ApiClient.checkResponse(
             transport.executeRequest(TextFactory.vodMethod(62, "VodDetailRequest", "VodDetailResponse"), ((ByteArrayOutputStream) writer.target).toByteArray()));
         // Text fields start as empty strings so any field missing from the response stays
         // non-null.

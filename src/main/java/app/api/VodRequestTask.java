@@ -101,7 +101,7 @@ public final class VodRequestTask implements DataTask, EventEmitter {
     }
 
     @Override
-    public final void apply(Object obj) {
+    public final void applyState(Object obj) {
         Descriptor descriptor = (Descriptor) this.service;
         Descriptor descriptor2 = (Descriptor) this.request;
         ResultSink resultSink = (ResultSink) obj;

@@ -11,7 +11,7 @@ public final class BootEntry {
     public String normalizedServerName = "";
     public String hint = "";
     public String channelDigest = "";
-    public List aliases = new java.util.ArrayList();
+    public java.util.ArrayList aliases = new java.util.ArrayList();
     // Set once field 17 is present, so an absent auth group is told apart from "not private".
     public boolean authGroupPresent;
     public boolean privateAccess;

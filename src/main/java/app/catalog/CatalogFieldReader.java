@@ -127,9 +127,9 @@ public final class CatalogFieldReader implements FieldVisitor {
          (new ProtoBuffer(data)).parseFields(new ProtoFieldHandler(29, chapter));
          this.chapters.add(chapter);
       } else if (field == 6) {
-         ShimmerTask task = new ShimmerTask();
+         catalog.SeasonInfo task = new catalog.SeasonInfo();
          (new ProtoBuffer(data)).parseFields(new ProtoFieldHandler(12, task));
-         int id = task.id;
+         int id = task.seasonNumber;
          ParseState state = new ParseState();
          Math.max(0, id);
          this.clips.add(state);
@@ -180,11 +180,11 @@ public final class CatalogFieldReader implements FieldVisitor {
             name = (String) result.type;
          }
 
-         model.ChannelSource link = null;
+         app.model.CategoryEntry link = null;
          if (!name.isEmpty()) {
             int id = result.id;
             boolean live = "live".equalsIgnoreCase((String) result.type);
-            link = new model.ChannelSource(id, name, live);
+            link = new app.model.CategoryEntry(id, name, live);
          }
 
          if (link != null) {

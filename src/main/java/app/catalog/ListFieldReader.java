@@ -128,7 +128,7 @@ public final class ListFieldReader implements FieldVisitor {
             }
 
             // A group is added even when it has no items.
-            rankings.add(new model.SortGroup(name, caption, items));
+            rankings.add(new models.RankItem(name, caption, items));
          }
          break;
       case 1:

@@ -360,4 +360,45 @@ public final class MessageParser {
         });
         return new FilterRules(patterns, headers);
     }
+
+    /**
+     * A danmaku source: field 1 title, field 2 address, then how an array-shaped item is read:
+     * field 3 text position, 4 colour position, 5 time position (absent: -1, the standard layout),
+     * 6 leading elements to drop.
+     */
+    public static app.media.DanmakuSource parseStream(byte[] data) {
+        final app.media.DanmakuSource source = new app.media.DanmakuSource();
+        new ProtoBuffer(data).parseFields(new FieldVisitor() {
+            @Override
+            public void visitLongField(int fieldNum, long v) {
+                if (fieldNum == 3) {
+                    source.fromCharCount = (int) v;
+                } else if (fieldNum == 4) {
+                    source.maxCharCount = (int) v;
+                } else if (fieldNum == 5) {
+                    source.timeIndex = (int) v;
+                } else if (fieldNum == 6) {
+                    source.lineIndex = (int) v;
+                }
+            }
+
+            @Override
+            public void visitIntField(int fieldNum, int v) {
+            }
+
+            @Override
+            public void visitSkippedLong(int fieldNum, long v) {
+            }
+
+            @Override
+            public void visitBytesField(byte[] bytes, int fieldNum) {
+                if (fieldNum == 1) {
+                    source.title = ProtoBuffer.decodeUtf8(bytes);
+                } else if (fieldNum == 2) {
+                    source.name = ProtoBuffer.decodeUtf8(bytes);
+                }
+            }
+        });
+        return source;
+    }
 }

@@ -24,4 +24,15 @@ public final class ParserConfig {
     public List labels = new java.util.ArrayList();
     public Map params;
     public Map headers = new java.util.LinkedHashMap();
+    // What ApiClient reads when it matches boot entries to parsers (it knew this class as
+    // ProxyConfig).
+    public boolean searchable = true;
+    public boolean prefetch;
+    public String group = "";
+    public String tag = "";
+    public String digest = "";
+    // The headers PlayerBridge kind 0 reads (field 8) are the ones ApiClient merges as extras.
+    public Map extras = headers;
+    public List aliases = new java.util.ArrayList();
+    public List keywords = new java.util.ArrayList();
 }

@@ -52,6 +52,7 @@ import player.StreamUrlParser;
 import player.TextTrack;
 import player.VideoPlayer;
 import player.PlaybackSession;
+import player.LoadingSpinner;
 
 import player.live.LiveModuleView;
 
@@ -404,6 +405,57 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
     }
   }
 
+  // SegmentIndex under the media engine's names; the single segment's values are the methods
+  // below under this file's names.
+  @Override
+  public long getFirstSegmentNum() {
+    return getLengthUs();
+  }
+
+  @Override
+  public long getSegmentCount(long periodDurationUs) {
+    return getSizeHint(periodDurationUs);
+  }
+
+  @Override
+  public long getTimeUs(long segmentNum) {
+    return getStartUs(segmentNum);
+  }
+
+  @Override
+  public long getDurationUs(long segmentNum, long periodDurationUs) {
+    return getEndUs(segmentNum, periodDurationUs);
+  }
+
+  @Override
+  public UrlRange getSegmentUrl(long segmentNum) {
+    return getUrlRange(segmentNum);
+  }
+
+  @Override
+  public long getSegmentNum(long timeUs, long periodDurationUs) {
+    return getPositionUs(timeUs, periodDurationUs);
+  }
+
+  /**
+   * The selected video format. A positive size is kept where onVideoSizeReady keeps it, so the
+   * preload size check sees it before the first frame.
+   */
+  public void onVideoFormatChanged(LoadingSpinner format) {
+    switch (kind) {
+      case 4:
+        break;
+      default: {
+        PlayerModuleView view = (PlayerModuleView) target;
+        if (format != null && format.width > 0 && format.height > 0) {
+          view.contentPaddingTop = format.width;
+          view.contentPaddingBottom = format.height;
+        }
+        break;
+      }
+    }
+  }
+
   public boolean isReadyToPlay() {
     DanmakuOverlayView dv = (DanmakuOverlayView) target;
     return dv.playing && dv.started && dv.canDraw && dv.visible && !dv.released;
@@ -430,11 +482,11 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
         if (tracks != null) {
           list.addAll(tracks);
         }
-        view.items = Collections.unmodifiableList(list);
+        view.audioTracks = Collections.unmodifiableList(list);
         view.label = selectedPath;
         // The custom panel is hidden only when fewer than two items remain and that panel is the
         // one showing.
-        if (view.items.size() < 2 && view.controlsLayer != null && "fullscreen_custom_panel:\u97f3\u8f68".equals(String.valueOf(view.controlsLayer.getTag()))) {
+        if (view.audioTracks.size() < 2 && view.controlsLayer != null && "fullscreen_custom_panel:\u97f3\u8f68".equals(String.valueOf(view.controlsLayer.getTag()))) {
           view.hideCustomPanel();
         }
         view.refreshSourceButtons();
@@ -684,7 +736,7 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
           String finalStatus = cleaned.isEmpty()
               ? "播放错误，请切换线路或稍后重试"
               : "播放错误";
-          view.showErrorMessage(finalStatus);
+          view.showError(finalStatus);
           view.setStatusText(finalStatus);
         }
         break;
@@ -840,10 +892,10 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
       }
       default: {
         view = (PlayerModuleView) target;
-        String timeStr = PlayerModuleView.formatCurrentTime();
+        String timeStr = PlayerModuleView.currentTimeText();
         if (view.fullscreenState != null) {
           view.lastPosition = Math.max(0L, position);
-          view.bufferMs = Math.max(0L, duration);
+          view.lastDuration = Math.max(0L, duration);
           boolean looping = view.isLooping;
           long pressureStart = view.renderPressureStartMs;
           long now = SystemClock.elapsedRealtime();
@@ -864,7 +916,7 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
               view.headFlag = true;
               view.mediaPlayer.seekTo(beginTime);
               if (view.fullscreenState != null) {
-                view.fullscreenState.setTimes(beginTime, duration, PlayerModuleView.formatCurrentTime());
+                view.fullscreenState.setTimes(beginTime, duration, PlayerModuleView.currentTimeText());
               }
               view.seekTo(beginTime);
               view.setStatusText2("跳过片头");
@@ -1126,11 +1178,11 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
           list.addAll(tracks);
         }
 
-        moduleView.subtitleTracks = Collections.unmodifiableList(list);
-        moduleView.sourceName = currentId;
+        moduleView.textTracks = Collections.unmodifiableList(list);
+        moduleView.selectedTextTrackId = currentId;
 
         if (!moduleView.keyword.isEmpty() && moduleView.mediaPlayer != null) {
-          List recentlyRefreshed = moduleView.subtitleTracks;
+          List recentlyRefreshed = moduleView.textTracks;
           String keywordKey = StreamUrlParser.normalizeKey(moduleView.keyword);
           String matchedId = null;
           // Subtitle matching first tries an exact normalized language key, then the part before
@@ -1223,11 +1275,11 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
   public boolean drawDanmaku(Cue cue, int left, boolean overlapping) {
     RenderContext context = (RenderContext) target;
     DanmakuConfig config = context.config;
-    EntryCollector collector = config.filterSet;
+    EntryCollector collector = config.filters;
     RenderFrame state = context.state;
 
     master.flame.danmaku.controller.i_2[] filters =
-        (master.flame.danmaku.controller.i_2[]) collector.filters;
+        (master.flame.danmaku.controller.i_2[]) collector.filterArray;
     master.flame.danmaku.controller.i_2 filter;
     int filtersIndex = 0, numFilters = filters.length;
     while (filtersIndex < numFilters) {
@@ -1236,7 +1288,7 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
         // Filters run in order until one accepts. Each call resets the lifetime, and an accepted
         // cue gets priority 0.
         boolean filtered = filter.b(cue, left, state, overlapping, config);
-        cue.lifetime = config.timing.maxLifetime;
+        cue.lifetime = config.counters.filterFlag;
         if (filtered) {
           cue.priority = 0;
           return true;
@@ -1261,6 +1313,12 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
   public List getCues(long timeUs) {
     // Negative times get an empty list, and any other time gets the whole target list.
     return timeUs >= 0L ? (List) target : Collections.emptyList();
+  }
+
+  /** A child of the merging loader has prepared; the last one to do so completes the loader. */
+  @Override
+  public void onPrepared(MediaChunk chunk) {
+    onLoaderPrepared();
   }
 
   @Override

@@ -157,7 +157,7 @@ public final class DataHolder implements FieldVisitor, CueTimeline, ViewListener
             loudnessCodecController.close();
             this.third = null;
         }
-        LoudnessCodecController controller = LoudnessControllerFactory.create(i, new LoudnessCallback(this));
+        LoudnessCodecController controller = LoudnessControllerFactory.createLoudnessController(i, new LoudnessCallback(this));
         this.third = controller;
         Iterator it = ((HashSet) this.first).iterator();
         while (it.hasNext()) {

@@ -6,6 +6,13 @@ import java.util.Locale;
 public final class DanmakuSource {
     public String title = "";
     public String name = "";
+    // How VodParser.parseItems reads an array-shaped danmaku: the positions of text, colour and
+    // time (-1: none configured, the standard [time, ?, colour, ?, text] layout applies), and how
+    // many leading elements to drop.
+    public int fromCharCount = -1;
+    public int maxCharCount = -1;
+    public int timeIndex = -1;
+    public int lineIndex;
 
     /** A source is kept when it names an address. */
     public final boolean isValid() {

@@ -98,13 +98,14 @@ public final class BackgroundTask implements Runnable {
         } else {
             Context applicationContext = context.getApplicationContext();
             PlaybackCacheLease lease;
-            // Prune and the status read are done under the manager's class lock, while trim runs
-            // between the two locked blocks.
+            // The close request and the status read are done under the manager's class lock, while
+            // the reset runs between the two locked blocks. A lease still held refuses the reset, and
+            // the close request then clears the cache once playback releases it.
             synchronized (PlaybackCacheManager.class) {
-                lease = PlaybackCacheManager.lease;
-                lease.prune();
+                lease = PlaybackCacheManager.lifecycle;
+                lease.close();
             }
-            PlaybackCacheManager.trim(applicationContext);
+            PlaybackCacheManager.clearCache(applicationContext);
             CleanupStatus status;
             synchronized (PlaybackCacheManager.class) {
                 // While a lease is still active, the last status is not trusted. A not-done status
@@ -117,11 +118,11 @@ public final class BackgroundTask implements Runnable {
                 }
             }
             boolean imagesCleared = TvUtils.clearImageCache(context);
-            ImageLoader.memoryCache.evictAll();
+            ImageLoader.d.evictAll();
             // Sizes are measured after clearing, so any non-zero value means something was left
             // behind and the summary reports cleanup as unfinished.
             long videoBytes = PlaybackCacheManager.cacheSize(context);
-            long imageBytes = TvUtils.sizeOf(TvUtils.imageCacheDir(context));
+            long imageBytes = TvUtils.computeSize(TvUtils.getImageCacheDir(context));
             PlayerPanel stats = new PlayerPanel(1, videoBytes, imageBytes);
             // Counts as cleaned only if the cache status is done and complete, images were
             // cleared, and both remaining sizes are exactly zero.
@@ -135,7 +136,7 @@ public final class BackgroundTask implements Runnable {
             summary = ProfilePage.formatCacheStats((PlayerPanel) result.value);
         } else {
             PlayerPanel stats = (PlayerPanel) result.value;
-            summary = "清理未完成\n视频 " + TvUtils.formatSize(stats.videoBytes) + "  图片 " + TvUtils.formatSize(stats.imageBytes);
+            summary = "清理未完成\n视频 " + TvUtils.formatBytes(stats.videoBytes) + "  图片 " + TvUtils.formatBytes(stats.imageBytes);
         }
         statsRow.post(new BackgroundTask(statsRow, summary, message, 9));
     }
@@ -264,7 +265,7 @@ public final class BackgroundTask implements Runnable {
                             normalized = streamUrl.trim().toLowerCase(Locale.US);
                         }
                         // only plain progressive streams are prefetched
-                        if (!normalized.isEmpty() && !normalized.startsWith("seed://") && (!HlsPlaylistRewriter.isHlsUrl(normalized) && !normalized.contains(".mpd"))) {
+                        if (!normalized.isEmpty() && !normalized.startsWith("seed://") && (!HlsPlaylistRewriter.isManifestUrl(normalized) && !normalized.contains(".mpd"))) {
                             Context applicationContext = context.getApplicationContext();
                             Map requestHeaders = streamHeaders == null ? Collections.EMPTY_MAP : streamHeaders;
                             // Passes the application context, so the prefetch thread does not hold

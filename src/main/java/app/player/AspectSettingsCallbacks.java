@@ -72,7 +72,7 @@ public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCall
             context = host.controlsLayer.getContext();
         }
         // A blank key falls back to the video title. If that is blank too, the save is skipped.
-        String rawSource = PlayerModuleView.trimOrEmpty(host.config.key);
+        String rawSource = PlayerModuleView.trimToEmpty(host.config.name);
         if (rawSource.isEmpty()) {
             rawSource = host.getVideoTitle();
         }

@@ -82,12 +82,12 @@ public final class BackgroundTask implements Runnable {
                     // to the player page.
                     switch (errorView.mode) {
                         case 3:
-                            HomeLayout homeLayout = errorView.homeLayout;
+                            HomeLayout homeLayout = errorView.home;
                             homeLayout.removeErrorView();
                             homeLayout.switchPage("player", true);
                             break;
                         default:
-                            HomeLayout homeLayout2 = errorView.homeLayout;
+                            HomeLayout homeLayout2 = errorView.home;
                             homeLayout2.removeErrorView();
                             homeLayout2.switchPage("player", true);
                             break;

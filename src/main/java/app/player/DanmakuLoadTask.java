@@ -78,12 +78,12 @@ public final class DanmakuLoadTask implements Runnable {
                     // them.
                     Map aggregate = Collections.synchronizedMap(new LinkedHashMap());
                     // Last fetched list whose loading failed; posted unparsed once all attempts fail
-                    DanmuFetchResult fetchResult = null;
+                    LoadParams fetchResult = null;
                     int retryAttempt = 1;
                     // At most two attempts. isCurrentLoad is checked before the fetch, after it,
                     // and after parsing, so a superseded load stops without posting anything.
                     while (retryAttempt <= 2) {
-                        DanmuFetchResult fetched = null;
+                        LoadParams fetched = null;
                         boolean stillCurrent = false;
                         RuntimeException failure = null;
                         try {
@@ -126,7 +126,7 @@ public final class DanmakuLoadTask implements Runnable {
                     // After the final failure, the last fetched list is posted unparsed. This
                     // happens only if the failure came from parsing, not from fetching.
                     if (fetchResult != null && callback.isCurrentLoad(url, token)) {
-                        DanmakuLoadResult raw3 = new DanmakuLoadResult((ArrayList) fetchResult.bits, fetchResult.pid);
+                        DanmakuLoadResult raw3 = new DanmakuLoadResult((ArrayList) fetchResult.backendDrawable, fetchResult.arrivalFloor);
                         callback.postToHandler(new CacheTask(callback, token, url, raw3));
                     }
                 } finally {

@@ -39,13 +39,14 @@ import timing.DanmakuTimer;
 import app.ui.EntryComparator;
 import util.CacheUtils;
 import app.focus.IndexedRunnable;
-import app.ui2.UpdateAction;
+import app.ui2.PlaceholderDrawable;
 import app.image.LayoutChangeListener;
 import ui.ViewUtils;
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.DrawHelper;
 import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.controller.IDrawTask;
+import master.flame.danmaku.controller.y_2;
 
 public final class DanmakuOverlayView extends FrameLayout {
     private static final int RETRY_COUNT = 2;
@@ -57,7 +58,7 @@ public final class DanmakuOverlayView extends FrameLayout {
     public static final Field SCROLL_SPEED_FIELD;
     public static final ExecutorService EXECUTOR;
 
-    public final LruCache2<String, DanmakuSource> cache;
+    public final LruCache2 cache;
     public final ArrayList<ChunkInfo> activeItems;
     public final Set<ChunkInfo> shownItems;
     public final VolatileLong timeState;
@@ -157,7 +158,7 @@ public final class DanmakuOverlayView extends FrameLayout {
         // Identity-based, so distinct ChunkInfo objects are tracked separately even if they are
         // equal.
         this.shownItems = Collections.newSetFromMap(new IdentityHashMap<>());
-        this.cache = new LruCache2<>(128, 0.75f, true, 1);
+        this.cache = new LruCache2(128, 0.75f, true, 1);
         // Here -1 marks a position or index with no value yet.
         this.lastPosition = -1L;
         this.canDraw = true;
@@ -654,10 +655,10 @@ public final class DanmakuOverlayView extends FrameLayout {
             List<DanmakuItem> pending = this.pendingItems;
             long position = getCurrentPosition();
             PlayerSourceSelector selector = new PlayerSourceSelector(factory, dense);
-            UpdateAction action = new UpdateAction(this, seq, config, view);
+            PlaceholderDrawable action = new PlaceholderDrawable(this, seq, config, view);
             if (pending != null && !pending.isEmpty()) {
                 DrawHandler handler = view.handler;
-                IDrawTask drawTask;
+                y_2 drawTask;
                 if (handler == null) {
                     drawTask = null;
                 } else {
@@ -1086,7 +1087,7 @@ public final class DanmakuOverlayView extends FrameLayout {
         applyCurrentHeight();
         DanmakuSurfaceView view = flameView;
         DanmakuConfig cfg = config;
-        view.resize(w, computeViewHeight(getHeight()), cfg);
+        view.resizeDanmaku(w, computeViewHeight(getHeight()), cfg);
         ensureScheduled();
     }
 
@@ -1195,6 +1196,19 @@ public final class DanmakuOverlayView extends FrameLayout {
 
     public static int clampPercent(int percent) {
         return Math.max(10, Math.min(100, percent));
+    }
+
+    /** The display duration in seconds as the scroll speed uses it, held to the density range. */
+    public static int normalizeSpeed(int durationSeconds) {
+        return clampDensity(durationSeconds);
+    }
+
+    /**
+     * A new taskSeq ends the scroll-duration batches that postPendingItems chained, before a load
+     * replaces the items they walk.
+     */
+    public final void cancelPendingTasks() {
+        this.taskSeq++;
     }
 
     /**
@@ -1479,7 +1493,7 @@ public final class DanmakuOverlayView extends FrameLayout {
             int duration = this.durationSeconds;
             for (int i = binarySearchStart(Math.max(0L, position - Math.max(this.timeWindowMs, Math.max(1L, Math.max(1, duration) * 1000L))), items); i < items.size(); ++i) {
                 ChunkInfo item = items.get(i);
-                long startMs = item.timeMs;
+                long startMs = item.startTime;
                 if (startMs > position) {
                     return false;
                 }
@@ -1507,7 +1521,7 @@ public final class DanmakuOverlayView extends FrameLayout {
             long end = position + (long) STOP_MARGIN_MS;
 
             for (int i = binarySearchStart(Math.max(0L, position - Math.max(1, this.durationSeconds) * 1000), items); i < items.size(); ++i) {
-                long startMs = items.get(i).timeMs;
+                long startMs = items.get(i).startTime;
                 if (startMs > end) {
                     return false;
                 }
@@ -1534,7 +1548,7 @@ public final class DanmakuOverlayView extends FrameLayout {
         while (lo < hi) {
             // The unsigned shift keeps the midpoint correct even if lo + hi overflows int.
             int mid = lo + hi >>> 1;
-            if (items.get(mid).timeMs < startMs) {
+            if (items.get(mid).startTime < startMs) {
                 lo = mid + 1;
             } else {
                 hi = mid;

@@ -6,6 +6,8 @@ import audio.frame.FrameRenderer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.model.Cue;
+import app.model.DanmakuCollection;
 
 public final class DanmakuParams {
     public final List items;
@@ -32,7 +34,7 @@ public final class DanmakuParams {
         this.items = list;
         // maxLines is at least 1 and endTime is at least 0. startTime is stored unchanged.
         this.maxLines = Math.max(1, maxLines);
-        DanmakuView.clampDensity(density);
+        DanmakuOverlayView.clampDensity(density);
         this.startTime = startTime;
         this.endTime = Math.max(0L, endTime);
         this.flagA = flagA;
@@ -41,5 +43,29 @@ public final class DanmakuParams {
         this.flagD = flagD;
         this.extras = extras;
         this.timer = timer;
+    }
+
+    /**
+     * The cues of the items, built once with the config the draw handler set: each item at its
+     * own time, with the text size kept in maxLines (the start task stores the size there). Each
+     * cue also goes into extras, which the overlay walks when scroll durations change.
+     */
+    public final synchronized DanmakuCollection a() {
+        if (style != null) {
+            return style;
+        }
+        DanmakuList built = new DanmakuList(0, 0);
+        for (Object entry : items) {
+            DanmakuItem item = (DanmakuItem) entry;
+            Cue cue = item == null ? null : DanmakuOverlayView.buildDanmaku(item, item.timeMs, config, maxLines, false, timer);
+            if (cue != null) {
+                built.add(cue);
+                if (extras != null) {
+                    extras.add(cue);
+                }
+            }
+        }
+        style = built;
+        return built;
     }
 }

@@ -5,7 +5,7 @@ import app.model.Cue;
 import app.render.DanmakuConfig;
 import app.render.DanmakuItemFactory;
 import app.render.ScaleEntry;
-import app.ui2.UpdateAction;
+import app.ui2.PlaceholderDrawable;
 import java.util.Iterator;
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.y_2;
@@ -18,11 +18,11 @@ public final class DanmakuUpdateTask implements Runnable {
     public final PlayerSourceSelector config;
     public final y_2 view;
     public final DanmakuSurfaceView owner;
-    public final UpdateAction state;
+    public final PlaceholderDrawable state;
 
     public DanmakuUpdateTask(
             DanmakuSurfaceView owner,
-            UpdateAction state,
+            PlaceholderDrawable state,
             DrawHandler controller,
             y_2 view,
             Iterator iterator,
@@ -39,8 +39,8 @@ public final class DanmakuUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        UpdateAction state = this.state;
-        DanmakuView danmakuView = (DanmakuView) state.owner;
+        PlaceholderDrawable state = this.state;
+        DanmakuOverlayView danmakuView = (DanmakuOverlayView) state.owner;
         int kind = state.kind;
         DanmakuConfig target = (DanmakuConfig) state.target;
         DanmakuSurfaceView callback = (DanmakuSurfaceView) state.callback;
@@ -80,7 +80,7 @@ public final class DanmakuUpdateTask implements Runnable {
 
                         // Without a cached scale, one is built from the config's scroll speed
                         // factor, or from 1.0 when there is no config.
-                        ScaleEntry scale = factory.cachedScale;
+                        ScaleEntry scale = factory.scaleEntry;
                         if (scale == null) {
                             DanmakuConfig factoryConfig = factory.config;
                             float speedFactor;

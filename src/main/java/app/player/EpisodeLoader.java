@@ -35,10 +35,11 @@ public final class EpisodeLoader implements Runnable {
         int targetIndex = position;
         int requestToken = token;
         try {
-            // useAlt chooses parseSource; otherwise parseSourceUncached is used.
+            // useAlt (a forced reload) chooses parseSource, which parses afresh; otherwise
+            // parseSourceJson may reuse a cached result.
             Record record = useAlt
                     ? p.aspectConfig.parseSource(id, source)
-                    : p.aspectConfig.parseSourceUncached(id, source);
+                    : p.aspectConfig.parseSourceJson(id, source);
             p.postToHandler(new DanmakuLoadTask2(p, targetIndex, record, requestToken));
         } catch (RuntimeException e) {
             Log.e("PlayerModuleView", "Failed to parse selected episode: " + e.getMessage(), e);

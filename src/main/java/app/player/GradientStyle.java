@@ -31,7 +31,7 @@ public final class GradientStyle {
 
         // Null colours become an empty array, which draws with no gradient. duration and maxWidth
         // are clamped to 0 or more.
-        this.colors = colors == null ? DanmakuView.EMPTY_INTS : colors;
+        this.colors = colors == null ? DanmakuOverlayView.EMPTY_INTS : colors;
         this.colorCount = colorCount;
         this.duration = Math.max(0L, duration);
         this.lineCount = lineCount;

@@ -42,7 +42,7 @@ public final class GradientTextDrawer extends TvUtils {
                     // The text alpha, clamped to 0..255. It sets the alpha of the border, the
                     // gradient stops and the plain colour alike.
                     int mask = Math.max(0, Math.min(255, fillPaint.getAlpha()));
-                    int[] defaultColors = DanmakuView.EMPTY_INTS;
+                    int[] defaultColors = DanmakuOverlayView.EMPTY_INTS;
                     // ascent() is negative, so subtracting it moves from the top edge down to the
                     // baseline. For example, top 10 and ascent -20 give baseline 30.
                     float baseline = top - fillPaint.ascent();

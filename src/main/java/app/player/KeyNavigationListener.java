@@ -39,7 +39,7 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 int direction = keyCode == 21 ? -1 : 1;
                 int listSize = handler.selectedIndex;
                 int existingIndex = handler.getItems().size();
-                int target = VodParser.findNextValid(this.options, this.index, direction, listSize, existingIndex);
+                int target = VodParser.findAvailableMenu(this.options, this.index, direction, listSize, existingIndex);
                 if (target >= 0 && target < this.layout.getChildCount()) {
                     PlayerModuleView.forceFocus(this.layout.getChildAt(target));
                 }

@@ -68,7 +68,7 @@ public final class LayoutKeyListener implements View.OnKeyListener {
                         int existingIndex = handler2.getItems().size();
                         // The event is consumed even when no valid target exists, so focus stays
                         // on the current option at the row ends.
-                        int target = VodParser.findNextValid(languages2, childIndex, direction, listSize, existingIndex);
+                        int target = VodParser.findAvailableMenu(languages2, childIndex, direction, listSize, existingIndex);
                         if (target >= 0 && target < layout2.getChildCount()) {
                             PlayerModuleView.forceFocus(layout2.getChildAt(target));
                         }

@@ -14,7 +14,7 @@ import ui.ViewUtils;
  */
 public final class LoadingOverlayView extends FrameLayout {
 
-	public final LoadingSpinner spinner;
+	public final LoadingView spinner;
 	public final ShimmerTextView localShimmerTextView;
 	public boolean loading;
 	public boolean fullscreenSuppressed;
@@ -28,7 +28,7 @@ public final class LoadingOverlayView extends FrameLayout {
 		setClickable(false);
 		// Starts hidden; applyStatus decides visibility.
 		setVisibility(GONE);
-		spinner = new LoadingSpinner(context);
+		spinner = new LoadingView(context);
 		int spinTop = 0 + 20;
 		LayoutParams spinLp = new LayoutParams(ViewUtils.scaleToScreenWidth(context, 108f), ViewUtils.scaleToScreenWidth(context, 84f), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		spinLp.topMargin = ViewUtils.scaleToScreenWidth(context, (float)spinTop);

@@ -21,8 +21,8 @@ public final class LongPressResetListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         PlayerModuleView self = this.owner;
         String tag = this.tag;
-        int resetAction = VodParser.settingType(tag);
-        // The settingType check runs first, so a type-6 tag takes this branch even if it also
+        int resetAction = VodParser.getMenuType(tag);
+        // The getMenuType check runs first, so a type-6 tag takes this branch even if it also
         // starts with an opening/ending prefix.
         if (resetAction == 6) {
             self.danmakuSpeedFactor = 1.0F;

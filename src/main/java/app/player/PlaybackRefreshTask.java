@@ -53,8 +53,8 @@ public final class PlaybackRefreshTask implements Runnable {
                 long startTime = this.startTime;
                 boolean autoPlay = this.autoPlay;
                 try {
-                    // loadDetail is called with the flags false and true.
-                    PlaylistData refreshed = owner.aspectConfig.loadDetail(id, false, true);
+                    // fetchVideoDetail is called with the flags false and true (a refresh).
+                    PlaylistData refreshed = owner.aspectConfig.fetchVideoDetail(id, false, true);
                     owner.postToHandler(new PlaybackRefreshTask(owner, requestIndex, refreshed, item, preferredIndex, quality, position, startTime, autoPlay));
                     return;
                 } catch (RuntimeException error) {
@@ -83,22 +83,22 @@ public final class PlaybackRefreshTask implements Runnable {
                 int index = -1;
                 if (refreshedItems != null && !refreshedItems.isEmpty()) {
                     // Match by name first, then by alias, then fall back to the preferred or first playable source
-                    String currentEpisodeName = VodParser.normalizeName(item2.name);
+                    String currentEpisodeName = VodParser.normalizeKey(item2.name);
                     if (!currentEpisodeName.isEmpty()) {
                         for (int i = 0; i < refreshedItems.size(); i++) {
                             SourceEntry source = (SourceEntry) refreshedItems.get(i);
-                            if (source != null && !source.episodes.isEmpty() && currentEpisodeName.equals(VodParser.normalizeName(source.name))) {
+                            if (source != null && !source.episodes.isEmpty() && currentEpisodeName.equals(VodParser.normalizeKey(source.name))) {
                                 index = i;
                                 break;
                             }
                         }
                     }
                     if (index < 0) {
-                        String matchKeyword = VodParser.normalizeName(item2.alias);
+                        String matchKeyword = VodParser.normalizeKey(item2.alias);
                         if (!matchKeyword.isEmpty()) {
                             for (int i = 0; i < refreshedItems.size(); i++) {
                                 SourceEntry source2 = (SourceEntry) refreshedItems.get(i);
-                                if (source2 != null && !source2.episodes.isEmpty() && matchKeyword.equals(VodParser.normalizeName(source2.alias))) {
+                                if (source2 != null && !source2.episodes.isEmpty() && matchKeyword.equals(VodParser.normalizeKey(source2.alias))) {
                                     index = i;
                                     break;
                                 }
@@ -111,9 +111,9 @@ public final class PlaybackRefreshTask implements Runnable {
                         index = Math.max(0, Math.min(preferredIndex2, refreshedItems.size() - 1));
                         SourceEntry listItem = (SourceEntry) refreshedItems.get(index);
                         // A null or episode-less source at that index falls back to
-                        // firstPlayableIndex. A negative result there ends in the error below.
+                        // firstVisibleIndex. A negative result there ends in the error below.
                         if (listItem == null || listItem.episodes.isEmpty()) {
-                            index = VodParser.firstPlayableIndex(refreshedItems);
+                            index = VodParser.firstVisibleIndex(refreshedItems);
                         }
                     }
                 }

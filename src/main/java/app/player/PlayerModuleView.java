@@ -34,8 +34,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
-import media.EpisodeGroup;
-import media.MediaItem;
 import media.ProtoBuffer;
 import media.ProtoFieldHandler;
 import app.model.SearchItem;
@@ -59,9 +57,9 @@ import app.common.DanmakuTask;
 import app.layout.LayoutFactory;
 import app.render.DanmakuConfig;
 import app.danmaku.DanmakuRenderer;
-import app.danmaku.RenderState;
-import app.danmaku.ScrollSpeedTable;
-import app.danmaku.SpeedProfile;
+import app.render.DanmakuPaint;
+import app.render.DanmakuItemFactory;
+import app.render.ScaleEntry;
 import app.gesture.GestureOverlay;
 import app.model.PlaylistData;
 import app.report.ProgressReporter;
@@ -355,7 +353,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         errorDetail = "";
         volumePercent = 100;
         brightnessPercent = 100;
-        screenPresetName = PlayerText.defaultPresetName(0);
+        screenPresetName = VodParser.customName(0);
         screenPresets = empty;
         playbackSpeed = 1.0F;
         DanmakuStyle defaultStyle = DanmakuStyles.DEFAULT;
@@ -504,10 +502,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
     }
 
-    public static String groupTitle(EpisodeGroup group) {
+    public static String groupTitle(SourceEntry group) {
         // `group` and `group.episodes` must be non-null. The episode count is appended in
         // parentheses.
-        return PlayerText.joinTitle(group.title, group.subtitle) + " (" + group.episodes.size() + "\u96c6)";
+        return VodParser.lineName(group.key, group.name) + " (" + group.episodes.size() + "\u96c6)";
     }
 
     public static boolean matchesPlatform(String name, String platform) {
@@ -582,18 +580,18 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             presets = Collections.EMPTY_LIST;
         }
         String presetName = name != null && !name.trim().isEmpty() ? name.trim()
-                : PlayerText.defaultPresetName(presets.size());
+                : VodParser.customName(presets.size());
         StringBuilder builder = new StringBuilder("{\"entries\":[");
         int count = 0;
-        for (ScreenPreset preset : (List<ScreenPreset>) presets) {
+        for (ArchiveEntry preset : (List<ArchiveEntry>) presets) {
             // At most 9 non-null existing presets are kept, so the output has at most 10 entries.
             // Example: with 12 presets, the first 9 are written and then the new one.
             if (preset != null && count < 9) {
                 if (count > 0) {
                     builder.append(',');
                 }
-                appendPresetJson(builder, preset.id, preset.name, preset.left, preset.top, preset.width,
-                        preset.height, currentTimeMillis, currentTimeMillis);
+                appendPresetJson(builder, preset.id, preset.name, preset.alphaPreset, preset.contentPaddingRight, preset.cropMode,
+                        preset.alignment, currentTimeMillis, currentTimeMillis);
                 count++;
             }
         }
@@ -640,14 +638,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     public static TextChip createToolbarChip(Context context, String text) {
         TextChip chip = TextFactory.chip(context, text, 16);
-        chip.setBackground(buttonBackground(context));
+        chip.setBackground(createToggleButtonBackground(context));
         chip.setSingleLine(true);
         // 17 is Gravity.CENTER.
         chip.setGravity(17);
         chip.setDesignTextSize(16);
-        chip.setDesignPadding(18, 10);
-        chip.setDesignSize(112, 44);
-        chip.setDesignRadius(14);
+        chip.setPaddingDp(18, 10);
+        chip.setMinSizeDp(112, 44);
+        chip.setDesignCornerRadius(14);
         chip.setActive(false);
         chip.setShadowLayer(ViewUtils.dpToPx(context, 7.0F), 0.0F, 0.0F, -2010664705);
         return chip;
@@ -666,7 +664,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     // Key: lower-cased address without its "url" parameter, the item's source key, then the decoded "url" target.
-    public static String danmakuCacheKey(MediaItem item, String url) {
+    public static String danmakuCacheKey(app.media.DanmakuSource item, String url) {
         // A null url is treated as empty.
         String empty = "";
         String trimmed;
@@ -726,7 +724,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             }
             base = builder.toString();
         }
-        String sourceKey = item != null ? item.sourceKey : empty;
+        String sourceKey = item != null ? item.title : empty;
         // Only the base is lower-cased. Without a "url" parameter, the last line is the whole
         // trimmed address, and a null item gives an empty middle line.
         return new StringBuilder().append(base.toLowerCase(Locale.ROOT)).append("\n").append(sourceKey).append("\n")
@@ -884,7 +882,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         return "EXO";
     }
 
-    public static DanmakuSet loadDanmaku(MediaItem item, String url, Map cache) {
+    public static DanmakuSet loadDanmaku(app.media.DanmakuSource item, String url, Map cache) {
         // A null item or a blank url returns an empty set without touching the cache.
         if (item != null && url != null && !url.trim().isEmpty()) {
             String key = danmakuCacheKey(item, url);
@@ -901,7 +899,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             try {
                 // Parsing runs outside the lock, so two callers can parse the same key at once.
                 // storeDanmakuCache then settles which result stays cached.
-                DanmakuParseResult result = parseExternalDanmaku(item, url);
+                DanmakuParseResult result = fetchDanmaku(item, url);
                 Log.i("PlayerModuleView", "Danmaku external parsed url=" + redactUrl(url) + " drawable="
                         + result.items.size() + " total=" + result.total);
                 DanmakuSet danmaku = new DanmakuSet(result.items, result.total);
@@ -931,11 +929,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     public static TextChip createDialogButton(Context context, String text) {
         TextChip chip = TextFactory.chip(context, text, 16);
-        chip.setBackground(buttonBackground(context));
+        chip.setBackground(createToggleButtonBackground(context));
         chip.setClipToOutline(false);
         chip.setDesignTextSize(16);
-        chip.setDesignPadding(12, 8);
-        chip.setDesignSize(0, 48);
+        chip.setPaddingDp(12, 8);
+        chip.setMinSizeDp(0, 48);
         chip.setShadowLayer(ViewUtils.dpToPx(context, 8.0F), 0.0F, 0.0F, -2010664705);
         return chip;
     }
@@ -1236,7 +1234,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                     // 128; only 100 gives 255, which turns alpha blending off.
                     int round = Math.round(Math.max(0.0F, Math.min(1.0F, alpha)) * 255.0F);
                     config.alpha = round;
-                    RenderState state = renderer.state;
+                    DanmakuPaint state = renderer.paint;
                     state.alphaEnabled = round != 255;
                     state.alpha = round;
                 }
@@ -1259,14 +1257,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                         }
                         // Caches are dropped and the revision count bumped only when the scale
                         // really moves, so unchanged sizes skip the re-measure.
-                        if (!(Math.abs(current.scale - scale) < 0.0001F)) {
-                            current.scale = scale;
-                            renderer.layoutCache.invalidate();
-                            renderer.state.measuredCache.clear();
-                            RenderState state = renderer.state;
+                        if (!(Math.abs(current.textScale - scale) < 0.0001F)) {
+                            current.textScale = scale;
+                            renderer.textCache.clearCache();
+                            renderer.paint.measureCache.clear();
+                            DanmakuPaint state = renderer.paint;
                             state.scaleEnabled = scale != 1.0F;
                             state.scale = scale;
-                            current.revision.count++;
+                            current.counters.measureFlag++;
                         }
                     }
                 }
@@ -1280,7 +1278,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 if (current != null) {
                     DanmakuRenderer renderer = current.renderer;
                     if (renderer != null) {
-                        renderer.setStyle(style, new float[]{width});
+                        renderer.setTextStyle(style, new float[]{width});
                     }
                 }
             }
@@ -1290,21 +1288,21 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                     // The level's speed is divided by 10, so a speed of 12 gives a factor of 1.2.
                     float factor = DanmakuOverlayView.speedForLevel(view.speedLevel) / 10.0F;
                     try {
-                        Field field = DanmakuOverlayView.scrollFactorField;
+                        Field field = DanmakuOverlayView.SCROLL_SPEED_FIELD;
                         // The scroll factor lives in a field reached by reflection; it is
                         // rewritten only when it differs from the new factor by 0.0001 or more, so
                         // repeated calls with the same level leave the speed table alone.
                         if (!(Math.abs(field.getFloat(current) - factor) < 0.0001F)) {
                             field.setFloat(current, factor);
-                            ScrollSpeedTable table = current.speedTable;
+                            DanmakuItemFactory table = current.itemFactory;
                             // The table is changed under its own lock, and only once it already
                             // holds a profile; a table without a profile keeps none.
                             synchronized (table) {
-                                if (table.profile != null) {
-                                    SpeedProfile profile = ScrollSpeedTable.forFactor(factor);
-                                    table.current = profile.values[ScrollSpeedTable.indexFor(-22)];
-                                    table.refresh();
-                                    table.profile = profile;
+                                if (table.scaleEntry != null) {
+                                    ScaleEntry profile = DanmakuItemFactory.scaleFor(factor);
+                                    table.scrollDuration = profile.durations[DanmakuItemFactory.indexFor(-22)];
+                                    table.refreshDurations();
+                                    table.scaleEntry = profile;
                                 }
                             }
                         }
@@ -1338,7 +1336,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if (areaChanged) {
                 DanmakuConfig current = view.config;
                 int margin = ViewUtils.scaleToScreenWidth(view.getContext(), 0);
-                current.renderer.state.margin = margin;
+                current.renderer.paint.margin = margin;
             }
         }
         // applySpeed already ran in the speed branch, so a compact change alone needs its own
@@ -1353,14 +1351,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // The surface is resized to the view width and the usable part of its height whenever the
         // area or top danmaku changed.
         if (areaChanged || topOff) {
-            DanmakuSurface surface = view.surface;
+            DanmakuSurfaceView surface = view.flameView;
             DanmakuConfig current = view.config;
-            surface.resize(view.getWidth(), view.usableHeight(view.getHeight()), current);
+            surface.resizeDanmaku(view.getWidth(), view.usableHeight(view.getHeight()), current);
         }
         // The refresh message is posted only to a surface that exists and is not released, and
         // only when it has both a handler and a task.
-        if ((styleChanged || layoutChanged) && (view.surface != null && !view.released)) {
-            master.flame.danmaku.controller.t_2 handler = view.surface.handler;
+        if ((styleChanged || layoutChanged) && (view.flameView != null && !view.released)) {
+            master.flame.danmaku.controller.DrawHandler handler = view.flameView.handler;
             master.flame.danmaku.controller.y_2 task;
             if (handler == null) {
                 task = null;
@@ -1563,7 +1561,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (error instanceof PlaybackException) {
             message = describeError(error);
         } else {
-            String text = VodParser.nullToEmpty(error.getMessage());
+            String text = trimToEmpty(error.getMessage());
             if (text.isEmpty()) {
                 message = "\u64ad\u653e\u9519\u8bef\uff0c\u8bf7\u5207\u6362\u7ebf\u8def\u6216\u7a0d\u540e\u91cd\u8bd5";
             } else {
@@ -1851,8 +1849,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         int infoWidth = this.playbackInfo.width;
         int infoHeight = this.playbackInfo.height;
         if (infoWidth > 0 && infoHeight > 0) {
-            String speedText = ((String) this.playbackInfo.speedText).isEmpty() ? "0.0MB/s" : (String) this.playbackInfo.speedText;
-            String extraText = (String) this.playbackInfo.extraText;
+            String speedText = ((String) this.playbackInfo.data).isEmpty() ? "0.0MB/s" : (String) this.playbackInfo.data;
+            String extraText = (String) this.playbackInfo.text;
             StringBuilder builder = new StringBuilder();
             builder.append(infoWidth);
             builder.append('x');
@@ -1867,8 +1865,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             }
             return builder.toString();
         }
-        String speedText = !((String) this.playbackInfo.speedText).isEmpty() ? (String) this.playbackInfo.speedText : "";
-        String labelText = !((String) this.playbackInfo.extraText).isEmpty() ? (String) this.playbackInfo.extraText : "";
+        String speedText = !((String) this.playbackInfo.data).isEmpty() ? (String) this.playbackInfo.data : "";
+        String labelText = !((String) this.playbackInfo.text).isEmpty() ? (String) this.playbackInfo.text : "";
         if (labelText.isEmpty()) {
             return speedText;
         } else if (speedText.isEmpty()) {
@@ -2109,8 +2107,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         row.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
         rowParams.topMargin = ViewUtils.scaleToScreenWidth(context, 14.0f);
-        TextChip introButton = this.addTimeAdjustRow(context, row, 1, "\u7247\u5934", this.introSkipMs);
-        this.addTimeAdjustRow(context, row, 2, "\u7247\u5c3e", VodParser.positiveDiff(this.getDuration(), this.outroSkipMs));
+        TextChip introButton = this.addTimeRow(context, row, 1, "\u7247\u5934", this.introSkipMs);
+        this.addTimeRow(context, row, 2, "\u7247\u5c3e", VodParser.positiveDiff(this.getDuration(), this.outroSkipMs));
         parent.addView(row, rowParams);
         return introButton;
     }
@@ -2136,27 +2134,27 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      */
     public final void refreshProgressViews() {
         if (this.playbackInfo != null) {
-            String meta = "\u25b6  " + (String) this.playbackInfo.positionText + " / " + (String) this.playbackInfo.durationText;
+            String meta = "\u25b6  " + (String) this.playbackInfo.first + " / " + (String) this.playbackInfo.second;
         }
         if (this.positionText != null) {
             TimeFormatter ui = this.playbackInfo;
-            this.positionText.setText(ui == null ? "00:00" : (String) ui.positionText);
+            this.positionText.setText(ui == null ? "00:00" : (String) ui.first);
         }
         if (this.durationText != null) {
             TimeFormatter ui = this.playbackInfo;
-            this.durationText.setText(ui == null ? "00:00" : (String) ui.durationText);
+            this.durationText.setText(ui == null ? "00:00" : (String) ui.second);
         }
         if (this.progressBar != null && this.playbackInfo != null) {
-            long current = TimeFormatter.parseTime((String) this.playbackInfo.positionText);
-            long total = TimeFormatter.parseTime((String) this.playbackInfo.durationText);
+            long current = TimeFormatter.parseTime((String) this.playbackInfo.first);
+            long total = TimeFormatter.parseTime((String) this.playbackInfo.second);
             ProgressBarView bar = this.progressBar;
-            long position = this.playbackInfo == null ? 0L : TimeFormatter.parseTime((String) this.playbackInfo.positionText);
+            long position = this.playbackInfo == null ? 0L : TimeFormatter.parseTime((String) this.playbackInfo.first);
             // Buffered is never less than the current position, so the bar does not draw a
             // buffered region behind the playhead. Without a player, buffered equals position.
             long buffered = Math.max(position, this.mediaPlayer == null ? position : this.mediaPlayer.getBufferedPosition());
-            bar.positionMs = Math.max(0L, current);
-            bar.durationMs = Math.max(0L, total);
-            bar.bufferedMs = Math.max(0L, buffered);
+            bar.progress = Math.max(0L, current);
+            bar.maxProgress = Math.max(0L, total);
+            bar.bufferedProgress = Math.max(0L, buffered);
             bar.invalidate();
         }
         if (this.playPauseText != null) {
@@ -2323,7 +2321,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void resetStats() {
         if (this.playbackInfo != null) {
             this.playbackInfo.timestamp = 0L;
-            this.playbackInfo.speedText = "0.0MB/s";
+            this.playbackInfo.data = "0.0MB/s";
         }
         this.setStatusInfo("0.0MB/s");
         this.setStatusText(this.statusText);
@@ -2968,18 +2966,18 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     0,
                     1.0F));
-            addInfoText(context, detailsColumn, "演员", media.actors, 1);
-            addInfoText(context, detailsColumn, "剧情", media.plot, 1);
-            addInfoField(context, detailsColumn, "年份", media.year);
-            addInfoField(context, detailsColumn, "状态", media.status);
-            addInfoField(context, detailsColumn, "评分", media.rating);
+            addLabeledText(context, detailsColumn, "演员", media.actors, 1);
+            addLabeledText(context, detailsColumn, "剧情", media.plot, 1);
+            addInfoRow(context, detailsColumn, "年份", media.year);
+            addInfoRow(context, detailsColumn, "状态", media.status);
+            addInfoRow(context, detailsColumn, "评分", media.rating);
 
             infoContainer.addView(topLayout, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             addDivider(context, infoContainer);
 
-            TextView synopsisTextView = TextFactory.createTextView(context, stripHtml(media.synopsis), 19.0F, -4601894, 0);
+            TextView synopsisTextView = TextFactory.createTextView(context, htmlToText(media.synopsis), 19.0F, -4601894, 0);
             synopsisTextView.setTextSize(0, ViewUtils.scaleToScreenWidth(context, 19));
             synopsisTextView.setSingleLine(false);
             synopsisTextView.setMaxLines(6);
@@ -4084,10 +4082,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             stateDrawable.addState(new int[0], unfocused);
             button.setBackground(stateDrawable);
             button.setTextSize(0, ViewUtils.scaleToScreenWidth(context, 23));
-            button.setMinWidth(ViewUtils.scaleToScreenWidth(context, VodParser.textWidth(describeSetting(quality))));
+            button.setMinWidth(ViewUtils.scaleToScreenWidth(context, VodParser.labelWidth(describeSetting(quality))));
             button.setDesignTextSize(23);
             button.setPaddingDp(12, 8);
-            button.setMinSize(VodParser.textWidth(describeSetting(quality)), 52);
+            button.setMinSizeDp(VodParser.labelWidth(describeSetting(quality)), 52);
             button.setForcedTextColor(0xFFFFFFFF);
             // Unavailable entries stay in the row but are dimmed to 36% and can take neither focus
             // nor clicks. Only available entries get listeners.
@@ -4401,9 +4399,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             // the buffered value equals the position.
             bufferedMs = Math.max(currentMs, bufferedMs);
             // Position, duration and buffered are floored at 0 before the bar is redrawn.
-            progressBar.position = Math.max(0L, positionMs);
-            progressBar.duration = Math.max(0L, totalMs);
-            progressBar.buffered = Math.max(0L, bufferedMs);
+            progressBar.progress = Math.max(0L, positionMs);
+            progressBar.maxProgress = Math.max(0L, totalMs);
+            progressBar.bufferedProgress = Math.max(0L, bufferedMs);
             progressBar.invalidate();
         }
         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(
@@ -4556,7 +4554,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 if (sourceItem != null) {
                     app.media.DanmakuSource sourceConfig = sourceItem.source;
                     if (sourceConfig != null && sourceConfig.isUsable()) {
-                        DanmakuSet result = loadExternalDanmaku(sourceConfig, sourceConfig.name, cache);
+                        DanmakuSet result = loadDanmaku(sourceConfig, sourceConfig.name, cache);
                         backendSet = richerDanmaku(result, backendSet);
                         // Backend sources are tried in list order, keeping the larger set each
                         // time. Hitting the limit stops further backend loads, and then all
@@ -4819,13 +4817,13 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                                         List uniqueUrls;
                                         if (candidates != null && !candidates.isEmpty()) {
                                             // The LinkedHashMap keys candidates by
-                                            // sourceKey(source, url) and keeps first-insertion
+                                            // danmakuCacheKey(source, url) and keeps first-insertion
                                             // order. Blank or null candidates are dropped before
                                             // keying.
                                             LinkedHashMap byKey = new LinkedHashMap<>();
                                             for (String url : (List<String>) candidates) {
                                                 if (url != null && !url.trim().isEmpty()) {
-                                                    MapUtils.addUnique(byKey, sourceKey(source, url), url);
+                                                    MapUtils.addUnique(byKey, danmakuCacheKey(source, url), url);
                                                 }
                                             }
                                             uniqueUrls = new ArrayList<>(byKey.values());
@@ -4833,7 +4831,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                                             uniqueUrls = Collections.EMPTY_LIST;
                                         }
                                         for (String url : (List<String>) uniqueUrls) {
-                                            MapUtils.putUnique(requests, sourceKey(source, url), new SourceRequest(source, url));
+                                            MapUtils.putUnique(requests, danmakuCacheKey(source, url), new SourceRequest(source, url));
                                         }
                                     }
                                 }
@@ -4852,7 +4850,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                                 if (Thread.currentThread().isInterrupted()) {
                                     break;
                                 }
-                                sourceResult = richerDanmaku(loadExternalDanmaku(request.source, request.url, cache), sourceResult);
+                                sourceResult = richerDanmaku(loadDanmaku(request.source, request.url, cache), sourceResult);
                                 if (isMassiveBatch(sourceResult)) {
                                     break;
                                 }
@@ -4919,7 +4917,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 if (child instanceof TextView label) {
                     String text = describeSetting(headers[i]);
                     label.setText(text);
-                    label.setMinWidth(ViewUtils.scaleToScreenWidth(label.getContext(), VodParser.textWidth(text)));
+                    label.setMinWidth(ViewUtils.scaleToScreenWidth(label.getContext(), VodParser.labelWidth(text)));
                 }
             }
             if (this.hintView2 != null) {
@@ -5189,7 +5187,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         button.setDesignTextSize(18);
         button.setPaddingDp(12, 6);
-        button.setMinSize(0, 42);
+        button.setMinSizeDp(0, 42);
         button.setUnderline(14);
         // The selected flag drives both the active look and the success accent.
         button.setActive(selected);
@@ -5241,7 +5239,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         button.setGravity(17);
         button.setDesignTextSize(16);
         button.setPaddingDp(18, 10);
-        button.setMinSize(92, 44);
+        button.setMinSizeDp(92, 44);
         button.setUnderline(14);
         button.setActive(selected);
         button.setShadowLayer(ViewUtils.scaleToScreenWidth(context, 7.0f), 0.0f, 0.0f, -2010664705);
@@ -5308,7 +5306,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
     }
 
-    public static DanmakuParseResult fetchDanmaku(DanmakuConfig config, String url) throws IOException {
+    public static DanmakuParseResult fetchDanmaku(app.media.DanmakuSource config, String url) throws IOException {
         try {
             HttpURLConnection connection = null;
             try {
@@ -5336,7 +5334,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 }
                 try (InputStream stream = decodeStream(connection, connection.getInputStream());
                      BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
-                    return DanmakuParser.parse(config, reader);
+                    return VodParser.parseEpisodes(config, reader);
                 }
             } finally {
                 // The connection is released on every path, including when parsing fails.
@@ -5408,8 +5406,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             // before the episodes, which sets their order on screen.
             if (content != null && detail != null) {
                 content.removeAllViews();
-                addSourceSection(context, this.contentLayout, detail.sources);
-                addEpisodeSection(context, this.contentLayout, getItems());
+                addSourceRow(context, this.contentLayout, detail.sources);
+                buildEpisodePanel(context, this.contentLayout, getItems());
             }
         }
     }
@@ -6368,7 +6366,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         ViewUtils.dpToPx(context, 8.0F),
         ViewUtils.dpToPx(context, 16.0F),
         ViewUtils.dpToPx(context, 8.0F));
-    row.setBackground(rowBackground(context));
+    row.setBackground(createPanelBackground(context));
     TextView labelView = TextFactory.label(context, label, 22.0F, -1, 1);
     // Unit 0 is COMPLEX_UNIT_PX, so the pixel size from ViewUtils.dp is not scaled again. Gravity
     // 19 is CENTER_VERTICAL | LEFT.
@@ -6426,7 +6424,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       setStatusInfo(getSpeedText());
       return;
     }
-    String normalized = VodParser.normalize(text);
+    String normalized = normalize(text);
     if ((normalized.contains("\u52a0\u8f7d") || normalized.contains("\u7f13\u51b2"))
         && !loadingHidden) {
       scheduleProgressUpdate();
@@ -6461,7 +6459,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     header.addView(title, new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 44.0F), 1.0F));
     (this.secondaryItem =
             TextFactory.button(context, episodeDescending ? "\u5012\u5e8f" : "\u6b63\u5e8f", 16))
-        .setBackground(chipBackground(context));
+        .setBackground(createToggleButtonBackground(context));
     this.secondaryItem.setOnClickListener(new ClickHandler(this, 0));
     header.addView(
         this.secondaryItem, new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 44.0F)));
@@ -6477,7 +6475,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     for (int i = 0; i < list.size(); i++) {
       SourceEntry entry = (SourceEntry) list.get(i);
       if (!entry.episodes.isEmpty()) {
-        View chip = sourceChip(context, sourceLabel(entry), i == selectedIndex);
+        View chip = createChipButton(context, groupTitle(entry), i == selectedIndex);
         chip.setOnClickListener(new SourceClickListener(this, i, 0));
         LinearLayout.LayoutParams params =
             new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 50.0F));
@@ -6518,7 +6516,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         ViewUtils.dpToPx(context, 8.0F),
         ViewUtils.dpToPx(context, 16.0F),
         ViewUtils.dpToPx(context, 8.0F));
-    row.setBackground(rowBackground(context));
+    row.setBackground(createPanelBackground(context));
     TextView labelView = TextFactory.label(context, label, 22.0F, -1, 0);
     labelView.setTextSize(0, ViewUtils.dpToPx(context, 22.0F));
     labelView.setGravity(19);
@@ -6700,11 +6698,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // The panel size is the smaller of its preset size and the screen minus 240dp of width or
         // 160dp of height. This keeps a margin around the panel on small displays.
         int panelWidth = Math.min(
-                ViewUtils.dpToPx(context, VodParser.panelWidth(title, 0)),
+                ViewUtils.dpToPx(context, VodParser.getPanelWidth(title, 0)),
                 context.getResources().getDisplayMetrics().widthPixels - ViewUtils.dpToPx(context, 240.0f)
         );
         int panelHeight = Math.min(
-                ViewUtils.dpToPx(context, VodParser.panelHeight(title, 0)),
+                ViewUtils.dpToPx(context, VodParser.getPanelHeight(title, 0)),
                 context.getResources().getDisplayMetrics().heightPixels - ViewUtils.dpToPx(context, 160.0f)
         );
         fullscreenPanel.addView(panel, new FrameLayout.LayoutParams(
@@ -6998,7 +6996,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (w <= 0 || h <= 0) return;
 
         // 按画面比例、缩放百分比和偏移计算视频尺寸与位置
-        ItemStats transform = VodParser.fitVideo(
+        ItemStats transform = VodParser.computeLayout(
                  aspectPreset, w, h,
                 contentPaddingTop, contentPaddingBottom, widthPercent,
                 heightPercent, cropMode, alignment
@@ -7088,7 +7086,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         for (int i = 0; i < sources.size(); i++) {
             SourceEntry source = (SourceEntry) sources.get(i);
             if (source.episodes.isEmpty()) continue;
-            View btn = createOptionButton(ctx, formatCollectionTitle(source), i == currentIndex);
+            View btn = createOptionButton(ctx, groupTitle(source), i == currentIndex);
             btn.setOnClickListener(new SeekClickHandler(this, i, 2));
             LinearLayout.LayoutParams sourcePl = new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(ctx, 50.0f));
             sourcePl.rightMargin = ViewUtils.dpToPx(ctx, 8.0f);
@@ -7267,7 +7265,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     /** The text shown for a refused playback: the backend's message and its code. */
     public static String describeError(RuntimeException error) {
-        String message = VodParser.nullToEmpty(error.getMessage()).trim();
+        String message = trimToEmpty(error.getMessage()).trim();
         String text = message.isEmpty() ? "\u64ad\u653e\u5931\u8d25" : message;
         if (error instanceof PlaybackException) {
             text = text + " (" + ((PlaybackException) error).code + ")";

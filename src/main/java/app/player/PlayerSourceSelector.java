@@ -33,9 +33,9 @@ public final class PlayerSourceSelector implements StringMatcher {
     private Intent getIntent(PlayerModuleView moduleView, Record record, String url, long position) {
         Map headers = record.headers;
         PlaylistData playlist = moduleView.playlist;
-        String title = playlist != null ? PlayerModuleView.trimOrEmpty(playlist.info.title) : "";
+        String title = playlist != null ? PlayerModuleView.trimToEmpty(playlist.info.title) : "";
         EpisodeInfo currentItem = moduleView.getCurrentItem();
-        String currentEpisode = currentItem == null ? "" : PlayerModuleView.trimOrEmpty(currentItem.title);
+        String currentEpisode = currentItem == null ? "" : PlayerModuleView.trimToEmpty(currentItem.title);
         // Example: title "Show" and episode "Ep 1" give "Show - Ep 1". Equal titles stay single,
         // and an empty title falls back to the episode.
         if (title.isEmpty()) {

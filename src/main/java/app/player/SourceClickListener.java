@@ -17,10 +17,10 @@ public final class SourceClickListener implements View.OnClickListener {
     public final FrameLayout container;
     public final GridLayout grid;
     public final String sourceName;
-    public final OptionSelectListener selector;
+    public final StringMatcher selector;
     public final boolean exclusive;
 
-    public SourceClickListener(PlayerModuleView screen, FrameLayout container, GridLayout grid, String sourceName, OptionSelectListener selector, boolean exclusive) {
+    public SourceClickListener(PlayerModuleView screen, FrameLayout container, GridLayout grid, String sourceName, StringMatcher selector, boolean exclusive) {
         this.screen = screen;
         this.container = container;
         this.grid = grid;

@@ -2,8 +2,8 @@ package app.player;
 
 import android.util.Base64;
 
-import app.danmaku.DL;
-import app.danmaku.Danmaku;
+import app.media.DanmakuSource;
+import model.DanmakuItemData;
 import app.model.SourceEntry;
 import app.image.TvUtils;
 import app.layout.ItemStats;
@@ -954,7 +954,7 @@ public abstract class VodParser {
      * seen. A null param, or any exception while reading, gives an empty result and discards items
      * already parsed.
      */
-    public static DanmakuParseResult parseEpisodes(DL param, BufferedReader reader) {
+    public static DanmakuParseResult parseEpisodes(DanmakuSource param, BufferedReader reader) {
         if (param == null) {
             return new DanmakuParseResult(Collections.emptyList(), 0);
         }
@@ -977,7 +977,7 @@ public abstract class VodParser {
             } else {
                 rs.x();
             }
-            List<Danmaku> tags = TextInfo.tags;
+            List<DanmakuItemData> tags = TextInfo.tags;
             return new DanmakuParseResult(tags, Math.max(tags.size(), TextInfo.width));
         } catch (Exception e) {
             return new DanmakuParseResult(Collections.emptyList(), 0);
@@ -1051,7 +1051,7 @@ public abstract class VodParser {
     @SuppressWarnings("unchecked")
     public static void parseItems(I0.a_2 bd, PlaybackTextInfo stmt, String key) {
         String c = stmt.text;
-        DL item = stmt.source;
+        DanmakuSource item = stmt.source;
         int length = ((!c.isEmpty() && c.equals(key)) || (c.isEmpty() && key.isEmpty())) ? 2 : 1;
         if (length < stmt.height) {
             bd.x();
@@ -1335,13 +1335,13 @@ public abstract class VodParser {
             token++;
         }
         bd.e();
-        List<Danmaku> items;
+        List<DanmakuItemData> items;
         if (count == 0) {
             items = Collections.emptyList();
         } else {
             // Large positional times are taken as milliseconds.
             boolean inMillis = hasRawTime && (maxTime >= 10000.0 || minTime >= 1000.0);
-            ArrayList<Danmaku> arrayList = new ArrayList<>(count);
+            ArrayList<DanmakuItemData> arrayList = new ArrayList<>(count);
             for (int k = 0; k < count; k++) {
                 List<String> colorList = (List<String>) gradients[k];
                 boolean scale = rawTimes[k] && inMillis;
@@ -1370,7 +1370,7 @@ public abstract class VodParser {
                 } else {
                     seconds = 0;
                 }
-                arrayList.add(new Danmaku(texts[k], colors[k], seconds, colorList, modes[k], null));
+                arrayList.add(new DanmakuItemData(texts[k], colors[k], seconds, colorList, modes[k], null));
             }
             items = arrayList;
         }

@@ -27,6 +27,13 @@ public final class TrackBoxParser extends ViewUtils {
         this.kind = kind;
     }
 
+    // ViewUtils asks every decoder for the image type of a cue. Metadata records never produce
+    // image cues, so none of them has one (0).
+    @Override
+    public int getImageType(app.model.Cue cue) {
+        return 0;
+    }
+
     /**
      * Reads two strings and two longs. Every byte from the current position up to limit becomes
      * the trailing payload.

@@ -5,6 +5,6 @@ import ui.ViewUtils;
 /**
  * Adds no members; exposes ViewUtils under this name in json.tree.
  */
-public final class JsonDefaults extends ViewUtils {
+public abstract class JsonDefaults extends ViewUtils {
 	
 }

@@ -9,12 +9,30 @@ public final class SampleCounters {
     public int thirdCount;
     public int fourthCount;
     public int fifthCount;
+    // Danmaku settings generations (DanmakuConfig.counters): a cue records the filter generation
+    // it was last filtered in (PlayerBridge.drawDanmaku), the others likewise for measuring,
+    // visibility, first showing and sync offset.
+    public int measureFlag;
+    public int visibleFlag;
+    public int filterFlag;
+    public int firstShownFlag;
+    public int syncOffsetFlag;
 
     public void incrementThirdCount() {
         this.thirdCount++;
     }
 
     public void incrementSecondCount() {
+        this.secondCount++;
+    }
+
+    // As danmaku counters: a changed filter (third) or visibility setting (second) makes the
+    // frame renderer lay its cues out again.
+    public void updateFilterFlag() {
+        this.thirdCount++;
+    }
+
+    public void updateVisibleFlag() {
         this.secondCount++;
     }
 }

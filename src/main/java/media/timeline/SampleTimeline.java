@@ -261,7 +261,8 @@ public final class SampleTimeline implements a_2, FieldVisitor {
             return Z_2.k;
         }
 
-        return group.a;
+        // The group's cues as the engine's immutable list.
+        return I_2.i(group.a);
     }
 
     /**
