@@ -76,9 +76,13 @@ public final class Proto {
         return values != null && values.get(values.size() - 1) instanceof byte[] ? new String((byte[]) values.get(values.size() - 1), StandardCharsets.UTF_8) : "";
     }
 
-    public Proto msg(int field) {
+    public byte[] data(int field) {
         List<Object> values = fields.get(field);
-        return new Proto(values != null && values.get(values.size() - 1) instanceof byte[] ? (byte[]) values.get(values.size() - 1) : new byte[0]);
+        return values != null && values.get(values.size() - 1) instanceof byte[] ? (byte[]) values.get(values.size() - 1) : new byte[0];
+    }
+
+    public Proto msg(int field) {
+        return new Proto(data(field));
     }
 
     public List<String> strs(int field) {

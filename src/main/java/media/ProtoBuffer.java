@@ -235,6 +235,15 @@ public final class ProtoBuffer implements CodecList, r_2 {
         return codecCapabilities.isFeatureSupported(str);
     }
 
+    /**
+     * As the danmaku view's draw callback (DanmakuLoadTask2: size is the load's generation, data
+     * the overlay view): the draw task is prepared, so the view takes its data as ready.
+     */
+    @Override
+    public void prepared() {
+        ((app.player.DanmakuOverlayView) this.data).onDataReady(this.size);
+    }
+
     @Override // media.CodecList
     public boolean isEnabled() {
         return true;

@@ -396,7 +396,7 @@ public final class ApiClient {
      * removed first, so the new spelling is stored at the end of the insertion order. A null value
      * is stored as "".
      */
-    public static void mergeIgnoreCase(LinkedHashMap map, Map source) {
+    public static void mergeIgnoreCase(Map map, Map source) {
         if (source != null && !source.isEmpty()) {
             Iterator iterator = source.entrySet().iterator();
             while (iterator.hasNext()) {

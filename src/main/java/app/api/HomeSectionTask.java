@@ -5,7 +5,7 @@ import app.layout.LayoutFactory;
 import app.model.AccountInfo;
 import app.model.CatalogPage;
 import app.model.EpisodeInfo;
-import app.model.ModuleInfo;
+import content.ParsedEntry;
 import app.model.SearchItem;
 import app.model.SourceInfo;
 
@@ -149,19 +149,19 @@ public Object load() {
                 if (!tag.startsWith(key)) {
                     tag = key + tag;
                 }
-                if (!HttpCallback.isHttpUrl(tag)) {
+                if (!HttpUtil.isHttpUrl(tag)) {
                     throw new IllegalStateException("Client parser request URL must use HTTP or HTTPS");
                 }
                 Map headers = clientConfig.extras;
                 LinkedHashMap requestHeaders = new LinkedHashMap<>();
                 // Request headers go in this order: the built-in User-Agent, then the parser
                 // extras, then the site filters.
-                HttpCallback.putHeaderReplacing(requestHeaders, "User-Agent", "Mozilla/5.0 (Linux; Android TV) AppleWebKit/537.36 SunshineTV/1.0");
-                HttpCallback.putAllHeaders(requestHeaders, headers);
-                HttpCallback.putAllHeaders(requestHeaders, baseHeaders);
+                HttpUtil.putHeaderReplacing(requestHeaders, "User-Agent", "Mozilla/5.0 (Linux; Android TV) AppleWebKit/537.36 SunshineTV/1.0");
+                HttpUtil.putAllHeaders(requestHeaders, headers);
+                HttpUtil.putAllHeaders(requestHeaders, baseHeaders);
                 Response response;
                 try {
-                    response = HttpCallback.fetch(tag, requestHeaders);
+                    response = HttpUtil.fetch(tag, requestHeaders);
                 } catch (IOException error) {
                     throw new IllegalStateException("Client parser request failed");
                 }
@@ -187,7 +187,7 @@ public Object load() {
                     }
                     throw new IllegalStateException("Client parser returned invalid JSON", error);
                 }
-                JsonElement success = json.getMember("success");
+                JsonElement success = json.c("success");
                 boolean fail = false;
                 // Only a Boolean false, or the string "false" in any case and with spaces, counts
                 // as failure. A missing, null or numeric "success" passes.
@@ -203,7 +203,7 @@ public Object load() {
                 if (fail) {
                     throw new IllegalStateException("Client parser reported failure");
                 }
-                String status = HttpCallback.asPrimitiveString(json.getMember("status"));
+                String status = HttpUtil.asPrimitiveString(json.c("status"));
                 // A status that is missing or not a number is ignored. Only a numeric value of 400
                 // or more fails.
                 Long status2 = null; if (status != null && !status.isEmpty()) {
@@ -215,7 +215,7 @@ public Object load() {
                 }
                 boolean flag = status2 != null && status2.longValue() >= 400L;
                 if (!flag) {
-                    String code2 = HttpCallback.asPrimitiveString(json.getMember("code"));
+                    String code2 = HttpUtil.asPrimitiveString(json.c("code"));
                     Long result = null; if (code2 != null && !code2.isEmpty()) {
                         try {
                             result = Long.parseLong(code2);
@@ -228,7 +228,7 @@ public Object load() {
                     // and "200" pass.
                     boolean flag2 = result != null && result.longValue() >= 400L;
                     if (!flag2) {
-                        String code3 = HttpCallback.asPrimitiveString(json.getMember("code"));
+                        String code3 = HttpUtil.asPrimitiveString(json.c("code"));
                         Long result2 = null; if (code3 != null && !code3.isEmpty()) {
                             try {
                                 result2 = Long.parseLong(code3);
@@ -245,7 +245,7 @@ public Object load() {
                             String[] array = new String[5];
                             array[0] = "status"; array[1] = "code"; array[2] = "message"; array[3] = "msg"; array[4] = "error";
                             for (String key2 : array) {
-                                String string = HttpCallback.asPrimitiveString(json.getMember(key2));
+                                String string = HttpUtil.asPrimitiveString(json.c(key2));
                                 boolean flag4 = string != null && (string.toLowerCase(Locale.US).contains("fail") || string.toLowerCase(Locale.US).contains("error") || string.contains("\u5931\u8d25") || string.contains("\u9519\u8bef"));
                                 if (flag4) {
                                     throw new IllegalStateException("Client parser reported failure");
@@ -267,41 +267,41 @@ public Object load() {
                                 if (segment.isEmpty() || !(current instanceof JsonObject)) {
                                     throw new IllegalStateException("Client parser play URL path is missing: " + tag3);
                                 }
-                                current = current.getAsJsonObject().getMember(segment);
+                                current = current.getAsJsonObject().c(segment);
                                 if (current == null || current instanceof JsonNull) {
                                     throw new IllegalStateException("Client parser play URL path is missing: " + tag3);
                                 }
                             }
                             // The value at the end of the path must be a non-empty string with an
                             // HTTP or HTTPS scheme.
-                            String play = HttpCallback.asPrimitiveString(current);
+                            String play = HttpUtil.asPrimitiveString(current);
                             if (play == null || play.isEmpty()) {
                                 throw new IllegalStateException("Client parser play URL is empty");
                             }
-                            if (!HttpCallback.isHttpUrl(play)) {
+                            if (!HttpUtil.isHttpUrl(play)) {
                                 throw new IllegalStateException("Client parser returned a non-HTTP play URL");
                             }
                             // Play headers start from the site filters. The response's own
                             // User-Agent, Referer, Origin and Cookie values are then layered on
                             // top.
                             LinkedHashMap playHeaders = new LinkedHashMap<>();
-                            HttpCallback.putAllHeaders(playHeaders, baseHeaders);
-                            String headerText = HttpCallback.findStringByKeys(json, HttpCallback.userAgentHeaders);
-                            String headerText2 = HttpCallback.findStringByKeys(json, HttpCallback.refererHeaders);
-                            String headerText3 = HttpCallback.findStringByKeys(json, HttpCallback.originHeaders);
-                            String headerText4 = HttpCallback.findStringByKeys(json, HttpCallback.cookieHeaders);
-                            HttpCallback.putTrimmedHeader(playHeaders, "User-Agent", headerText);
+                            HttpUtil.putAllHeaders(playHeaders, baseHeaders);
+                            String headerText = HttpUtil.findStringByKeys(json, HttpUtil.userAgentHeaders);
+                            String headerText2 = HttpUtil.findStringByKeys(json, HttpUtil.refererHeaders);
+                            String headerText3 = HttpUtil.findStringByKeys(json, HttpUtil.originHeaders);
+                            String headerText4 = HttpUtil.findStringByKeys(json, HttpUtil.cookieHeaders);
+                            HttpUtil.putTrimmedHeader(playHeaders, "User-Agent", headerText);
                             // A Referer is taken from the response only when it is itself an
                             // HTTP(S) URL.
-                            if (HttpCallback.isHttpUrl(headerText2)) {
-                                HttpCallback.putHeaderReplacing(playHeaders, "Referer", headerText2);
+                            if (HttpUtil.isHttpUrl(headerText2)) {
+                                HttpUtil.putHeaderReplacing(playHeaders, "Referer", headerText2);
                             }
 
-                            String headerText5 = HttpCallback.findHeaderIgnoreCase("Origin", playHeaders);
+                            String headerText5 = HttpUtil.findHeaderIgnoreCase("Origin", playHeaders);
                             if (headerText5 == null) {
                                 // derive the origin from the referer when none was given
-                                String headerText6 = HttpCallback.findHeaderIgnoreCase("Referer", playHeaders);
-                                if (HttpCallback.isHttpUrl(headerText6)) {
+                                String headerText6 = HttpUtil.findHeaderIgnoreCase("Referer", playHeaders);
+                                if (HttpUtil.isHttpUrl(headerText6)) {
                                     try {
                                         URI uri = new URI(headerText6.trim());
                                         headerText5 = uri.getScheme() + "://" + uri.getRawAuthority();
@@ -311,14 +311,14 @@ public Object load() {
                                 } else {
                                     headerText5 = null;
                                 }
-                                HttpCallback.putTrimmedHeader(playHeaders, "Origin", headerText5);
+                                HttpUtil.putTrimmedHeader(playHeaders, "Origin", headerText5);
                             }
                             // An explicit Origin from the response is applied after the derived
                             // one, so it takes its place, but only when it is an HTTP(S) URL.
-                            if (HttpCallback.isHttpUrl(headerText3)) {
-                                HttpCallback.putHeaderReplacing(playHeaders, "Origin", headerText3);
+                            if (HttpUtil.isHttpUrl(headerText3)) {
+                                HttpUtil.putHeaderReplacing(playHeaders, "Origin", headerText3);
                             }
-                            HttpCallback.putTrimmedHeader(playHeaders, "Cookie", headerText4);
+                            HttpUtil.putTrimmedHeader(playHeaders, "Cookie", headerText4);
                             record = new Record(0L, play, playHeaders, clientConfig.version, episode.start, episode.end, false, 0L);
                             String key4 = record.key;
                             String trim = key4 == null ? "" : key4.trim();
@@ -352,12 +352,12 @@ public Object load() {
             // order: writeIntField takes the field number first, writeStringField takes it last.
             ProtoFieldHandler writer = new ProtoFieldHandler(6);
             if (id > 0) {
-                writer.writeIntField(1, id);
+                writer.writeInt32Field(1, id);
             }
             if (!tag4.isEmpty()) {
                 writer.writeStringField(tag4, 2);
             }
-            byte[] body2 = ((ByteArrayOutputStream) writer.output).toByteArray();
+            byte[] body2 = ((ByteArrayOutputStream) writer.target).toByteArray();
             ApiResponse response3 = transport.executeRequest(TextFactory.buildRequest(69, "VodParseRequest", "VodParseResponse"), body2);
             // The response is checked before its bytes are read.
             ApiClient.checkResponse(response3);
@@ -390,7 +390,7 @@ public Object load() {
     }
 
 @Override
-public void accept(Object loadResult) {
+public void onResult(Object loadResult) {
         SearchItem[] modules2;
         switch (kind) {
             case 1: {
@@ -507,7 +507,7 @@ public void accept(Object loadResult) {
                 // ones linked for vertical focus and scroll handling.
                 ArrayList rows = new ArrayList();
                 for (int modIdx = 0; modIdx < modules.size(); modIdx++) {
-                    final ModuleInfo module = (ModuleInfo) modules.get(modIdx);
+                    final ParsedEntry module = (ParsedEntry) modules.get(modIdx);
                     // Null and hidden modules are skipped entirely and do not count as the first
                     // module.
                     if (module == null || module.hidden) continue;

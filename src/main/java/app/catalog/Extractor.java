@@ -31,6 +31,11 @@ public class Extractor implements Function<File, String> {
     public void init(EventHandler output) {
     }
 
+    /** The extractor doing the work; one that wraps another returns the wrapped one. */
+    public Object unwrap() {
+        return this;
+    }
+
     public Object getDescriptor() {
         return getClass().getSimpleName();
     }

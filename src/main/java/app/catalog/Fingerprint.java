@@ -14,6 +14,9 @@ public final class Fingerprint {
     public final boolean enabled;
     public final String digest;
     public final boolean prefetch;
+    // A client parser's play record carries the parser's number as its code; the boot answer
+    // gives parsers one number, their id.
+    public final int version;
 
     public Fingerprint(int id, String name, String group, Map extras, String tag, boolean enabled, String digest, boolean prefetch) {
         this.id = id;
@@ -25,5 +28,6 @@ public final class Fingerprint {
         this.enabled = enabled;
         this.digest = digest == null ? "" : digest;
         this.prefetch = prefetch;
+        this.version = id;
     }
 }

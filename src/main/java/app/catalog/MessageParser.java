@@ -213,7 +213,17 @@ public final class MessageParser {
         ArrayList items = new ArrayList();
         collector.entries = items;
         new ProtoBuffer(data).parseFields(collector);
-        return new content.ParsedEntry(items);
+        content.ParsedEntry module = new content.ParsedEntry(items);
+        // Field 1 (type) is the module id, field 2 its layout; the styles give the layout a
+        // module id was configured with.
+        module.title = ((String[]) collector.title)[0];
+        module.moduleId = ((int[]) collector.count)[0];
+        module.layoutType = ((int[]) collector.total)[0];
+        module.refreshKey = String.valueOf(module.moduleId);
+        if (styles != null && styles.get(module.moduleId) instanceof Ranking) {
+            module.refreshable = ((Ranking) styles.get(module.moduleId)).important;
+        }
+        return module;
     }
 
     /** The profile: UserInfoResponse field 1 is the user; the history list becomes the recent watch row. */

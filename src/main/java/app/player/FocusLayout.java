@@ -15,7 +15,7 @@ import ui.ViewUtils;
  * Key and focus handling depend on mode. 0 and 1 close a host overlay on Back, 2 and 3 route keys
  * through host panels, and 4 only releases host views on detach.
  */
-public final class FocusLayout extends FrameLayout implements Activatable {
+public final class FocusLayout extends FrameLayout implements Activatable, app.home2.PlayerView {
     public FocusLayout(PlayerModuleView paramPlayerModuleView, Context paramContext, int paramInt) {
         super(paramContext);
         this.mode = paramInt;
@@ -352,6 +352,16 @@ public final class FocusLayout extends FrameLayout implements Activatable {
 
     public final PlayerModuleView host;
     public final int mode;
+
+    /**
+     * HomeLayout asks the player page for its first focus: the fullscreen panel, once built, takes
+     * it so D-pad keys reach the host's routing; before that the page's first focusable view gets it.
+     */
+    @Override
+    public boolean requestInitialFocus() {
+        FocusLayout panel = this.host.fullscreenPanel;
+        return panel != null && panel.requestFocus();
+    }
 
     @Override
     public void onDetachedFromWindow() {

@@ -1807,7 +1807,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if (this.playbackInfo != null) {
                 this.playbackInfo.getClass();
             }
-            this.showMessage("\u6682\u505c");
+            this.setStatusText2("\u6682\u505c");
         } else {
             this.mediaPlayer.start();
             this.paused = false;
@@ -2462,7 +2462,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             position = -1L;
         }
         if (position < 0L) {
-            this.showMessage(VodParser.getSkipHint(1));
+            this.setStatusText2(VodParser.getSkipHint(1));
             this.scheduleHideControls();
             return;
         }
@@ -2470,7 +2470,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         this.introSkipMs = position;
         this.introSkipSet = true;
         this.refreshSourceButtons();
-        this.showMessage(VodParser.getSkipDoneText(1, position));
+        this.setStatusText2(VodParser.getSkipDoneText(1, position));
         this.scheduleHideControls();
     }
 
@@ -2482,7 +2482,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (!this.panelsHidden) {
             return;
         }
-        setViewVisible(this.loadingInfo, false);
+        applyFullscreenSuppressed(this.loadingInfo, false);
         if (this.bottomOverlay != null) {
             this.bottomOverlay.setVisibility(this.savedBottomOverlayVisibility);
         }
@@ -2712,7 +2712,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final View createView(Context context, ApiClient api) {
         // Drops every view reference from any earlier build, so no later call touches views from a
         // discarded hierarchy.
-        resetPlayer();
+        releasePlayer();
         aspectConfig = api;
         playlist = null;
         fullscreenPanel = null;
@@ -2753,16 +2753,16 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (context != null && !(aspectTitle == null ? "" : aspectTitle.trim()).isEmpty()) {
             SharedPreferences aspectPrefs = context.getApplicationContext()
                     .getSharedPreferences("sunshine_player_custom_aspect", 0);
-            String keyPrefix = VodParser.aspectKeyPrefix(aspectTitle);
+            String keyPrefix = VodParser.buildVodPrefix(aspectTitle);
             savedSettings = new Settings2(aspectPrefs.getBoolean(keyPrefix + "saved", false),
-                    aspectPrefs.getString(keyPrefix + "name", VodParser.aspectModeName(0)),
+                    aspectPrefs.getString(keyPrefix + "name", VodParser.customName(0)),
                     aspectPrefs.getInt(keyPrefix + "mode", 3),
                     aspectPrefs.getInt(keyPrefix + "width_percent", 100),
                     aspectPrefs.getInt(keyPrefix + "height_percent", 100),
                     aspectPrefs.getInt(keyPrefix + "offset_x", 0),
                     aspectPrefs.getInt(keyPrefix + "offset_y", 0));
         } else {
-            savedSettings = new Settings2(false, VodParser.aspectModeName(0), 3, 100, 100, 0, 0);
+            savedSettings = new Settings2(false, VodParser.customName(0), 3, 100, 100, 0, 0);
         }
         // Stored aspect values apply only when the saved flag is set. Otherwise the fields keep
         // their current values.
@@ -3750,7 +3750,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 this.isCurrentEpisodeFocused();
             }
             else if(this.episodeGrid != null) {
-                int position = VodParser.indexInPage(this.selectedIndex, this.episodePage, this.getEpisodeList().size(), this.episodeDescending);
+                int position = VodParser.indexInPage(this.selectedIndex, this.episodePage, this.getItems().size(), this.episodeDescending);
                 this.episodeGrid.post(new EpisodePageTask(this, position, 2));
             }
 
@@ -3776,7 +3776,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     /** Page of 30 episodes that holds the given episode index, counted in display order. */
     public final int computePage(int index) {
-        int total = this.getEpisodeList().size();
+        int total = this.getItems().size();
         if(index >= 0 && index < total) {
             if(this.episodeDescending) {
                 index = total - 1 - index;
@@ -3894,7 +3894,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // A fresh cached record plays at once. Mode 1 also refreshes the layout.
         if(!forceReload && ApiClient.isFresh(cached)) {
             if(serial == this.playbackRequestSerial) {
-                this.loadSource(cached);
+                this.play(cached);
                 if(mode == 1) {
                     this.postLayoutRefresh();
                 }
@@ -3970,7 +3970,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         else {
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-            int tabsWidth = VodParser.episodeRowWidth(screenWidth,
+            int tabsWidth = VodParser.countTotalEntries(screenWidth,
                     Math.min(screenWidth - TvUtils.scaleToReferenceWidth(screenWidth, 24), TvUtils.scaleToReferenceWidth(screenWidth, 1680))
                     - TvUtils.scaleToReferenceWidth(screenWidth, 44));
             CachedBitmap tabs = this.createEpisodeGrid(context, count, tabsWidth, new DeferredAction(this, context, 7), new SettingsPanelHandler(this, 15), new SettingsPanelHandler(this, 16));
@@ -4013,12 +4013,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             View button = PlayerModuleView.createOptionButton(context, PlayerModuleView.episodeTitle(episodeInfo), episodeIndex == this.selectedIndex);
             button.setOnClickListener(new SeekClickHandler(this, episodeIndex, 1));
             GridLayout.LayoutParams cellParams = new GridLayout.LayoutParams();
-            cellParams.width = VodParser.episodeCellWidth(screenWidth,
+            cellParams.width = VodParser.countSegmentItems(screenWidth,
                     Math.min(screenWidth - TvUtils.scaleToReferenceWidth(screenWidth, 24), TvUtils.scaleToReferenceWidth(screenWidth, 1680))
                     - TvUtils.scaleToReferenceWidth(screenWidth, 44), column);
             cellParams.height = ViewUtils.scaleToScreenWidth(context, 42.0F);
             // Row 2 is the last of the three rows, so it gets no bottom gap.
-            cellParams.setMargins(0, 0, VodParser.episodeCellMargin(screenWidth, column), gridRow == 2 ? 0 : ViewUtils.scaleToScreenWidth(context, 7.0F));
+            cellParams.setMargins(0, 0, VodParser.countSegments(screenWidth, column), gridRow == 2 ? 0 : ViewUtils.scaleToScreenWidth(context, 7.0F));
             grid.addView(button, cellParams);
         }
 
@@ -5060,8 +5060,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     public static void applyFullscreenSuppressed(View view, boolean suppressed) {
         if (view != null) {
-            if (view instanceof SuppressibleView) {
-                ((SuppressibleView) view).setFullscreenSuppressed(suppressed);
+            if (view instanceof LoadingOverlayView) {
+                ((LoadingOverlayView) view).setFullscreenSuppressed(suppressed);
                 return;
             }
             // When not suppressed, the current visibility is written back unchanged, so lifting
@@ -5511,7 +5511,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
 
         boolean videoChanged = applyTopLeftSize(this.anchorView4, layout.width, layout.height);
-        videoChanged |= resetTransform(this.anchorView4, rootOffsetX + layout.left, rootOffsetY + layout.top);
+        videoChanged |= resetTransform(this.anchorView4, rootOffsetX + layout.x, rootOffsetY + layout.y);
         if (coverChanged && this.blackCover != null) this.blackCover.invalidate();
         if (videoChanged) this.anchorView4.invalidate();
         if (coverChanged || videoChanged) parentView.invalidate();
@@ -5673,7 +5673,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 runner.busy = false;
                 runner.pending = false;
             }
-            this.closePanel();
+            this.removeFullscreenPanels();
         }
     }
 
@@ -5688,7 +5688,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         String detailRequestId = this.getVideoTitle();
         if (this.aspectConfig == null || detailRequestId.isEmpty()) {
         	this.loadEpisode(sourceEntry, episodeInfo, panelType, true);
-            this.setPendingResume(resumePosition, shouldResume);
+            this.seekTo(resumePosition, shouldResume);
             return;
         }
         int requestIndex = this.currentIndex;
@@ -5756,7 +5756,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     	// Key-up of a special code is always consumed after applying the pending seek. All other
     	// key-ups pass through.
     	if (event.getAction() == KeyEvent.ACTION_UP && VodParser.isSpecialCode(keyCode)) {
-        	this.applyPendingSeek2();
+        	this.applyPendingSeek();
             return true;
         }
         if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
@@ -5823,7 +5823,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 if (hasSecondaryPanel) {
                 	this.isCurrentEpisodeFocused();
                 } else {
-                	this.scrollToCurrentItem();
+                	this.focusCurrentEpisode();
                 }
                 return true;
             case 6:
@@ -5910,7 +5910,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
 
         this.scheduleOverlayShow();
-        this.resetViews();
+        this.bringOverlaysToFront();
 
         setStatusText("播放内核 ".concat(targetLabel));
         // Current speed is reapplied to the new player and both overlays. activeAction is skipped
@@ -5931,12 +5931,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 EpisodeInfo episodeInfo = this.getCurrentItem();
                 if (this.aspectConfig != null && sourceEntry != null && episodeInfo != null) {
                 	this.loadEpisode(sourceEntry, episodeInfo, this.fullscreenPanel == null ? 2 : 3, false);
-                	this.setPendingResume(resumePos, resumePlaying);
+                	this.seekTo(resumePos, resumePlaying);
                 	this.loadAndPlayAt(resumePos);
                     return;
                 }
             }
-            this.loadSource(this.danmakuLayer);
+            this.play(this.danmakuLayer);
             // With no saved position there is no seek. If playback should not resume, the new
             // player is paused.
             if (resumePos <= 0) {
@@ -6413,7 +6413,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       handleBackKey();
       return true;
     }
-    return handlePanelKey(keyCode);
+    return handleDpadKey(keyCode);
   }
 
   public final void updateStatus(String text) {
@@ -6627,7 +6627,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       setLocked(false);
       setPaused(false);
       // Danmaku is moved to the new position before the player seeks.
-      seekDanmaku(position);
+      seekTo(position);
       mediaPlayer.seekTo(position);
       refreshControls();
       return;
@@ -7003,8 +7003,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         );
         int targetW = transform.width;
         int targetH = transform.height;
-        int ty = transform.top;
-        int tx = transform.left;
+        int ty = transform.y;
+        int tx = transform.x;
 
         ViewGroup.LayoutParams vp = anchorView4.getLayoutParams();
         FrameLayout.LayoutParams lp = vp instanceof FrameLayout.LayoutParams
@@ -7108,14 +7108,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         ));
         int episodeTotal = getItems().size();
         int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
-        int pagerWidth = VodParser.pagerWidth(screenWidth, VodParser.baseCellWidth(screenWidth));
+        int pagerWidth = VodParser.countTotalEntries(screenWidth, VodParser.getBarWidth(screenWidth));
         CachedBitmap pc;
         // The page pager exists only when there are episodes. Otherwise pc is null and is passed
         // on as null to the focus loop.
         if (episodeTotal > 0) {
             pc = createEpisodeGrid(
                     ctx, episodeTotal, pagerWidth,
-                    new PanelAction(this, 10), new DeferredAction(this, sourceRow, 6), new PanelAction(this, 11)
+                    new SettingsPanelHandler(this, 10), new DeferredAction(this, sourceRow, 6), new SettingsPanelHandler(this, 11)
             );
         } else {
             pc = null;
@@ -7133,7 +7133,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
         ViewUtils.bindVerticalFocusLoop(sourceRow, new FocusRequester(sortBtn, 2), new DeferredAction(this, pc, 8), new MediaHelper(18), new MediaHelper(18));
 
-        PanelAction episodeClickHandler = new PanelAction(this, 12);
+        SettingsPanelHandler episodeClickHandler = new SettingsPanelHandler(this, 12);
         GridLayout grid = new GridLayout(ctx);
         grid.setTag("fullscreen_episode_grid");
         int columns = EPISODE_PAGE_SIZE / 3;
@@ -7150,7 +7150,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // empty grid rather than an index error.
         int episodeCount = Math.max(0, Math.min(EPISODE_PAGE_SIZE, Math.max(0, totalCount) - startIdx));
         int w = ctx.getResources().getDisplayMetrics().widthPixels;
-        int cellWidth = VodParser.baseCellWidth(w);
+        int cellWidth = VodParser.getBarWidth(w);
         for (int i = 0; i < episodeCount; i++) {
             EpisodeInfo episode = (EpisodeInfo) pageSlice.get(startIndex + i);
             // The slice may be reversed, so the real position is looked up in the unreversed list.
@@ -7162,9 +7162,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             View btn = createOptionButton(ctx, episodeTitle(episode), actualIndex == selectedIndex);
             btn.setOnClickListener(new ClickActionListener(actualIndex, 0, episodeClickHandler));
             GridLayout.LayoutParams p = new GridLayout.LayoutParams();
-            p.width = VodParser.cellWidth(w, cellWidth, col);
+            p.width = VodParser.countSegmentItems(w, cellWidth, col);
             p.height = ViewUtils.dpToPx(ctx, 42.0f);
-            p.setMargins(0, 0, VodParser.columnGap(w, col), row == 2 ? 0 : ViewUtils.dpToPx(ctx, 7.0f));
+            p.setMargins(0, 0, VodParser.countSegments(w, col), row == 2 ? 0 : ViewUtils.dpToPx(ctx, 7.0f));
             grid.addView(btn, p);
         }
         ViewUtils.bindGridFocusLoop(grid, columns, new GridRefreshAction(this, pc, sourceRow, 3), new GridRefreshAction(this, episodeList, grid, 4), new NavigationButtonListener(this, grid, 2), new NavigationButtonListener(this, grid, 3));
@@ -7271,5 +7271,226 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             text = text + " (" + ((PlaybackException) error).code + ")";
         }
         return text;
+    }
+
+    // Members the merged parts call under these names; each does what its callers expect.
+
+    /** Stops both danmaku overlays before the player goes away. */
+    public final void stopDanmaku() {
+        if (danmakuView != null) {
+            danmakuView.stopPlayback();
+        }
+        if (fullscreenDanmakuView != null && fullscreenDanmakuView != danmakuView) {
+            fullscreenDanmakuView.stopPlayback();
+        }
+    }
+
+    /** Detaches a view from its parent; releasePlayer drops the references afterwards. */
+    public static void detachView(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    public final void clearControlViews() {
+        detachView(controlsLayer);
+        detachView(controlBarLayout);
+    }
+
+    public final void clearOverlayViews() {
+        detachView(errorPanel);
+        detachView(overlayContainer);
+    }
+
+    public final void clearEpisodeViews() {
+        if (episodeList != null) {
+            episodeList.removeAllViews();
+        }
+        if (episodeGrid != null) {
+            episodeGrid.removeAllViews();
+        }
+    }
+
+    /** Removes the old player's video view, so the next player gets an empty surface container. */
+    public final void resetSurface() {
+        surfaceReady = false;
+        if (surfaceContainer != null) {
+            surfaceContainer.removeAllViews();
+        }
+    }
+
+    /** Puts the player's video view into the surface container; play() waits for this. */
+    public final void prepareSurface() {
+        VideoPlayer player = mediaPlayer;
+        if (surfaceContainer == null || player == null) {
+            return;
+        }
+        View view = player.getView();
+        if (view != null && view.getParent() != surfaceContainer) {
+            detachView(view);
+            surfaceContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        }
+        videoView = view;
+        surfaceReady = view != null;
+    }
+
+    /** Stops the progress ticks that scheduleProgressUpdate started. */
+    public final void stopProgressUpdates() {
+        inDanmakuMode = false;
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(boundsCache);
+        }
+    }
+
+    public final void stopPanelTimers() {
+        stopProgressUpdates();
+        cancelAutoHide();
+    }
+
+    public final void removePanelCallbacks() {
+        if (mainHandler != null && autoHideTask != null) {
+            mainHandler.removeCallbacks(autoHideTask);
+        }
+        autoHideTask = null;
+    }
+
+    public final void resetPanelState() {
+        PanelState state = panelFlags;
+        if (state != null) {
+            state.active = false;
+            state.pickerOpen = false;
+            state.episodesOpen = false;
+        }
+    }
+
+    public final void setLoading(boolean loading) {
+        View indicator = loadingIndicator;
+        if (indicator != null) {
+            indicator.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+        if (loadingInfo != null) {
+            loadingInfo.loading = loading;
+        }
+        if (loadingView != null) {
+            loadingView.loading = loading;
+        }
+    }
+
+    public final void showLoading() {
+        setLoading(true);
+        setStatusText("\u52a0\u8f7d\u4e2d");
+    }
+
+    /** Keeps the last error for the error panel and the log. */
+    public final void reportError(String message) {
+        lastError = message == null ? "" : message;
+        Log.w("PlayerModuleView", "Playback error: " + lastError);
+    }
+
+    public final void focusFullscreenEpisode() {
+        if (episodeGrid != null) {
+            int index = VodParser.indexInPage(currentIndex, episodePage, getItems().size(), episodeDescending);
+            if (index >= 0 && index < episodeGrid.getChildCount()) {
+                episodeGrid.getChildAt(index).requestFocus();
+            }
+        }
+    }
+
+    public final void showSeekPosition(long position) {
+        showPosition(position);
+    }
+
+    /** Shows a position on the time label and the progress bar without seeking. */
+    public final void showPosition(long position) {
+        long duration = getDuration();
+        if (positionText != null) {
+            positionText.setText(TimeFormatter.formatTime(position));
+        }
+        if (progressBar != null) {
+            progressBar.progress = Math.max(0L, position);
+            progressBar.maxProgress = Math.max(0L, duration);
+            progressBar.invalidate();
+        }
+    }
+
+    public final String seekHint() {
+        return seekTargetMs >= 0L ? "\u5feb\u8fdb" : "";
+    }
+
+    public final void refreshLoadingInfo() {
+        if (loadingInfo != null) {
+            loadingInfo.invalidate();
+        }
+    }
+
+    public final void refreshControls() {
+        refreshProgressViews();
+        refreshSourceButtons();
+    }
+
+    /** The speed choices, shown as the line buttons of the menu. */
+    public final String[] buildSubtitleLanguages() {
+        return VodParser.playerMenuItems;
+    }
+
+    public final void setPanelVisible(boolean visible) {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void setControlsVisible(boolean visible) {
+        if (controlsLayer != null) {
+            controlsLayer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        setPanelVisible(visible);
+    }
+
+    /** Sizes the overlay to the decor view it was added to. */
+    public final void syncOverlayToRoot() {
+        View panel = fullscreenPanel;
+        if (panel != null && panel.getParent() instanceof View) {
+            View root = (View) panel.getParent();
+            applyTopLeftSize(panel, root.getWidth(), root.getHeight());
+        }
+    }
+
+    public final boolean shouldShowDanmaku() {
+        return danmakuEnabled && danmakuVisible;
+    }
+
+    public final void refreshStatusViews() {
+        if (statusLabel != null) {
+            statusLabel.invalidate();
+        }
+    }
+
+    public final void refreshPanelStatus() {
+        if (panelStatusLabel != null) {
+            panelStatusLabel.invalidate();
+        }
+    }
+
+    public final void setPlaybackActive(boolean active) {
+        DanmakuOverlayView player = getActivePlayer();
+        if (player != null) {
+            player.setPlaying(active);
+        }
+    }
+
+    /** Past the ending mark the next episode starts, once per episode. */
+    public final void onEndingReached() {
+        if (outroHandled) {
+            return;
+        }
+        outroHandled = true;
+        playNextEpisode();
+    }
+
+    /** Stops what belongs to the old episode before another one loads. */
+    public final void prepareSwitch() {
+        stopProgressUpdates();
+        stopDanmaku();
+        danmakuLoaded = false;
     }
 }

@@ -100,11 +100,11 @@ public final class MediaHelper implements metadata.MetadataResolver, app.event.C
         switch (kind) {
             default:
                 // Passing null to getConstructor asks for the no-argument constructor.
-                return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(audio.frame.FrameSource.class).getConstructor(null);
+                return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(app.catalog.Extractor.class).getConstructor(null);
             case 8:
                 // The FLAC extractor is offered only when FlacLibrary.isAvailable returns TRUE;
                 // otherwise this returns null. Its constructor takes a single int.
-                return Boolean.TRUE.equals(Class.forName("androidx.media3.decoder.flac.FlacLibrary").getMethod("isAvailable", null).invoke(null, null)) ? Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(audio.frame.FrameSource.class).getConstructor(Integer.TYPE) : null;
+                return Boolean.TRUE.equals(Class.forName("androidx.media3.decoder.flac.FlacLibrary").getMethod("isAvailable", null).invoke(null, null)) ? Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(app.catalog.Extractor.class).getConstructor(Integer.TYPE) : null;
         }
     }
 
@@ -438,11 +438,11 @@ public final class MediaHelper implements metadata.MetadataResolver, app.event.C
             default:
                 return new render.Renderer((util.Source) obj);
             case 1:
-                return ((audio.frame.FrameSource) obj).unwrap().getClass().getSimpleName();
+                return ((app.catalog.Extractor) obj).unwrap().getClass().getSimpleName();
             case 2:
                 // Each track group goes through a kind-4 helper, which unwraps Wrapper.value, and
                 // the result is copied into a new list.
-                return ListBuilders.copyOf(collect.CollectionUtil.transform(((MediaPeriod) obj).getTrackGroups().groups, new MediaHelper(4)));
+                return ListBuilders.copyOf(collect.CollectionUtil.transform(java.util.Arrays.asList(((MediaPeriod) obj).getTrackGroups().groups), new MediaHelper(4)));
             case 4:
                 return ((Wrapper) obj).value;
             case 5:

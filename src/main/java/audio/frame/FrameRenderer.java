@@ -44,11 +44,11 @@ public final class FrameRenderer {
         // The settings bump these counters when a change needs cues measured or laid out again.
         boolean remeasure = false;
         if (counters != null) {
-            remeasure = counters.firstCount != measureFlag;
-            relayout |= remeasure || counters.secondCount != visibleFlag || counters.thirdCount != filterFlag;
-            measureFlag = counters.firstCount;
-            visibleFlag = counters.secondCount;
-            filterFlag = counters.thirdCount;
+            remeasure = counters.measureFlag != measureFlag;
+            relayout |= remeasure || counters.visibleFlag != visibleFlag || counters.filterFlag != filterFlag;
+            measureFlag = counters.measureFlag;
+            visibleFlag = counters.visibleFlag;
+            filterFlag = counters.filterFlag;
         }
         if (relayout) {
             lanes.clear();
@@ -119,7 +119,8 @@ public final class FrameRenderer {
     private void measure(Cue cue, DanmakuPaint paint, NavParams cache) {
         TextPaint textPaint = paint.getPaint(cue, false);
         Float width = null;
-        boolean plain = !LayoutFactory.isActive(cue.style);
+        // A live cue's style has no timer, and counts as plain here.
+        boolean plain = cue.style == null || cue.style.timer == null || !LayoutFactory.isActive(cue.style);
         if (plain && cache != null) {
             width = cache.get(cue.text, textPaint.getTextSize());
         }

@@ -26,13 +26,12 @@ public final class SampleCounters {
         this.secondCount++;
     }
 
-    // As danmaku counters: a changed filter (third) or visibility setting (second) makes the
-    // frame renderer lay its cues out again.
+    // A changed filter or visibility setting makes the frame renderer lay its cues out again.
     public void updateFilterFlag() {
-        this.thirdCount++;
+        this.filterFlag++;
     }
 
     public void updateVisibleFlag() {
-        this.secondCount++;
+        this.visibleFlag++;
     }
 }
