@@ -12,7 +12,6 @@ import app.core.ResultSink;
 import app.core.TrackGroup;
 import app.image.FocusBoundary;
 import app.image.KeywordProvider;
-import app.image.PlaceholderDrawable;
 import app.media.SampleListener;
 import app.media.TrackSelection;
 import app.media.TrackSource;
@@ -27,6 +26,9 @@ import audio.frame.FrameCallback;
 import audio.frame.FrameTable;
 import audio.frame.FrameWriter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import app.ui.CachedBitmap;
+import audio.table.SampleTable;
 import player.live.LiveModuleView;
 import subtitle.Cue;
 import subtitle.CueBuffer;
@@ -53,6 +55,8 @@ import java.util.List;
 public final class ActionAdapter implements CutStrategy, SampleListener, FrameCallback, FocusTarget, FocusBoundary, KeywordProvider, Consumer2, EventEmitter, Marker {
     public final int kind;
     public final Object target;
+    // Kind 10 only: the rank table whose size is the selected rank chip.
+    public Object extra;
 
     public ActionAdapter(int kind, Object target) {
         this.kind = kind;
@@ -102,7 +106,7 @@ public final class ActionAdapter implements CutStrategy, SampleListener, FrameCa
         CodecFormat codecFormat = (CodecFormat) this.target;
         CodecInfo codecInfo = (CodecInfo) obj;
         String name = codecInfo.name;
-        if (!name.equals(codecFormat.mimeType) && !name.equals(PlaceholderDrawable.getMimeType(codecFormat))) {
+        if (!name.equals(codecFormat.mimeType) && !name.equals(CodecSelector.getAlternativeMimeType(codecFormat))) {
             return 0;
         }
         if (codecInfo.matchesFormat(codecFormat, false) && codecInfo.isSupported(codecFormat)) {
@@ -155,6 +159,10 @@ public final class ActionAdapter implements CutStrategy, SampleListener, FrameCa
             case 5:
                 ((RankTab) this.target).focusFallback.run();
                 return true;
+            case 10:
+                // Up from the ranking panel's mode row goes back to the selected chip of the rank
+                // row that target's holder keeps.
+                return RankTab.requestFocusAt((LinearLayout) ((CachedBitmap) this.target).holder, ((SampleTable) this.extra).size);
             default:
                 return ((EditText) this.target).requestFocus();
         }
@@ -204,6 +212,13 @@ public final class ActionAdapter implements CutStrategy, SampleListener, FrameCa
                 timeFormatter.timestamp = j2;
                 return;
         }
+    }
+
+    // Kind 10: the rank chip row's CachedBitmap and the rank table (RankingPanel's mode row).
+    public ActionAdapter(Object target, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
     }
 
     /**

@@ -15,6 +15,9 @@ public final class PlaybackSpeedRange {
     public final boolean pitchPreserved;
     public final float minSpeed;
     public final float maxSpeed;
+    // A backend with a real speed range (the Exo one) also selects text tracks; the fixed-speed
+    // backends offer neither, so the player menu shows its subtitle entry only when this is set.
+    public final boolean supported;
 
     /**
      * Rejects non-finite bounds, a minimum of 0 or below, and max < min; equal bounds mean one
@@ -30,6 +33,7 @@ public final class PlaybackSpeedRange {
         this.pitchPreserved = pitchPreserved;
         this.minSpeed = minSpeed;
         this.maxSpeed = maxSpeed;
+        this.supported = maxSpeed > minSpeed;
     }
 
     @Override

@@ -41,4 +41,12 @@ public interface VideoPlayer {
 
     /** Returns this backend's actual playback-speed capability. */
     PlaybackSpeedRange getPlaybackSpeedRange();
+
+    /**
+     * Render pressure (dropped frames) on or off: while it is on, the playback cache stops
+     * downloading ahead, so the decoder keeps the CPU and I/O.
+     */
+    default void setActive(boolean underPressure) {
+        setCachePaused(underPressure);
+    }
 }

@@ -74,7 +74,7 @@ public abstract class ViewUtils implements Decoder{
     public abstract int getImageType(Cue cue);
 
     public DecodeResult decode(SizedHolder sizedHolder) {
-        ByteBuffer byteBuffer = sizedHolder.buffer;
+        ByteBuffer byteBuffer = sizedHolder.data;
         // These conditions mean index 0 of the backing array is the first byte of the buffer.
         Assertions.checkArgument(byteBuffer.position() == 0 && byteBuffer.hasArray() && byteBuffer.arrayOffset() == 0);
         return decodeBuffer(sizedHolder, byteBuffer);

@@ -18,7 +18,6 @@ import app.model.PlaybackEvent;
 import app.model.PlaylistData;
 import app.model.SearchItem;
 import app.model.SearchResult;
-import model.TvLoginConfig;
 
 import app.catalog.AppSettings;
 import app.catalog.BootEntry;
@@ -524,7 +523,7 @@ public final class ApiClient {
         invalidateCaches();
     }
 
-    public final TvLoginConfig tvLoginConfig() {
+    public final AuthInfo tvLoginConfig() {
         AppSettings settings = loadAppConfig().authInfo;
         boolean enabled = settings.enabled;
         boolean available = settings.available;
@@ -540,7 +539,7 @@ public final class ApiClient {
         String successMessage = settings.successMessage;
         String expiredMessage = settings.expiredMessage;
         String cancelledMessage = settings.cancelledMessage;
-        return new TvLoginConfig("示例视频", status, settings.enabled && available, settings.showCode, settings.showQr, settings.autoPoll, settings.allowCancel,
+        return new AuthInfo("示例视频", status, settings.enabled && available, settings.showCode, settings.showQr, settings.autoPoll, settings.allowCancel,
                 successMessage.isEmpty() ? "授权确认成功" : successMessage,
                 expiredMessage.isEmpty() ? "登录码已过期" : expiredMessage,
                 cancelledMessage.isEmpty() ? "授权登录已取消" : cancelledMessage);

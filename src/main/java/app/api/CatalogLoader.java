@@ -195,7 +195,8 @@ public final class CatalogLoader implements DataTask, ResultSupplier, HeaderProv
                     if (groupId <= 0 || !groupMap.containsKey(groupId)) {
                         return new LiveList(MessageParser.collectCategories(categories));
                     }
-                    ((List) groupMap.get(groupId)).addAll(category.items);
+                    // The group takes the category's channels (subItems); items holds its sources.
+                    ((List) groupMap.get(groupId)).addAll(category.subItems);
                 }
                 ArrayList channels = new ArrayList();
 

@@ -1404,7 +1404,7 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
       case 0: {
         ParserConfig config = (ParserConfig) target;
         if (fieldId == 1) {
-          config.version = (int) value;
+          config.id = (int) value;
         } else if (fieldId == 9) {
           config.timeScale = (int) value;
         } else if (fieldId == 15) {
@@ -1734,13 +1734,13 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
       case 0: {
         ParserConfig config = (ParserConfig) target;
         if (fieldCount == 3) {
-          config.codecName = ProtoBuffer.decodeUtf8(value);
+          config.name = ProtoBuffer.decodeUtf8(value);
         } else if (fieldCount == 4) {
           config.codecPrivate = ProtoBuffer.decodeUtf8(value);
         } else if (fieldCount == 6) {
-          config.tags.add(ProtoBuffer.decodeUtf8(value));
+          config.aliases.add(ProtoBuffer.decodeUtf8(value));
         } else if (fieldCount == 7) {
-          config.labels.add(ProtoBuffer.decodeUtf8(value));
+          config.keywords.add(ProtoBuffer.decodeUtf8(value));
         } else if (fieldCount == 8) {
           AbstractMap.SimpleImmutableEntry entry = MessageParser.parseEntry(value);
           if (entry != null) {

@@ -264,7 +264,7 @@ public final class DataHolder implements FieldVisitor, CueTimeline, ViewListener
             return;
         }
         String str3 = searchItem.posterUrl;
-        int viewType = PosterCardView.VIEW_TYPE;
+        int viewType = PosterCardView.DEFAULT_FLAGS;
         // Uses the first non-empty URL after normalizing: poster, then cover, then thumbnail.
         String normalizeUrl = ImageLoader.normalizeUrl(str3, "https");
         if (normalizeUrl.isEmpty()) {

@@ -10,7 +10,7 @@ import app.api.ApiClient;
 import app.danmaku.DataHolder;
 import app.image.TextChip;
 import app.image.TvUtils;
-import app.model.ModuleInfo;
+import content.ParsedEntry;
 import app.ui.UiActionTask;
 import app.ui2.DeferredAction;
 
@@ -18,7 +18,7 @@ import app.ui2.DeferredAction;
  * Loads one home row on demand when its button is clicked.
  */
 public final class LoadClickListener implements View.OnClickListener {
-	public LoadClickListener(HomePage homePage, Context context, TextChip textChip, LinearLayout linearLayout, ModuleInfo homeRow, ApiClient apiClient, LinearLayout rowLayout, ArrayList arrayList, DataHolder dataHolder) {
+	public LoadClickListener(HomePage homePage, Context context, TextChip textChip, LinearLayout linearLayout, ParsedEntry homeRow, ApiClient apiClient, LinearLayout rowLayout, ArrayList arrayList, DataHolder dataHolder) {
 		this.page = homePage;
 		this.context = context;
 		this.button = textChip;
@@ -36,7 +36,7 @@ public final class LoadClickListener implements View.OnClickListener {
 		// The button stays disabled while the load is in flight, so repeated clicks can't start
 		// parallel loads. RowLoadCallback re-enables it.
 		textChip.setEnabled(false);
-		ModuleInfo homeRow = this.item;
+		ParsedEntry homeRow = this.item;
 		// The original label is kept so that both the success callback and the error task can put
 		// it back.
 		String str = homeRow.refreshKey;
@@ -55,7 +55,7 @@ public final class LoadClickListener implements View.OnClickListener {
 	public final HomePage page;
 	public final TextChip button;
 	public final LinearLayout container;
-	public final ModuleInfo item;
+	public final ParsedEntry item;
 	public final ApiClient adapter;
 	public final LinearLayout layout;
 	public final ArrayList rows;

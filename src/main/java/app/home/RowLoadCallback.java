@@ -13,7 +13,7 @@ import app.account.ui.FocusHandler2;
 import app.danmaku.DataHolder;
 import app.image.LoadErrorListener;
 import app.image.TextChip;
-import app.model.ModuleInfo;
+import content.ParsedEntry;
 import app.model.SearchItem;
 
 /**
@@ -21,7 +21,7 @@ import app.model.SearchItem;
  * button.
  */
 public final class RowLoadCallback implements LoadErrorListener {
-	public RowLoadCallback(HomePage homePage, Context context, LinearLayout linearLayout, ModuleInfo homeRow, DataHolder dataHolder, LinearLayout fallbackLayout, ArrayList arrayList, TextChip textChip, String str) {
+	public RowLoadCallback(HomePage homePage, Context context, LinearLayout linearLayout, ParsedEntry homeRow, DataHolder dataHolder, LinearLayout fallbackLayout, ArrayList arrayList, TextChip textChip, String str) {
 		this.page = homePage;
 		this.context = context;
 		this.container = linearLayout;
@@ -94,7 +94,7 @@ public final class RowLoadCallback implements LoadErrorListener {
 	public final Context context;
 	public final HomePage page;
 	public final LinearLayout container;
-	public final ModuleInfo item;
+	public final ParsedEntry item;
 	public final DataHolder callback;
 	public final LinearLayout fallbackLayout;
 	public final ArrayList layouts;

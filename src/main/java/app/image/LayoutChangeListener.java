@@ -32,7 +32,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 // passes are ignored. A start that was waiting for layout is posted once a real
                 // size arrives.
                 if (view == flameSurface && width > 0 && height > 0) {
-                    overlay.flameView.updateSize(width, height, overlay.config);
+                    overlay.flameView.resizeDanmaku(width, height, overlay.config);
                     if (overlay.awaitingLayout) {
                         overlay.postStartTask();
                     }

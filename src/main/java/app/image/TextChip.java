@@ -22,7 +22,7 @@ import ui.ViewUtils;
 /**
  * A focusable single-line chip for remote navigation. Text color and weight follow the emphasized,
  * forced-color, accent, active and focus state. emphasize and refreshFocusState cast
- * source.drawable to FocusHighlightDrawable, so the source must hold one.
+ * source.secondary to FocusHighlightDrawable, so the source must hold one.
  */
 public final class TextChip extends TextView {
     public final Paint underlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -100,8 +100,8 @@ public final class TextChip extends TextView {
         // Calls super directly, bypassing the marquee gate, so every active change clears the
         // selected state.
         super.setSelected(false);
-        source.refreshState();
-        source.applyState();
+        source.updateOverlayBounds();
+        source.invalidateOverlay();
         updateTextColors();
         invalidate();
     }
@@ -197,10 +197,10 @@ public final class TextChip extends TextView {
      */
     public final void emphasize() {
         emphasized = true;
-        FocusHighlightDrawable highlight = (FocusHighlightDrawable) source.drawable;
+        FocusHighlightDrawable highlight = (FocusHighlightDrawable) source.secondary;
         highlight.emphasized = true;
-        source.refreshState();
-        source.applyState();
+        source.updateOverlayBounds();
+        source.invalidateOverlay();
         setBackgroundResource(R.drawable.dock_chip_selected);
         setTextColor(0xFFFFFFFF);
         underlinePaint.setColor(0xE027B0FF);
@@ -215,15 +215,15 @@ public final class TextChip extends TextView {
     public final void refreshFocusState() {
         // Runs on every attach, so the drawable picks up the chip's emphasized flag and its
         // current focus.
-        source.attach(this);
-        FocusHighlightDrawable highlight = (FocusHighlightDrawable) source.drawable;
-        source.refreshState();
-        source.applyState();
+        source.attachToView(this);
+        FocusHighlightDrawable highlight = (FocusHighlightDrawable) source.secondary;
+        source.updateOverlayBounds();
+        source.invalidateOverlay();
         highlight.emphasized = emphasized;
-        source.refreshState();
-        source.applyState();
-        source.refreshState();
-        source.applyState();
+        source.updateOverlayBounds();
+        source.invalidateOverlay();
+        source.updateOverlayBounds();
+        source.invalidateOverlay();
         invalidate();
     }
 
@@ -235,7 +235,7 @@ public final class TextChip extends TextView {
 
     @Override
     public void onDetachedFromWindow() {
-        source.detach();
+        source.detachFromView();
         super.onDetachedFromWindow();
     }
 
@@ -293,8 +293,8 @@ public final class TextChip extends TextView {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         // Refreshes the colors, weight and highlight so they track the new focus state.
         updateTextColors();
-        source.refreshState();
-        source.applyState();
+        source.updateOverlayBounds();
+        source.invalidateOverlay();
         invalidate();
     }
 
@@ -315,7 +315,7 @@ public final class TextChip extends TextView {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        source.refreshState();
+        source.updateOverlayBounds();
     }
 
     /**

@@ -101,7 +101,8 @@ public final class LayoutFactory {
      * means no seek is pending, so every style stays active.
      */
     public static boolean isActive(GradientStyle style) {
-        return style != null && style.duration >= style.timer.value;
+        // A notice's style has no timer, so it is never active.
+        return style != null && style.timer != null && style.duration >= style.timer.value;
     }
 
     public static boolean isShowing(View view) {

@@ -321,7 +321,7 @@ public final class BackgroundTask implements Runnable {
                 HandlerExecutor executor = (HandlerExecutor) this.payload;
                 AuthPresenter presenter = (AuthPresenter) this.extra;
                 try {
-                    if (catalogLoader.client.fetchAuthState().signedIn) {
+                    if (catalogLoader.repository.fetchUserInfo().loggedIn) {
                         executor.execute(new HistoryAuthTask(presenter, 0));
                     } else {
                         executor.execute(new HistoryAuthTask(presenter, 1));

@@ -54,7 +54,7 @@ public final class ArchiveSyncTask implements Runnable {
                 }
             }
 
-            String json = PlayerModuleView.buildEntriesJson(entries, name, x, y, width, height);
+            String json = PlayerModuleView.buildScreenPresetsJson(entries, name, x, y, width, height);
             archive.uploadClientData(json);
             // Results return through the owner's handler. Success posts the uploaded JSON, and any
             // runtime failure posts ActionRunnable mode 1.

@@ -30,8 +30,8 @@ public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCall
         // Steps the duration by 1 and clamps it to 2..30, so increasing at 30 stays at 30. It is
         // saved before the summary text is refreshed.
         host.danmakuDuration = Math.max(2, Math.min(30, host.danmakuDuration + (increase ? 1 : -1)));
-        host.saveSettings();
-        host.setStatusText(host.getDanmakuSummary());
+        host.saveDanmakuSettings();
+        host.setStatusText(host.danmakuSummary());
         // A fixed locale keeps the decimal point stable, so 12 is shown as "12.0" followed by the
         // suffix.
         return String.format(Locale.CHINA, "%.1f \u79d2", Float.valueOf(host.danmakuDuration));
@@ -140,16 +140,16 @@ public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCall
             case 1: {
                 PlayerModuleView host = this.host;
                 host.strokeEnabled = checked;
-                host.saveSettings();
-                host.setStatusText(host.getDanmakuSummary());
+                host.saveDanmakuSettings();
+                host.setStatusText(host.danmakuSummary());
                 boolean result = host.strokeEnabled;
                 return result;
             }
             default: {
                 PlayerModuleView host = this.host;
                 host.massiveMode = checked;
-                host.saveSettings();
-                host.setStatusText(host.getDanmakuSummary());
+                host.saveDanmakuSettings();
+                host.setStatusText(host.danmakuSummary());
                 boolean result = host.massiveMode;
                 return result;
             }

@@ -35,7 +35,7 @@ public final class AttachRunnable implements Runnable {
                 TextChip chip = (TextChip) target;
                 // If the chip has left the window by the time this runs, nothing happens.
                 if (chip.isAttachedToWindow()) {
-                    PlayerModuleView.setFavoriteState(chip, flag);
+                    PlayerModuleView.applyFavoriteState(chip, flag);
                     return;
                 }
                 break;

@@ -64,7 +64,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             p.reloadPlayback();
             return;
         case 6:
-            p.scrollToCurrentItem();
+            p.focusCurrentEpisode();
             return;
         case 7:
             p.showOverlay();
@@ -73,7 +73,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             p.showCoreMenu(true);
             return;
         case 9:
-            p.scrollToCurrentItem();
+            p.focusCurrentEpisode();
             return;
         case 10:
         {
@@ -113,7 +113,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     p0.playNextEpisode();
                     return;
                 case 3:
-                    p0.scrollToCurrentItem();
+                    p0.focusCurrentEpisode();
                     return;
                 case 4:
                     p0.reloadPlayback();
@@ -163,7 +163,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                         // instead.
                         values = parsed.isEmpty() ? rates.clone() : parsed.toArray(new String[0]);
                     }
-                    p0.showOptionsPanel("\u500d\u901f", values, PlayerModuleView.formatScaleLabel(p0.danmakuSpeedFactor),
+                    p0.showOptionsPanel("\u500d\u901f", values, PlayerModuleView.formatSpeedLabel(p0.danmakuSpeedFactor),
                             new SettingsPanelHandler(p0, 28));
                     return;
                 }
@@ -280,7 +280,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                         // id matches.
                         subtitleLabels.add("\u5173\u95ed");
                         int subNo = 1;
-                        for (TextTrack track : p0.subtitleTracks) {
+                        for (TextTrack track : p0.textTracks) {
                             String label2 = track.label;
                             String value = track.id;
                             String lang = track.language;
@@ -309,7 +309,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     }
                     return;
                 case 12:
-                    p0.resolveDuration();
+                    p0.markIntroSkip();
                     return;
                 case 13:
                     p0.updateElapsed();
@@ -318,7 +318,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     // The setting is saved and the buttons refreshed before loading. Comments load
                     // only when the feature is switched on.
                     p0.danmakuEnabled = !p0.danmakuEnabled;
-                    p0.saveSettings();
+                    p0.saveDanmakuSettings();
                     p0.refreshSourceButtons();
                     if (p0.danmakuEnabled) {
                         p0.loadDanmaku(p0.getCurrentItem());

@@ -138,10 +138,10 @@ public final class DanmakuLoadTask implements Runnable {
                 GridLayout container2 = (GridLayout) this.url;
                 PageState callback2 = (PageState) this.fileName;
                 FocusNavigator listener2 = (FocusNavigator) this.options;
-                int selectedIndex = callback2.pageStart;
+                int selectedIndex = callback2.windowStart;
                 int i2 = this.token;
-                // token is an absolute item index and pageStart is the first index on the page.
-                // For example, token 25 with pageStart 20 targets child 4. Items off this page are
+                // token is an absolute item index and windowStart is the first index on the page.
+                // For example, token 25 with windowStart 20 targets child 4. Items off this page are
                 // ignored.
                 if (i2 < 0 || i2 - selectedIndex < 0 || i2 - selectedIndex >= container2.getChildCount()) {
                     return;

@@ -165,7 +165,7 @@ public final class DanmakuLoadTask2 implements Runnable {
                 if (numItems != view.playbackRequestSerial) {
                     return;
                 }
-                view.loadSource(data);
+                view.play(data);
                 if (refreshFlag == 1) {
                     view.postLayoutRefresh();
                 }

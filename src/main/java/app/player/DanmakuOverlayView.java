@@ -72,6 +72,8 @@ public final class DanmakuOverlayView extends FrameLayout {
     public String currentKey;
 
     public int textSizeSp;
+    // Text size in pixels that the loaded items were built with; the renderer scales from it.
+    public int baseTextSize;
     public int maxDanmakuPercent;
     public int density;
     public int durationSeconds;
@@ -108,6 +110,9 @@ public final class DanmakuOverlayView extends FrameLayout {
     public boolean trackVisibility;
     public boolean showTop;
     public boolean showBottom;
+    public boolean showScrolling;
+    // Set when the view's size changed, so the next settings pass redoes the area work.
+    public boolean layoutDirty;
     public boolean denseMode;
     public boolean showOutline;
     public volatile boolean visible;
@@ -170,6 +175,7 @@ public final class DanmakuOverlayView extends FrameLayout {
         this.trackVisibility = true;
         this.showTop = true;
         this.showBottom = true;
+        this.showScrolling = true;
         this.denseMode = false;
         this.showOutline = true;
         this.visible = true;
@@ -183,7 +189,7 @@ public final class DanmakuOverlayView extends FrameLayout {
         this.pendingSeekMs = -1L;
         this.pendingIndex = -1;
         this.rawText = "";
-        this.dataSource = DanmakuSource.empty();
+        this.dataSource = DanmakuSource.createDefault();
         this.pendingPositionMs = -1L;
         this.filteredItems = Collections.emptyList();
         this.stopRunnable = new OverlayTask(this, 0);
@@ -239,9 +245,9 @@ public final class DanmakuOverlayView extends FrameLayout {
         recordPosition(this.basePositionMs);
         resetForSeek(this.basePositionMs);
         if (source == null) {
-            source = DanmakuSource.empty();
+            source = DanmakuSource.createDefault();
         }
-        String key = (String) source.key;
+        String key = (String) source.quaternary;
         if (key.equals(this.currentKey)) {
             this.dataSource = source;
             refreshLayout();
@@ -261,8 +267,8 @@ public final class DanmakuOverlayView extends FrameLayout {
         this.shownItems.clear();
         this.dropCount = 0;
         this.timeWindowMs = 10000L;
-        this.items = (List<DanmakuItem>) source.items;
-        this.timeIndex = (Map<Integer, List<DanmakuItemData>>) source.timeIndex;
+        this.items = (List<DanmakuItem>) source.primary;
+        this.timeIndex = (Map<Integer, List<DanmakuItemData>>) source.secondary;
         refreshLayout();
         ensureScheduled();
         // resetForSeek above always leaves pendingSeekMs at 0 or more, so the new source is seeked
@@ -292,7 +298,7 @@ public final class DanmakuOverlayView extends FrameLayout {
         this.pendingSeekMs = -1L;
         this.pendingIndex = -1;
         this.pendingItems = Collections.emptyList();
-        this.dataSource = DanmakuSource.empty();
+        this.dataSource = DanmakuSource.createDefault();
         this.currentKey = "";
         this.items = Collections.emptyList();
         this.timeIndex = Collections.emptyMap();
@@ -384,6 +390,26 @@ public final class DanmakuOverlayView extends FrameLayout {
             ensureScheduled();
             updatePlayback();
         }
+    }
+
+    /** Drops the items on screen and stops drawing, as when danmaku is switched off. */
+    public final void clear() {
+        this.activeItems.clear();
+        this.shownItems.clear();
+        this.dropCount = 0;
+        stopPlayback();
+        scheduleInvalidate();
+    }
+
+    /** Re-evaluates layout, scheduling and playback after a setting changed. */
+    public final void refresh() {
+        if (this.visible) {
+            ensureFlameVisible();
+        }
+        refreshLayout();
+        ensureScheduled();
+        updatePlayback();
+        scheduleInvalidate();
     }
 
     public final void recordPosition(long positionMs) {
@@ -688,6 +714,7 @@ public final class DanmakuOverlayView extends FrameLayout {
         }
         this.retryCount = 0;
         this.ready = true;
+        this.baseTextSize = getTextSizePx();
         if (this.pendingDraw) {
             this.pendingDraw = false;
         }
@@ -1083,6 +1110,7 @@ public final class DanmakuOverlayView extends FrameLayout {
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        this.layoutDirty = true;
         refreshLayout();
         applyCurrentHeight();
         DanmakuSurfaceView view = flameView;
@@ -1499,7 +1527,7 @@ public final class DanmakuOverlayView extends FrameLayout {
                 }
                 if (item.style.type == 1) {
                     int defaultDuration = this.durationSeconds;
-                    int itemDuration = item.durationSec;
+                    int itemDuration = item.lineCount;
                     // A positive per-item duration overrides durationSeconds.
                     if (position - startMs <= (itemDuration > 0 ? Math.max(1L, itemDuration) * 1000L : Math.max(1L, Math.max(1, defaultDuration) * 1000L))) {
                         return true;

@@ -30,7 +30,7 @@ public final class FavoriteUpdateTask implements Runnable {
                 if (textChip.isAttachedToWindow()) {
                     boolean z = this.favorite;
                     PlayerModuleView screen = this.screen;
-                    PlayerModuleView.setFavoriteState(textChip, z);
+                    PlayerModuleView.applyFavoriteState(textChip, z);
                     if (z) {
                         screen.setStatusText("\u5df2\u6536\u85cf");
                     } else {
@@ -45,7 +45,7 @@ public final class FavoriteUpdateTask implements Runnable {
                 if (textChip.isAttachedToWindow()) {
                     // favorite is the state that was requested. The failure message shows only
                     // while the chip is still attached.
-                    PlayerModuleView.setFavoriteState(textChip, !this.favorite);
+                    PlayerModuleView.applyFavoriteState(textChip, !this.favorite);
                     this.screen.setStatusText("\u6536\u85cf\u5931\u8d25");
                 }
                 return;

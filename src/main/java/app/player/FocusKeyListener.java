@@ -68,6 +68,6 @@ public final class FocusKeyListener implements View.OnKeyListener {
             }
             return true;
         }
-        return host.handleKeyEvent2(code, event);
+        return host.handleKeyEvent(code, event);
     }
 }

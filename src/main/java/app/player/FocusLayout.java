@@ -62,7 +62,7 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
                     // more. When the custom panel is visible, key-downs first go to controlsLayer
                     // as a copy of the event, and the rest runs only if it declines.
                     if (paramKeyEvent.getAction() == 1 && VodParser.isSpecialCode(paramKeyEvent.getKeyCode())) {
-                        host.applyPendingSeek2();
+                        host.applyPendingSeek();
                     } else if (!host.isCustomPanelVisible() || paramKeyEvent.getAction() != 0
                             || !host.controlsLayer.dispatchKeyEvent(new KeyEvent(paramKeyEvent))) {
                         // While contentLayout is visible, key-downs are tried in contentKeys
@@ -106,7 +106,7 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
                                                         consumed = true;
                                                         break contentKeys;
                                                     }
-                                                    consumed = host.requestEpisodeFocus();
+                                                    consumed = host.isCurrentEpisodeFocused();
                                                     break contentKeys;
                                                 }
                                                 // Left moves back to lock, next to back and lock to
@@ -128,7 +128,7 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
                                                     TextChip nextButton = host.nextButton;
                                                     consumed = view == nextButton && backButton != null ? PlayerModuleView.forceFocus(backButton)
                                                             : view == host.lockButton && nextButton != null ? PlayerModuleView.forceFocus(nextButton)
-                                                            : host.requestEpisodeFocus();
+                                                            : host.isCurrentEpisodeFocused();
                                                     break contentKeys;
                                                 }
                                                 // Right moves back to next, next to lock and lock to
@@ -155,15 +155,15 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
                                                         }
                                                     }
                                                     consumed = view == host.lockButton && backButton != null
-                                                            ? PlayerModuleView.forceFocus(backButton) : host.requestEpisodeFocus();
+                                                            ? PlayerModuleView.forceFocus(backButton) : host.isCurrentEpisodeFocused();
                                                     break contentKeys;
                                                 }
                                                 if (key == 20) {
-                                                    consumed = host.requestEpisodeFocus();
+                                                    consumed = host.isCurrentEpisodeFocused();
                                                     break contentKeys;
                                                 }
                                                 if (key == 19) {
-                                                    consumed = host.requestEpisodeFocus();
+                                                    consumed = host.isCurrentEpisodeFocused();
                                                     break contentKeys;
                                                 }
                                                 consumed = false;
@@ -180,7 +180,7 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
                                                 && key != 19 && key != 20) {
                                             consumed = false;
                                         } else {
-                                            host.requestEpisodeFocus();
+                                            host.isCurrentEpisodeFocused();
                                             consumed = true;
                                         }
                                     } else {
@@ -194,17 +194,17 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
                         }
                         // For a key-down with neither the custom panel nor the episode list
                         // visible, handleKeyEvent gets the event, and returning true consumes it.
-                        if (paramKeyEvent.getAction() != 0 || host.isCustomPanelVisible() || host.isEpisodeVisible()
+                        if (paramKeyEvent.getAction() != 0 || host.isCustomPanelVisible() || host.isSecondaryPanelVisible()
                                 || !host.handleKeyEvent(paramKeyEvent.getKeyCode(), paramKeyEvent)) {
                             // Up with the episode list visible returns isEpisodeRowFocused()
                             // without reaching the children. The exception is focus on a TextView
                             // in benchmarkBar whose text isOpeningOrEnding accepts.
-                            if (paramKeyEvent.getAction() == 0 && !host.isCustomPanelVisible() && keyCode == 19 && host.isEpisodeVisible()) {
+                            if (paramKeyEvent.getAction() == 0 && !host.isCustomPanelVisible() && keyCode == 19 && host.isSecondaryPanelVisible()) {
                                 View panel = host.fullscreenPanel;
                                 View view;
                                 boolean openingFocused;
-                                if (panel != null && host.benchmarkBar != null && (view = panel.findFocus()) instanceof TextView
-                                        && PlayerModuleView.isDescendantOf(view, host.benchmarkBar)) {
+                                if (panel != null && host.episodeRow != null && (view = panel.findFocus()) instanceof TextView
+                                        && PlayerModuleView.isDescendantOf(view, host.episodeRow)) {
                                     openingFocused = PlayerModuleView.isOpeningOrEnding(((TextView) view).getText().toString());
                                 } else {
                                     openingFocused = false;
@@ -376,8 +376,8 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
         // Progress is saved from lastPosition and bufferMs before resetPlayer runs. The view
         // fields are then nulled so detached views stay unreachable through host.
         super.onDetachedFromWindow();
-        this.host.saveProgress(this.host.lastPosition, this.host.bufferMs, true);
-        this.host.resetPlayer();
+        this.host.saveProgress(this.host.lastPosition, this.host.lastDuration, true);
+        this.host.releasePlayer();
         this.host.fullscreenPanel = null;
         this.host.titleText = null;
         this.host.loadingView = null;

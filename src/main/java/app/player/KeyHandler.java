@@ -89,15 +89,15 @@ public final class KeyHandler implements android.view.View.OnKeyListener {
         }
         case 3:
             // Modes 3 and 4 forward every action, including key-up.
-            return p.handleKeyEvent2(keyCode, event);
+            return p.handleKeyEvent(keyCode, event);
         case 4:
-            return p.handleKeyEvent2(keyCode, event);
+            return p.handleKeyEvent(keyCode, event);
         default:
             if (event != null) {
                 PlayerModuleView p3 = p;
                 // Releasing a special key applies the pending seek.
                 if (event.getAction() == 1 && VodParser.isSpecialCode(keyCode)) {
-                    p3.applyPendingSeek2();
+                    p3.applyPendingSeek();
                     return true;
                 }
                 if (event.getAction() == 0) {

@@ -33,13 +33,13 @@ public final class LongPressResetListener implements View.OnLongClickListener {
             DanmakuOverlayView dv = self.danmakuView;
             float factor = self.danmakuSpeedFactor;
             if (dv != null) {
-                dv.setSpeedFactor(factor);
+                dv.setSpeed(factor);
             }
             DanmakuOverlayView full = self.activeAction;
             // The active overlay is updated separately only when it is a different view, so a
             // shared view is not set twice.
             if (full != null && full != self.danmakuView) {
-                full.setSpeedFactor(factor);
+                full.setSpeed(factor);
             }
             self.refreshSourceButtons();
             self.setStatusText("倍速 1.0X");

@@ -55,7 +55,7 @@ public final class MenuClickHandler implements android.view.View.OnClickListener
                 PlayerModuleView.addLabeledText(context, body, "演员", p.playlist.detail.actors, 0);
                 PlayerModuleView.addLabeledText(context, body, "剧情", p.playlist.detail.plot, 0);
                 TextView description = TextFactory.createTextView(context,
-                        PlayerModuleView.stripHtml(p.playlist.detail.description),
+                        PlayerModuleView.htmlToText(p.playlist.detail.description),
                         22f, Color.WHITE, 0);
                 // Unit 0 is pixels, so the screen-scaled size is not scaled again.
                 description.setTextSize(0, ViewUtils.scaleToScreenWidth(context, 22f));

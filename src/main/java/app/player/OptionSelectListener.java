@@ -39,7 +39,7 @@ public final class OptionSelectListener implements StringMatcher {
                 String subtitleId = (String) this.options.get(option);
                 TextTrack subtitleTrack = null;
                 if (subtitleId != null) {
-                    Iterator trackIterator = handler.subtitleTracks.iterator();
+                    Iterator trackIterator = handler.textTracks.iterator();
                     while (trackIterator.hasNext()) {
                         TextTrack track = (TextTrack) trackIterator.next();
                         if (subtitleId.equals(track.id)) {

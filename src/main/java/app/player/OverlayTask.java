@@ -73,7 +73,7 @@ public final class OverlayTask implements Runnable {
                 }
                 DanmakuSource ds = view.dataSource;
                 // With no entries the task returns early and leaves awaitingLayout as it was.
-                if (ds == null || ((Map) ds.entries).isEmpty()) {
+                if (ds == null || ((Map) ds.secondary).isEmpty()) {
                     return;
                 }
                 view.awaitingLayout = false;
@@ -271,7 +271,7 @@ public final class OverlayTask implements Runnable {
                 int dur = view.durationSeconds;
                 // Settings are copied into the task now, so later changes on the UI thread do not
                 // affect this load.
-                List<DanmakuItem> srcItems = (List<DanmakuItem>) ds.items;
+                List<DanmakuItem> srcItems = (List<DanmakuItem>) ds.primary;
                 // Items are filtered and measured off the UI thread
                 DanmakuOverlayView.EXECUTOR.execute(new DanmakuLoadTask2(view, srcItems, srcPosition,
                         position, ao, tv, st, dur, index, version));

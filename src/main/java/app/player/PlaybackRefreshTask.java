@@ -146,7 +146,7 @@ public final class PlaybackRefreshTask implements Runnable {
                     return;
                 }
                 // Reached when the detail is null, has no sources, or has no source with episodes.
-                owner2.handlePlaybackError(new IllegalStateException("刷新后没有可播放线路"));
+                owner2.onPlaybackError(new IllegalStateException("刷新后没有可播放线路"));
                 return;
         }
     }

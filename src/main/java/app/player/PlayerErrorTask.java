@@ -27,7 +27,7 @@ public final class PlayerErrorTask implements Runnable {
                 // The token is the playbackRequestSerial captured when the request began. A
                 // mismatch means a newer request replaced it, so the stale error is dropped.
                 if (requestToken == handler.playbackRequestSerial) {
-                    handler.handlePlaybackError(error);
+                    handler.onPlaybackError(error);
                 }
                 return;
             // Every mode other than 0 takes the same path as mode 0.
@@ -36,7 +36,7 @@ public final class PlayerErrorTask implements Runnable {
                 int requestToken2 = this.token;
                 RuntimeException error2 = this.error;
                 if (requestToken2 == handler2.playbackRequestSerial) {
-                    handler2.handlePlaybackError(error2);
+                    handler2.onPlaybackError(error2);
                 }
                 return;
         }

@@ -1177,7 +1177,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (view == null) {
             return;
         }
-        view.setPrimary(isActivePlayer(view));
+        view.canDraw = isActivePlayer(view);
         boolean enabled = this.danmakuEnabled;
         int textSize = this.danmakuTextSize;
         int opacity = this.danmakuOpacity;
@@ -1189,40 +1189,40 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // opacity of 5 becomes 10.
         int clampedSize = Math.max(8, Math.min(80, textSize));
         int clampedOpacity = Math.max(10, Math.min(100, opacity));
-        int area = DanmakuOverlayView.areaForIndex(areaIndex);
-        int speed = DanmakuOverlayView.speedForLevel(speedLevel);
-        boolean sizeChanged = view.textSize != clampedSize;
-        boolean opacityChanged = view.opacity != clampedOpacity;
+        int area = DanmakuOverlayView.clampPercent(areaIndex);
+        int speed = DanmakuOverlayView.normalizeSpeed(speedLevel);
+        boolean sizeChanged = view.textSizeSp != clampedSize;
+        boolean opacityChanged = view.maxDanmakuPercent != clampedOpacity;
         // This counts as changed when the area differs, when the view flagged its layout as dirty,
         // or when compact mode flips, so a dirty layout forces the area work below.
-        boolean areaChanged = !(view.area == area && !view.layoutDirty && view.compact == compact);
-        boolean compactChanged = view.compact != compact;
-        boolean speedChanged = view.speedLevel != speed;
+        boolean areaChanged = !(view.density == area && !view.layoutDirty && view.denseMode == compact);
+        boolean compactChanged = view.denseMode != compact;
+        boolean speedChanged = view.durationSeconds != speed;
         // Every call switches all three danmaku categories back on, so these flags mean some
         // category was off before and must be re-enabled on the config.
         boolean scrollingOff = !view.showScrolling;
         boolean topOff = !view.showTop;
         boolean bottomOff = !view.showBottom;
         boolean visibilityChanged = scrollingOff || topOff || bottomOff;
-        boolean strokeChanged = view.stroke != stroke;
-        boolean enabledChanged = view.enabled != enabled;
+        boolean strokeChanged = view.showOutline != stroke;
+        boolean enabledChanged = view.visible != enabled;
         boolean styleChanged = opacityChanged || strokeChanged || enabledChanged;
         boolean layoutChanged = sizeChanged || speedChanged || areaChanged || visibilityChanged;
         // The measure cache is cleared before the new size is written, because this comparison
         // needs the old size.
-        if (view.textSize != clampedSize) {
-            view.measureCache.clear();
+        if (view.textSizeSp != clampedSize) {
+            view.cache.clear();
         }
-        view.textSize = clampedSize;
-        view.enabled = enabled;
-        view.opacity = clampedOpacity;
-        view.area = area;
-        view.speedLevel = speed;
+        view.textSizeSp = clampedSize;
+        view.visible = enabled;
+        view.maxDanmakuPercent = clampedOpacity;
+        view.density = area;
+        view.durationSeconds = speed;
         view.showScrolling = true;
         view.showTop = true;
         view.showBottom = true;
-        view.stroke = stroke;
-        view.compact = compact;
+        view.showOutline = stroke;
+        view.denseMode = compact;
         view.layoutDirty = false;
         DanmakuConfig config = view.config;
         if (config != null) {
@@ -1243,11 +1243,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 int base = view.baseTextSize;
                 // With no base size the reference is the current scaled size, which makes the
                 // scale 1.
-                int reference = base <= 0 ? view.scaledTextSize() : base;
+                int reference = base <= 0 ? view.getTextSizePx() : base;
                 DanmakuConfig current = view.config;
                 // The divisor is kept at least 1 so a zero or negative reference cannot divide by
                 // zero.
-                float scale = (float) view.scaledTextSize() / Math.max(1, reference);
+                float scale = (float) view.getTextSizePx() / Math.max(1, reference);
                 if (current != null) {
                     DanmakuRenderer renderer = current.renderer;
                     if (renderer != null) {
@@ -1273,7 +1273,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 DanmakuConfig current = view.config;
                 // Stroke on selects style 2 and stroke off style 0; the stroke width is never
                 // below 1 pixel.
-                int style = view.stroke ? 2 : 0;
+                int style = view.showOutline ? 2 : 0;
                 float width = Math.max(1.0F, ViewUtils.scaleToScreenWidth(view.getContext(), 2.5F));
                 if (current != null) {
                     DanmakuRenderer renderer = current.renderer;
@@ -1286,7 +1286,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 DanmakuConfig current = view.config;
                 if (current != null) {
                     // The level's speed is divided by 10, so a speed of 12 gives a factor of 1.2.
-                    float factor = DanmakuOverlayView.speedForLevel(view.speedLevel) / 10.0F;
+                    float factor = DanmakuOverlayView.normalizeSpeed(view.durationSeconds) / 10.0F;
                     try {
                         Field field = DanmakuOverlayView.SCROLL_SPEED_FIELD;
                         // The scroll factor lives in a field reached by reflection; it is
@@ -1312,7 +1312,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                         throw new IllegalStateException("DFM 0.9.25 scroll factor field is inaccessible", e);
                     }
                 }
-                view.applySpeed();
+                view.postPendingItems();
             }
             if (visibilityChanged) {
                 if (scrollingOff) {
@@ -1331,7 +1331,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             }
             if (sizeChanged || areaChanged) {
                 // The line limit depends on text size and area, so either change recomputes it.
-                view.config.setMaxLines(view.computeMaxLines());
+                view.config.setMaxLines(view.buildMaxLinesMap());
             }
             if (areaChanged) {
                 DanmakuConfig current = view.config;
@@ -1342,18 +1342,18 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // applySpeed already ran in the speed branch, so a compact change alone needs its own
         // call; this runs even without a config.
         if (compactChanged && !speedChanged) {
-            view.applySpeed();
+            view.postPendingItems();
         }
         // Re-enabling top danmaku also needs a relayout, as a size or area change does.
         if (sizeChanged || areaChanged || topOff) {
-            view.relayout();
+            view.applyCurrentHeight();
         }
         // The surface is resized to the view width and the usable part of its height whenever the
         // area or top danmaku changed.
         if (areaChanged || topOff) {
             DanmakuSurfaceView surface = view.flameView;
             DanmakuConfig current = view.config;
-            surface.resizeDanmaku(view.getWidth(), view.usableHeight(view.getHeight()), current);
+            surface.resizeDanmaku(view.getWidth(), view.computeViewHeight(view.getHeight()), current);
         }
         // The refresh message is posted only to a surface that exists and is not released, and
         // only when it has both a handler and a task.
@@ -1370,18 +1370,18 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 handler.sendEmptyMessage(2);
             }
         }
-        view.refreshFilters();
-        view.refreshStyle();
+        view.refresh();
+        view.setViewAlpha(view.visible);
         // A style-only change just redraws; layout changes were already handled by the relayout
         // and the refresh message.
         if (styleChanged && !layoutChanged) {
-            view.redraw();
+            view.scheduleInvalidate();
         }
         // Playback speed, pause and controls state are applied on every call; pause and controls
         // apply only to the active player's view.
-        view.setPlaybackSpeed(this.playbackSpeed);
-        view.setPaused(danmakuPaused && isActivePlayer(view));
-        view.setControlsShown(isControlsAvailable() && isActivePlayer(view));
+        view.setSpeed(this.playbackSpeed);
+        view.setRunning(!(danmakuPaused && isActivePlayer(view)));
+        view.setPlaying(isControlsAvailable() && isActivePlayer(view));
     }
 
     /** Stops all loading and playback work and drops every view reference. */
@@ -1508,7 +1508,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // The inline danmaku view is released before its reference is dropped.
         DanmakuOverlayView danmaku = this.danmakuView;
         if (danmaku != null) {
-            danmaku.release();
+            danmaku.resetState();
         }
         this.danmakuView = null;
         this.fullscreenGestureOverlay = null;
@@ -3091,9 +3091,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 DanmakuSource source = (DanmakuSource) cacheEntry.source;
                 long position = getPosition();
                 if (source == null) {
-                    source = DanmakuSource.empty();
+                    source = DanmakuSource.createDefault();
                 }
-                if (!((String) source.key).equals(activePlayerView.currentKey)) {
+                if (!((String) source.quaternary).equals(activePlayerView.currentKey)) {
                     activePlayerView.setData(source, position);
                 }
             }
@@ -3284,7 +3284,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean restorePlayerType;
     public boolean softwareDecoding;
     public Record lastRecord;
-    public List textTracks;
+    public List<TextTrack> textTracks;
     public List audioTracks;
     public int requestCount;
     public List danmakuList;
@@ -3345,7 +3345,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     /** Menu entries, with the audio-track and subtitle entries inserted after the ninth one when they apply. */
     public final String[] buildMenuItems() {
         String[] values = VodParser.playerMenuItems;
-        int subtitleExtra = this.mediaPlayer == null || !this.mediaPlayer.getSubtitleSupport().supported ? 0 : 1;
+        int subtitleExtra = this.mediaPlayer == null || !this.mediaPlayer.getPlaybackSpeedRange().supported ? 0 : 1;
         // audioTracks is read only when a player exists, and at least two tracks are needed for
         // the extra entry.
         int audioExtra = this.mediaPlayer == null || this.audioTracks.size() < 2 ? 0 : 1;
@@ -3913,7 +3913,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void setPaused(boolean paused) {
         DanmakuOverlayView player = this.getActivePlayer();
         if(player != null) {
-            player.setPaused(paused);
+            player.setPlaying(!paused);
         }
     }
 
@@ -3948,7 +3948,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void setLocked(boolean locked) {
         DanmakuOverlayView player = this.getActivePlayer();
         if(player != null) {
-            player.setLocked(locked);
+            player.setRunning(locked);
         }
     }
 
@@ -4944,7 +4944,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public TextChip secondaryItem;
     public ContentPage page;
     public SessionState session;
-    public List items;
+    public List<player.AudioTrackInfo> items;
     public String label;
     public long lastUpdateMs;
 
@@ -5382,8 +5382,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             // current fields keep their unclamped values.
             int fontSize = Math.max(8, Math.min(80, textSize));
             int opacityPercent = Math.max(10, Math.min(100, opacity));
-            int areaPercent = DanmakuOverlayView.clampArea(area);
-            int durationSeconds = DanmakuOverlayView.clampDuration(duration);
+            int areaPercent = DanmakuOverlayView.clampPercent(area);
+            int durationSeconds = DanmakuOverlayView.clampDensity(duration);
             // apply() writes asynchronously, so a read right after may still see the old values.
             context.getApplicationContext().getSharedPreferences("sunshine_player_danmaku_settings", 0).edit()
                     .putBoolean("enabled", enabled).putInt("font_size_px", fontSize).putInt("opacity_percent", opacityPercent)
@@ -6090,8 +6090,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
    */
   public final void setDanmakuEnabled(boolean enabled) {
     DanmakuOverlayView overlay = this.danmakuView;
-    if (overlay != null && overlay.enabled != enabled) {
-      overlay.enabled = enabled;
+    if (overlay != null && overlay.visible != enabled) {
+      overlay.visible = enabled;
       if (!enabled) {
         overlay.clear();
       }
@@ -6100,8 +6100,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     DanmakuOverlayView action = activeAction;
     // Skips activeAction when it is the same object as danmakuView, which was already handled
     // above.
-    if (action != null && action != this.danmakuView && action.enabled != enabled) {
-      action.enabled = enabled;
+    if (action != null && action != this.danmakuView && action.visible != enabled) {
+      action.visible = enabled;
       if (!enabled) {
         action.clear();
       }
@@ -6123,8 +6123,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         Locale.CHINA,
         "\u5f39\u5e55 %s  \u5b57\u53f7%d  \u900f\u660e\u5ea6%d%%",
         action.visible ? "\u5f00" : "\u5173",
-        Integer.valueOf(action.textSize),
-        Integer.valueOf(action.opacity));
+        Integer.valueOf(action.textSizeSp),
+        Integer.valueOf(action.maxDanmakuPercent));
   }
 
   public final void play(Record record) {
@@ -6153,11 +6153,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
     DanmakuOverlayView overlay = this.danmakuView;
     if (overlay != null) {
-      overlay.setActive(enabled);
+      overlay.setContinuous(enabled);
     }
     DanmakuOverlayView action = activeAction;
     if (action != null && action != this.danmakuView) {
-      action.setActive(enabled);
+      action.setContinuous(enabled);
     }
   }
 
@@ -6333,9 +6333,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     // shouldShowDanmaku allows.
     DanmakuOverlayView overlay = this.danmakuView;
     if (overlay != null) {
-      overlay.setAttached(true);
-      this.danmakuView.setPaused(autoPlay);
-      this.danmakuView.setShown(shouldShowDanmaku());
+      overlay.canDraw = true;
+      this.danmakuView.setRunning(autoPlay);
+      this.danmakuView.setDanmakuVisible(shouldShowDanmaku());
     }
     showControls();
     scheduleAutoHide();
@@ -7485,6 +7485,24 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         outroHandled = true;
         playNextEpisode();
+    }
+
+    // Set once playback moves on to the next episode at the end, so the progress ticks after it
+    // do not advance a second time; PlayerBridge reads and sets it.
+    public boolean advancing;
+    // When the last dropped-frame report came in; 0 while there is no render pressure.
+    public long renderPressureStartMs;
+
+    /** The name BackKeyHandler uses for focusChildAt. */
+    public static boolean focusChild(LinearLayout layout, int index) {
+        return focusChildAt(layout, index);
+    }
+
+    /** Puts focus on the control bar once the controls are shown. */
+    public final void focusControls() {
+        if (controlBarLayout != null) {
+            forceFocus(controlBarLayout);
+        }
     }
 
     /** Stops what belongs to the old episode before another one loads. */

@@ -32,7 +32,7 @@ public final class PreloadTask implements Runnable {
                 try {
                     // Only RuntimeException is caught. On failure a mode-1 task is posted so the
                     // pending marker is cleared on the handler.
-                    Record nextRecord = screen.episodeResolver.resolve((String) pending.first, (EpisodeInfo) pending.second);
+                    Record nextRecord = screen.aspectConfig.parseSource((String) pending.first, (EpisodeInfo) pending.second);
                     screen.postToHandler(new BackgroundTask(screen, pending, nextRecord, 6));
                 } catch (RuntimeException e) {
                     Log.w("PlayerModuleView", "Failed to preload next episode parse: " + e.getMessage());
@@ -44,8 +44,8 @@ public final class PreloadTask implements Runnable {
                 PlayerModuleView screen = this.screen;
                 // The marker is cleared only if it still equals this request's key, so a newer
                 // preload keeps its own. pending.third must be a non-null String.
-                if (((String) this.pending.third).equals(screen.preloadingEpisodeKey)) {
-                    screen.preloadingEpisodeKey = "";
+                if (((String) this.pending.third).equals(screen.lastErrorMessage)) {
+                    screen.lastErrorMessage = "";
                 }
                 return;
             }

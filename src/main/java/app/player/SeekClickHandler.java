@@ -26,7 +26,7 @@ public final class SeekClickHandler implements android.view.View.OnClickListener
             if (index == p.currentIndex && p.fullscreenPanel == null) {
                 p.showOverlay();
             } else {
-                p.selectSeries(index, p.fullscreenPanel == null ? 2 : 3);
+                p.selectSource(index, p.fullscreenPanel == null ? 2 : 3);
             }
             return;
         case 1:
@@ -39,7 +39,7 @@ public final class SeekClickHandler implements android.view.View.OnClickListener
         default:
             // Selects the series, opens the episode panel, then focuses the selected episode's
             // slot on the current page.
-            p.selectSeries(index, 3);
+            p.selectSource(index, 3);
             p.showEpisodePanel();
             p.requestFocusLater(VodParser.indexInPage(p.selectedIndex, p.episodePage, p.getItems().size(), p.episodeDescending));
         }

@@ -39,10 +39,10 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
         // Behaves the same for every mode. Danmaku are loaded only when enabling; disabling just
         // saves and refreshes.
         host.danmakuEnabled = state;
-        host.saveSettings();
+        host.saveDanmakuSettings();
         host.refreshSourceButtons();
         if (host.danmakuEnabled) host.loadDanmaku(host.getCurrentItem());
-        host.setStatusText(host.getDanmakuSummary());
+        host.setStatusText(host.danmakuSummary());
         return host.danmakuEnabled;
     }
 
@@ -134,8 +134,8 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                     host.activeAction.setSpeed(sf);
                 }
                 host.refreshSourceButtons();
-                host.setStatusText("倍速 " + PlayerModuleView.formatScaleLabel(host.danmakuSpeedFactor));
-                host.setStatusText2("倍速 " + PlayerModuleView.formatScaleLabel(host.danmakuSpeedFactor));
+                host.setStatusText("倍速 " + PlayerModuleView.formatSpeedLabel(host.danmakuSpeedFactor));
+                host.setStatusText2("倍速 " + PlayerModuleView.formatSpeedLabel(host.danmakuSpeedFactor));
                 host.scheduleHideControls();
                 return true;
             }
@@ -250,9 +250,9 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                         delBtn.setOnClickListener(new AspectActionListener(host, entry, 2));
                         // Buttons are added as rename, load, delete, which differs from the order
                         // they were created in.
-                        row.addView(renameBtn, PlayerModuleView.createButtonParams(ctx));
-                        row.addView(loadBtn, PlayerModuleView.createButtonParams(ctx));
-                        row.addView(delBtn, PlayerModuleView.createButtonParams(ctx));
+                        row.addView(renameBtn, PlayerModuleView.smallButtonParams(ctx));
+                        row.addView(loadBtn, PlayerModuleView.smallButtonParams(ctx));
+                        row.addView(delBtn, PlayerModuleView.smallButtonParams(ctx));
                         list.addView(row, new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(ctx, 58.0f)));
                     }
                     parent.addView(list, new LinearLayout.LayoutParams(-1, -2));
@@ -294,7 +294,7 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                 return false;
             }
             case 9: {
-                if (PlayerModuleView.focusChild(host.lineRowHost, host.episodePage)) return true;
+                if (PlayerModuleView.focusChildAt(host.lineRow, host.episodePage)) return true;
                 if (host.actionLayout != null && host.actionLayout.getChildCount() > 0) {
                     host.actionLayout.getChildAt(0).requestFocus();
                     return true;
@@ -331,7 +331,7 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
             }
             case 2: {
                 // Tries the line row for episodePage first, then the episode grid.
-                boolean resultA = PlayerModuleView.focusChild(host.lineRowHost, host.episodePage);
+                boolean resultA = PlayerModuleView.focusChildAt(host.lineRow, host.episodePage);
                 if (!resultA) {
                     if (host.episodeGrid != null && host.episodeGrid.getChildCount() > 0) {
                         // focusEpisode is called only when the grid has children, and then counts
@@ -359,7 +359,7 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
     @Override
     public boolean handleKey(TextChip v, int keyCode, KeyEvent event) {
         // Every key goes to the host regardless of mode or chip.
-        return host.handleKeyEvent2(keyCode, event);
+        return host.handleKeyEvent(keyCode, event);
     }
 
     // Opens the selected episode page
@@ -406,23 +406,23 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
             case 26: {
                 // Text size steps by 1, clamped to 8 through 80.
                 host.danmakuTextSize = Math.max(8, Math.min(80, host.danmakuTextSize + (forward ? 1 : -1)));
-                host.saveSettings();
-                host.setStatusText(host.getDanmakuSummary());
+                host.saveDanmakuSettings();
+                host.setStatusText(host.danmakuSummary());
                 return Integer.toString(host.danmakuTextSize);
             }
             case 27: {
                 // Opacity steps by 5, clamped to 10 through 100. For example, 98 forward gives
                 // 100.
                 host.danmakuOpacity = Math.max(10, Math.min(100, host.danmakuOpacity + (forward ? 5 : -5)));
-                host.saveSettings();
-                host.setStatusText(host.getDanmakuSummary());
+                host.saveDanmakuSettings();
+                host.setStatusText(host.danmakuSummary());
                 return host.danmakuOpacity + "%";
             }
             default: {
                 // Mode 29 and any other unlisted mode step areaIndex by 5 within 10 to 100.
                 host.areaIndex = Math.max(10, Math.min(100, host.areaIndex + (forward ? 5 : -5)));
-                host.saveSettings();
-                host.setStatusText(host.getDanmakuSummary());
+                host.saveDanmakuSettings();
+                host.setStatusText(host.danmakuSummary());
                 return host.areaIndex + "%";
             }
         }

@@ -24,7 +24,7 @@ public final class ToggleClickListener implements View.OnClickListener {
         // Action 1 resolves the duration and any other value updates the elapsed time. Focus then
         // returns to the first chip.
         if (action == 1) {
-            host.resolveDuration();
+            host.markIntroSkip();
         } else {
             host.updateElapsed();
         }

@@ -241,7 +241,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
         String page = "home";
         // If building the auth state throws a RuntimeException, the home page is shown.
         try {
-            if (homeLayout.apiClient.buildTvAuthState().loginRequired) {
+            if (homeLayout.apiClient.tvLoginConfig().loginRequired) {
                 page = "auth";
             }
         } catch (RuntimeException ignored) {
@@ -316,7 +316,7 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
                 CachedBitmap pair = (CachedBitmap) this.context;
                 // First tries the child at episodePage in the paired layout. Falls back to the
                 // episode grid when pair is null or that focus fails.
-                return pair != null && PlayerModuleView.focusChild((LinearLayout) pair.second, playerModuleView.episodePage) || playerModuleView.focusEpisodeGrid();
+                return pair != null && PlayerModuleView.focusChildAt((LinearLayout) pair.second, playerModuleView.episodePage) || playerModuleView.focusEpisodeGrid();
             case 10:
                 CachedBitmap rankPair = (CachedBitmap) this.state;
                 return RankTab.requestFocusAt((LinearLayout) rankPair.first, ((SampleTable) this.context).size);

@@ -17,7 +17,7 @@ import app.image.FocusBoundary;
 import app.image.LoadErrorListener;
 import app.image.ResultSupplier;
 import app.model.ClickAction;
-import app.model.ModuleInfo;
+import content.ParsedEntry;
 import app.player.PlayerModuleView;
 import app.player.SelectionListener;
 import app.ranking.RankTab;
@@ -56,7 +56,7 @@ public final class DeferredAction implements ResultSupplier, LoadErrorListener, 
             case 3: {
                 // A row refresh asks the module again instead of reading the cached copy.
                 ApiClient api = (ApiClient) first;
-                ModuleInfo row = (ModuleInfo) second;
+                ParsedEntry row = (ParsedEntry) second;
                 return new RankLoader(api, row.moduleId, 0).load();
             }
             case 4:

@@ -309,7 +309,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
             updateSpeed(0L);
             boolean hasParseRules = false;
             if (!value.sourceKey.trim().isEmpty()) {
-                List<?> rules = (List<?>) source.loadAppConfig().parseRules.get(SiteConfig.normalizeKey(value.sourceKey));
+                List<?> rules = (List<?>) source.loadAppConfig().filterGroups.get(SiteConfig.normalizeKey(value.sourceKey));
                 hasParseRules = !(rules == null ? Collections.emptyList() : rules).isEmpty();
             }
             if (hasParseRules) {
@@ -318,7 +318,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
                 // setCandidates with its raw URL and the configured headers.
                 new Thread(new DispatchTask(this, value, group, 1), "sunshine-live-parse").start();
             } else {
-                setCandidates(group, value, value.url, source.loadAppConfig().headersFor(value.url, value.sourceKey));
+                setCandidates(group, value, value.url, source.loadAppConfig().findFilters(value.url, value.sourceKey));
             }
         }
     }
@@ -355,7 +355,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
             // Null headers fall back to the configured headers for the current channel, or to none
             // when no channel is set.
             requestHeaders = channel == null ? Collections.emptyMap()
-                    : source.loadAppConfig().headersFor(channel.url, channel.sourceKey);
+                    : source.loadAppConfig().findFilters(channel.url, channel.sourceKey);
         }
 
         // Only the sanitized URL is logged, and only whether headers exist, never their values.

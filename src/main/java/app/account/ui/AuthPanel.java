@@ -97,7 +97,7 @@ public final class AuthPanel implements ItemPresenter {
     public View createView(Context context, ApiClient api) {
         // Auth state is read once per view creation and kept in authInfo. Later fallbacks in
         // startCountdown rely on this field.
-        AuthInfo authInfo = api.buildTvAuthState();
+        AuthInfo authInfo = api.tvLoginConfig();
         this.authInfo = authInfo;
         FrameLayout frameLayout = new FrameLayout(context);
         int i = 2;

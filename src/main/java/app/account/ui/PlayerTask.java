@@ -440,15 +440,15 @@ public final class PlayerTask implements Runnable {
         controller.primaryButton.setOnClickListener(new ClickHandler(controller, 3));
         controller.fallbackProvider = PlayerModuleView.createDialogButton(retry, "更换播放器");
         controller.fallbackProvider.setOnClickListener(new ClickHandler(controller, 4));
-        controller.subtitleButton = PlayerModuleView.createDialogButton(retry, "切换线路");
-        controller.subtitleButton.setOnClickListener(new ClickHandler(controller, 6));
+        controller.switchLineButton = PlayerModuleView.createDialogButton(retry, "切换线路");
+        controller.switchLineButton.setOnClickListener(new ClickHandler(controller, 6));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(retry, 132), ViewUtils.scaleToScreenWidth(retry, 48));
         params.leftMargin = ViewUtils.scaleToScreenWidth(retry, 8);
         params.rightMargin = ViewUtils.scaleToScreenWidth(retry, 8);
         button.addView(controller.primaryButton, params);
         // Each button gets its own copy of the params rather than sharing one instance.
         button.addView(controller.fallbackProvider, new LinearLayout.LayoutParams(params));
-        button.addView(controller.subtitleButton, new LinearLayout.LayoutParams(params));
+        button.addView(controller.switchLineButton, new LinearLayout.LayoutParams(params));
         controller.bottomOverlay.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.scaleToScreenWidth(retry, 54)));
         frame.addView(controller.bottomOverlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.scaleToScreenWidth(retry, 156), Gravity.CENTER));
         controller.bodyFrame = new FrameLayout(retry);
@@ -465,14 +465,14 @@ public final class PlayerTask implements Runnable {
         // after each field change, and bounds are updated where the target or active state
         // changes.
         controller.controller = new DanmakuSource(controller.bodyFrame);
-        ((FocusHighlightDrawable) controller.controller.drawable).target = frame;
-        controller.controller.updateBounds();
-        controller.controller.refresh();
-        ((FocusHighlightDrawable) controller.controller.drawable).active = true;
-        controller.controller.updateBounds();
-        controller.controller.refresh();
-        ((FocusHighlightDrawable) controller.controller.drawable).offset = 0;
-        controller.controller.refresh();
+        ((FocusHighlightDrawable) controller.controller.secondary).focusTarget = frame;
+        controller.controller.updateOverlayBounds();
+        controller.controller.invalidateOverlay();
+        ((FocusHighlightDrawable) controller.controller.secondary).searchDescendants = true;
+        controller.controller.updateOverlayBounds();
+        controller.controller.invalidateOverlay();
+        ((FocusHighlightDrawable) controller.controller.secondary).fillColor = 0;
+        controller.controller.invalidateOverlay();
         frame.addOnLayoutChangeListener(new LayoutChangeHandler(controller, 1));
         // A view holds only one OnFocusChangeListener, so this replaces the FocusListener set
         // earlier on the frame.
@@ -544,11 +544,11 @@ public final class PlayerTask implements Runnable {
         buttonRow.setClipChildren(false);
         buttonRow.setClipToPadding(false);
         controller.gestureLayer = buttonRow;
-        View details = PlayerModuleView.createSecondaryButton(retry, "全屏");
+        View details = PlayerModuleView.createDialogButton(retry, "全屏");
         details.setTag("first_content_focus");
         details.setOnClickListener(new ClickHandler(controller, 7));
         buttonRow.addView(details, PlayerModuleView.weightedButtonParams(retry, true));
-        View favorite = PlayerModuleView.createSecondaryButton(retry, "收藏");
+        View favorite = PlayerModuleView.createDialogButton(retry, "收藏");
         favorite.setOnClickListener(new ActionClickListener(controller, favorite, 2));
         buttonRow.addView(favorite, PlayerModuleView.weightedButtonParams(retry, true));
         final PlaylistData playlistForFav = controller.playlist;
@@ -558,7 +558,7 @@ public final class PlayerTask implements Runnable {
             final String vodId = playlistForFav.item.id;
             new Thread(new BackgroundTask(controller, vodId, favorite, 4), "sunshine-favorite-check").start();
         }
-        View aboutBtn = PlayerModuleView.createSecondaryButton(retry, "简介");
+        View aboutBtn = PlayerModuleView.createDialogButton(retry, "简介");
         aboutBtn.setOnClickListener(new MenuClickHandler(controller, retry, 0));
         buttonRow.addView(aboutBtn, PlayerModuleView.weightedButtonParams(retry, false));
         ViewUtils.setRowKeyListener(buttonRow, new SettingsPanelHandler(controller, 6), new SettingsPanelHandler(controller, 7), new SettingsPanelHandler(controller, 8), new MediaHelper(15));

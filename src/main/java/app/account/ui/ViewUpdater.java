@@ -247,11 +247,12 @@ public final class ViewUpdater implements Runnable {
                 CatalogLoader userLoader = (CatalogLoader) this.third;
                 try {
                     // Kind 0 is posted when auth is not required or the user is authorized, and
-                    // kind 1 otherwise.
-                    if (!loader.repository.load().authRequired) {
+                    // kind 1 otherwise. The TV login config's loginRequired says whether the site
+                    // asks for login.
+                    if (!loader.repository.tvLoginConfig().loginRequired) {
                         executor.execute(new LiveAuthTask(authPresenter, 0));
                         return;
-                    } else if (userLoader.repository.fetchUserInfo().authorized) {
+                    } else if (userLoader.repository.fetchUserInfo().loggedIn) {
                         executor.execute(new LiveAuthTask(authPresenter, 0));
                         return;
                     } else {

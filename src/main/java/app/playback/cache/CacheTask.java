@@ -188,7 +188,7 @@ public final class CacheTask implements Runnable {
                         + " bootstrap=" + false
                         + " announce=" + true);
                 DanmakuSource source = (DanmakuSource) result.source;
-                ApiClient bridge = host.bridge;
+                ApiClient bridge = host.aspectConfig;
                 String notice = "";
                 // A notice needs a positive arrival count, a bridge, the setting enabled and a
                 // non-blank template. {count} is replaced by the count.
@@ -219,19 +219,19 @@ public final class CacheTask implements Runnable {
                         ArrayList items = live.activeItems;
                         String text = notice.trim();
                         if (!text.isEmpty()) {
-                            long now = live.getPlaybackTimeMs();
+                            long now = live.getCurrentPosition();
                             if (!items.isEmpty()) {
                                 // Expired items are removed, and the visible set is trimmed to
                                 // match so it holds nothing that was removed.
                                 CacheUtils.removeWhere(items, new ExpiredPredicate(now));
-                                live.visibleItems.retainAll(items);
+                                live.shownItems.retainAll(items);
                             }
-                            int textSize = Math.max(1, live.textSize);
-                            int speed = Math.max(1, live.laneSpeed);
+                            int textSize = Math.max(1, live.textSizeSp);
+                            int speed = Math.max(1, live.durationSeconds);
                             int laneCount = Math.max(1,
-                                    DanmakuOverlayView.computeLaneCount(Math.max(1, live.getHeight()),
-                                            ViewUtils.dpToPx(live.getContext(), live.textSize), live.lineSpacing,
-                                            live.lanePadding));
+                                    DanmakuOverlayView.computeMaxLines(Math.max(1, live.getHeight()),
+                                            ViewUtils.dpToPx(live.getContext(), live.textSizeSp), live.density,
+                                            live.denseMode));
                             // Lanes rotate per notice. For example, a cursor of 6 with 4 lanes
                             // gives lane 2, and the cursor then becomes 7.
                             int lane = live.laneCursor++ % Math.max(1, laneCount);
@@ -245,10 +245,11 @@ public final class CacheTask implements Runnable {
                             List tags = Collections.EMPTY_LIST;
                             DanmakuItemData data = new DanmakuItemData(text, "#8DFF57", startSeconds, tags, 0, null);
                             DanmakuOverlayView.parseColor("#8DFF57");
-                            int[] colors = DanmakuOverlayView.noticeColors;
+                            // A notice has its one colour and no gradient colours.
+                            int[] colors = DanmakuOverlayView.EMPTY_INTS;
                             ChunkInfo item = new ChunkInfo(data, now, colors, speed);
                             items.add(item);
-                            live.placeItem(item);
+                            live.dispatchItem(item);
                         }
                     }
                 }

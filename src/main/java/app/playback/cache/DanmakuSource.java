@@ -710,6 +710,14 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
         invalidateOverlay();
     }
 
+    /**
+     * Kind 3: attaches the highlight again to the overlay of the target's parent, after a reorder
+     * of the target's siblings, so it draws above them with fresh bounds.
+     */
+    public void start() {
+        attachToView((View) primary);
+    }
+
     public void releaseLayers() {
         q1.f_2 layerA = (q1.f_2) this.primary;
         if (layerA != null) {
