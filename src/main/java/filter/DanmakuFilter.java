@@ -1,21 +1,11 @@
 package filter;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 import model.DanmakuItemData;
 
-/** Drops danmaku whose text contains a blocked word (ignoring case). */
-public final class DanmakuFilter {
-    public final List<String> blockedWords = new ArrayList<>();
-
-    public final boolean accepts(DanmakuItemData item) {
-        String text = item.text == null ? "" : item.text.toLowerCase(Locale.ROOT);
-        for (String word : blockedWords) {
-            if (word != null && !word.isEmpty() && text.contains(word.toLowerCase(Locale.ROOT))) {
-                return false;
-            }
-        }
-        return true;
-    }
+/**
+ * Decides which danmaku a list keeps (PlayerModuleView.addFilteredItems). The load passes its
+ * duplicate table (audio.table.SampleTable), which accepts each distinct item once.
+ */
+public interface DanmakuFilter {
+    boolean accepts(DanmakuItemData item);
 }

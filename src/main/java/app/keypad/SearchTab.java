@@ -969,6 +969,11 @@ public final class SearchTab implements ItemPresenter, Activatable {
         }
     }
 
+    /** A child can take the grid's remembered focus only when it exists, shows and is focusable. */
+    public static boolean isSelectable(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE && view.isFocusable();
+    }
+
     public static TextView createTitleView(Context context, String text) {
         TextView title = TextFactory.createLabel(context, text);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,

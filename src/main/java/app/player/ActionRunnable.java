@@ -63,7 +63,7 @@ public final class ActionRunnable implements Runnable {
 				break;
 			}
 			case 7: {
-				host.closePanel();
+				host.closeFullscreenPanel();
 				break;
 			}
 			case 8: {

@@ -123,7 +123,8 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     ApiClient cfg = p0.aspectConfig;
                     // With no config the configured speed list counts as empty and the built-in
                     // labels are used.
-                    List<String> raw = cfg != null ? cfg.loadAppConfig().speeds : Collections.<String>emptyList();
+                    // The boot config's first string list (SiteConfig.years) holds the speed labels.
+                    List<String> raw = cfg != null ? cfg.loadAppConfig().years : Collections.<String>emptyList();
                     String[] values;
                     if (raw == null || raw.isEmpty()) {
                         // Cloned so the options panel gets its own copy, not VodParser's shared

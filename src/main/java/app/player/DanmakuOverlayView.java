@@ -86,6 +86,8 @@ public final class DanmakuOverlayView extends FrameLayout {
     public int dropCount;
     public int pendingCount;
     public int pendingIndex;
+    // Lane of the next arrival notice (CacheTask); it moves on one lane per notice.
+    public int laneCursor;
 
     public volatile long lastPosition;
     public volatile long lastPositionRealtime;

@@ -20,10 +20,11 @@ public final class LayoutHideTask implements Runnable {
             PlayerModuleView p = player;
             // Runs only while a fullscreen panel exists and this layout is still the visible
             // content layout.
-            if (p.fullscreenPanel == null || p.contentLayout != layout || layout.getVisibility() != 0) {
+            if (p.fullscreenPanel == null || p.fullscreenErrorLayout != layout || layout.getVisibility() != 0) {
                 return;
             }
-            p.getVisibleTrackPanel();
+            // Focus goes onto the error's retry button.
+            p.requestDefaultFocus();
         }
             break;
         default: {

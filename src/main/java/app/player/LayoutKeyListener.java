@@ -83,7 +83,9 @@ public final class LayoutKeyListener implements View.OnKeyListener {
                             return true;
                         }
                         handler2.autoHideEnabled = true;
-                        FocusLayout panel2 = handler2.previewStrip;
+                        // The preview strip is the fullscreen panel itself, whose key handling
+                        // then swallows the next DPAD_UP.
+                        FocusLayout panel2 = handler2.fullscreenPanel;
                         if (panel2 != null) {
                             PlayerModuleView.forceFocus(panel2);
                         }

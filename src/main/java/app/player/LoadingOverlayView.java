@@ -85,6 +85,16 @@ public final class LoadingOverlayView extends FrameLayout {
 		applyStatus("\u7f13\u51b2\u4e2d", seekText, true);
 	}
 
+	/**
+	 * After a committed seek the overlay shows buffering with the target time over the duration,
+	 * led by the hint when there is one, for example "01:05 / 45:00".
+	 */
+	public void updateSeek(long positionMs, long durationMs, String hint) {
+		String time = TimeFormatter.formatTime(positionMs) + " / " + TimeFormatter.formatTime(durationMs);
+		String lead = hint == null ? "" : hint.trim();
+		setSeekLoadingStatus(lead.isEmpty() ? time : lead + " " + time);
+	}
+
 	public void setLoadingStatus(String text) {
 		loadingStatus = text != null ? text : "";
 		applyStatus(loadingStatus, "", false);

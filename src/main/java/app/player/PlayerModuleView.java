@@ -2122,6 +2122,17 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         return !Thread.currentThread().isInterrupted() && requestVersion == this.danmakuSerial && url.equals(this.currentUrl);
     }
 
+    /**
+     * Runs when a danmaku load task ends, however it ended. Only the current load (same serial and
+     * URL) lets go of its future, so a newer load's future is never dropped. currentUrl stays: the
+     * posted result still checks it.
+     */
+    public final void endDanmakuLoad(String url, int requestVersion) {
+        if (requestVersion == this.danmakuSerial && url.equals(this.currentUrl)) {
+            this.danmakuFuture = null;
+        }
+    }
+
     public final boolean isPrimaryFocused() {
         if (this.bottomOverlay != null && this.bottomOverlay.getVisibility() == 0 && this.primaryButton != null) {
             return forceFocus(this.primaryButton);
@@ -2944,7 +2955,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             posterFrame.addView(placeholderText, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            ImageLoader.load(posterView, posterUrl, new ImageLoadCallback(placeholderText, 0), ImageKind.COVER, 420, 640);
+            ImageLoader.display(posterView, posterUrl, new VisibilityTask(placeholderText, 0), ImageKind.COVER, 420, 640);
             topLayout.addView(posterFrame, new LinearLayout.LayoutParams(posterWidth, posterHeight));
 
             LinearLayout detailsColumn = new LinearLayout(context);
@@ -3036,7 +3047,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             bodyFrame.bringToFront();
         }
         controller.reset();
-        controller.refresh();
+        controller.invalidateOverlay();
         if (containerLayout != null) {
             // Posted so it runs after the current layout pass has applied the new order.
             containerLayout.post(new ActionRunnable(this, 3));
@@ -3767,11 +3778,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 String title = PlayerModuleView.trimToEmpty(info.title);
                 // The playlist title wins when non-blank after trimming. Otherwise the configured
                 // title is used.
-                return title.isEmpty() ? PlayerModuleView.trimToEmpty(state.title) : title;
+                return title.isEmpty() ? PlayerModuleView.trimToEmpty(state.name) : title;
             }
         }
 
-        return PlayerModuleView.trimToEmpty(state.title);
+        return PlayerModuleView.trimToEmpty(state.name);
     }
 
     /** Page of 30 episodes that holds the given episode index, counted in display order. */
@@ -3808,7 +3819,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // Looked up before currentIndex changes, so the episode matched in the new source is the
         // one playing on the old source. indexOfEpisode always returns an index inside the new
         // list, so the get() further down stays in range.
-        int episodeIndex = this.indexOfEpisode(source, this.getCurrentEpisode());
+        int episodeIndex = this.indexOfEpisode(source, this.getCurrentItem());
         this.currentIndex = index;
         this.selectedIndex = episodeIndex;
         this.episodePage = this.computePage(episodeIndex);
@@ -4138,7 +4149,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         ViewGroup decor = (ViewGroup) window.getDecorView();
         // Records whatever held focus before the overlay is added and takes focus.
         savedFocus = decor.findFocus();
-        if (controller != null) controller.hide();
+        if (controller != null) controller.detachFromView();
         // The visibility snapshot and suppression run only on the first show, so the values saved
         // here are the ones from before any suppression was applied; a missing view is recorded as
         // GONE.
@@ -4571,7 +4582,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
         // The backend items are filtered into externalDrawable here, and the merged external items
         // are added to the same list later. Both passes share externalTable and externalResult.
-        filterAndAnnotate(externalDrawable, externalTable, backendSet.items, externalResult);
+        addFilteredItems(externalDrawable, externalTable, backendSet.items, externalResult);
 
         DanmakuSet finalSet;
         // When the backend set alone exceeds the limit, the result holds only the filtered backend
@@ -4584,7 +4595,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             // External sources need both a config client and a current episode; otherwise the
             // merged set is empty.
             if (configClient != null && currentEpisode != null) {
-                List config = configClient.loadAppConfig().sources;
+                List config = configClient.loadAppConfig().pages;
                 if (config != null && !config.isEmpty()) {
                     ArrayList sourceEntries = new ArrayList<>();
                     if (this.playlist != null) {
@@ -4876,7 +4887,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             // The total is the largest of the backend total, the external total and the drawable
             // count, so it never falls below what is actually drawn.
             int mergedArrivalTotal = Math.max(arrivalTotal, merged.total);
-            filterAndAnnotate(externalDrawable, externalTable, merged.items, externalResult);
+            addFilteredItems(externalDrawable, externalTable, merged.items, externalResult);
             finalSet = new DanmakuSet(externalDrawable, Math.max(mergedArrivalTotal, externalDrawable.size()));
         }
 
@@ -4889,7 +4900,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         List externalItems = finalSet.items;
         // The external result is filtered a final time into the caller's drawable list using the
         // caller's table and parse result, so drawableItems grows in place.
-        filterAndAnnotate(drawableItems, backendTable, externalItems, backendResult);
+        addFilteredItems(drawableItems, backendTable, externalItems, backendResult);
         Log.i("PlayerModuleView",
                 "Danmaku load merged backendDrawable=" + drawableItems.size() + " externalDrawable=" + externalItems.size()
                 + " externalTotal=" + externalTotal + " arrival=" + arrival);
@@ -5281,13 +5292,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     /**
      * Keeps items that are non-null, have non-empty text and pass the filter (a null filter
-     * accepts all). Each kept item is changed in place: its style is overwritten only when the
-     * result has a match, and a null style becomes "". The item text must be non-null.
+     * accepts all). A kept item is replaced by a copy with the matched style only when the result
+     * has a match, and a null style becomes "". The item text must be non-null.
      */
     public static void addFilteredItems(List target, DanmakuFilter filter, List items, DanmakuParseResult result) {
         if (target != null && items != null && !items.isEmpty()) {
             for (DanmakuItemData item : (List<DanmakuItemData>) items) {
                 if (item != null && !item.text.isEmpty() && (filter == null || filter.accepts(item))) {
+                    DanmakuItemData kept = item;
                     if (result != null) {
                         ColorParser match = result.find(item);
                         if (match != null) {
@@ -5296,11 +5308,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                             if (first == null) {
                                 first = "";
                             }
-                            item.style = first;
-                            item.styleValues = DanmakuItemData.fromValues(values);
+                            // Items are immutable, so the style and its colour stops go into a copy.
+                            kept = new DanmakuItemData(item.text, first, item.timeSec, DanmakuItemData.fromValues(values), item.type, item.source);
                         }
                     }
-                    target.add(item);
+                    target.add(kept);
                 }
             }
         }
@@ -5729,27 +5741,27 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         View target;
         
         target = this.containerLayout;
-        FocusHighlightDrawable highlight = (FocusHighlightDrawable) s.highlight;
+        FocusHighlightDrawable highlight = (FocusHighlightDrawable) s.secondary;
         if (target == null) {
-            target = (View) s.hostView;
+            target = (View) s.primary;
         }
-        highlight.focusTarget = (target != null ? target : highlight.defaultTarget);
-        s.updateBounds();
-        s.refresh();
+        highlight.focusTarget = (target != null ? target : highlight.host);
+        s.updateOverlayBounds();
+        s.invalidateOverlay();
         
-        ((FocusHighlightDrawable) controller.highlight).searchDescendants = true;
-        controller.updateBounds();
-        controller.refresh();
+        ((FocusHighlightDrawable) controller.secondary).searchDescendants = true;
+        controller.updateOverlayBounds();
+        controller.invalidateOverlay();
         
-        ((FocusHighlightDrawable) controller.highlight).fillColor = 0;
-        controller.refresh();
+        ((FocusHighlightDrawable) controller.secondary).fillColor = 0;
+        controller.invalidateOverlay();
 
         // Attached, then brought to front so bodyFrame draws above its siblings.
-        controller.attach(bodyFrame);
+        controller.attachToView(bodyFrame);
         bodyFrame.bringToFront();
         
-        controller.updateBounds();
-        controller.refresh();
+        controller.updateOverlayBounds();
+        controller.invalidateOverlay();
     }
 
     public final boolean handleKeyEvent(int keyCode, KeyEvent event) {
@@ -6476,14 +6488,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       SourceEntry entry = (SourceEntry) list.get(i);
       if (!entry.episodes.isEmpty()) {
         View chip = createChipButton(context, groupTitle(entry), i == selectedIndex);
-        chip.setOnClickListener(new SourceClickListener(this, i, 0));
+        chip.setOnClickListener(new SeekClickHandler(this, i, 0));
         LinearLayout.LayoutParams params =
             new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 50.0F));
         params.rightMargin = ViewUtils.dpToPx(context, 8.0F);
         sourceRow.addView(chip, params);
       }
     }
-    ViewUtils.bindRowNavigation(
+    ViewUtils.setRowKeyListener(
         sourceRow,
         new PanelCallback(this, 1),
         new PanelCallback(this, 2),
@@ -6575,7 +6587,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     row.addView(labelView, new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(context, 48.0F), 1.0F));
     TextChip offButton = createOptionButton(context, "\u5173", !checked);
     TextChip onButton = createOptionButton(context, "\u5f00", checked);
-    ToggleClickListener clickListener = new ToggleClickListener(this, onButton, handler, offButton);
+    app.focus2.ActionClickListener clickListener = new app.focus2.ActionClickListener(this, onButton, handler, offButton);
     offButton.setOnClickListener(clickListener);
     onButton.setOnClickListener(clickListener);
     DpadKeyListener keyListener = new DpadKeyListener(1, offButton, onButton, this);
@@ -6679,7 +6691,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         addSectionTitle2(context, content, "\u81ea\u5b9a\u4e49\u753b\u9762".equals(title) ? "\u81ea\u5b9a\u4e49" : (title == null ? "" : title));
         // The body is built before the panel is attached. The posted task runs only after the
         // panel has been added to the hierarchy.
-        View body = builder.build(context, content);
+        View body = builder.createView(context, content);
         panel.addView(wrapInScrollView(context, content), new FrameLayout.LayoutParams(
                 -1,
                 -2
@@ -6795,12 +6807,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      * on the calling thread. The calling thread waits for the whole request before any list is
      * returned.
      */
-    public final DanmakuListResult fetchDanmuList(String videoTitle, EpisodeInfo episode) {
+    public final LoadParams fetchDanmuList(String videoTitle, EpisodeInfo episode) {
         ArrayList danmakuListInternal = new ArrayList<>();
         ArrayList specialDanmakuInternal = new ArrayList<>();
         SampleTable dedup = new SampleTable(2);
         DanmakuParseResult styleCache = new DanmakuParseResult(
-                aspectConfig.loadAppConfig().styles
+                aspectConfig.loadAppConfig().pages
         );
         ApiClient client = aspectConfig;
         client.ensureLoggedIn();
@@ -6852,9 +6864,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if (item == null) {
                 continue;
             }
-            // Special items go to their own list untouched. They are not counted in parsedCount
-            // and never reach the dedup table or style resolution.
-            if (item.flags != null && item.flags.isSpecial()) {
+            // Special items, those naming a danmaku source to load, go to their own list untouched.
+            // They are not counted in parsedCount and never reach the dedup table or style
+            // resolution.
+            if (item.source != null && item.source.isValid()) {
                 specialDanmakuInternal.add(item);
                 continue;
             }
@@ -6862,23 +6875,23 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             // next check drops.
             parsedCount++;
             if (dedup.add(item)) {
-                ColorParser styleResult = styleCache.resolve(item);
-                // When a style resolves, the item is rebuilt with the resolved text and color.
-                // Time, mode and pool are copied and the last field is null. Otherwise the
+                ColorParser styleResult = styleCache.find(item);
+                // When a style resolves, the item is rebuilt with the resolved colour and colour
+                // stops. Text, time and type are copied and the source is null. Otherwise the
                 // original item is kept.
                 danmakuListInternal.add(styleResult != null
                         ? new DanmakuItemData(
-                        item.time,
-                        styleResult.text,
-                        item.mode,
-                        styleResult.color,
-                        item.pool,
+                        item.text,
+                        styleResult.first,
+                        item.timeSec,
+                        styleResult.values,
+                        item.type,
                         null
                 )
                         : item);
             }
         }
-        return new DanmakuListResult(
+        return new LoadParams(
                 danmakuListInternal,
                 specialDanmakuInternal,
                 dedup,
@@ -6969,6 +6982,15 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             }
         }
         scheduleAutoHide();
+    }
+
+    /**
+     * The settings panel picks its choice into aspectMode; the layout reads aspectPreset, so the
+     * choice is taken over there before the video is laid out again.
+     */
+    public final void applyAspectRatio() {
+        aspectPreset = aspectMode;
+        updateLayout();
     }
 
     public final void updateLayout() {
@@ -7131,7 +7153,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         pageLp.topMargin = ViewUtils.dpToPx(ctx, 12.0f);
         content.addView(pe, pageLp);
 
-        ViewUtils.bindVerticalFocusLoop(sourceRow, new FocusRequester(sortBtn, 2), new DeferredAction(this, pc, 8), new MediaHelper(18), new MediaHelper(18));
+        ViewUtils.setRowKeyListener(sourceRow, new FocusRequester(sortBtn, 2), new DeferredAction(this, pc, 8), new MediaHelper(18), new MediaHelper(18));
 
         SettingsPanelHandler episodeClickHandler = new SettingsPanelHandler(this, 12);
         GridLayout grid = new GridLayout(ctx);
@@ -7167,12 +7189,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             p.setMargins(0, 0, VodParser.countSegments(w, col), row == 2 ? 0 : ViewUtils.dpToPx(ctx, 7.0f));
             grid.addView(btn, p);
         }
-        ViewUtils.bindGridFocusLoop(grid, columns, new GridRefreshAction(this, pc, sourceRow, 3), new GridRefreshAction(this, episodeList, grid, 4), new NavigationButtonListener(this, grid, 2), new NavigationButtonListener(this, grid, 3));
+        ViewUtils.setGridKeyListener(grid, columns, new GridRefreshAction(this, pc, sourceRow, 3), new GridRefreshAction(this, episodeList, grid, 4), new NavigationButtonListener(this, grid, 2), new NavigationButtonListener(this, grid, 3));
         int gp = ctx.getResources().getDisplayMetrics().widthPixels;
         int rows = EPISODE_PAGE_SIZE / 10;
         // The height fits all rows plus the gaps between them: 3 rows of scaled 42 plus 2 gaps of
         // scaled 7.
-        int gh = TvUtils.scaledSize(gp, 42) * rows + TvUtils.scaledSize(gp, 7) * Math.max(0, rows - 1);
+        int gh = TvUtils.scaleToReferenceWidth(gp, 42) * rows + TvUtils.scaleToReferenceWidth(gp, 7) * Math.max(0, rows - 1);
         LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(-1, gh);
         glp.topMargin = ViewUtils.dpToPx(ctx, 6.0f);
         content.addView(grid, glp);

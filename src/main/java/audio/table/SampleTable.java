@@ -25,7 +25,7 @@ import media.sample.SampleSizeProvider;
  * Type 0 holds a byte[h][w] grid, type 1 a LiveList, type 4 a PacketBuffer, type 5 a SparseArray,
  * and other types except 3 an open-addressed DanmakuItemData table.
  */
-public final class SampleTable implements SampleSizeProvider {
+public final class SampleTable implements SampleSizeProvider, filter.DanmakuFilter {
     public final int type;
     public Object data;
     public int threshold;
@@ -89,6 +89,12 @@ public final class SampleTable implements SampleSizeProvider {
         int fixedSize = this.size;
         // A size of -1 means sample sizes vary, so each call reads the next one from the buffer.
         return fixedSize == -1 ? ((PacketBuffer)this.data).readInt() : fixedSize;
+    }
+    /** As a danmaku filter the table keeps each distinct item once: the first is added, repeats are refused. */
+    @Override
+    public boolean accepts(DanmakuItemData item)
+    {
+        return add(item);
     }
     // Open-addressing insert with linear probing; returns false if an equal entry is already present.
     public boolean add(DanmakuItemData callback)

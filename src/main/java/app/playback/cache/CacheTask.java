@@ -191,9 +191,10 @@ public final class CacheTask implements Runnable {
                 ApiClient bridge = host.aspectConfig;
                 String notice = "";
                 // A notice needs a positive arrival count, a bridge, the setting enabled and a
-                // non-blank template. {count} is replaced by the count.
-                if (result.arrival > 0 && bridge != null && bridge.loadAppConfig().noticeEnabled) {
-                    String template = bridge.loadAppConfig().noticeTemplate;
+                // non-blank template. {count} is replaced by the count. The boot config keeps the
+                // switch as enabled and the template as title (its notice text).
+                if (result.arrival > 0 && bridge != null && bridge.loadAppConfig().enabled) {
+                    String template = bridge.loadAppConfig().title;
                     if (template != null
                             && !template.trim().isEmpty()) {
                         notice = template.replace("{count}",
