@@ -199,9 +199,10 @@ public final class Backend {
      * {2 source name, 8 parser ids}, 7 parsers {1 id, 3 name, 20 enabled}, 10 notices {1 count,
      * 2 text}, 11 home channels {1 id, 3 type, 4 name}, 12 catalog {1 section {1 id, 2 parent id,
      * 3 name, 4 genre, 5 area, 6 year, 7 language (each repeated)}, 2 sort entry {1 name,
-     * 2 field}}, 19 notice {1 text}, 37 TV login settings {1 enabled, 2 available, 3 show code,
-     * 4 show QR, 5 auto poll, 6 allow cancel, 7 success, 8 expired, 9 cancelled,
-     * 10 unavailable message}.
+     * 2 field}}, 19 notice {1 text}, 32 home feed (see channel), 37 TV login settings {1 enabled,
+     * 2 available, 3 show code, 4 show QR, 5 auto poll, 6 login required (read as allowCancel and
+     * passed on as loginRequired: the app opens on the TV login), 7 success, 8 expired,
+     * 9 cancelled, 10 unavailable message}.
      */
     private Proto boot() throws JSONException {
         JSONObject settings = data.getJSONObject("settings");
@@ -246,9 +247,12 @@ public final class Backend {
         }
         out.msg(12, catalog);
         out.msg(19, new Proto().str(1, settings.getString("notice")));
+        // The home page shows the boot's feed (CatalogFieldReader field 32, read as a channel
+        // page): the first channel's.
+        out.msg(32, channel(channels.getJSONObject(0).getInt("id")));
         JSONObject tv = settings.getJSONObject("tv_login");
         Proto login = new Proto();
-        String[] flags = {"enabled", "available", "show_code", "show_qr", "auto_poll", "allow_cancel"};
+        String[] flags = {"enabled", "available", "show_code", "show_qr", "auto_poll", "login_required"};
         for (int i = 0; i < flags.length; i++) {
             login.varint(i + 1, tv.getBoolean(flags[i]) ? 1 : 0);
         }

@@ -1,0 +1,108 @@
+package com.peldevia.tvbox;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The program as it joins itself: the backend stand-in on this machine and MainActivity on it. */
+public final class AppHarness {
+    private AppHarness() {
+    }
+
+    /** Starts the stand-in once per JVM on a free port and points the client at it. */
+    public static synchronized void startBackend() throws Exception {
+        if (System.getProperty("tvbox.baseUrl") != null) {
+            return;
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server.BackendServer.main(new String[] {String.valueOf(port)});
+        System.setProperty("tvbox.baseUrl", "http://127.0.0.1:" + port);
+    }
+
+    /** Starts MainActivity and waits until it shows the home page (after the TV login, where the backend asks for one). */
+    public static MainActivity startHome() throws Exception {
+        startBackend();
+        // A TV is driven by D-pad keys, so its windows start out of touch mode and views take focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // As on a TV, the activity's window holds input focus, so the home page can focus a tab.
+        controller.windowFocusChanged(true);
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.navHost != null && "home".equals(activity.navHost.currentPage), 60_000);
+        return activity;
+    }
+
+    /** Lets 50 ms pass on both clocks: the background loads' real time and the main looper's. */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Settles until the condition holds or the time is up; returns whether it holds. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            settle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Presses and releases one key, then lets the screen settle. */
+    public static void press(MainActivity activity, int keyCode) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        for (int i = 0; i < 10; i++) {
+            settle();
+        }
+    }
+
+    /** The texts of the visible TextViews, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    /** Waits until some visible text contains the given text. */
+    public static boolean waitForText(MainActivity activity, String text, long millis) throws InterruptedException {
+        return waitFor(() -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)), millis);
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
