@@ -431,9 +431,9 @@ public final class Backend {
     }
 
     /**
-     * VodSearchRequest: 1 keyword, 2 page, 5 filter. The filter is either a category browse
+     * VodSearchRequest: 1 keyword, 2 page, 3 page size, 5 filter. The filter is either a category browse
      * {3 category id, 4 type name, 6 area, 7 year, 8 keyword, 12 language, 17 page size,
-     * 18 sort field} or a sort {1 sort field, 2 order, 3 category id}. The answer is
+     * 18 sort field} or a sort {1 sort field, 2 order, 3 page size}. The answer is
      * {1 title..., 2 {1 page, 2 page count, 4 total}}.
      */
     private Proto search(Proto request) throws JSONException {
@@ -441,8 +441,10 @@ public final class Backend {
         boolean browse = filter.fields.containsKey(17);
         String keyword = request.str(1).isEmpty() ? filter.str(8) : request.str(1);
         String sort = browse ? filter.str(18) : filter.str(1);
-        int category = browse ? parseInt(filter.str(3)) : (int) filter.num(3, 0);
-        int pageSize = browse ? (int) filter.num(17, 30) : 30;
+        // The sort form carries the page size in field 3 of the request and of its filter
+        // (VodSearchTask's categoryId is ApiClient.search's page size), so it names no category.
+        int category = browse ? parseInt(filter.str(3)) : 0;
+        int pageSize = browse ? (int) filter.num(17, 30) : (int) request.num(3, 30);
         int page = (int) Math.max(1, request.num(2, 1));
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject video : videos.values()) {

@@ -367,7 +367,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         autoHideSeconds = 5;
         subtitleMode = 1;
         audioMode = 1;
-        searchKeyword = "";
+        // The preferred subtitle language starts empty (none); the subtitle menu and the track
+        // listener keep it under keyword.
+        keyword = "";
         cacheMap = new LinkedHashMap<>();
         danmakuKey = "";
         // These four positions start at -1, so a check for a set position must treat negative
@@ -3390,7 +3392,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void fitVideoLayout() {
         // Nothing is done while a fullscreen panel is shown or once the layout has already been
         // marked applied.
-        if(!this.layoutApplied && this.fullscreenPanel == null) {
+        // The applied layout is the ready surface that play() waits for.
+        if(!this.surfaceReady && this.fullscreenPanel == null) {
             View video = this.videoView;
             if(video != null && this.clipContainer != null) {
                 View parent = (ViewGroup)video.getParent();
@@ -3409,7 +3412,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                     // rounded translation. Once it matches, the flag is set and any queued record
                     // starts.
                     if(item.width == layoutParams.width && item.height == layoutParams.height && Math.round(this.videoView.getTranslationX()) == item.x && Math.round(this.videoView.getTranslationY()) == item.y) {
-                        this.layoutApplied = true;
+                        this.surfaceReady = true;
                         Record pending = this.pendingRecord;
                         if(pending != null) {
                             // Cleared before startPlayback so a re-entrant call cannot start the
@@ -7341,19 +7344,21 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
     }
 
-    /** Puts the player's video view into the surface container; play() waits for this. */
+    /**
+     * Puts the player's video view (anchorView4) into the clip container and takes it as the view
+     * that fitVideoLayout fits; play() waits until fitVideoLayout finds it laid out.
+     */
     public final void prepareSurface() {
         VideoPlayer player = mediaPlayer;
-        if (surfaceContainer == null || player == null) {
+        if (clipContainer == null || player == null) {
             return;
         }
         View view = player.getView();
-        if (view != null && view.getParent() != surfaceContainer) {
+        if (view != null && view.getParent() != clipContainer) {
             detachView(view);
-            surfaceContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            clipContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
         }
         videoView = view;
-        surfaceReady = view != null;
     }
 
     /** Stops the progress ticks that scheduleProgressUpdate started. */
