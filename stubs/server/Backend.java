@@ -106,7 +106,9 @@ public final class Backend {
                 case 3074: return Reply.ok(find());
                 case 3075: return Reply.ok(module((int) request.num(3, 0), (int) request.num(2, 1), (int) request.num(1, 20)));
                 case 3076: return Reply.ok(live());
-                case 5800: return Reply.ok(danmaku((int) request.num(1, 0), (int) request.num(5, 0)));
+                // DanmuListRequest {1 video id, 4 episode id, 5 episode index}: the player sends no
+                // video id when its title is not a number, so the episode id (see source) names it.
+                case 5800: return Reply.ok(danmaku((int) request.num(1, request.num(4, 0) / 1000), (int) request.num(5, 0)));
                 default: break;
             }
             if (service == 4 || service == 7) {
