@@ -1,0 +1,35 @@
+package com.peldevia.tvbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.player.DanmakuItem;
+import app.player.PlayerModuleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class DanmakuTest {
+    @Test
+    public void theEpisodesDanmakuReachTheOverlay() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = PlayerTest.openFirstPoster(activity);
+        assertTrue(AppHarness.waitFor(() -> player.danmakuView.filteredItems != null && player.danmakuView.filteredItems.size() == 3, 10_000));
+        List<String> texts = new ArrayList<>();
+        for (DanmakuItem item : player.danmakuView.filteredItems) {
+            texts.add(item.style.text);
+        }
+        assertEquals(List.of("开场了", "风景真好", "顶部弹幕"), texts);
+    }
+}
