@@ -296,8 +296,8 @@ public final class Backend {
     }
 
     /**
-     * {1 status: 1 waiting, 2 confirmed, 3 expired, 4 cancelled; 2 verification URL; 3 account;
-     * 5 token; 7 message}. No one scans the code here, so the data file's TV login user confirms it
+     * {1 status: 1 waiting, 2 confirmed, 3 expired, 4 cancelled; 2 verification URL; 3 user code
+     * (the login panel shows field 3 as the device code); 5 token; 7 message}. No one scans the code here, so the data file's TV login user confirms it
      * on the poll that tv_login_confirm_polls names.
      */
     private Reply tvStatus(String id) throws JSONException {
@@ -315,9 +315,9 @@ public final class Backend {
                 session.token = newToken(account);
             }
         }
-        Proto out = new Proto().varint(1, session.status).str(2, verificationUrl(session));
+        Proto out = new Proto().varint(1, session.status).str(2, verificationUrl(session)).str(3, session.userCode);
         if (session.status == 2) {
-            out.str(3, account).str(5, session.token);
+            out.str(5, session.token);
         }
         return Reply.ok(out);
     }

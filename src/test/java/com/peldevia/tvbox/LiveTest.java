@@ -1,0 +1,31 @@
+package com.peldevia.tvbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import player.live.LiveModuleView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class LiveTest {
+    @Test
+    public void livePageListsTheBackendsChannelsAndPlaysTheFirst() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        activity.navHost.switchPage("live", true);
+        assertTrue(AppHarness.waitForText(activity, "新闻一台", 20_000));
+        assertTrue(AppHarness.texts(activity.navHost.contentContainer).containsAll(java.util.List.of("新闻", "综艺", "新闻二台")));
+        // The page's container holds the live view once the list has loaded.
+        LiveModuleView live = (LiveModuleView) ((android.view.ViewGroup) activity.navHost.contentContainer.getChildAt(0)).getChildAt(0);
+        assertTrue(AppHarness.waitFor(() -> live.player != null && live.player.isPlaying(), 20_000));
+        assertTrue(live.channel.url.endsWith("/media/hls/index.m3u8"));
+    }
+}
