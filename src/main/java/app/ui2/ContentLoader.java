@@ -31,6 +31,10 @@ public final class ContentLoader implements LoadErrorListener {
     public final void onResult(Object result) {
         // The loading status goes first, so the module is the container's only child.
         container.removeAllViews();
-        container.addView(new LiveModuleView(context, api, (LiveList) result), new FrameLayout.LayoutParams(-1, -1));
+        LiveModuleView live = new LiveModuleView(context, api, (LiveList) result);
+        container.addView(live, new FrameLayout.LayoutParams(-1, -1));
+        // The page took focus while only its loading status showed, so the module now picks its
+        // own focus (the channel list while the panel is open), as BrowsePage's panel does.
+        live.post(live::isRefreshing);
     }
 }

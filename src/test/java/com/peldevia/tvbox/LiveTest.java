@@ -10,6 +10,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import android.view.KeyEvent;
+
 import player.live.LiveModuleView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +20,7 @@ import player.live.LiveModuleView;
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class LiveTest {
     @Test
-    public void livePageListsTheBackendsChannelsAndPlaysTheFirst() throws Exception {
+    public void livePageListsTheBackendsChannelsPlaysTheFirstAndSwitchesByKey() throws Exception {
         MainActivity activity = AppHarness.startHome();
         activity.navHost.switchPage("live", true);
         assertTrue(AppHarness.waitForText(activity, "新闻一台", 20_000));
@@ -27,5 +29,9 @@ public class LiveTest {
         LiveModuleView live = (LiveModuleView) ((android.view.ViewGroup) activity.navHost.contentContainer.getChildAt(0)).getChildAt(0);
         assertTrue(AppHarness.waitFor(() -> live.player != null && live.player.isPlaying(), 20_000));
         assertTrue(live.channel.url.endsWith("/media/hls/index.m3u8"));
+        // The channel list holds focus once loaded, so the D-pad picks the next channel.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("新闻二台", live.channel.name);
     }
 }
