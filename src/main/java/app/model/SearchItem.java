@@ -2,7 +2,7 @@ package app.model;
 
 /**
  * One title as the lists, cards and detail screens show it. The screens read the same value under
- * several names (id and videoId, title and name, cover and the other image urls, score and its
+ * several names (id and videoId, title and name, the image urls, score and its
  * badges, the synopsis and its texts), so each constructor fills every name of a value at once.
  */
 public final class SearchItem {
@@ -46,7 +46,8 @@ public final class SearchItem {
                       int episodeCount, int totalCount, int position, int flags, String status, String region, String description) {
         this.id = this.videoId = id;
         this.title = this.name = title;
-        this.cover = this.posterUrl = this.imageUrl = this.thumbUrl = cover;
+        // cover stays a text: the home page's lead cards show it as their top badge.
+        this.posterUrl = this.imageUrl = this.thumbUrl = cover;
         this.score = this.rating = this.bottomBadge = this.label = score;
         this.year = this.topBadge = this.subtitle = year;
         this.genres = this.plot = genres;
