@@ -431,25 +431,23 @@ public final class Backend {
     }
 
     /**
-     * VodSearchRequest: 1 keyword, 2 page, 5 filter. The filter is either a category browse
-     * {3 category id, 4 type name, 6 area, 7 year, 8 keyword, 12 language, 17 page size,
-     * 18 sort field} or a sort {1 sort field, 2 order, 3 category id}. The answer is
-     * {1 title..., 2 {1 page, 2 page count, 4 total}}.
+     * VodSearchRequest: 1 keyword, 2 page, 5 filter {3 category id, 4 type name, 6 area, 7 year,
+     * 8 keyword, 12 language, 17 page size, 18 sort field}, from the category page and the search
+     * page alike. The answer is {1 title..., 2 {1 page, 2 page size, 4 total}}.
      */
     private Proto search(Proto request) throws JSONException {
         Proto filter = request.msg(5);
-        boolean browse = filter.fields.containsKey(17);
         String keyword = request.str(1).isEmpty() ? filter.str(8) : request.str(1);
-        String sort = browse ? filter.str(18) : filter.str(1);
-        int category = browse ? parseInt(filter.str(3)) : (int) filter.num(3, 0);
-        int pageSize = browse ? (int) filter.num(17, 30) : 30;
+        String sort = filter.str(18);
+        int category = parseInt(filter.str(3));
+        int pageSize = (int) filter.num(17, 30);
         int page = (int) Math.max(1, request.num(2, 1));
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject video : videos.values()) {
             if ((category <= 0 || video.getInt("category") == category || video.optInt("type") == category)
                     && matches(video, keyword)
-                    && (!browse || (same(filter.str(4), typeName(video)) && same(filter.str(6), video.optString("area"))
-                    && same(filter.str(7), video.optString("year")) && same(filter.str(12), video.optString("language"))))) {
+                    && same(filter.str(4), typeName(video)) && same(filter.str(6), video.optString("area"))
+                    && same(filter.str(7), video.optString("year")) && same(filter.str(12), video.optString("language"))) {
                 hits.add(video);
             }
         }
@@ -458,8 +456,8 @@ public final class Backend {
         for (JSONObject video : page(hits, page, pageSize)) {
             out.msg(1, item(video, false));
         }
-        int pages = Math.max(1, (hits.size() + pageSize - 1) / pageSize);
-        return out.msg(2, new Proto().varint(1, page).varint(2, pages).varint(4, hits.size()));
+        // The client reads the page size here (PageWindow, PageState): more pages while total > page * size.
+        return out.msg(2, new Proto().varint(1, page).varint(2, pageSize).varint(4, hits.size()));
     }
 
     /** VodRankResponse: one group per rank of the data file, {3 title, 7 subtitle, 66 titles}. */
@@ -467,30 +465,53 @@ public final class Backend {
         Proto out = new Proto();
         JSONArray ranks = data.getJSONArray("ranks");
         for (int i = 0; i < ranks.length(); i++) {
-            JSONObject rank = ranks.getJSONObject(i);
-            List<JSONObject> list = new ArrayList<>();
-            for (JSONObject video : videos.values()) {
-                if (rank.optInt("category", 0) == 0 || video.getInt("category") == rank.getInt("category")) {
-                    list.add(video);
-                }
-            }
-            Proto group = new Proto().str(3, rank.getString("title")).str(7, rank.optString("subtitle"));
-            for (JSONObject video : page(sorted(list, rank.getString("sort")), 1, pageSize > 0 ? pageSize : 10)) {
-                group.msg(66, item(video, false));
-            }
-            out.msg(1, group);
+            out.msg(1, rank(ranks.getJSONObject(i), pageSize));
         }
         return out;
     }
 
-    /** VodFindResponse: 1 the most watched titles, 2 the newest. */
+    private Proto rank(JSONObject rank, int pageSize) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject video : videos.values()) {
+            if (rank.optInt("category", 0) == 0 || video.getInt("category") == rank.getInt("category")) {
+                list.add(video);
+            }
+        }
+        Proto group = new Proto().str(3, rank.getString("title")).str(7, rank.optString("subtitle"));
+        for (JSONObject video : page(sorted(list, rank.getString("sort")), 1, pageSize > 0 ? pageSize : 10)) {
+            group.msg(66, item(video, false));
+        }
+        return group;
+    }
+
+    /**
+     * VodFindResponse: the cards of the global rank page, each read as a module {3 title,
+     * 66 titles}: 1 the hot cards, one per rank of the data file; 2 the new cards, one per
+     * top-level category with its newest titles.
+     */
     private Proto find() throws JSONException {
         Proto out = new Proto();
-        for (JSONObject video : page(sorted(new ArrayList<>(videos.values()), "vod_hits"), 1, 10)) {
-            out.msg(1, item(video, false));
+        JSONArray ranks = data.getJSONArray("ranks");
+        for (int i = 0; i < ranks.length(); i++) {
+            out.msg(1, rank(ranks.getJSONObject(i), 10));
         }
-        for (JSONObject video : page(sorted(new ArrayList<>(videos.values()), "time"), 1, 10)) {
-            out.msg(2, item(video, false));
+        JSONArray categories = data.getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = categories.getJSONObject(i);
+            if (category.optInt("parent", 0) != 0) {
+                continue;
+            }
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject video : videos.values()) {
+                if (video.getInt("category") == category.getInt("id")) {
+                    list.add(video);
+                }
+            }
+            Proto card = new Proto().str(3, category.getString("name"));
+            for (JSONObject video : page(sorted(list, "time"), 1, 10)) {
+                card.msg(66, item(video, false));
+            }
+            out.msg(2, card);
         }
         return out;
     }
@@ -578,7 +599,10 @@ public final class Backend {
 
     private static boolean matches(JSONObject video, String keyword) {
         String word = keyword.trim().toLowerCase(Locale.ROOT);
+        // The search keypad types a title's pinyin initials or its whole pinyin.
+        String pinyin = video.optString("pinyin");
         return word.isEmpty() || video.optString("title").toLowerCase(Locale.ROOT).contains(word)
+                || pinyin.replace(" ", "").contains(word) || pinyin.replaceAll("(\\w)\\w*\\s*", "$1").contains(word)
                 || String.valueOf(video.optJSONArray("cast")).toLowerCase(Locale.ROOT).contains(word)
                 || String.valueOf(video.optJSONArray("director")).toLowerCase(Locale.ROOT).contains(word);
     }

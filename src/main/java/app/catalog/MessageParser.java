@@ -144,13 +144,16 @@ public final class MessageParser {
         return ((ByteArrayOutputStream) writer.target).toByteArray();
     }
 
-    /** Search sort message: 1 sort field, 2 order, 3 category id (only when positive). */
-    public static byte[] encodeSearch(int order, int categoryId, String sortField) {
+    /**
+     * Search filter with the fields of the category filter (VodRequestTask): 17 page size (only
+     * when positive), 18 sort field, 19 order. VodSearchTask passes its page size second.
+     */
+    public static byte[] encodeSearch(int order, int pageSize, String sortField) {
         ProtoFieldHandler writer = new ProtoFieldHandler(6);
-        writer.writeStringField(sortField, 1);
-        writer.writeUInt32Field(2, order);
-        if (categoryId > 0) {
-            writer.writeUInt32Field(3, categoryId);
+        writer.writeStringField(sortField, 18);
+        writer.writeUInt32Field(19, order);
+        if (pageSize > 0) {
+            writer.writeUInt32Field(17, pageSize);
         }
         return ((ByteArrayOutputStream) writer.target).toByteArray();
     }
@@ -187,11 +190,13 @@ public final class MessageParser {
                 info.cast, info.director, info.sources.size(), 0, 0, 0, info.note, info.region, info.summary);
     }
 
-    /** A ranking item carries the fixed label of the list it came from. */
-    public static app.model.SearchItem parseSearchResult(String label, byte[] data) {
-        app.model.SearchItem item = parseItem(data);
-        item.cornerLabel = label;
-        return item;
+    /**
+     * A card of the global rank page (VodFindResponse fields 1 and 2), read as a module: 1 rank id,
+     * 3 title, 66 titles. RankTab draws it as a ClickAction; an untitled card takes the label.
+     */
+    public static app.model.ClickAction parseSearchResult(String label, byte[] data) {
+        content.ParsedEntry card = parseModule(data, null, null);
+        return new app.model.ClickAction(card.moduleId, card.title.isEmpty() ? label : card.title, card.items);
     }
 
     /** A paged list: field 1 items, field 2 {1 page, 2 page size, 4 total} (ResultFieldReader). */
