@@ -434,7 +434,7 @@ public final class Backend {
      * VodSearchRequest: 1 keyword, 2 page, 3 page size, 5 filter. The filter is either a category browse
      * {3 category id, 4 type name, 6 area, 7 year, 8 keyword, 12 language, 17 page size,
      * 18 sort field} or a sort {1 sort field, 2 order, 3 page size}. The answer is
-     * {1 title..., 2 {1 page, 2 page count, 4 total}}.
+     * {1 title..., 2 {1 page, 2 page size, 4 total}}.
      */
     private Proto search(Proto request) throws JSONException {
         Proto filter = request.msg(5);
@@ -460,8 +460,8 @@ public final class Backend {
         for (JSONObject video : page(hits, page, pageSize)) {
             out.msg(1, item(video, false));
         }
-        int pages = Math.max(1, (hits.size() + pageSize - 1) / pageSize);
-        return out.msg(2, new Proto().varint(1, page).varint(2, pages).varint(4, hits.size()));
+        // The client reads field 2 as the page size (PageWindow: more remain while total > page * size).
+        return out.msg(2, new Proto().varint(1, page).varint(2, pageSize).varint(4, hits.size()));
     }
 
     /** VodRankResponse: one group per rank of the data file, {3 title, 7 subtitle, 66 titles}. */

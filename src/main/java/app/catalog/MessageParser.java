@@ -294,7 +294,7 @@ public final class MessageParser {
         return new app.model.SourceEntry(name[0], name[0], episodes);
     }
 
-    /** A live section: field 1 id, 2 parent id, 3 name. */
+    /** A catalog or live section: field 1 id, 2 parent id, 3 name, 4-7 filter values. */
     public static SectionEntry parseTabList(byte[] data) {
         final SectionEntry section = new SectionEntry();
         new ProtoBuffer(data).parseFields(new FieldVisitor() {
@@ -319,6 +319,9 @@ public final class MessageParser {
             public void visitBytesField(byte[] bytes, int fieldNum) {
                 if (fieldNum == 3) {
                     section.name = ProtoBuffer.decodeUtf8(bytes);
+                } else if (fieldNum >= 4 && fieldNum <= 7) {
+                    // 4 genre, 5 area, 6 year, 7 language, each repeated: the channel's filter rows.
+                    ((List) (fieldNum == 4 ? section.genres : fieldNum == 5 ? section.areas : fieldNum == 6 ? section.years : section.languages)).add(ProtoBuffer.decodeUtf8(bytes));
                 }
             }
         });

@@ -338,9 +338,8 @@ public final class FocusScrollView extends ScrollView {
         if (activeGroup != null && view2 != null) {
             if (BrowsePage.isDescendantOf(view2, activeGroup)) {
                 BrowsePage.setChildrenFocusable(overlay, false);
-                if (activeGroup == null) {
-                    super.requestChildFocus(view, view2);
-                }
+                // The focus chain up to the window must hold the card, or keys reach no view.
+                super.requestChildFocus(view, view2);
                 // Scrolling for views inside the group goes through BrowsePage.scrollToChild.
                 BrowsePage.scrollToChild(this, activeGroup, view2);
                 return;
