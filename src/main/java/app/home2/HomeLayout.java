@@ -775,8 +775,9 @@ public final class HomeLayout extends FrameLayout {
         this.contentContainer.removeAllViews();
 
         View pageView = page.createView(this.getContext(), this.apiClient);
-        if (pageView instanceof CallbackSetter) {
-            ((CallbackSetter) pageView).setCallback(new app.playback.BackgroundTask(this, key, previousPage, 12));
+        // The pages take their exit task as a ResultListener (history, favorites, live).
+        if (pageView instanceof ResultListener) {
+            ((ResultListener) pageView).onResult(new app.playback.BackgroundTask(this, key, previousPage, 12));
         }
 
         this.wireListeners(pageView);
