@@ -582,7 +582,9 @@ public final class Backend {
         String word = keyword.trim().toLowerCase(Locale.ROOT);
         return word.isEmpty() || video.optString("title").toLowerCase(Locale.ROOT).contains(word)
                 || String.valueOf(video.optJSONArray("cast")).toLowerCase(Locale.ROOT).contains(word)
-                || String.valueOf(video.optJSONArray("director")).toLowerCase(Locale.ROOT).contains(word);
+                || String.valueOf(video.optJSONArray("director")).toLowerCase(Locale.ROOT).contains(word)
+                // The category page sends its genre (剧情) filter as the keyword.
+                || String.valueOf(video.optJSONArray("genres")).contains(word);
     }
 
     private static boolean same(String wanted, String value) {
