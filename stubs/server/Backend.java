@@ -606,7 +606,9 @@ public final class Backend {
         return word.isEmpty() || video.optString("title").toLowerCase(Locale.ROOT).contains(word)
                 || pinyin.replace(" ", "").contains(word) || pinyin.replaceAll("(\\w)\\w*\\s*", "$1").contains(word)
                 || String.valueOf(video.optJSONArray("cast")).toLowerCase(Locale.ROOT).contains(word)
-                || String.valueOf(video.optJSONArray("director")).toLowerCase(Locale.ROOT).contains(word);
+                || String.valueOf(video.optJSONArray("director")).toLowerCase(Locale.ROOT).contains(word)
+                // The category page sends its genre (剧情) filter as the keyword.
+                || String.valueOf(video.optJSONArray("genres")).contains(word);
     }
 
     private static boolean same(String wanted, String value) {
