@@ -47,6 +47,8 @@ public final class AppHarness {
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
         waitFor(() -> activity.navHost != null && "home".equals(activity.navHost.currentPage), 60_000);
+        // The home feed loads after the page shows; its first card is tagged as the first content focus.
+        waitFor(() -> activity.getWindow().getDecorView().findViewWithTag("first_content_focus") != null, 30_000);
         return activity;
     }
 
