@@ -47,8 +47,14 @@ public final class AppHarness {
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
         waitFor(() -> activity.navHost != null && "home".equals(activity.navHost.currentPage), 60_000);
-        // The home feed loads after the page shows; its first card is tagged as the first content focus.
-        waitFor(() -> activity.getWindow().getDecorView().findViewWithTag("first_content_focus") != null, 30_000);
+        // The home feed and its rows load after the page shows: wait until the cards stop coming.
+        int[] seen = {-1, 0};
+        waitFor(() -> {
+            int cards = countCards(activity.getWindow().getDecorView());
+            seen[1] = cards > 0 && cards == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = cards;
+            return seen[1] >= 20;
+        }, 30_000);
         return activity;
     }
 
@@ -88,6 +94,16 @@ public final class AppHarness {
     /** Waits until some visible text contains the given text. */
     public static boolean waitForText(MainActivity activity, String text, long millis) throws InterruptedException {
         return waitFor(() -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)), millis);
+    }
+
+    static int countCards(View view) {
+        int count = view instanceof app.image.PosterCardView ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += countCards(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 
     static void collectTexts(View view, List<String> texts) {
