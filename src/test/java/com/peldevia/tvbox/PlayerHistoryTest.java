@@ -1,0 +1,32 @@
+package com.peldevia.tvbox;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.player.PlayerModuleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class PlayerHistoryTest {
+    @Test
+    public void leavingThePlayerRecordsTheWatchInHistory() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = PlayerTest.openFirstPoster(activity);
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() >= 2_000, 10_000));
+        AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
+        activity.navHost.switchPage("history", false);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppHarness.waitFor(() -> CategoryTest.cardTitles(root).contains("山河远行"), 20_000));
+    }
+}
