@@ -702,7 +702,8 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
                 view.displayName = actualDisplayKey;
                 view.updateStatus("缓冲中");
                 view.setStatusText("切换IJK重试");
-                view.isBuffering = true;
+                // The engine chosen last (preferredPlayerType) comes back on the next episode load.
+                view.restorePlayerType = true;
                 view.switchPlayerType(2, "IJK", true, false);
                 // The position is restored only when it is positive. It is tagged with the current
                 // request serial so that onFirstFrameRendered accepts it.

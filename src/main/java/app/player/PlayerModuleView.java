@@ -2553,12 +2553,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public int cachedPosition;
     public int lastProgress;
     public int cachedDuration;
-    public int pageCount;
     public int contentPaddingBottom;
 
     public boolean headFlag;
     public boolean autoPlay2;
-    public boolean isBuffering;
     public boolean hasError;
     public boolean hasCustomLayout;
     public boolean playbackPrepared;
@@ -2815,8 +2813,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         headFlag = false;
         fullscreen = false;
         cachedPosition = 1;
-        pageCount = 1;
-        isBuffering = false;
+        preferredPlayerType = 1;
+        restorePlayerType = false;
         autoPlay2 = false;
         PlaybackSpeedRange defaultSpeed = ExoMediaPlayer.DEFAULT_OPTIONS;
         bufferPercent = 1;
@@ -5870,8 +5868,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // Same type with a live player and no force: only the labels and buttons are refreshed.
         if (!forceRebind && this.cachedPosition == targetType && this.mediaPlayer != null && this.mediaPlayer.getPlayerType() == targetType) {
             if (syncSelection) {
-            	this.pageCount = targetType;
-                this.isBuffering = false;
+            	this.preferredPlayerType = targetType;
+                this.restorePlayerType = false;
             }
             setStatusText("播放内核 ".concat(targetLabel));
             refreshSourceButtons();
@@ -5884,8 +5882,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (context == null) {
         	this.cachedPosition = targetType;
             if (syncSelection) {
-            	this.pageCount = targetType;
-                this.isBuffering = false;
+            	this.preferredPlayerType = targetType;
+                this.restorePlayerType = false;
             }
             setStatusText("播放内核 ".concat(targetLabel));
             refreshSourceButtons();
@@ -5907,8 +5905,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
         this.cachedPosition = targetType;
         if (syncSelection) {
-        	this.pageCount = targetType;
-            this.isBuffering = false;
+        	this.preferredPlayerType = targetType;
+            this.restorePlayerType = false;
         }
 
         this.mediaPlayer = this.createPlayer(context, targetType);
