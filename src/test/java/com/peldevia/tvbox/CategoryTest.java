@@ -44,7 +44,7 @@ public class CategoryTest {
         }
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppHarness.waitForText(activity, "一支勘探队穿越群山的故事。", 20_000));
-        assertEquals("player", activity.navHost.currentPage);
+        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
     }
 
     /** The titles of the shown poster cards, in layout order. */

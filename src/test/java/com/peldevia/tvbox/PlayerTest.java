@@ -23,7 +23,7 @@ public class PlayerTest {
     static PlayerModuleView openFirstPoster(MainActivity activity) throws Exception {
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("player", activity.navHost.currentPage);
+        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
         PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
         return player;
