@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import player.IjkVideoPlayer;
+import player.SystemVideoPlayer;
 
 /** Each engine the player's core menu offers plays the poster's video on, from where it was. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,10 @@ public class EngineTest {
     @Test
     public void ijkPlays() throws Exception {
         assertTrue(switchTo("IJK").mediaPlayer instanceof IjkVideoPlayer);
+    }
+
+    @Test
+    public void systemPlays() throws Exception {
+        assertTrue(switchTo("系统").mediaPlayer instanceof SystemVideoPlayer);
     }
 }

@@ -6,10 +6,17 @@ import android.media.PlaybackParams;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The host's part that Robolectric's MediaPlayer leaves out: as on a device, it keeps its playback params. */
+/**
+ * The host's part that Robolectric's MediaPlayer leaves out: as on a device, it keeps its playback
+ * params, and it knows the media of each source it is given (a device reads it from the stream).
+ */
 @Implements(MediaPlayer.class)
 public class HostMediaPlayer extends ShadowMediaPlayer {
+    /** The stand-in's stream, stubs/server/media/hls/index.m3u8: three segments of 4 s. */
+    static final int STREAM_MS = 12_000;
+
     PlaybackParams params = new PlaybackParams().allowDefaults();
 
     @Implementation
@@ -20,5 +27,14 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
     @Implementation
     protected void setPlaybackParams(PlaybackParams params) {
         this.params = params;
+    }
+
+    @Override
+    public void doSetDataSource(DataSource dataSource) {
+        // Robolectric's player refuses a source it has no media info for: prepare then takes it at once.
+        if (getMediaInfo(dataSource) == null) {
+            addMediaInfo(dataSource, new MediaInfo(STREAM_MS, 0));
+        }
+        super.doSetDataSource(dataSource);
     }
 }
