@@ -2807,7 +2807,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         danmakuTextSize = danmakuPx;
         danmakuOpacity = danmakuPct;
         areaIndex = danmakuAreaPct;
-        cachedDuration = danmakuSec;
+        // applyDanmakuSettings and the settings panel read the duration under danmakuDuration.
+        danmakuDuration = danmakuSec;
         strokeEnabled = savedStroke;
         massiveMode = savedMassive;
         durationMsCache = 0L;
@@ -3927,7 +3928,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void setPaused(boolean paused) {
         DanmakuOverlayView player = this.getActivePlayer();
         if(player != null) {
-            player.setPlaying(!paused);
+            // The callers hand in whether the video goes on (isControlsAvailable() once it shows,
+            // false when it stops or fails), so the overlay plays as that says.
+            player.setPlaying(paused);
         }
     }
 
@@ -6101,12 +6104,16 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
   /**
    * The flag goes to the main overlay and then to activeAction. Each one is touched only when its
-   * state actually changes, and disabling clears it before the refresh.
+   * state actually changes, and clearing the flag drops the items on screen before the refresh.
    */
   public final void setDanmakuEnabled(boolean enabled) {
+    // The flag holds the danmaku back: commitSeek sets it while a seek is pending, a new source
+    // and the sought frame clear it (dropping stale items), so the overlays show, as the settings
+    // allow, while it is off.
+    boolean shown = !enabled && shouldShowDanmaku();
     DanmakuOverlayView overlay = this.danmakuView;
-    if (overlay != null && overlay.visible != enabled) {
-      overlay.visible = enabled;
+    if (overlay != null && overlay.visible != shown) {
+      overlay.visible = shown;
       if (!enabled) {
         overlay.clear();
       }
@@ -6115,8 +6122,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     DanmakuOverlayView action = activeAction;
     // Skips activeAction when it is the same object as danmakuView, which was already handled
     // above.
-    if (action != null && action != this.danmakuView && action.visible != enabled) {
-      action.visible = enabled;
+    if (action != null && action != this.danmakuView && action.visible != shown) {
+      action.visible = shown;
       if (!enabled) {
         action.clear();
       }
