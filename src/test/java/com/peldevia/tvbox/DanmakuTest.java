@@ -3,6 +3,11 @@ package com.peldevia.tvbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import app.model.Cue;
 import app.player.DanmakuItem;
 import app.player.PlayerModuleView;
 
@@ -31,5 +36,14 @@ public class DanmakuTest {
             texts.add(item.style.text);
         }
         assertEquals(List.of("开场了", "风景真好", "顶部弹幕"), texts);
+        // Once the video passes 开场了's time (1 s), the window drawn, as a screen shows it, has it on.
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > 1500, 10_000));
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<String> shown = new ArrayList<>();
+        for (Cue cue : player.danmakuView.flameView.handler.k.visible.snapshot()) {
+            shown.add(cue.text);
+        }
+        assertTrue(shown.toString(), shown.contains("开场了"));
     }
 }
