@@ -2805,7 +2805,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         danmakuTextSize = danmakuPx;
         danmakuOpacity = danmakuPct;
         areaIndex = danmakuAreaPct;
-        cachedDuration = danmakuSec;
+        // applyDanmakuSettings and the settings panel read the duration under danmakuDuration.
+        danmakuDuration = danmakuSec;
         strokeEnabled = savedStroke;
         massiveMode = savedMassive;
         durationMsCache = 0L;
@@ -3925,7 +3926,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void setPaused(boolean paused) {
         DanmakuOverlayView player = this.getActivePlayer();
         if(player != null) {
-            player.setPlaying(!paused);
+            // The callers hand in whether the video goes on (isControlsAvailable() once it shows,
+            // false when it stops or fails), so the overlay plays as that says.
+            player.setPlaying(paused);
         }
     }
 
@@ -6099,12 +6102,16 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
   /**
    * The flag goes to the main overlay and then to activeAction. Each one is touched only when its
-   * state actually changes, and disabling clears it before the refresh.
+   * state actually changes, and clearing the flag drops the items on screen before the refresh.
    */
   public final void setDanmakuEnabled(boolean enabled) {
+    // The flag holds the danmaku back: commitSeek sets it while a seek is pending, a new source
+    // and the sought frame clear it (dropping stale items), so the overlays show, as the settings
+    // allow, while it is off.
+    boolean shown = !enabled && shouldShowDanmaku();
     DanmakuOverlayView overlay = this.danmakuView;
-    if (overlay != null && overlay.visible != enabled) {
-      overlay.visible = enabled;
+    if (overlay != null && overlay.visible != shown) {
+      overlay.visible = shown;
       if (!enabled) {
         overlay.clear();
       }
@@ -6113,8 +6120,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     DanmakuOverlayView action = activeAction;
     // Skips activeAction when it is the same object as danmakuView, which was already handled
     // above.
-    if (action != null && action != this.danmakuView && action.visible != enabled) {
-      action.visible = enabled;
+    if (action != null && action != this.danmakuView && action.visible != shown) {
+      action.visible = shown;
       if (!enabled) {
         action.clear();
       }
