@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import q.D_2;
 import q.c_2;
-import q.l_2;
+import datasource.DataSpec;
 
 /**
  * Stand-in for the media engine's bandwidth meter: it measures network transfers and keeps the
@@ -34,19 +34,19 @@ public final class h_2 implements e_2, D_2 {
         this.l = initial instanceof Long ? (Long) initial : 1_000_000L;
     }
 
-    public synchronized void a(c_2 source, l_2 dataSpec, boolean isNetwork) {
+    public synchronized void a(c_2 source, DataSpec dataSpec, boolean isNetwork) {
         if (isNetwork && streamCount++ == 0) {
             sampleStartMs = SystemClock.elapsedRealtime();
         }
     }
 
-    public synchronized void d(c_2 source, l_2 dataSpec, boolean isNetwork, int bytesTransferred) {
+    public synchronized void d(c_2 source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
         if (isNetwork) {
             sampleBytes += Math.max(0, bytesTransferred);
         }
     }
 
-    public synchronized void b(c_2 source, l_2 dataSpec, boolean isNetwork) {
+    public synchronized void b(c_2 source, DataSpec dataSpec, boolean isNetwork) {
         if (!isNetwork || streamCount <= 0) {
             return;
         }

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Stands in for the media engine's DataSpec (the engine's own name for it is q.l_2): one request
+ * Stands in for the media engine's DataSpec: one request
  * for a byte range of a uri. A length of -1 means to the end of the resource.
  */
 public final class DataSpec {
@@ -31,17 +31,6 @@ public final class DataSpec {
         this.length = length;
         this.key = key;
         this.flags = flags;
-    }
-
-    public static DataSpec of(q.l_2 spec) {
-        return new DataSpec(spec.uri, spec.uriPositionOffset, spec.httpMethod, spec.httpBody,
-                spec.httpRequestHeaders, spec.position, spec.length, spec.key, spec.flags);
-    }
-
-    /** The engine's form, handed to transfer listeners. */
-    public q.l_2 toEngine() {
-        return new q.l_2(uri, uriPositionOffset, httpMethod, httpBody, httpRequestHeaders, position, length, key,
-                flags);
     }
 
     /** The same request for another byte range. */

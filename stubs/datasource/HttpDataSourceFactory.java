@@ -130,7 +130,7 @@ public class HttpDataSourceFactory implements p_2 {
         } else {
             bytesRemaining = contentLength >= 0L ? contentLength : -1L;
         }
-        if (transferListener != null) transferListener.a(this, spec.toEngine(), true);
+        if (transferListener != null) transferListener.a(this, spec, true);
         return bytesRemaining;
     }
 
@@ -145,7 +145,7 @@ public class HttpDataSourceFactory implements p_2 {
             return -1;
         }
         if (bytesRemaining != -1L) bytesRemaining -= read;
-        if (transferListener != null) transferListener.d(this, dataSpec.toEngine(), true, read);
+        if (transferListener != null) transferListener.d(this, dataSpec, true, read);
         return read;
     }
 
@@ -168,7 +168,7 @@ public class HttpDataSourceFactory implements p_2 {
             input = null;
             closeConnection();
             if (wasOpen && transferListener != null && dataSpec != null) {
-                transferListener.b(this, dataSpec.toEngine(), true);
+                transferListener.b(this, dataSpec, true);
             }
         }
     }

@@ -5,9 +5,9 @@ package q;
  * as bytes arrive, and when it ends.
  */
 public interface D_2 {
-    void a(c_2 source, l_2 dataSpec, boolean isNetwork);
+    void a(c_2 source, datasource.DataSpec dataSpec, boolean isNetwork);
 
-    void b(c_2 source, l_2 dataSpec, boolean isNetwork);
+    void b(c_2 source, datasource.DataSpec dataSpec, boolean isNetwork);
 
-    void d(c_2 source, l_2 dataSpec, boolean isNetwork, int bytesTransferred);
+    void d(c_2 source, datasource.DataSpec dataSpec, boolean isNetwork, int bytesTransferred);
 }

@@ -27,8 +27,8 @@ public interface p_2 extends c_2 {
         return Collections.emptyMap();
     }
 
-    /** The engine's name for open, taking the engine's DataSpec. */
-    default long m(l_2 dataSpec) throws IOException {
-        return open(DataSpec.of(dataSpec));
+    /** The engine's name for open. */
+    default long m(DataSpec dataSpec) throws IOException {
+        return open(dataSpec);
     }
 }

@@ -18,7 +18,7 @@ public final class BandwidthMeterListener implements D_2 {
     * Opens a measurement window when a network transfer starts and none is open. Non-network
     * transfers are only forwarded.
     */
-   public final void a(q.c_2 source, q.l_2 dataSpec, boolean isNetwork) {
+   public final void a(q.c_2 source, datasource.DataSpec dataSpec, boolean isNetwork) {
       if(this.forwardToMeter) {
          this.player.bandwidthMeter.a(source, dataSpec, isNetwork);
       }
@@ -40,7 +40,7 @@ public final class BandwidthMeterListener implements D_2 {
     * 1 to avoid dividing by zero, and the rate at 1 so a flushed window always gives a positive
     * value.
     */
-   public final void b(q.c_2 source, q.l_2 dataSpec, boolean isNetwork) {
+   public final void b(q.c_2 source, datasource.DataSpec dataSpec, boolean isNetwork) {
       if(this.forwardToMeter) {
          this.player.bandwidthMeter.b(source, dataSpec, isNetwork);
       }
@@ -71,7 +71,7 @@ public final class BandwidthMeterListener implements D_2 {
    /**
     * Bytes accumulate in bufferOffset, and negative counts add nothing.
     */
-   public final void d(q.c_2 source, q.l_2 dataSpec, boolean isNetwork, int bytesTransferred) {
+   public final void d(q.c_2 source, datasource.DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
       if(this.forwardToMeter) {
          this.player.bandwidthMeter.d(source, dataSpec, isNetwork, bytesTransferred);
       }

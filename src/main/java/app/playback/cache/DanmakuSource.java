@@ -235,7 +235,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
             Map<String, String> noHeaders = Collections.emptyMap();
             Uri requestUri = Uri.parse(manifestUri.toString());
             n.b_2.k(requestUri, "The uri must be set.");
-            dataSource.m(new q.l_2(requestUri, 0L, 1, null, noHeaders, 0L, -1L, null, 0));
+            dataSource.m(new datasource.DataSpec(requestUri, 0L, 1, null, noHeaders, 0L, -1L, null, 0));
 
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[16 * 1024];
@@ -437,7 +437,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
         long openedLength;
         try {
             n.b_2.k(uri, "The uri must be set.");
-            openedLength = dataSource.m(new q.l_2(uri, 0L, 1, null, noHeaders, position, requestLength, null, 4));
+            openedLength = dataSource.m(new datasource.DataSpec(uri, 0L, 1, null, noHeaders, position, requestLength, null, 4));
         } catch (IOException | RuntimeException error) {
             boolean handled;
             try {

@@ -55,6 +55,8 @@ public final class AppHarness {
             seen[0] = cards;
             return seen[1] >= 20;
         }, 30_000);
+        // HomeLayout retries its first focus until a view holds it; the first key ends the retries.
+        waitFor(() -> activity.navHost.findFocus() != null, 10_000);
         return activity;
     }
 
