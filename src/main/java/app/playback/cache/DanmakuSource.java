@@ -81,6 +81,7 @@ import q.D_2;
 import q.w_2;
 
 import r.v_2;
+import text.Cue;
 
 /**
  * One class serves several unrelated roles, picked by the constructor and recorded in kind. The
@@ -905,7 +906,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                 bitstream.F(0);
                 cueBuilder.c = false;
 
-                ArrayList<m.b_2> cues = new ArrayList<>();
+                ArrayList<Cue> cues = new ArrayList<>();
                 // Every section header needs three units. When a section's declared length runs
                 // past the data, the read position jumps to the limit, which ends the loop and
                 // drops the rest of the packet.
@@ -914,7 +915,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                     int sectionType = buffer.w();
                     int sectionLength = buffer.C();
                     int nextPosition = buffer.b + sectionLength;
-                    m.b_2 result;
+                    Cue result;
                     if (nextPosition > limit) {
                         buffer.I(limit);
                         result = null;
@@ -1071,7 +1072,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                                 float width = cueBuilder.h / planeWidth;
                                 float height = cueBuilder.i / planeHeight;
 
-                                result = new m.b_2(
+                                result = new Cue(
                                         null,
                                         null,
                                         null,
@@ -1133,7 +1134,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                 cueBuilder.h = -1;
                 cueBuilder.i = -1;
                 int available = buffer.a();
-                m.b_2 result;
+                Cue result;
                 // The packet's leading size must equal exactly the amount of data available.
                 // Otherwise no cue is produced and an empty list is reported.
                 if (available >= 2 && buffer.C() == available) {
@@ -1230,7 +1231,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                             float line = (float) bounds.top / cueBuilder.f;
                             float size = (float) bounds.width() / cueBuilder.e;
                             float bitmapHeight = (float) bounds.height() / cueBuilder.f;
-                            result = new m.b_2(null, null, null, bitmap, line, 0, 0, position, 0, Integer.MIN_VALUE,
+                            result = new Cue(null, null, null, bitmap, line, 0, 0, position, 0, Integer.MIN_VALUE,
                                     -3.4028235E38F, size, bitmapHeight, false, -16777216, Integer.MIN_VALUE, 0.0F, 0);
                         } else {
                             result = null;
