@@ -1,9 +1,13 @@
 package com.peldevia.tvbox;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -14,8 +18,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +43,21 @@ public final class AppHarness {
         System.setProperty("tvbox.baseUrl", "http://127.0.0.1:" + port);
     }
 
+    /** The activity the running test started, ended by {@link #finish()}. */
+    static ActivityController<MainActivity> started;
+
     /** Starts MainActivity and waits until it shows the home page (after the TV login, where the backend asks for one). */
     public static MainActivity startHome() throws Exception {
         startBackend();
+        // The host's network as a connected TV reports it: an active network with internet access.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         // A TV is driven by D-pad keys, so its windows start out of touch mode and views take focus.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started = controller;
         // As on a TV, the activity's window holds input focus, so the home page can focus a tab.
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
@@ -58,6 +73,17 @@ public final class AppHarness {
         // HomeLayout retries its first focus until a view holds it; the first key ends the retries.
         waitFor(() -> activity.navHost.findFocus() != null, 10_000);
         return activity;
+    }
+
+    /** Ends the activity the test started as the program ends: finished and destroyed, so its own release runs. */
+    public static void finish() throws InterruptedException {
+        ActivityController<MainActivity> controller = started;
+        started = null;
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+            settle();
+        }
     }
 
     /** Lets 50 ms pass on both clocks: the background loads' real time and the main looper's. */
@@ -77,10 +103,15 @@ public final class AppHarness {
         return condition.getAsBoolean();
     }
 
-    /** Presses and releases one key, then lets the screen settle. */
+    /**
+     * Presses and releases one key as a TV delivers it: through the window's view root, which also
+     * moves focus when no view handles an arrow key and gives focus back when nothing holds it.
+     */
     public static void press(MainActivity activity, int keyCode) throws InterruptedException {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
         for (int i = 0; i < 10; i++) {
             settle();
         }
