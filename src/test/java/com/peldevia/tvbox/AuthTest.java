@@ -3,6 +3,7 @@ package com.peldevia.tvbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import app.account.ui.AuthPanel;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class AuthTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     @Test
     public void tvLoginShowsTheCodeCancelsAndConfirmsANewOne() throws Exception {
         MainActivity activity = AppHarness.startHome();

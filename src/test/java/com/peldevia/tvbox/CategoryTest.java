@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class CategoryTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     @Test
     public void filtersTheFirstChannelByTypeAndOpensAFilmFromTheGrid() throws Exception {
         MainActivity activity = AppHarness.startHome();

@@ -8,6 +8,7 @@ import app.player.PlayerModuleView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import player.SystemVideoPlayer;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class EngineTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     static PlayerModuleView switchTo(String label) throws Exception {
         MainActivity activity = AppHarness.startHome();
         PlayerModuleView player = PlayerTest.openFirstPoster(activity);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class FavoriteTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     @Test
     public void listsTheFavoriteInTheDataFilesFolderAndCancelsIt() throws Exception {
         MainActivity activity = AppHarness.startHome();

@@ -8,6 +8,7 @@ import android.view.View;
 
 import app.model.HistoryItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class HistoryTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     @Test
     public void showsTheWatchedTitleClearsAfterConfirmingAndGoesBack() throws Exception {
         MainActivity activity = AppHarness.startHome();

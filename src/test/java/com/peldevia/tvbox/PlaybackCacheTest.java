@@ -7,6 +7,7 @@ import app.player.PlayerModuleView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import player.ExoMediaPlayer;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class PlaybackCacheTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     @Test
     public void thePlayUrlIsServedFromTheLocalProxyAndStoredInTheCacheDir() throws Exception {
         MainActivity activity = AppHarness.startHome();

@@ -7,6 +7,7 @@ import android.view.View;
 
 import app.player.PlayerModuleView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class PlayerHistoryTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     @Test
     public void leavingThePlayerRecordsTheWatchInHistory() throws Exception {
         MainActivity activity = AppHarness.startHome();

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import app.player.PlayerModuleView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class PlayerTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     /** Opens the first poster of 热门电影 (山河远行, id 1 in backend-data.json), as a user does. */
     static PlayerModuleView openFirstPoster(MainActivity activity) throws Exception {
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class SearchTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
     /** Whether a visible poster card describes the title (cards draw their titles themselves). */
     static boolean showsCard(MainActivity activity, String title) {
         ArrayList<View> found = new ArrayList<>();
