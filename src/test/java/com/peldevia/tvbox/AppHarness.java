@@ -70,8 +70,11 @@ public final class AppHarness {
             seen[0] = cards;
             return seen[1] >= 20;
         }, 30_000);
-        // HomeLayout retries its first focus until a view holds it; the first key ends the retries.
-        waitFor(() -> activity.navHost.findFocus() != null, 10_000);
+        // Coming from the TV login, home focuses its content's first card once the switch is laid
+        // out, which may be before the feed has come (then the window gives focus to the avatar):
+        // the run starts from the first card whichever came first.
+        activity.navHost.focusContent();
+        settle();
         return activity;
     }
 
