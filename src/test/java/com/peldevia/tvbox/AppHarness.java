@@ -120,6 +120,12 @@ public final class AppHarness {
         }
     }
 
+    /** The focused view's text, or the view itself where it has none; "null" when nothing holds focus. */
+    public static String focused(MainActivity activity) {
+        View focus = activity.getWindow().getDecorView().findFocus();
+        return focus instanceof TextView ? ((TextView) focus).getText().toString() : String.valueOf(focus);
+    }
+
     /** The texts of the visible TextViews, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

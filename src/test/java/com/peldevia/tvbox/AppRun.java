@@ -25,8 +25,8 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The program's start here: the backend stand-in on this machine, then MainActivity under
  * Robolectric pointed at it. After the home page shows, each line of standard input is a D-pad key
- * (UP, DOWN, LEFT, RIGHT, CENTER, BACK); after each the page key and the visible texts are
- * printed and the window is written to target/screens/NNN.png.
+ * (UP, DOWN, LEFT, RIGHT, CENTER, BACK); after each the page key, the visible texts and the
+ * focused view are printed and the window is written to target/screens/NNN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +68,7 @@ public class AppRun {
         String page = activity.navHost == null ? "(start-up)" : activity.navHost.currentPage;
         System.out.println("== " + step + " page: " + page);
         System.out.println(String.join(" | ", AppHarness.texts(root)));
+        System.out.println("focus: " + AppHarness.focused(activity));
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
