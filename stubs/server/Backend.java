@@ -152,12 +152,12 @@ public final class Backend {
             case 4308:
                 return Reply.ok(new Proto().varint(1, favs.contains((int) request.num(2, 0)) ? 1 : 0));
             case 7400: {
-                // Newest first: {1: {1 video, 2 episode, 3 position (double), 4 episode name,
-                // 5 duration, 8 source}}.
+                // HistoryListRequest {1 page, 2 page size}; newest first: {1: {1 video, 2 episode,
+                // 3 position (double), 4 episode name, 5 duration, 8 source}}.
                 List<Integer> ids = new ArrayList<>(watched.keySet());
                 java.util.Collections.reverse(ids);
                 Proto out = new Proto();
-                for (Integer id : page(ids, 1, (int) request.num(1, 20))) {
+                for (Integer id : page(ids, (int) request.num(1, 1), (int) request.num(2, 28))) {
                     Watch w = watched.get(id);
                     out.msg(1, new Proto().msg(1, item(videos.get(id), false)).varint(2, w.episode).double64(3, w.position)
                             .str(4, w.episodeName).varint(5, w.duration).str(8, w.sourceName));

@@ -30,10 +30,11 @@ public class HistoryTest {
     public void showsTheWatchedTitleClearsAfterConfirmingAndGoesBack() throws Exception {
         MainActivity activity = AppHarness.startHome();
         View root = activity.getWindow().getDecorView();
-        // Recorded as the player records a watch.
+        // Recorded as the player records a watch; the list shows every record, not the latest only.
+        activity.navHost.apiClient.addHistory(new HistoryItem("山河远行", "1", 1, 300, 2400, "hls", "正片"));
         activity.navHost.apiClient.addHistory(new HistoryItem("海港往事", "5", 1, 300, 2400, "hls", "第1集"));
         activity.navHost.switchPage("history", false);
-        assertTrue(AppHarness.waitFor(() -> CategoryTest.cardTitles(root).contains("海港往事"), 20_000));
+        assertTrue(AppHarness.waitFor(() -> CategoryTest.cardTitles(root).containsAll(java.util.List.of("山河远行", "海港往事")), 20_000));
         CategoryTest.find(root, "清空历史").performClick();
         assertTrue(AppHarness.waitForText(activity, "是否继续", 5_000));
         CategoryTest.find(root, "确认").performClick();
