@@ -101,7 +101,8 @@ public final class Backend {
                 case 3060: return Reply.ok(channel((int) request.num(1, 0)));
                 case 3061: return Reply.ok(search(request));
                 case 3062: return detail((int) request.num(1, 0));
-                case 3065: return Reply.ok(ranks((int) request.num(1, 10)));
+                // VodRankPageRequest {1 period: 9 day, 10 week, 11 month, 8 all}.
+                case 3065: return Reply.ok(ranks((int) request.num(1, 8)));
                 case 3069: return parse(request.str(2));
                 case 3074: return Reply.ok(find());
                 case 3075: return Reply.ok(module((int) request.num(3, 0), (int) request.num(2, 1), (int) request.num(1, 20)));
@@ -463,24 +464,35 @@ public final class Backend {
     }
 
     /** VodRankResponse: one group per rank of the data file, {3 title, 7 subtitle, 66 titles}. */
-    private Proto ranks(int pageSize) throws JSONException {
+    private Proto ranks(int period) throws JSONException {
         Proto out = new Proto();
         JSONArray ranks = data.getJSONArray("ranks");
         for (int i = 0; i < ranks.length(); i++) {
-            out.msg(1, rank(ranks.getJSONObject(i), pageSize));
+            out.msg(1, rank(ranks.getJSONObject(i), period));
         }
         return out;
     }
 
-    private Proto rank(JSONObject rank, int pageSize) throws JSONException {
+    /**
+     * The data file keeps no counts per period, so a period ranks the titles of the data's latest
+     * years: the day (9) the newest year's, the week (10) two years', the month (11) three, all
+     * (8) every title.
+     */
+    private Proto rank(JSONObject rank, int period) throws JSONException {
+        int newest = 0;
+        for (JSONObject video : videos.values()) {
+            newest = Math.max(newest, parseInt(video.optString("year")));
+        }
+        int years = period >= 9 && period <= 11 ? period - 8 : Integer.MAX_VALUE;
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject video : videos.values()) {
-            if (rank.optInt("category", 0) == 0 || video.getInt("category") == rank.getInt("category")) {
+            if ((rank.optInt("category", 0) == 0 || video.getInt("category") == rank.getInt("category"))
+                    && newest - parseInt(video.optString("year")) < years) {
                 list.add(video);
             }
         }
         Proto group = new Proto().str(3, rank.getString("title")).str(7, rank.optString("subtitle"));
-        for (JSONObject video : page(sorted(list, rank.getString("sort")), 1, pageSize > 0 ? pageSize : 10)) {
+        for (JSONObject video : page(sorted(list, rank.getString("sort")), 1, 10)) {
             group.msg(66, item(video, false));
         }
         return group;
@@ -495,7 +507,7 @@ public final class Backend {
         Proto out = new Proto();
         JSONArray ranks = data.getJSONArray("ranks");
         for (int i = 0; i < ranks.length(); i++) {
-            out.msg(1, rank(ranks.getJSONObject(i), 10));
+            out.msg(1, rank(ranks.getJSONObject(i), 8));
         }
         JSONArray categories = data.getJSONArray("categories");
         for (int i = 0; i < categories.length(); i++) {
