@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import player.live.ContainerView;
 import player.live.LiveModuleView;
 
 /**
@@ -32,6 +33,8 @@ public final class ContentLoader implements LoadErrorListener {
         // The loading status goes first, so the module is the container's only child.
         container.removeAllViews();
         LiveModuleView live = new LiveModuleView(context, api, (LiveList) result);
+        // The exit task went to the page's container, built before the list had loaded.
+        live.onResult(((ContainerView) container).listener);
         container.addView(live, new FrameLayout.LayoutParams(-1, -1));
         // The page took focus while only its loading status showed, so the module now picks its
         // own focus (the channel list while the panel is open), as BrowsePage's panel does.

@@ -40,4 +40,17 @@ public class LiveTest {
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("新闻二台", live.channel.name);
     }
+
+    @Test
+    public void backTwiceAndConfirmLeavesLiveForHome() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        activity.navHost.switchPage("live", true);
+        assertTrue(AppHarness.waitForText(activity, "新闻一台", 20_000));
+        // BACK hides the panel, a second BACK opens 退出直播 with 确定 focused.
+        AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
+        AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(AppHarness.waitForText(activity, "退出直播", 5_000));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("home", activity.navHost.currentPage);
+    }
 }
