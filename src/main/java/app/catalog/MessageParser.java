@@ -244,7 +244,7 @@ public final class MessageParser {
         String membership = user.expireTime * 1000L > System.currentTimeMillis() ? "VIP" : "\u666e\u901a\u4f1a\u5458";
         String summary = "\u7b49\u7ea7 " + user.level + " \u00b7 \u79ef\u5206 " + user.points;
         return new app.model.AccountInfo(true, nickname, user.avatar, membership, summary, history,
-                java.util.Arrays.asList("\u89c2\u770b\u5386\u53f2", "\u6211\u7684\u6536\u85cf"));
+                java.util.Arrays.asList("\u89c2\u770b\u5386\u53f2", "\u6211\u7684\u6536\u85cf", "\u8bbe\u7f6e"));
     }
 
     /** A parsed module page: the first item leads, the modules and items follow. */

@@ -28,7 +28,7 @@ public final class AccountInfo {
     public static AccountInfo of(List recentWatch) {
         return new AccountInfo(false, "\u672a\u767b\u5f55", "", "\u6e38\u5ba2\u6a21\u5f0f",
                 "\u767b\u5f55\u540e\u540c\u6b65\u89c2\u770b\u8bb0\u5f55\u4e0e\u6536\u85cf", recentWatch,
-                Arrays.asList("\u89c2\u770b\u5386\u53f2", "\u6211\u7684\u6536\u85cf"));
+                Arrays.asList("\u89c2\u770b\u5386\u53f2", "\u6211\u7684\u6536\u85cf", "\u8bbe\u7f6e"));
     }
 
     // An account the backend no longer accepts is shown as a guest.

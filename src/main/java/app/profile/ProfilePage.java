@@ -461,7 +461,7 @@ public final class ProfilePage implements ItemPresenter {
             String access2 = "\u5386\u53f2";
             TextView accessBadge = TextFactory.createText(
                     context,
-                    cacheAccess ? "\u7F13\u5B58" : access.contains("\u6536\u85cf") ? "\u6536\u85cf" : "\u5386\u53f2",
+                    cacheAccess ? "\u7F13\u5B58" : access.contains("\u6536\u85cf") ? "\u6536\u85cf" : access.contains("\u8bbe\u7f6e") ? "\u8bbe\u7f6e" : "\u5386\u53f2",
                     20,
                     action,
                     Typeface.BOLD
@@ -486,6 +486,8 @@ public final class ProfilePage implements ItemPresenter {
                 access2 = "\u6e05\u7406\u7f13\u5b58";
             } else if (accessTextView.contains("\u6536\u85cf")) {
                 access2 = "\u6536\u85cf\u518C";
+            } else if (accessTextView.contains("\u8bbe\u7f6e")) {
+                access2 = "\u8bbe\u7f6e";
             }
             TextView accessTitle = TextFactory.createText(
                     context,
@@ -510,6 +512,8 @@ public final class ProfilePage implements ItemPresenter {
                         ? "\u70B9\u51FB\u7ACB\u5373\u6E05\u7406\u89C2\u770B\u7F13\u5B58"
                         : entryAccess.contains("\u6536\u85CF")
                         ? "\u67E5\u770B\u548C\u7BA1\u7406\u5DF2\u6536\u85CF\u7684\u89C6\u9891\u5185\u5BB9"
+                        : entryAccess.contains("\u8bbe\u7f6e")
+                        ? "\u64ad\u653e\u3001\u7f13\u5b58\u3001\u8bed\u8a00\u4e0e\u7248\u672c\u4fe1\u606f"
                         : "\u67E5\u770B\u5168\u90E8\u89C2\u770B\u8BB0\u5F55\uFF0C\u7EE7\u7EED\u64AD\u653E\u4E0A\u6B21\u8FDB\u5EA6";
             }
             TextView accessSubtitle = TextFactory.createText(

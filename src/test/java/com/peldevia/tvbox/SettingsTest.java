@@ -3,6 +3,8 @@ package com.peldevia.tvbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +30,20 @@ public class SettingsTest {
         assertTrue(AppHarness.waitForText(activity, "播放设置", 10_000));
         assertTrue(AppHarness.texts(activity.navHost.contentContainer).containsAll(java.util.List.of("观看缓存", "清理观看缓存", "关于/版本信息")));
         assertEquals("播放内核 EXO", ((android.widget.TextView) activity.navHost.contentContainer.findViewWithTag("first_content_focus")).getText().toString());
+    }
+
+    @Test
+    public void theProfilesSettingsEntryOpensSettings() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        // Up to the side tabs, up to the top tabs, left to the header's user: the profile.
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            AppHarness.press(activity, key);
+        }
+        assertTrue(AppHarness.waitForText(activity, "播放、缓存、语言与版本信息", 20_000));
+        // From 退出登录 down to the first shortcut card (历史), right past 收藏册 to 设置.
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            AppHarness.press(activity, key);
+        }
+        assertEquals("settings", activity.navHost.currentPage);
     }
 }
