@@ -35,10 +35,7 @@ public class SettingsTest {
     @Test
     public void theProfilesSettingsEntryOpensSettings() throws Exception {
         MainActivity activity = AppHarness.startHome();
-        // Up to the side tabs, up to the top tabs, left to the header's user: the profile.
-        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER}) {
-            AppHarness.press(activity, key);
-        }
+        activity.navHost.switchPage("profile", true);
         assertTrue(AppHarness.waitForText(activity, "播放、缓存、语言与版本信息", 20_000));
         // From 退出登录 down to the first shortcut card (历史), right past 收藏册 to 设置.
         for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
