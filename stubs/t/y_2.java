@@ -79,8 +79,9 @@ public final class y_2 {
         C(info.copy(info.a, info.b, info.e, info.f, playWhenReady, info.speed), 0, false, 4, TIME_UNSET, -1);
     }
 
-    /** Stops, with an optional error: the player goes idle. */
+    /** Stops, with an optional error: the player goes idle and so does its playback thread. */
     public void A(F error) {
+        l.n_3.a(6, null).b();
         X_2 info = Z.f(error);
         C(p(info, 1), 0, false, 4, TIME_UNSET, -1);
     }
@@ -194,9 +195,15 @@ public final class y_2 {
     /** Applies an update the playback thread posted. */
     public void applyUpdate(D_2 update) {
         C = Math.max(0, C - update.b);
+        if (update.source != null && (p.isEmpty() || ((t.x_2) p.get(0)).b != update.source)) {
+            return;
+        }
         X_2 info = update.a != null ? update.a : Z;
         if (update.d > 0 && info.e == 2 && !info.a.p()) {
             info = p(info, update.d);
+        }
+        if (update.error != null) {
+            info = p(info.f(update.error), 1);
         }
         C(info, 0, false, 4, TIME_UNSET, -1);
     }

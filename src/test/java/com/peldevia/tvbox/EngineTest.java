@@ -2,6 +2,7 @@ package com.peldevia.tvbox;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.player.PlayerModuleView;
@@ -41,6 +42,26 @@ public class EngineTest {
         long position = player.mediaPlayer.getCurrentPosition();
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > position, 5_000));
         return player;
+    }
+
+    /** Moves focus from the source row's first chip to the one count places right and picks it. */
+    static void pickSource(MainActivity activity, PlayerModuleView player, int count) throws Exception {
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < count; i++) {
+            AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> player.currentIndex == count, 5_000));
+    }
+
+    @Test
+    public void anotherSourcePlaysOnTheSamePlayer() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = PlayerTest.openFirstPoster(activity);
+        pickSource(activity, player, 1);
+        assertTrue(AppHarness.waitFor(() -> player.danmakuLayer.key.endsWith("/media/sample.mp4") && player.mediaPlayer.isPlaying(), 10_000));
+        long position = player.mediaPlayer.getCurrentPosition();
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > position, 5_000));
     }
 
     @Test
