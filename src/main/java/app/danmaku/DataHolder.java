@@ -74,7 +74,7 @@ import processing.ProcessorConfig;
 
 import subtitle.CueTimeline;
 
-import text.TextCue;
+import text.Cue;
 
 import media.LoudnessCallback;
 import media.LoudnessControllerFactory;
@@ -369,26 +369,26 @@ public final class DataHolder implements FieldVisitor, CueTimeline, ViewListener
         }
         Collections.sort(arrayList2, new EntryComparator(17));
         for (int i2 = 0; i2 < arrayList2.size(); i2++) {
-            TextCue textCue = ((TimedCueEntry) arrayList2.get(i2)).cue;
+            Cue textCue = ((TimedCueEntry) arrayList2.get(i2)).cue;
             CharSequence charSequence = textCue.text;
             Bitmap bitmap = textCue.bitmap;
             Layout.Alignment alignment = textCue.textAlignment;
             Layout.Alignment alignment2 = textCue.multiRowAlignment;
-            int i3 = textCue.backgroundColor;
-            float f = textCue.textSize;
-            int i4 = textCue.textColor;
-            int i5 = textCue.edgeColor;
-            float f2 = textCue.lineHeight;
-            float f3 = textCue.position;
-            float f4 = textCue.size;
-            boolean z = textCue.isVertical;
-            int i6 = textCue.lineType;
-            int i7 = textCue.positionAnchor;
-            float f5 = textCue.linePosition;
-            int i8 = textCue.windowAnchor;
+            int i3 = textCue.lineAnchor;
+            float f = textCue.position;
+            int i4 = textCue.positionAnchor;
+            int i5 = textCue.textSizeType;
+            float f2 = textCue.textSize;
+            float f3 = textCue.size;
+            float f4 = textCue.bitmapHeight;
+            boolean z = textCue.windowColorSet;
+            int i6 = textCue.windowColor;
+            int i7 = textCue.verticalType;
+            float f5 = textCue.shearDegrees;
+            int i8 = textCue.zIndex;
             // The sorted cues get line values -1 - i: the first -1, the next -2, and so on. All
             // other fields are copied unchanged.
-            arrayList.add(new TextCue(charSequence, alignment, alignment2, bitmap, -1 - i2, 1, i3, f, i4, i5, f2, f3, f4, z, i6, i7, f5, i8));
+            arrayList.add(new Cue(charSequence, alignment, alignment2, bitmap, -1 - i2, 1, i3, f, i4, i5, f2, f3, f4, z, i6, i7, f5, i8));
         }
         return arrayList;
     }

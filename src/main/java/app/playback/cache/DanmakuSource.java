@@ -20,7 +20,8 @@ import app.danmaku.DataHolder;
 
 import G.p0_2;
 
-import O.J_2;
+import audio.frame.BitReader;
+import graphics.PaletteRowDecoder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -1122,27 +1123,27 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                 buffer.G(data, offset + length);
                 buffer.I(offset);
                 n.t_2 inflatedBuffer = (n.t_2) this.secondary;
-                t0.a_2 cueBuilder = (t0.a_2) this.tertiary;
+                PaletteRowDecoder cueBuilder = (PaletteRowDecoder) this.tertiary;
                 if ((Inflater) this.quaternary == null) {
                     this.quaternary = new Inflater();
                 }
                 if (z_2.K(buffer, inflatedBuffer, (Inflater) this.quaternary)) {
                     buffer.G(inflatedBuffer.a, inflatedBuffer.c);
                 }
-                cueBuilder.c = false;
-                cueBuilder.g = null;
-                cueBuilder.h = -1;
-                cueBuilder.i = -1;
+                cueBuilder.interlaced = false;
+                cueBuilder.clipRect = null;
+                cueBuilder.lastCode = -1;
+                cueBuilder.lastIndex = -1;
                 int available = buffer.a();
                 Cue result;
                 // The packet's leading size must equal exactly the amount of data available.
                 // Otherwise no cue is produced and an empty list is reported.
                 if (available >= 2 && buffer.C() == available) {
-                    int[] palette = cueBuilder.d;
-                    if (palette != null && cueBuilder.b) {
+                    int[] palette = cueBuilder.colorTable;
+                    if (palette != null && cueBuilder.transparent) {
                         buffer.J(buffer.C() - 2);
                         int end = buffer.C();
-                        int[] colors = cueBuilder.a;
+                        int[] colors = cueBuilder.palette;
                         // Control sequence: commands run until one is incomplete or unknown.
                         while (buffer.b < end && buffer.a() > 0) {
                             switch (buffer.w()) {
@@ -1156,23 +1157,23 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                                     }
                                     int first = buffer.w();
                                     int second = buffer.w();
-                                    colors[3] = t0.a_2.a(first >> 4, palette);
-                                    colors[2] = t0.a_2.a(first & 0xf, palette);
-                                    colors[1] = t0.a_2.a(second >> 4, palette);
-                                    colors[0] = t0.a_2.a(second & 0xf, palette);
-                                    cueBuilder.c = true;
+                                    colors[3] = PaletteRowDecoder.safeGet(first >> 4, palette);
+                                    colors[2] = PaletteRowDecoder.safeGet(first & 0xf, palette);
+                                    colors[1] = PaletteRowDecoder.safeGet(second >> 4, palette);
+                                    colors[0] = PaletteRowDecoder.safeGet(second & 0xf, palette);
+                                    cueBuilder.interlaced = true;
                                     continue;
                                 }
                                 case 4:
                                     // Alpha values only apply after a colour command in the same
                                     // packet has set the four colours.
-                                    if (buffer.a() >= 2 && cueBuilder.c) {
+                                    if (buffer.a() >= 2 && cueBuilder.interlaced) {
                                         int first = buffer.w();
                                         int second = buffer.w();
-                                        colors[3] = t0.a_2.c(colors[3], first >> 4);
-                                        colors[2] = t0.a_2.c(colors[2], first & 0xf);
-                                        colors[1] = t0.a_2.c(colors[1], second >> 4);
-                                        colors[0] = t0.a_2.c(colors[0], second & 0xf);
+                                        colors[3] = PaletteRowDecoder.withAlpha(colors[3], first >> 4);
+                                        colors[2] = PaletteRowDecoder.withAlpha(colors[2], first & 0xf);
+                                        colors[1] = PaletteRowDecoder.withAlpha(colors[1], second >> 4);
+                                        colors[0] = PaletteRowDecoder.withAlpha(colors[0], second & 0xf);
                                         continue;
                                     }
                                     break;
@@ -1190,7 +1191,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                                     // right and bottom edges are inclusive, hence +1. For example,
                                     // units 0x01 0x00 0xFF give left 16 and right 256, a width of
                                     // 240.
-                                    cueBuilder.g = new Rect(b0 << 4 | b1 >> 4, b3 << 4 | b4 >> 4,
+                                    cueBuilder.clipRect = new Rect(b0 << 4 | b1 >> 4, b3 << 4 | b4 >> 4,
                                             ((b1 & 0xf) << 8 | b2) + 1, ((b4 & 0xf) << 8 | b5) + 1);
                                     continue;
                                 }
@@ -1198,8 +1199,8 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                                     if (buffer.a() < 4) {
                                         break;
                                     }
-                                    cueBuilder.h = buffer.C();
-                                    cueBuilder.i = buffer.C();
+                                    cueBuilder.lastCode = buffer.C();
+                                    cueBuilder.lastIndex = buffer.C();
                                     continue;
                                 default:
                                     break;
@@ -1209,28 +1210,26 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                     }
                     // A cue needs a palette and size from the idx data, colours from this packet,
                     // an area of at least 2x2 and both data offsets.
-                    if (cueBuilder.d != null && cueBuilder.b && cueBuilder.c) {
-                        Rect area = cueBuilder.g;
-                        if (area != null && cueBuilder.h != -1 && cueBuilder.i != -1 && area.width() >= 2 && cueBuilder.g.height() >= 2) {
-                            Rect bounds = cueBuilder.g;
+                    if (cueBuilder.colorTable != null && cueBuilder.transparent && cueBuilder.interlaced) {
+                        Rect area = cueBuilder.clipRect;
+                        if (area != null && cueBuilder.lastCode != -1 && cueBuilder.lastIndex != -1 && area.width() >= 2 && cueBuilder.clipRect.height() >= 2) {
+                            Rect bounds = cueBuilder.clipRect;
                             int width = bounds.width();
                             int[] pixelBuffer = new int[bounds.height() * width];
-                            J_2 bits = new J_2();
+                            BitReader bits = new BitReader(buffer.a, buffer.c);
                             // The two offsets are decoded in turn into the same pixel buffer, the
                             // first with true and the second with false.
-                            buffer.I(cueBuilder.h);
-                            bits.o(buffer);
-                            cueBuilder.b(bits, true, bounds, pixelBuffer);
-                            buffer.I(cueBuilder.i);
-                            bits.o(buffer);
-                            cueBuilder.b(bits, false, bounds, pixelBuffer);
+                            bits.setPosition(cueBuilder.lastCode * 8);
+                            cueBuilder.decodeRows(bits, true, bounds, pixelBuffer);
+                            bits.setPosition(cueBuilder.lastIndex * 8);
+                            cueBuilder.decodeRows(bits, false, bounds, pixelBuffer);
                             Bitmap bitmap = Bitmap.createBitmap(pixelBuffer, bounds.width(), bounds.height(),
                                     Bitmap.Config.ARGB_8888);
                             // Placement is relative to the frame size from the idx "size:" line.
-                            float position = (float) bounds.left / cueBuilder.e;
-                            float line = (float) bounds.top / cueBuilder.f;
-                            float size = (float) bounds.width() / cueBuilder.e;
-                            float bitmapHeight = (float) bounds.height() / cueBuilder.f;
+                            float position = (float) bounds.left / cueBuilder.sampleWidth;
+                            float line = (float) bounds.top / cueBuilder.sampleHeight;
+                            float size = (float) bounds.width() / cueBuilder.sampleWidth;
+                            float bitmapHeight = (float) bounds.height() / cueBuilder.sampleHeight;
                             result = new Cue(null, null, null, bitmap, line, 0, 0, position, 0, Integer.MIN_VALUE,
                                     -3.4028235E38F, size, bitmapHeight, false, -16777216, Integer.MIN_VALUE, 0.0F, 0);
                         } else {
@@ -1445,16 +1444,16 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
         kind = 8;
         primary = new n.t_2();
         this.secondary = new n.t_2();
-        t0.a_2 cueBuilder = new t0.a_2();
+        PaletteRowDecoder cueBuilder = new PaletteRowDecoder();
         tertiary = cueBuilder;
         // Only the first element is read. Palette values that do not parse as hex become 0.
         String idx = new String((byte[]) idxData.get(0), StandardCharsets.UTF_8).trim();
         for (String line : idx.split("\\r?\\n", -1)) {
             if (line.startsWith("palette: ")) {
                 String[] values = line.substring(9).split(",", -1);
-                cueBuilder.d = new int[values.length];
+                cueBuilder.colorTable = new int[values.length];
                 for (int i = 0; i < values.length; i++) {
-                    int[] palette = cueBuilder.d;
+                    int[] palette = cueBuilder.colorTable;
                     String value = values[i].trim();
                     int color = 0;
                     try {
@@ -1467,11 +1466,11 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
                 String[] dimensions = line.substring(6).trim().split("x", -1);
                 if (dimensions.length == 2) {
                     try {
-                        cueBuilder.e = Integer.parseInt(dimensions[0]);
-                        cueBuilder.f = Integer.parseInt(dimensions[1]);
+                        cueBuilder.sampleWidth = Integer.parseInt(dimensions[0]);
+                        cueBuilder.sampleHeight = Integer.parseInt(dimensions[1]);
                         // The size flag is set only when both dimensions parse. Without it no cues
                         // are produced.
-                        cueBuilder.b = true;
+                        cueBuilder.transparent = true;
                     } catch (RuntimeException e) {
                         n.b_2.B("VobsubParser", "Parsing IDX failed", e);
                     }
