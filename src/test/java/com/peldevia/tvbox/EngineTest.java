@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.player.PlayerModuleView;
 
@@ -17,10 +18,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import player.ExoMediaPlayer;
 import player.IjkVideoPlayer;
 import player.SystemVideoPlayer;
+import player.live.LiveModuleView;
 
-/** Each engine the player's core menu offers plays the poster's video on, from where it was. */
+/**
+ * The engines play on: each engine the player's core menu offers, from where the video was, and
+ * another source or live channel on the same engine; a source that can't be read ends in the
+ * player's error.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -62,6 +69,39 @@ public class EngineTest {
         assertTrue(AppHarness.waitFor(() -> player.danmakuLayer.key.endsWith("/media/sample.mp4") && player.mediaPlayer.isPlaying(), 10_000));
         long position = player.mediaPlayer.getCurrentPosition();
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > position, 5_000));
+    }
+
+    @Test
+    public void anUnreadableSourceShowsThePlayersError() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        // 开心小镇, the third poster of 热门电影, names a fourth source, 失效, that the backend has no file for.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
+        PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying(), 30_000));
+        pickSource(activity, player, 3);
+        // The engine answers 404 with an HTTP status error, which the player shows and does not retry with IJK.
+        assertTrue(AppHarness.waitFor(() -> "播放错误".equals(player.errorMessage), 10_000));
+        assertTrue(player.mediaPlayer instanceof ExoMediaPlayer && !player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void anotherLiveChannelPlaysOnAndStaysChosen() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        activity.navHost.switchPage("live", true);
+        assertTrue(AppHarness.waitForText(activity, "新闻二台", 20_000));
+        LiveModuleView live = (LiveModuleView) ((ViewGroup) activity.navHost.contentContainer.getChildAt(0)).getChildAt(0);
+        assertTrue(AppHarness.waitFor(() -> live.player != null && live.player.isPlaying(), 20_000));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        // The list marks the channel playing by its URL, so each channel has its own.
+        assertTrue(live.channel.name.equals("新闻二台") && live.selection.threshold == 1);
+        assertTrue(AppHarness.waitFor(() -> live.player.isPlaying() && live.player.getCurrentPosition() > 0, 10_000));
+        long position = live.player.getCurrentPosition();
+        assertTrue(AppHarness.waitFor(() -> live.player.getCurrentPosition() > position, 5_000));
     }
 
     @Test
