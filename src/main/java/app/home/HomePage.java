@@ -27,7 +27,7 @@ import app.image.TextChip;
 import app.image.TvUtils;
 import app.nav.RowUpAction;
 import app.ui.MediaHelper;
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 
 import ui.ViewUtils;
 
@@ -93,11 +93,11 @@ public final class HomePage implements ItemPresenter {
 		focusableFrameLayout.addView(scrollView, scrollParams);
 		ScrollView contentScroll = scrollView;
 		TvUtils.showStatus(context, linearLayout, "\u52a0\u8f7d\u4e2d");
-		DeferredAction deferredAction = new DeferredAction(this, apiClient, 4);
+		BackKeyHandler homeLoader = new BackKeyHandler(this, apiClient, 4);
 		HomeSectionTask homeSectionTask = new HomeSectionTask(this, context, contentScroll, linearLayout, apiClient);
 		ErrorMessageTask errorMessageTask = new ErrorMessageTask(context, linearLayout, 7);
 		LinearLayout contentColumn = linearLayout;
-		TvUtils.startModuleLoad(contentColumn, deferredAction, homeSectionTask, errorMessageTask);
+		TvUtils.startModuleLoad(contentColumn, homeLoader, homeSectionTask, errorMessageTask);
 		return focusableFrameLayout;
 	}
 
