@@ -22,7 +22,7 @@ import app.image.PosterCardView;
 import app.image.TextChip;
 
 import app.ui.MediaHelper;
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 import app.focus2.LinearFocusRequester;
 import app.home.HomePage;
 import app.home.LoadClickListener;
@@ -495,7 +495,7 @@ public void onResult(Object loadResult) {
                     hotRow.getChildAt(0).setTag("first_content_focus");
                 }
                 HomePage.scheduleLayout(hotRow);
-                ViewUtils.setRowKeyListener(hotRow, new DeferredAction(s, items, 5), new LinearFocusRequester(items, 2), new MediaHelper(18), new MediaHelper(18));
+                ViewUtils.setRowKeyListener(hotRow, new BackKeyHandler(s, items, 5), new LinearFocusRequester(items, 2), new MediaHelper(18), new MediaHelper(18));
                 hotWrap.addView(hotScroll, new FrameLayout.LayoutParams(-1, -1));
                 hero.addView(hotWrap, new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(ctx, 192)));
                 wrap.addView(hero, new FrameLayout.LayoutParams(-1, -1));

@@ -11,7 +11,7 @@ import app.keypad.PageState;
 import app.keypad.SearchEditText;
 import app.keypad.SearchTab;
 import app.layout.LayoutFactory;
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 import ui.ViewUtils;
 
 import android.content.Context;
@@ -159,11 +159,14 @@ public final class LoadTask implements Runnable
             {
                 CategoryKey key1 = keys[0];
 
+                // The status replaces the rows and the picked chip with them: once they are built
+                // again, the page's first chip takes the focus.
+                key.needsFocus = true;
                 TvUtils.showStatus(references, key, "\u52A0\u8F7D\u4E2D");
 
                 TvUtils.startModuleLoad(
                         key,
-                        new DeferredAction(
+                        new BackKeyHandler(
                                 api,
                                 key1,
                                 1),

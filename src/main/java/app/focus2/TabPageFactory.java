@@ -17,7 +17,7 @@ import app.ui.MediaHelper;
 import app.ui.UiActionTask;
 
 import app.ui2.ContentLoader;
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 
 import app.model.FavoriteResult;
 import app.model.SearchItem;
@@ -152,7 +152,7 @@ public final class TabPageFactory implements ItemPresenter {
         }
 
         // set key listeners
-        ViewUtils.setRowKeyListener(actionBar, new MediaHelper(15), new DeferredAction(categoryRow, grid, 2), new MediaHelper(15), new MediaHelper(15));
+        ViewUtils.setRowKeyListener(actionBar, new MediaHelper(15), new BackKeyHandler(categoryRow, grid, 2), new MediaHelper(15), new MediaHelper(15));
         ViewUtils.setRowKeyListener(categoryRow, new LinearFocusRequester(actionBar, 0), new GridFocusRequester(grid, 0), new MediaHelper(15), new MediaHelper(15));
         ViewUtils.setGridKeyListener(grid, columnCount, new PairFocusRequester(categoryRow, actionBar), null, new MediaHelper(15), new MediaHelper(15));
         editChip.setOnClickListener(new GridFocusClickListener(grid, 0));

@@ -21,7 +21,7 @@ import app.player.DanmakuLoadTask;
 import app.profile.ModeKeyListener;
 import app.ui.MediaHelper;
 import app.ui.UiActionTask;
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -125,7 +125,7 @@ public final class SearchTab implements ItemPresenter, Activatable {
         Runnable[] textChangeHolder = new Runnable[1];
         Runnable[] searchActionHolder = new Runnable[1];
         boolean[] booleanHolder = new boolean[]{true};
-        // This holds the key-grid column count and is shared with DeferredAction, which reads it
+        // This holds the key-grid column count and is shared with BackKeyHandler, which reads it
         // when the action row moves focus up.
         int[] intHolder = new int[]{SEARCH_COLUMNS};
         LinearLayout[] historyContainer = new LinearLayout[1];
@@ -298,7 +298,7 @@ public final class SearchTab implements ItemPresenter, Activatable {
             new GridFocusRequester(gridLayout2, 2),
             new MediaHelper(15), new MediaHelper(15));
         ViewUtils.setRowKeyListener(secondRow,
-            new DeferredAction(gridLayout2, intHolder, 11),
+            new BackKeyHandler(gridLayout2, intHolder, 11),
             new LinearFocusRequester(rightPanel, 10),
             new MediaHelper(15),
             new LinearFocusRequester(rightPanel, 11));

@@ -5,8 +5,9 @@ import app.api.ApiClient;
 import app.image.TvUtils;
 import app.media.KeyEventArgs;
 import app.model.ClickAction;
+import app.model.RankKey;
 import app.playback.BackgroundTask;
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 
 import android.content.Context;
 import android.view.View;
@@ -46,7 +47,7 @@ public final class RankLoadClickListener implements View.OnClickListener {
         container.removeAllViews();
         TvUtils.showStatus(context, container, "加载中");
 
-        DeferredAction task = new DeferredAction(loader, section, 9);
+        BackKeyHandler task = new BackKeyHandler(loader, new RankKey(section.id), 9);
         KeyEventArgs success = new KeyEventArgs(owner, context, container, section, scrollView);
         BackgroundTask error = new BackgroundTask(context, container, scrollView, 10);
 

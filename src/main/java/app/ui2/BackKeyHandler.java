@@ -363,7 +363,9 @@ public final class BackKeyHandler implements Consumer2, ResultSupplier, FocusBou
                         sourceInfos = groupMatches;
                     }
                 }
-                CategoryKey filter = BrowsePage.buildFilter(sourceInfos);
+                // A channel's groups all start with the same 频道 group, so the channel picked on
+                // the page stays the filter; only the config's hosts build one.
+                CategoryKey filter = sourceInfos == sourceInfo.hosts ? BrowsePage.buildFilter(sourceInfos) : (CategoryKey) this.context;
                 // With no sources, an empty result is returned and no pages are loaded.
                 CategoryResult categoryResult = sourceInfos.isEmpty() ? new CategoryResult(Collections.EMPTY_LIST, 1, 0, 0) : BrowsePage.loadAllPages(apiClient, filter);
                 return new ResultHolder(sourceInfos, filter, categoryResult);

@@ -53,6 +53,24 @@ public class CategoryTest {
         assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
     }
 
+    @Test
+    public void aPickedChannelShowsItsOwnFilterRowsAndVideos() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        View root = activity.getWindow().getDecorView();
+        find(root, "分类").requestFocus();
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> cardTitles(root).equals(Arrays.asList("山河远行", "午夜列车", "开心小镇")), 20_000));
+        // Down to the 频道 row's 电影, right to 剧集.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> cardTitles(root).equals(Arrays.asList("长街灯火", "海港往事")), 20_000));
+        assertTrue(AppHarness.waitFor(() -> root.findFocus() != null, 5_000));
+        List<String> texts = AppHarness.texts(root);
+        assertTrue(texts.containsAll(Arrays.asList("国产剧", "都市", "香港", "粤语")));
+        assertTrue(!texts.contains("动作片") && !texts.contains("美国"));
+    }
+
     /** The titles of the shown poster cards, in layout order. */
     static List<String> cardTitles(View view) {
         List<String> titles = new ArrayList<>();
