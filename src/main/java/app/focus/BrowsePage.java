@@ -288,7 +288,10 @@ public final class BrowsePage implements ItemPresenter {
             View leftSpacer = new View(context);
             row.addView(leftSpacer, new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(context, 8f), ViewUtils.scaleToScreenWidth(context, 48f)));
             for (int j = 0; j < options.size(); j++) {
-                View chip = TextFactory.createChip(context, (String) options.get(j), 24);
+                TextChip chip = TextFactory.createChip(context, (String) options.get(j), 24);
+                // The chip's own padding is in device pixels, which leaves a 38-high chip scaled to
+                // the screen no room for its text: the text takes the whole height, centred.
+                chip.setPaddingDp(14, 0);
                 String groupTitle = group.title;
                 String value = group.valueAt(j);
                 CategoryKey filter = currentFilter[0];
@@ -404,7 +407,8 @@ public final class BrowsePage implements ItemPresenter {
         }
         container.addView(newGrid, new LinearLayout.LayoutParams(-1, -2));
         boolean canLoadMore = state.hasMore || state.hasNextWindow();
-        View loadMore = TextFactory.createChip(context, state.loading ? "正在加载 48 个....." : (canLoadMore ? "继续下滑加载 48 个....." : "没有更多"), 20);
+        TextChip loadMore = TextFactory.createChip(context, state.loading ? "正在加载 48 个....." : (canLoadMore ? "继续下滑加载 48 个....." : "没有更多"), 20);
+        loadMore.setPaddingDp(14, 0);
         loadMore.setTag("category_load_more_footer");
         loadMore.setFocusable(false);
         loadMore.setOnClickListener(new PanelClickListener(api, this, state, context, container, header, scrollView));

@@ -54,7 +54,7 @@ public class CategoryTest {
     }
 
     @Test
-    public void aPickedChannelShowsItsOwnFilterRowsAndVideos() throws Exception {
+    public void aPickedChannelShowsItsOwnFilterRowsAndVideosInReadableChips() throws Exception {
         MainActivity activity = AppHarness.startHome();
         View root = activity.getWindow().getDecorView();
         find(root, "分类").requestFocus();
@@ -69,6 +69,11 @@ public class CategoryTest {
         List<String> texts = AppHarness.texts(root);
         assertTrue(texts.containsAll(Arrays.asList("国产剧", "都市", "香港", "粤语")));
         assertTrue(!texts.contains("动作片") && !texts.contains("美国"));
+        // Its chips and the footer are tall enough for their text.
+        for (String text : Arrays.asList("国产剧", "没有更多")) {
+            TextView chip = (TextView) find(root, text);
+            assertTrue(text, chip.getLayout().getHeight() <= chip.getHeight() - chip.getPaddingTop() - chip.getPaddingBottom());
+        }
     }
 
     /** The titles of the shown poster cards, in layout order. */
