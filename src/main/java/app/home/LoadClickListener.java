@@ -10,9 +10,10 @@ import app.api.ApiClient;
 import app.danmaku.DataHolder;
 import app.image.TextChip;
 import app.image.TvUtils;
+import app.model.PageRequest;
 import content.ParsedEntry;
 import app.ui.UiActionTask;
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 
 /**
  * Loads one home row on demand when its button is clicked.
@@ -42,13 +43,15 @@ public final class LoadClickListener implements View.OnClickListener {
 		String str = homeRow.refreshKey;
 		textChip.setText("\u52a0\u8f7d\u4e2d");
 		ApiClient apiClient = this.adapter;
-		DeferredAction deferredAction = new DeferredAction(apiClient, homeRow, 3);
+		// The module's first page again, as many items as the row holds, asked afresh rather than
+		// read from the cache.
+		BackKeyHandler rowLoader = new BackKeyHandler(apiClient, new PageRequest(homeRow.moduleId, 0, 0, homeRow.items), 3);
 		HomePage homePage = this.page;
 		Context context = this.context;
 		LinearLayout linearLayout = this.container;
 		// Success goes to RowLoadCallback and failure to UiActionTask, and both receive the saved
 		// label.
-		TvUtils.startModuleLoad(linearLayout, deferredAction, new RowLoadCallback(homePage, context, linearLayout, homeRow, this.callback, this.layout, this.rows, textChip, str), new UiActionTask(textChip, str, 17));
+		TvUtils.startModuleLoad(linearLayout, rowLoader, new RowLoadCallback(homePage, context, linearLayout, homeRow, this.callback, this.layout, this.rows, textChip, str), new UiActionTask(textChip, str, 17));
 	}
 
 	public final Context context;

@@ -5,13 +5,9 @@ import android.view.View;
 
 import com.peldevia.tvbox.MainActivity;
 
-import app.api.ApiClient;
-import app.api.RankLoader;
 import app.home2.HomeLayout;
 import app.image.FocusBoundary;
 import app.image.LoadErrorListener;
-import app.image.ResultSupplier;
-import content.ParsedEntry;
 import app.player.PlayerModuleView;
 import app.player.SelectionListener;
 import app.ranking.RankTab;
@@ -19,11 +15,10 @@ import app.ui.CachedBitmap;
 import ui.ViewUtils;
 
 /**
- * The roles BackKeyHandler doesn't hold in this form: kind 3 loads a row refresh off the main
- * thread, kind 12 applies a load's result, kinds 5, 6 and 8 move focus at a row's edge, and kind
- * 7 selects an episode page.
+ * The roles BackKeyHandler doesn't hold in this form: kind 12 applies a load's result, kinds 5, 6
+ * and 8 move focus at a row's edge, and kind 7 selects an episode page.
  */
-public final class DeferredAction implements ResultSupplier, LoadErrorListener, FocusBoundary, SelectionListener {
+public final class DeferredAction implements LoadErrorListener, FocusBoundary, SelectionListener {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -36,14 +31,6 @@ public final class DeferredAction implements ResultSupplier, LoadErrorListener, 
 
     public DeferredAction(int kind, Object first) {
         this(first, null, kind);
-    }
-
-    @Override
-    public final Object run() {
-        // Kind 3: a row refresh asks the module again instead of reading the cached copy.
-        ApiClient api = (ApiClient) first;
-        ParsedEntry row = (ParsedEntry) second;
-        return new RankLoader(api, row.moduleId, 0).load();
     }
 
     @Override
