@@ -251,7 +251,10 @@ public final class MessageParser {
     public static app.model.SourceInfo buildFeed(PlaybackLooper page) {
         List items = (List) page.looper;
         app.model.SearchItem primary = items.isEmpty() ? new app.model.SearchItem(0) : (app.model.SearchItem) items.get(0);
-        return new app.model.SourceInfo(primary, (List) page.thread, items);
+        app.model.SourceInfo feed = new app.model.SourceInfo(primary, (List) page.thread, items);
+        // The page's title (field 3) is what BackKeyHandler matches to reuse the boot feed.
+        feed.title = (String) page.lock;
+        return feed;
     }
 
     /** The flat live list: one group per category that has channels. */
