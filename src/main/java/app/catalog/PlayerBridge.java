@@ -996,7 +996,7 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
           }
           view.maybeSkipEnding(position);
           long infoStartMs;
-          if (view.resumeOnSeek && (infoStartMs = view.seekStartTime) >= 0L) {
+          if (view.seekPending && (infoStartMs = view.seekTargetMs) >= 0L) {
             view.fullscreenState.setTimes(infoStartMs, duration, timeStr);
           } else {
             // With a prepared position, a non-negative lastErrorTimeMs replaces the reported

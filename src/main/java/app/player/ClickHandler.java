@@ -73,7 +73,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             p.showCoreMenu(true);
             return;
         case 9:
-            p.focusCurrentEpisode();
+            p.showEpisodePanel();
             return;
         case 10:
         {
@@ -113,7 +113,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     p0.playNextEpisode();
                     return;
                 case 3:
-                    p0.focusCurrentEpisode();
+                    p0.showEpisodePanel();
                     return;
                 case 4:
                     p0.reloadPlayback();

@@ -62,7 +62,7 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
                     // more. When the custom panel is visible, key-downs first go to controlsLayer
                     // as a copy of the event, and the rest runs only if it declines.
                     if (paramKeyEvent.getAction() == 1 && VodParser.isSpecialCode(paramKeyEvent.getKeyCode())) {
-                        host.applyPendingSeek();
+                        host.commitSeek();
                     } else if (!host.isCustomPanelVisible() || paramKeyEvent.getAction() != 0
                             || !host.controlsLayer.dispatchKeyEvent(new KeyEvent(paramKeyEvent))) {
                         // While contentLayout is visible, key-downs are tried in contentKeys

@@ -97,7 +97,7 @@ public final class KeyHandler implements android.view.View.OnKeyListener {
                 PlayerModuleView p3 = p;
                 // Releasing a special key applies the pending seek.
                 if (event.getAction() == 1 && VodParser.isSpecialCode(keyCode)) {
-                    p3.applyPendingSeek();
+                    p3.commitSeek();
                     return true;
                 }
                 if (event.getAction() == 0) {

@@ -1381,7 +1381,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         // Playback speed, pause and controls state are applied on every call; pause and controls
         // apply only to the active player's view.
-        view.setSpeed(this.playbackSpeed);
+        view.setSpeed(this.danmakuSpeedFactor);
         view.setRunning(!(danmakuPaused && isActivePlayer(view)));
         view.setPlaying(isControlsAvailable() && isActivePlayer(view));
     }
@@ -1806,8 +1806,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             this.userPaused = true;
             this.setPlaybackActive(false);
             this.setStatusText("\u5df2\u6682\u505c");
-            if (this.playbackInfo != null) {
-                this.playbackInfo.getClass();
+            if (this.fullscreenState != null) {
+                this.fullscreenState.getClass();
             }
             this.setStatusText2("\u6682\u505c");
         } else {
@@ -1845,14 +1845,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      * joined with two spaces, and the result may be empty.
      */
     public final String buildStatusText() {
-        if (this.playbackInfo == null) {
+        if (this.fullscreenState == null) {
             return this.statusText;
         }
-        int infoWidth = this.playbackInfo.width;
-        int infoHeight = this.playbackInfo.height;
+        int infoWidth = this.fullscreenState.width;
+        int infoHeight = this.fullscreenState.height;
         if (infoWidth > 0 && infoHeight > 0) {
-            String speedText = ((String) this.playbackInfo.data).isEmpty() ? "0.0MB/s" : (String) this.playbackInfo.data;
-            String extraText = (String) this.playbackInfo.text;
+            String speedText = ((String) this.fullscreenState.data).isEmpty() ? "0.0MB/s" : (String) this.fullscreenState.data;
+            String extraText = (String) this.fullscreenState.text;
             StringBuilder builder = new StringBuilder();
             builder.append(infoWidth);
             builder.append('x');
@@ -1867,8 +1867,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             }
             return builder.toString();
         }
-        String speedText = !((String) this.playbackInfo.data).isEmpty() ? (String) this.playbackInfo.data : "";
-        String labelText = !((String) this.playbackInfo.text).isEmpty() ? (String) this.playbackInfo.text : "";
+        String speedText = !((String) this.fullscreenState.data).isEmpty() ? (String) this.fullscreenState.data : "";
+        String labelText = !((String) this.fullscreenState.text).isEmpty() ? (String) this.fullscreenState.text : "";
         if (labelText.isEmpty()) {
             return speedText;
         } else if (speedText.isEmpty()) {
@@ -1936,8 +1936,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (this.bottomBar != null) {
             this.bottomBar.setVisibility(View.GONE);
         }
-        if (this.statusLabel != null) {
-            this.statusLabel.setVisibility(View.GONE);
+        if (this.titleText != null) {
+            this.titleText.setVisibility(View.GONE);
         }
         if (this.hintView != null) {
             this.hintView.setVisibility(View.GONE);
@@ -2146,22 +2146,22 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      * Labels fall back to "00:00" when there is no playback info.
      */
     public final void refreshProgressViews() {
-        if (this.playbackInfo != null) {
-            String meta = "\u25b6  " + (String) this.playbackInfo.first + " / " + (String) this.playbackInfo.second;
+        if (this.fullscreenState != null) {
+            String meta = "\u25b6  " + (String) this.fullscreenState.first + " / " + (String) this.fullscreenState.second;
         }
         if (this.positionText != null) {
-            TimeFormatter ui = this.playbackInfo;
+            TimeFormatter ui = this.fullscreenState;
             this.positionText.setText(ui == null ? "00:00" : (String) ui.first);
         }
         if (this.durationText != null) {
-            TimeFormatter ui = this.playbackInfo;
+            TimeFormatter ui = this.fullscreenState;
             this.durationText.setText(ui == null ? "00:00" : (String) ui.second);
         }
-        if (this.progressBar != null && this.playbackInfo != null) {
-            long current = TimeFormatter.parseTime((String) this.playbackInfo.first);
-            long total = TimeFormatter.parseTime((String) this.playbackInfo.second);
+        if (this.progressBar != null && this.fullscreenState != null) {
+            long current = TimeFormatter.parseTime((String) this.fullscreenState.first);
+            long total = TimeFormatter.parseTime((String) this.fullscreenState.second);
             ProgressBarView bar = this.progressBar;
-            long position = this.playbackInfo == null ? 0L : TimeFormatter.parseTime((String) this.playbackInfo.first);
+            long position = this.fullscreenState == null ? 0L : TimeFormatter.parseTime((String) this.fullscreenState.first);
             // Buffered is never less than the current position, so the bar does not draw a
             // buffered region behind the playhead. Without a player, buffered equals position.
             long buffered = Math.max(position, this.mediaPlayer == null ? position : this.mediaPlayer.getBufferedPosition());
@@ -2229,10 +2229,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      */
     public final void setStatusText(String text) {
         this.statusText = text == null ? "" : text;
-        if (this.statusLabel != null && this.statusLabel.getVisibility() == 0) {
+        if (this.titleText != null && this.titleText.getVisibility() == 0) {
             String label = this.buildStatusText();
-            if (!label.contentEquals(this.statusLabel.getText())) {
-                this.statusLabel.setText(label);
+            if (!label.contentEquals(this.titleText.getText())) {
+                this.titleText.setText(label);
             }
         }
     }
@@ -2332,9 +2332,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      * with the reset speed.
      */
     public final void resetStats() {
-        if (this.playbackInfo != null) {
-            this.playbackInfo.timestamp = 0L;
-            this.playbackInfo.data = "0.0MB/s";
+        if (this.fullscreenState != null) {
+            this.fullscreenState.timestamp = 0L;
+            this.fullscreenState.data = "0.0MB/s";
         }
         this.setStatusInfo("0.0MB/s");
         this.setStatusText(this.statusText);
@@ -2363,7 +2363,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      * Auto-hide is scheduled only while the bottom bar is visible and no custom panel is open.
      */
     public final void bumpVersion() {
-        this.panelVersion += 1L;
+        // The mark a pending auto-hide captured (ProgressTimeline): a key since then keeps the
+        // controls up.
+        this.bufferStartMs += 1L;
         if (this.bottomBar != null && this.bottomBar.getVisibility() == 0 && this.controlsLayer == null) {
             this.scheduleAutoHide();
         }
@@ -2688,21 +2690,24 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         ArrayList focusables = new ArrayList<>();
         ViewUtils.collectFocusable(controlsLayer, focusables);
+        // The layer is focusable itself, but focus belongs on the views inside it: once on the
+        // layer, no arrow would lead back to them.
+        focusables.remove(controlsLayer);
         // With nothing focusable inside, the layer itself takes focus and the key is consumed.
         if (focusables.isEmpty()) {
             controlsLayer.requestFocus();
             return true;
         }
         View current = controlsLayer.findFocus();
-        // If focus sits outside the layer, it is pulled back to the layer's first focusable
-        // instead of moving in the pressed direction.
-        if (current == null || !isDescendantOf(current, controlsLayer)) {
-            return ViewUtils.requestFirstFocus(controlsLayer);
+        // If focus sits outside the layer or on the layer itself, it is pulled back to the
+        // layer's first focusable instead of moving in the pressed direction.
+        if (current == null || current == controlsLayer || !isDescendantOf(current, controlsLayer)) {
+            return ((View) focusables.get(0)).requestFocus();
         }
         View next = FocusFinder.getInstance().findNextFocus(controlsLayer, current, direction);
-        // A candidate outside the layer is rejected. The key is still consumed, so focus never
-        // leaves the overlay.
-        if (next != null && isDescendantOf(next, controlsLayer)) {
+        // A candidate outside the layer, or the layer itself, is rejected. The key is still
+        // consumed, so focus never leaves the overlay.
+        if (next != null && next != controlsLayer && isDescendantOf(next, controlsLayer)) {
             next.requestFocus();
         }
         return true;
@@ -3536,7 +3541,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             return Math.max(playerPosition, savedPosition);
         }
 
-        TimeFormatter labels = this.playbackInfo;
+        TimeFormatter labels = this.fullscreenState;
         if(labels == null) {
             return 0L;
         }
@@ -3608,7 +3613,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
 
         // All values are read before the menu type is known.
-        float speed = this.playbackSpeed;
+        float speed = this.danmakuSpeedFactor;
         int aspect = this.aspectPreset;
         String engine = PlayerModuleView.engineName(this.cachedPosition);
         boolean software = this.softwareDecoding;
@@ -4139,10 +4144,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void showOverlay() {
         // Returns when an overlay is already showing or no host is attached, so repeated calls
         // never stack a second panel.
-        if (fullscreenPanel != null || hostView == null) {
+        if (fullscreenPanel != null || containerLayout == null) {
             return;
         }
-        Context context = hostView.getContext();
+        Context context = containerLayout.getContext();
         if (panelState == null) {
             panelState = new DeferredRunner(new ActionRunnable(this, 7));
         }
@@ -4395,7 +4400,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         playPauseText.setOnClickListener(new ClickHandler(this, 11));
         controlBarLayout.addView(playPauseText, new LinearLayout.LayoutParams(
                 ViewUtils.scaleToScreenWidth(context, 70), ViewUtils.scaleToScreenWidth(context, 70)));
-        positionText = TextFactory.createLabel(context, playbackInfo == null ? "00:00" : (String) playbackInfo.first, 28, 0xFFFFFFFF, 1);
+        positionText = TextFactory.createLabel(context, fullscreenState == null ? "00:00" : (String) fullscreenState.first, 28, 0xFFFFFFFF, 1);
         positionText.setTextSize(0, ViewUtils.scaleToScreenWidth(context, 28));
         positionText.setIncludeFontPadding(false);
         positionText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -4404,10 +4409,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         leftParams.leftMargin = ViewUtils.scaleToScreenWidth(context, 8);
         controlBarLayout.addView(positionText, leftParams);
         progressBar = new ProgressBarView(context);
-        if (playbackInfo != null) {
-            long positionMs = TimeFormatter.parseTime((String) playbackInfo.first);
-            long totalMs = TimeFormatter.parseTime((String) playbackInfo.second);
-            long currentMs = playbackInfo == null ? 0L : TimeFormatter.parseTime((String) playbackInfo.first);
+        if (fullscreenState != null) {
+            long positionMs = TimeFormatter.parseTime((String) fullscreenState.first);
+            long totalMs = TimeFormatter.parseTime((String) fullscreenState.second);
+            long currentMs = fullscreenState == null ? 0L : TimeFormatter.parseTime((String) fullscreenState.first);
             long bufferedMs = mediaPlayer == null ? currentMs : mediaPlayer.getBufferedPosition();
             // Buffered progress is never drawn behind the playhead. With the position at 90,000 ms
             // and the player reporting 60,000 ms buffered, the bar shows 90,000. Without a player,
@@ -4424,7 +4429,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         barParams.leftMargin = ViewUtils.scaleToScreenWidth(context, 6);
         barParams.rightMargin = ViewUtils.scaleToScreenWidth(context, 6);
         controlBarLayout.addView(progressBar, barParams);
-        durationText = TextFactory.createLabel(context, playbackInfo == null ? "00:00" : (String) playbackInfo.second, 28, 0xFFFFFFFF, 1);
+        durationText = TextFactory.createLabel(context, fullscreenState == null ? "00:00" : (String) fullscreenState.second, 28, 0xFFFFFFFF, 1);
         durationText.setTextSize(0, ViewUtils.scaleToScreenWidth(context, 28));
         durationText.setIncludeFontPadding(false);
         durationText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -4524,11 +4529,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void scheduleOverlayShow() {
         // At most one show is queued while overlayShowPosted is set. Later calls return without
         // posting.
-        if (hostView == null || overlayShowPosted) {
+        if (containerLayout == null || overlayShowPosted) {
             return;
         }
         overlayShowPosted = true;
-        hostView.post(new ActionRunnable(this, 6));
+        containerLayout.post(new ActionRunnable(this, 6));
     }
 
     public boolean isPlaying;
@@ -5772,7 +5777,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     	// Key-up of a special code is always consumed after applying the pending seek. All other
     	// key-ups pass through.
     	if (event.getAction() == KeyEvent.ACTION_UP && VodParser.isSpecialCode(keyCode)) {
-        	this.applyPendingSeek();
+        	this.commitSeek();
             return true;
         }
         if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
@@ -6023,13 +6028,13 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // While a key seek is in progress, each step starts from the previous target, not the
         // player position. Three quick presses from 60000 therefore aim at 90000 even if the
         // player has not caught up.
-        long anchorPos = this.resumeOnSeek && this.seekStartTime >= 0L ? this.seekStartTime : this.mediaPlayer.getCurrentPosition();
+        long anchorPos = this.seekPending && this.seekTargetMs >= 0L ? this.seekTargetMs : this.mediaPlayer.getCurrentPosition();
         long targetPos = Math.max(0L, anchorPos + moveMs);
         // The target is clamped to the range 0 to the duration. With a 100000 ms duration, 110000
         // becomes 100000. An unknown duration (0 or less) leaves no upper bound.
         long clampedTarget = totalDuration > 0L ? Math.min(targetPos, totalDuration) : targetPos;
-        this.resumeOnSeek = true;
-        this.seekStartTime = clampedTarget;
+        this.seekPending = true;
+        this.seekTargetMs = clampedTarget;
         this.durationMs = totalDuration;
         if (this.fullscreenState != null) {
             // The on-screen preview time moves by the same delta as the real target, clamped to
