@@ -3551,11 +3551,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public final void maybeSkipEnding(long position) {
-        if(this.skipEndingEnabled && this.endingPositionMs >= 0L && this.autoPlay && this.hasMedia && this.focusSet) {
-            long distance = Math.abs(Math.max(0L, position) - this.endingPositionMs);
-            // Fires at or after the ending mark, or up to 1500 ms before it. With the ending at
-            // 60000, 58600 triggers and 58400 does not. A negative endingPositionMs disables this.
-            if(Math.max(0L, position) >= this.endingPositionMs || distance <= 1500L) {
+        if(this.hasPreparedPosition && this.lastErrorTimeMs >= 0L && this.autoPlay && this.hasMedia && this.focusSet) {
+            long distance = Math.abs(Math.max(0L, position) - this.lastErrorTimeMs);
+            // Fires at or after the prepared seek's mark, or up to 1500 ms before it. With the ending at
+            // 60000, 58600 triggers and 58400 does not. A negative lastErrorTimeMs disables this.
+            if(Math.max(0L, position) >= this.lastErrorTimeMs || distance <= 1500L) {
                 this.onEndingReached();
             }
         }
@@ -3565,9 +3565,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      * Same window as maybeSkipEnding, but without the autoPlay, hasMedia and focusSet conditions.
      */
     public final boolean isInEndingRange(long position) {
-        if(this.skipEndingEnabled && this.endingPositionMs >= 0L) {
-            long distance = Math.abs(Math.max(0L, position) - this.endingPositionMs);
-            if(Math.max(0L, position) < this.endingPositionMs && distance > 1500L) {
+        if(this.hasPreparedPosition && this.lastErrorTimeMs >= 0L) {
+            long distance = Math.abs(Math.max(0L, position) - this.lastErrorTimeMs);
+            if(Math.max(0L, position) < this.lastErrorTimeMs && distance > 1500L) {
                 return false;
             }
 
@@ -4186,21 +4186,21 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         fullscreenPanel.addOnLayoutChangeListener(new LayoutChangeHandler(this, 2));
         updateVideoLayout();
 
-        activeDanmakuView = danmakuView;
+        fullscreenDanmakuView = danmakuView;
         // Elevations set the stacking inside the panel: danmaku at 21, loading at 23, title,
         // header and bottom bar at 24, with the center and error panels on top at 25.
-        setElevationDp(activeDanmakuView, 21);
+        setElevationDp(fullscreenDanmakuView, 21);
         decor.addView(fullscreenPanel, new ViewGroup.LayoutParams(-1, -1));
         syncOverlayToRoot();
         // danmakuView must be set before showing, since it is used here without a null check.
-        activeDanmakuView.setDanmakuVisible(true);
+        fullscreenDanmakuView.setDanmakuVisible(true);
         applyDanmakuSettings(danmakuView);
-        if (activeDanmakuView != danmakuView) applyDanmakuSettings(activeDanmakuView);
-        activeDanmakuView.setContinuous(isLooping);
-        activeDanmakuView.setRunning(autoPlay);
+        if (fullscreenDanmakuView != danmakuView) applyDanmakuSettings(fullscreenDanmakuView);
+        fullscreenDanmakuView.setContinuous(isLooping);
+        fullscreenDanmakuView.setRunning(autoPlay);
         // Danmaku plays only while controls are available, that is, with auto play on, media
         // present and playback not paused.
-        activeDanmakuView.setPlaying(isControlsAvailable());
+        fullscreenDanmakuView.setPlaying(isControlsAvailable());
 
         titleText = TextFactory.createLabel(context, buildStatusText(), 17, 0xFFFFFFFF, 1);
         ViewUtils.setScaledTextSize(context, titleText, 17);
@@ -5412,7 +5412,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                     .putBoolean("massive_mode", massive).apply();
         }
         applyDanmakuSettings(this.danmakuView);
-        DanmakuOverlayView active = activeDanmakuView;
+        DanmakuOverlayView active = fullscreenDanmakuView;
         // The active overlay is updated separately only if it is a different view, so the same
         // view is not updated twice.
         if (active != this.danmakuView) {
@@ -6352,7 +6352,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     backButton = null;
     nextButton = null;
     lockButton = null;
-    activeAction = null;
+    fullscreenDanmakuView = null;
     hintView = null;
     // The main overlay is reattached, its paused state follows autoPlay, and it is shown only if
     // shouldShowDanmaku allows.
@@ -7515,13 +7515,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
     }
 
-    /** Past the ending mark the next episode starts, once per episode. */
+    /** The prepared seek (startSeek) has reached its mark: the position shows as it plays again. */
     public final void onEndingReached() {
-        if (outroHandled) {
-            return;
-        }
-        outroHandled = true;
-        playNextEpisode();
+        resetState();
     }
 
     // Set once playback moves on to the next episode at the end, so the progress ticks after it
