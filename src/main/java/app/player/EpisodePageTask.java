@@ -17,7 +17,7 @@ public final class EpisodePageTask implements Runnable {
 
     @Override
     public final void run() {
-        View target = kind == 2 ? host.episodeGrid : host.lineRow;
+        View target = kind == 2 ? host.episodeGrid : host.actionLayout;
         if (target instanceof ViewGroup group && position >= 0 && position < group.getChildCount()) {
             group.getChildAt(position).requestFocus();
         }

@@ -3833,17 +3833,17 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         this.introHandled = false;
         this.outroHandled = false;
         this.resumeHandled = false;
-        View row = this.lineRow;
+        View row = this.actionLayout;
         this.refreshList(row == null?null:row.getContext());
         if(mode == 3) {
             this.isCurrentEpisodeFocused();
         }
-        else if(this.lineRow != null) {
+        else if(this.actionLayout != null) {
             PlaylistData current = this.playlist;
             if(current != null) {
                 List sources = current.sources;
                 int position = VodParser.visibleIndexOf(this.currentIndex, sources);
-                this.lineRow.post(new EpisodePageTask(this, position, 0));
+                this.actionLayout.post(new EpisodePageTask(this, position, 0));
             }
         }
 
@@ -5422,13 +5422,13 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     public final void refreshList(Context context) {
         if (context != null) {
-            LinearLayout content = this.contentLayout;
+            LinearLayout content = this.listLayout;
             // Nothing is rebuilt until both the layout and the detail exist. The sources are added
             // before the episodes, which sets their order on screen.
-            if (content != null && detail != null) {
+            if (content != null && playlist != null) {
                 content.removeAllViews();
-                addSourceRow(context, this.contentLayout, detail.sources);
-                buildEpisodePanel(context, this.contentLayout, getItems());
+                addSourceRow(context, this.listLayout, playlist.sources);
+                buildEpisodePanel(context, this.listLayout, getItems());
             }
         }
     }
@@ -6495,12 +6495,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     sourceRow.setClipToPadding(false);
     actionLayout = sourceRow;
     // Sources with no episodes get no chip. The list index i is still what gets compared with
-    // selectedIndex and passed to the click listener, so chip positions and source indices can
+    // currentIndex and passed to the click listener, so chip positions and source indices can
     // differ.
     for (int i = 0; i < list.size(); i++) {
       SourceEntry entry = (SourceEntry) list.get(i);
       if (!entry.episodes.isEmpty()) {
-        View chip = createChipButton(context, groupTitle(entry), i == selectedIndex);
+        View chip = createChipButton(context, groupTitle(entry), i == currentIndex);
         chip.setOnClickListener(new SeekClickHandler(this, i, 0));
         LinearLayout.LayoutParams params =
             new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(context, 50.0F));
