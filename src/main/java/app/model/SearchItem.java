@@ -2,7 +2,7 @@ package app.model;
 
 /**
  * One title as the lists, cards and detail screens show it. The screens read the same value under
- * several names (id and videoId, title and name, the image urls, score and its
+ * several names (id, videoId and name, the image urls, score and its
  * badges, the synopsis and its texts), so each constructor fills every name of a value at once.
  */
 public final class SearchItem {
@@ -44,8 +44,9 @@ public final class SearchItem {
      */
     public SearchItem(String id, String title, String cover, String score, String year, String genres, String actors, String director,
                       int episodeCount, int totalCount, int position, int flags, String status, String region, String description) {
-        this.id = this.videoId = id;
-        this.title = this.name = title;
+        // name is the id: the player's selection (SourceState.name) opens and matches history by it.
+        this.id = this.videoId = this.name = id;
+        this.title = title;
         // cover stays a text: the home page's lead cards show it as their top badge.
         this.posterUrl = this.imageUrl = this.thumbUrl = cover;
         this.score = this.rating = this.bottomBadge = this.label = score;
