@@ -1436,7 +1436,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             clearControlViews();
             clearOverlayViews();
             clearEpisodeViews();
-            if (parent != null) {
+            // Once the activity finishes, its window takes the panel down with the decor; removing
+            // it while the decor detaches its children would break that walk.
+            if (parent != null && !((Activity) panel.getContext()).isFinishing()) {
                 parent.removeView(fullscreenPanel);
             }
             fullscreenPanel = null;
