@@ -2,6 +2,7 @@ package com.peldevia.tvbox;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -36,5 +37,20 @@ public class FavoriteTest {
         CategoryTest.find(root, "星际小队").requestFocus();
         CategoryTest.find(root, "取消收藏").performClick();
         assertTrue(AppHarness.waitFor(() -> CategoryTest.find(root, "取消收藏") != null && !CategoryTest.cardTitles(root).contains("星际小队"), 20_000));
+    }
+
+    @Test
+    public void thePlayersFavoriteButtonTogglesIt() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerTest.openFirstPoster(activity);
+        assertTrue(AppHarness.waitFor(() -> "全屏".equals(PlayerFullscreenTest.focused(activity)), 5_000));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        String before = PlayerFullscreenTest.focused(activity);
+        assertTrue(before, before.endsWith("收藏"));
+        // Each press turns it over, so a second press undoes the first.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> !before.equals(PlayerFullscreenTest.focused(activity)), 5_000));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> before.equals(PlayerFullscreenTest.focused(activity)), 5_000));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.util.List;
+
 import app.player.PlayerModuleView;
 
 import org.junit.After;
@@ -44,5 +46,39 @@ public class PlayerTest {
         assertTrue(player.danmakuLayer.key.endsWith("/media/hls/index.m3u8"));
         long position = player.mediaPlayer.getCurrentPosition();
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > position, 5_000));
+    }
+
+    @Test
+    public void episodesAreSortedAndChosenOnThePage() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        // 长街灯火, the first poster of 热播剧集, has three episodes.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
+        PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
+        assertTrue(AppHarness.waitFor(() -> "全屏".equals(PlayerFullscreenTest.focused(activity)), 30_000));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(PlayerFullscreenTest.focused(activity).startsWith("线路 "));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("倒序", PlayerFullscreenTest.focused(activity));
+        List<String> texts = AppHarness.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.indexOf("第3集") >= 0 && texts.indexOf("第3集") < texts.indexOf("第1集"));
+        // DOWN from the source row reaches the episode pages, then the episodes.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(PlayerFullscreenTest.focused(activity).startsWith("线路 "));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("1-3", PlayerFullscreenTest.focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        // Focus lands on the playing episode (a history may have resumed another than the first);
+        // the one beside it, in the reversed order, is chosen.
+        int playing = player.selectedIndex;
+        assertEquals("第" + (playing + 1) + "集", PlayerFullscreenTest.focused(activity));
+        int chosen = playing == 2 ? 1 : playing + 1;
+        AppHarness.press(activity, playing == 2 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("第" + (chosen + 1) + "集", PlayerFullscreenTest.focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> player.selectedIndex == chosen, 5_000));
     }
 }

@@ -1,0 +1,146 @@
+package com.peldevia.tvbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.image.TextChip;
+import app.model.Cue;
+import app.player.PlayerModuleView;
+import player.IjkVideoPlayer;
+import player.SystemVideoPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class PlayerFullscreenTest {
+    @After
+    public void end() throws Exception {
+        AppHarness.finish();
+    }
+
+    static String focused(MainActivity activity) {
+        View view = activity.getWindow().getDecorView().findFocus();
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    /** Presses the key until the focused chip's text starts with the given text. */
+    static void walkTo(MainActivity activity, String text, int keyCode) throws Exception {
+        for (int i = 0; i < 14 && !focused(activity).startsWith(text); i++) {
+            AppHarness.press(activity, keyCode);
+        }
+        assertTrue(focused(activity), focused(activity).startsWith(text));
+    }
+
+    /** 山河远行 from home, then 全屏 (the page's first focus), back at the start whatever the history resumed. */
+    static PlayerModuleView openFullscreen(MainActivity activity) throws Exception {
+        PlayerModuleView player = PlayerTest.openFirstPoster(activity);
+        assertTrue(AppHarness.waitFor(() -> "全屏".equals(focused(activity)), 5_000));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> player.fullscreenPanel != null, 5_000));
+        // LEFT seeks back 10 s once the key is released, down to the start.
+        for (int i = 0; i < 3 && player.mediaPlayer.getCurrentPosition() > 2_500; i++) {
+            AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertTrue(player.mediaPlayer.getCurrentPosition() < 2_500);
+        return player;
+    }
+
+    @Test
+    public void fullscreenSeeksDrawsDanmakuAndLeavesWithBack() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openFullscreen(activity);
+        // 风景真好 (3 s) is drawn over the fullscreen video once the position passes it.
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > 3_500, 10_000));
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<String> shown = new ArrayList<>();
+        for (Cue cue : player.danmakuView.flameView.handler.k.visible.snapshot()) {
+            shown.add(cue.text);
+        }
+        assertTrue(shown.toString(), shown.contains("风景真好"));
+        long before = player.mediaPlayer.getCurrentPosition();
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(player.mediaPlayer.getCurrentPosition() >= before + 9_000);
+        // The control bar shows the position that plays.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(AppHarness.waitFor(() -> player.positionText != null && player.positionText.isShown()
+                && !"00:00".equals(player.positionText.getText().toString()), 5_000));
+        // BACK hides the controls, then leaves fullscreen.
+        for (int i = 0; i < 3 && player.fullscreenPanel != null; i++) {
+            AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
+        }
+        assertEquals(null, player.fullscreenPanel);
+        assertEquals("player", activity.navHost.currentPage);
+    }
+
+    @Test
+    public void menuSetsTheSpeedKeepsFocusInTheAspectPickerAndOpensTheEpisodes() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openFullscreen(activity);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        walkTo(activity, "倍速", KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("1.0X", focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("倍速1.25X", focused(activity));
+        // The aspect picker: once the controls hide behind it, arrows still move among its options.
+        walkTo(activity, "比例", KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHarness.waitFor(() -> false, 3_500);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        View chip = activity.getWindow().getDecorView().findFocus();
+        assertTrue(String.valueOf(chip), chip instanceof TextChip && PlayerModuleView.isDescendantOf(chip, player.controlsLayer));
+        AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
+        // 线路 opens the episode picker.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        walkTo(activity, "线路", KeyEvent.KEYCODE_DPAD_LEFT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.controlsLayer != null && player.controlsLayer.findViewWithTag("fullscreen_episode_grid") != null);
+    }
+
+    @Test
+    public void engineSwitchedThroughTheMenuPlaysOn() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openFullscreen(activity);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        walkTo(activity, "EXO", KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("IJK", focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.mediaPlayer instanceof IjkVideoPlayer);
+        long ijk = player.mediaPlayer.getCurrentPosition();
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > ijk + 500, 5_000));
+        // Focus stays on the engine chip, now IJK.
+        assertEquals("IJK", focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("系统", focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.mediaPlayer instanceof SystemVideoPlayer);
+        long system = player.mediaPlayer.getCurrentPosition();
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > system + 500, 5_000));
+        assertNotEquals(null, player.fullscreenPanel);
+    }
+}
