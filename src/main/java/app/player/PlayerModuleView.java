@@ -1148,6 +1148,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             // The picker becomes the current control layer, and the panel state notes that a
             // picker is open.
             controlsLayer = panel;
+            // The controls stay up under the picker: an auto-hide pending from the key that opened
+            // it would take focus away from its options.
+            cancelAutoHide();
             setupKeyHandlers(panel);
             bringCoverToFront();
             PanelState state = panelFlags;
@@ -6738,6 +6741,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 Gravity.CENTER
         ));
         controlsLayer = panel;
+        cancelAutoHide();
         setupKeyHandlers(panel);
         bringCoverToFront();
         if (panelState != null) {
@@ -7230,6 +7234,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         FrameLayout.LayoutParams panelLp = new FrameLayout.LayoutParams(pw, ph2, Gravity.CENTER);
         fullscreenPanel.addView(panel, panelLp);
         controlsLayer = panel;
+        cancelAutoHide();
         setupKeyHandlers(panel);
         bringCoverToFront();
         if (panelState != null) panelState.busy = true;
