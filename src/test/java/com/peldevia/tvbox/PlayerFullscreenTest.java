@@ -103,7 +103,7 @@ public class PlayerFullscreenTest {
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("倍速1.25X", focused(activity));
-        // The aspect picker: once the controls hide behind it, arrows still move among its options.
+        // The aspect picker keeps focus on its options, also past the controls' auto-hide.
         walkTo(activity, "比例", KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         AppHarness.waitFor(() -> false, 3_500);
@@ -111,9 +111,8 @@ public class PlayerFullscreenTest {
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         View chip = activity.getWindow().getDecorView().findFocus();
         assertTrue(String.valueOf(chip), chip instanceof TextChip && PlayerModuleView.isDescendantOf(chip, player.controlsLayer));
+        // BACK closes the picker onto its chip; 线路 opens the episode picker.
         AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
-        // 线路 opens the episode picker.
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         walkTo(activity, "线路", KeyEvent.KEYCODE_DPAD_LEFT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.controlsLayer != null && player.controlsLayer.findViewWithTag("fullscreen_episode_grid") != null);
