@@ -141,6 +141,9 @@ public final class LoadingOverlayView extends FrameLayout {
 
 	public void setFullscreenSuppressed(boolean suppressed) {
 		fullscreenSuppressed = suppressed;
-		setVisibility(loading ? (suppressed ? INVISIBLE : VISIBLE) : GONE);
+		// Shown by the same rule as applyStatus: the status says it is loading.
+		String cleaned = VodParser.cleanStatus(statusText);
+		boolean realLoading = cleaned.contains("\u52a0\u8f7d") || cleaned.contains("\u7f13\u51b2");
+		setVisibility(realLoading ? (suppressed ? INVISIBLE : VISIBLE) : GONE);
 	}
 }

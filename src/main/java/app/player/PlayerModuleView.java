@@ -4167,8 +4167,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // The visibility snapshot and suppression run only on the first show, so the values saved
         // here are the ones from before any suppression was applied; a missing view is recorded as
         // GONE.
-        if (!overlayBuilt) {
-            overlayBuilt = true;
+        if (!panelsHidden) {
+            panelsHidden = true;
             episodes.clear();
             savedVisibilities.clear();
             savedBottomOverlayVisibility = bottomOverlay == null ? View.GONE : bottomOverlay.getVisibility();
@@ -6337,6 +6337,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     stopPanelTimers();
     removePanelCallbacks();
     resetPanelState();
+    // The video goes back into its frame and the views the overlay suppressed show again.
+    restoreLayout();
+    restoreState();
     if (parent != null) {
       parent.removeView(fullscreenPanel);
     }
