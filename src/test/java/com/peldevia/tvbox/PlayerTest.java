@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import java.util.List;
 
+import app.model.HistoryItem;
 import app.player.PlayerModuleView;
 
 import org.junit.After;
@@ -29,9 +31,12 @@ public class PlayerTest {
 
     /** Opens the first poster of 热门电影 (山河远行, id 1 in backend-data.json), as a user does. */
     static PlayerModuleView openFirstPoster(MainActivity activity) throws Exception {
+        // A watch that another test left would resume it: it starts from the beginning again.
+        activity.navHost.apiClient.addHistory(new HistoryItem("山河远行", "1", 1, 0L, 0L, "hls", "正片"));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        View focus = activity.getWindow().getDecorView().findFocus();
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
+        assertTrue(String.valueOf(focus), AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
         PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
         return player;
