@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.View;
 
 import java.util.List;
 
+import app.image.PosterCardView;
 import app.model.HistoryItem;
 import app.player.PlayerModuleView;
 
@@ -29,14 +29,20 @@ public class PlayerTest {
         AppHarness.finish();
     }
 
+    /** Home's first focus is the lead card, which the first keys start from. */
+    static void leadCardFocused(MainActivity activity) throws Exception {
+        assertTrue(String.valueOf(activity.getWindow().getDecorView().findFocus()), AppHarness.waitFor(
+                () -> activity.getWindow().getDecorView().findFocus() instanceof PosterCardView, 10_000));
+    }
+
     /** Opens the first poster of 热门电影 (山河远行, id 1 in backend-data.json), as a user does. */
     static PlayerModuleView openFirstPoster(MainActivity activity) throws Exception {
         // A watch that another test left would resume it: it starts from the beginning again.
         activity.navHost.apiClient.addHistory(new HistoryItem("山河远行", "1", 1, 0L, 0L, "hls", "正片"));
+        leadCardFocused(activity);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        View focus = activity.getWindow().getDecorView().findFocus();
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(String.valueOf(focus), AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
+        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
         PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
         return player;
@@ -57,6 +63,7 @@ public class PlayerTest {
     public void episodesAreSortedAndChosenOnThePage() throws Exception {
         MainActivity activity = AppHarness.startHome();
         // 长街灯火, the first poster of 热播剧集, has three episodes.
+        leadCardFocused(activity);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
