@@ -4177,6 +4177,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             applyFullscreenSuppressed(bottomOverlay, true);
             applyFullscreenSuppressed(bodyFrame, true);
             setPanelVisible(false);
+            // The page around the video gives way to it.
+            setSiblingsVisible(false);
         }
         fullscreenPanel = new FocusLayout(
                 this,
@@ -6339,6 +6341,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     resetPanelState();
     // The video goes back into its frame and the views the overlay suppressed show again.
     restoreLayout();
+    setSiblingsVisible(true);
     restoreState();
     if (parent != null) {
       parent.removeView(fullscreenPanel);
