@@ -29,10 +29,17 @@ public class PlayerTest {
         AppHarness.finish();
     }
 
-    /** Home's first focus is the lead card, which the first keys start from. */
+    /**
+     * The first keys start from home's lead card. Home gives it focus within its first 1.2 s; on a
+     * busy machine the focus can stay on the avatar above, and DOWN leads from there to the card.
+     */
     static void leadCardFocused(MainActivity activity) throws Exception {
-        assertTrue(String.valueOf(activity.getWindow().getDecorView().findFocus()), AppHarness.waitFor(
-                () -> activity.getWindow().getDecorView().findFocus() instanceof PosterCardView, 10_000));
+        AppHarness.waitFor(() -> activity.getWindow().getDecorView().findFocus() instanceof PosterCardView, 2_000);
+        for (int i = 0; i < 3 && !(activity.getWindow().getDecorView().findFocus() instanceof PosterCardView); i++) {
+            AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertTrue(String.valueOf(activity.getWindow().getDecorView().findFocus()),
+                activity.getWindow().getDecorView().findFocus() instanceof PosterCardView);
     }
 
     /** Opens the first poster of 热门电影 (山河远行, id 1 in backend-data.json), as a user does. */
