@@ -973,7 +973,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public SpeedStats speedStats;
     public boolean speedStatsVisible;
     public ControlBar inlineControls;
-    public LinearLayout errorLayout;
     public TextView errorText;
     public int focusRow;
     public TextChip inlinePlayButton;
@@ -1507,7 +1506,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         viewMoved = false;
         movedViewParams = null;
         inlineControls = null;
-        errorLayout = null;
         errorText = null;
         inlinePlayButton = null;
         inlineFullscreenButton = null;
@@ -1611,18 +1609,18 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // Focus already inside an error layout is not saved, so the saved target stays outside the
         // error views.
         if (isFocusUsable(focused) && (focused == null
-                || !isDescendantOf(focused, errorLayout) && !isDescendantOf(focused, this.fullscreenErrorLayout))) {
+                || !isDescendantOf(focused, bottomOverlay) && !isDescendantOf(focused, this.fullscreenErrorLayout))) {
             focusBeforeError = focused;
         }
         errorMessage = text;
-        if (errorLayout != null) {
-            TextView label = errorText;
+        if (bottomOverlay != null) {
+            TextView label = bottomText;
             if (label != null) {
                 label.setText(text);
                 // The inline error text is always updated, but the layout is shown only when no
                 // fullscreen panel exists.
                 if (fullscreenPanel == null) {
-                    errorLayout.setVisibility(View.VISIBLE);
+                    bottomOverlay.setVisibility(View.VISIBLE);
                     // If nothing usable holds focus once the error shows, default focus is
                     // requested.
                     if (!isFocusUsable(findFocusedView())) {
@@ -7297,8 +7295,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (retryButton != null && retryButton.requestFocus()) {
             return;
         }
-        if (errorLayout != null) {
-            ViewUtils.requestFirstFocus(errorLayout);
+        if (bottomOverlay != null) {
+            ViewUtils.requestFirstFocus(bottomOverlay);
         }
     }
 

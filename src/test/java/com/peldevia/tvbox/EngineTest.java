@@ -86,6 +86,9 @@ public class EngineTest {
         // The engine answers 404 with an HTTP status error, which the player shows and does not retry with IJK.
         assertTrue(AppHarness.waitFor(() -> "播放错误".equals(player.errorMessage), 10_000));
         assertTrue(player.mediaPlayer instanceof ExoMediaPlayer && !player.mediaPlayer.isPlaying());
+        // Shown over the video, with its retry, engine and source buttons.
+        assertTrue(AppHarness.waitForText(activity, "播放错误", 5_000));
+        assertTrue(AppHarness.texts(player.containerLayout).containsAll(java.util.List.of("刷新重试", "更换播放器", "切换线路")));
     }
 
     @Test
