@@ -189,7 +189,7 @@ public final class BrowsePage implements ItemPresenter {
         for (AudioTrackInfo entry : (List<AudioTrackInfo>) entries) {
             int beforeCount = grid.getChildCount();
             SearchItem item = entry.item;
-            PosterCardView card = new PosterCardView(context, item.name, item.topBadge, item.bottomBadge, entry.note, PosterCardView.chooseImageUrl(item, 3), 3, entry.position);
+            PosterCardView card = new PosterCardView(context, item.title, item.topBadge, item.bottomBadge, entry.note, PosterCardView.chooseImageUrl(item, 3), 3, entry.position);
             card.setVodItem(entry.item);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
             TextFactory.applyGridParams(context, grid, params, availableW);

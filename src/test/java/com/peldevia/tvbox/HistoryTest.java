@@ -35,6 +35,8 @@ public class HistoryTest {
         activity.navHost.apiClient.addHistory(new HistoryItem("海港往事", "5", 1, 300, 2400, "hls", "第1集"));
         activity.navHost.switchPage("history", false);
         assertTrue(AppHarness.waitFor(() -> CategoryTest.cardTitles(root).containsAll(java.util.List.of("山河远行", "海港往事")), 20_000));
+        // The cards draw the titles (their descriptions start with what they draw).
+        assertTrue(CategoryTest.find(root, "山河远行").getContentDescription().toString().startsWith("山河远行"));
         CategoryTest.find(root, "清空历史").performClick();
         assertTrue(AppHarness.waitForText(activity, "是否继续", 5_000));
         CategoryTest.find(root, "确认").performClick();
