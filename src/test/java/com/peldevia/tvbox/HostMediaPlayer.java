@@ -2,6 +2,8 @@ package com.peldevia.tvbox;
 
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -10,7 +12,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part that Robolectric's MediaPlayer leaves out: as on a device, it keeps its playback
- * params, and it knows the media of each source it is given (a device reads it from the stream).
+ * params, it knows the media of each source it is given (a device reads it from the stream), and
+ * it reports the first frame shown once playing.
  */
 @Implements(MediaPlayer.class)
 public class HostMediaPlayer extends ShadowMediaPlayer {
@@ -27,6 +30,13 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
     @Implementation
     protected void setPlaybackParams(PlaybackParams params) {
         this.params = params;
+    }
+
+    @Override
+    public void doStart() {
+        super.doStart();
+        // Once playing, a device's player reports its first frame shown.
+        new Handler(Looper.getMainLooper()).post(() -> invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0));
     }
 
     @Override

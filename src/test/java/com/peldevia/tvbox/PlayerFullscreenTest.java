@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import app.image.TextChip;
 import app.model.Cue;
@@ -37,23 +36,18 @@ public class PlayerFullscreenTest {
         AppHarness.finish();
     }
 
-    static String focused(MainActivity activity) {
-        View view = activity.getWindow().getDecorView().findFocus();
-        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
-    }
-
     /** Presses the key until the focused chip's text starts with the given text. */
     static void walkTo(MainActivity activity, String text, int keyCode) throws Exception {
-        for (int i = 0; i < 14 && !focused(activity).startsWith(text); i++) {
+        for (int i = 0; i < 14 && !AppHarness.focused(activity).startsWith(text); i++) {
             AppHarness.press(activity, keyCode);
         }
-        assertTrue(focused(activity), focused(activity).startsWith(text));
+        assertTrue(AppHarness.focused(activity), AppHarness.focused(activity).startsWith(text));
     }
 
     /** 山河远行 from home, then 全屏 (the page's first focus), back at the start whatever the history resumed. */
     static PlayerModuleView openFullscreen(MainActivity activity) throws Exception {
         PlayerModuleView player = PlayerTest.openFirstPoster(activity);
-        assertTrue(AppHarness.waitFor(() -> "全屏".equals(focused(activity)), 5_000));
+        assertTrue(AppHarness.waitFor(() -> "全屏".equals(AppHarness.focused(activity)), 5_000));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppHarness.waitFor(() -> player.fullscreenPanel != null, 5_000));
         // LEFT seeks back 10 s once the key is released, down to the start.
@@ -99,10 +93,10 @@ public class PlayerFullscreenTest {
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         walkTo(activity, "倍速", KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("1.0X", focused(activity));
+        assertEquals("1.0X", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("倍速1.25X", focused(activity));
+        assertEquals("倍速1.25X", AppHarness.focused(activity));
         // The aspect picker keeps focus on its options, also past the controls' auto-hide.
         walkTo(activity, "比例", KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -126,20 +120,25 @@ public class PlayerFullscreenTest {
         walkTo(activity, "EXO", KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("IJK", focused(activity));
+        assertEquals("IJK", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.mediaPlayer instanceof IjkVideoPlayer);
         long ijk = player.mediaPlayer.getCurrentPosition();
+        String shownAtIjk = (String) player.fullscreenState.first;
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > ijk + 500, 5_000));
+        // The control bar's time goes on with it once the engine reports its first frame.
+        assertTrue(AppHarness.waitFor(() -> !shownAtIjk.equals(player.fullscreenState.first), 5_000));
         // Focus stays on the engine chip, now IJK.
-        assertEquals("IJK", focused(activity));
+        assertEquals("IJK", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("系统", focused(activity));
+        assertEquals("系统", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.mediaPlayer instanceof SystemVideoPlayer);
         long system = player.mediaPlayer.getCurrentPosition();
+        String shownAtSystem = (String) player.fullscreenState.first;
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > system + 500, 5_000));
+        assertTrue(AppHarness.waitFor(() -> !shownAtSystem.equals(player.fullscreenState.first), 5_000));
         assertNotEquals(null, player.fullscreenPanel);
     }
 }

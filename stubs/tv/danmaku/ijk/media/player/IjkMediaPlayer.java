@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Plain stand-in for ijkplayer, which decodes in native code that is not available here. It keeps
  * what callers set (data source, options, surface, speed, listeners), tracks prepared, playing
- * and position, and calls the prepared and seek listeners back on the main thread as the real
- * player does. It decodes nothing, so the video size and duration stay 0.
+ * and position, and calls the prepared, first-frame and seek listeners back on the main thread as
+ * the real player does. It decodes nothing, so the video size and duration stay 0.
  */
 public final class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -131,6 +131,17 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         }
         this.playing = true;
         this.playingSinceMs = SystemClock.uptimeMillis();
+        final String source = this.dataSource;
+        // Once playing, the real player reports its first frame shown (MEDIA_INFO_VIDEO_RENDERING_START).
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (IjkMediaPlayer.this.onInfoListener != null && IjkMediaPlayer.this.playing
+                        && source.equals(IjkMediaPlayer.this.dataSource)) {
+                    IjkMediaPlayer.this.onInfoListener.onInfo(IjkMediaPlayer.this, 3, 0);
+                }
+            }
+        });
     }
 
     public void pause() {
