@@ -120,10 +120,14 @@ public final class AppHarness {
         }
     }
 
-    /** The focused view's text, or the view itself where it has none; "null" when nothing holds focus. */
+    /** The focused view's text or description, else its class; "null" when nothing holds focus. */
     public static String focused(MainActivity activity) {
         View focus = activity.getWindow().getDecorView().findFocus();
-        return focus instanceof TextView ? ((TextView) focus).getText().toString() : String.valueOf(focus);
+        if (focus instanceof TextView) {
+            return ((TextView) focus).getText().toString();
+        }
+        return focus == null ? "null" : focus.getContentDescription() != null ? focus.getContentDescription().toString()
+                : focus.getClass().getSimpleName();
     }
 
     /** The texts of the visible TextViews, in layout order. */

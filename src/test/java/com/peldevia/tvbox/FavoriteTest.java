@@ -43,14 +43,14 @@ public class FavoriteTest {
     public void thePlayersFavoriteButtonTogglesIt() throws Exception {
         MainActivity activity = AppHarness.startHome();
         PlayerTest.openFirstPoster(activity);
-        assertTrue(AppHarness.waitFor(() -> "全屏".equals(PlayerFullscreenTest.focused(activity)), 5_000));
+        assertTrue(AppHarness.waitFor(() -> "全屏".equals(AppHarness.focused(activity)), 5_000));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        String before = PlayerFullscreenTest.focused(activity);
+        String before = AppHarness.focused(activity);
         assertTrue(before, before.endsWith("收藏"));
         // Each press turns it over, so a second press undoes the first.
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(AppHarness.waitFor(() -> !before.equals(PlayerFullscreenTest.focused(activity)), 5_000));
+        assertTrue(AppHarness.waitFor(() -> !before.equals(AppHarness.focused(activity)), 5_000));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(AppHarness.waitFor(() -> before.equals(PlayerFullscreenTest.focused(activity)), 5_000));
+        assertTrue(AppHarness.waitFor(() -> before.equals(AppHarness.focused(activity)), 5_000));
     }
 }

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 
 import java.util.List;
 
-import app.image.PosterCardView;
 import app.model.HistoryItem;
 import app.player.PlayerModuleView;
 
@@ -29,24 +28,10 @@ public class PlayerTest {
         AppHarness.finish();
     }
 
-    /**
-     * The first keys start from home's lead card. Home gives it focus within its first 1.2 s; on a
-     * busy machine the focus can stay on the avatar above, and DOWN leads from there to the card.
-     */
-    static void leadCardFocused(MainActivity activity) throws Exception {
-        AppHarness.waitFor(() -> activity.getWindow().getDecorView().findFocus() instanceof PosterCardView, 2_000);
-        for (int i = 0; i < 3 && !(activity.getWindow().getDecorView().findFocus() instanceof PosterCardView); i++) {
-            AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        }
-        assertTrue(String.valueOf(activity.getWindow().getDecorView().findFocus()),
-                activity.getWindow().getDecorView().findFocus() instanceof PosterCardView);
-    }
-
     /** Opens the first poster of 热门电影 (山河远行, id 1 in backend-data.json), as a user does. */
     static PlayerModuleView openFirstPoster(MainActivity activity) throws Exception {
         // A watch that another test left would resume it: it starts from the beginning again.
         activity.navHost.apiClient.addHistory(new HistoryItem("山河远行", "1", 1, 0L, 0L, "hls", "正片"));
-        leadCardFocused(activity);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
@@ -70,33 +55,32 @@ public class PlayerTest {
     public void episodesAreSortedAndChosenOnThePage() throws Exception {
         MainActivity activity = AppHarness.startHome();
         // 长街灯火, the first poster of 热播剧集, has three episodes.
-        leadCardFocused(activity);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
         PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
-        assertTrue(AppHarness.waitFor(() -> "全屏".equals(PlayerFullscreenTest.focused(activity)), 30_000));
+        assertTrue(AppHarness.waitFor(() -> "全屏".equals(AppHarness.focused(activity)), 30_000));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(PlayerFullscreenTest.focused(activity).startsWith("线路 "));
+        assertTrue(AppHarness.focused(activity).startsWith("线路 "));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_UP);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("倒序", PlayerFullscreenTest.focused(activity));
+        assertEquals("倒序", AppHarness.focused(activity));
         List<String> texts = AppHarness.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.indexOf("第3集") >= 0 && texts.indexOf("第3集") < texts.indexOf("第1集"));
         // DOWN from the source row reaches the episode pages, then the episodes.
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(PlayerFullscreenTest.focused(activity).startsWith("线路 "));
+        assertTrue(AppHarness.focused(activity).startsWith("线路 "));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("1-3", PlayerFullscreenTest.focused(activity));
+        assertEquals("1-3", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         // Focus lands on the playing episode (a history may have resumed another than the first);
         // the one beside it, in the reversed order, is chosen.
         int playing = player.selectedIndex;
-        assertEquals("第" + (playing + 1) + "集", PlayerFullscreenTest.focused(activity));
+        assertEquals("第" + (playing + 1) + "集", AppHarness.focused(activity));
         int chosen = playing == 2 ? 1 : playing + 1;
         AppHarness.press(activity, playing == 2 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("第" + (chosen + 1) + "集", PlayerFullscreenTest.focused(activity));
+        assertEquals("第" + (chosen + 1) + "集", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppHarness.waitFor(() -> player.selectedIndex == chosen, 5_000));
     }
