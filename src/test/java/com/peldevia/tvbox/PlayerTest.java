@@ -83,5 +83,8 @@ public class PlayerTest {
         assertEquals("第" + (chosen + 1) + "集", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppHarness.waitFor(() -> player.selectedIndex == chosen, 5_000));
+        // The chosen episode plays on.
+        long start = player.mediaPlayer.getCurrentPosition();
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > start + 500, 10_000));
     }
 }
