@@ -40,7 +40,7 @@ public class KeysTest {
         activity.navHost.apiClient.addHistory(new HistoryItem("海港往事", "5", 1, 300, 2400, "hls", "第1集"));
         // From the first card up to 历史, then from the record up to the page's buttons.
         press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(AppHarness.waitFor(() -> "history".equals(activity.navHost.currentPage)
+        assertTrue(activity.navHost.currentPage + " " + AppHarness.focused(activity), AppHarness.waitFor(() -> "history".equals(activity.navHost.currentPage)
                 && AppHarness.countCards(activity.navHost.contentContainer) > 0, 20_000));
         press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("清空历史", AppHarness.focused(activity));
