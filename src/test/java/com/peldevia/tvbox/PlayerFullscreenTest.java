@@ -112,6 +112,14 @@ public class PlayerFullscreenTest {
         assertTrue(player.controlsLayer != null && player.controlsLayer.findViewWithTag("fullscreen_episode_grid") != null);
     }
 
+    /** The position advances, and the control bar's time with it once the engine reports its first frame. */
+    static void assertPlaysOn(PlayerModuleView player) throws Exception {
+        long position = player.mediaPlayer.getCurrentPosition();
+        String shown = (String) player.fullscreenState.first;
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > position + 500, 5_000));
+        assertTrue(AppHarness.waitFor(() -> !shown.equals(player.fullscreenState.first), 5_000));
+    }
+
     @Test
     public void engineSwitchedThroughTheMenuPlaysOn() throws Exception {
         MainActivity activity = AppHarness.startHome();
@@ -123,11 +131,7 @@ public class PlayerFullscreenTest {
         assertEquals("IJK", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.mediaPlayer instanceof IjkVideoPlayer);
-        long ijk = player.mediaPlayer.getCurrentPosition();
-        String shownAtIjk = (String) player.fullscreenState.first;
-        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > ijk + 500, 5_000));
-        // The control bar's time goes on with it once the engine reports its first frame.
-        assertTrue(AppHarness.waitFor(() -> !shownAtIjk.equals(player.fullscreenState.first), 5_000));
+        assertPlaysOn(player);
         // Focus stays on the engine chip, now IJK.
         assertEquals("IJK", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -135,10 +139,7 @@ public class PlayerFullscreenTest {
         assertEquals("系统", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.mediaPlayer instanceof SystemVideoPlayer);
-        long system = player.mediaPlayer.getCurrentPosition();
-        String shownAtSystem = (String) player.fullscreenState.first;
-        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > system + 500, 5_000));
-        assertTrue(AppHarness.waitFor(() -> !shownAtSystem.equals(player.fullscreenState.first), 5_000));
+        assertPlaysOn(player);
         assertNotEquals(null, player.fullscreenPanel);
     }
 }
