@@ -46,10 +46,10 @@ public final class SearchItem {
                       int episodeCount, int totalCount, int position, int flags, String status, String region, String description) {
         // name is the id: the player's selection (SourceState.name) opens and matches history by it.
         this.id = this.videoId = this.name = id;
-        this.title = title;
+        this.title = this.label = title;
         // cover stays a text: the home page's lead cards show it as their top badge.
         this.posterUrl = this.imageUrl = this.thumbUrl = cover;
-        this.score = this.rating = this.bottomBadge = this.label = score;
+        this.score = this.rating = this.bottomBadge = score;
         this.year = this.topBadge = this.subtitle = year;
         this.genres = this.plot = genres;
         this.actors = actors;

@@ -34,7 +34,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 } else if (keyCode == 22) {
                     rightView.requestFocus();
                 } else {
-                    return owner.handleKeyEvent(keyCode, event);
+                    return owner.onPanelKey(keyCode, event);
                 }
                 // Left and right are always reported as consumed.
                 return true;
@@ -49,7 +49,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 } else if (keyCode == 22) {
                     rightView.requestFocus();
                 } else {
-                    return owner.handleKeyEvent(keyCode, event);
+                    return owner.onPanelKey(keyCode, event);
                 }
                 return true;
             }

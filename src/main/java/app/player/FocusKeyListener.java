@@ -68,6 +68,6 @@ public final class FocusKeyListener implements View.OnKeyListener {
             }
             return true;
         }
-        return host.handleKeyEvent(code, event);
+        return host.onPanelKey(code, event);
     }
 }

@@ -89,9 +89,9 @@ public final class KeyHandler implements android.view.View.OnKeyListener {
         }
         case 3:
             // Modes 3 and 4 forward every action, including key-up.
-            return p.handleKeyEvent(keyCode, event);
+            return p.onPanelKey(keyCode, event);
         case 4:
-            return p.handleKeyEvent(keyCode, event);
+            return p.onPanelKey(keyCode, event);
         default:
             if (event != null) {
                 PlayerModuleView p3 = p;

@@ -35,7 +35,7 @@ public final class LongPressResetListener implements View.OnLongClickListener {
             if (dv != null) {
                 dv.setSpeed(factor);
             }
-            DanmakuOverlayView full = self.activeAction;
+            DanmakuOverlayView full = self.fullscreenDanmakuView;
             // The active overlay is updated separately only when it is a different view, so a
             // shared view is not set twice.
             if (full != null && full != self.danmakuView) {

@@ -2532,10 +2532,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public Record adapter;
     public DanmakuSource controller;
     public LinearLayout controlBarLayout;
-    public TextView hintView2;
     public TextView currentTimeText;
     public ProgressBarView castPanel;
-    public TextView bitrateText;
     public TextView durationText2;
     public TextView durationText3;
     public TextView errorView;
@@ -2544,7 +2542,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public LinearLayout contentLayout;
     public TimeFormatter fullscreenState;
     public Record danmakuLayer;
-    public DanmakuOverlayView activeAction;
     public List entries;
 
 
@@ -2751,9 +2748,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         nextButton = null;
         lockButton = null;
         hintView = null;
-        hintView2 = null;
-        bitrateText = null;
-        activeAction = null;
         controlBarLayout = null;
         contentPaddingTop = 0;
         contentPaddingBottom = 0;
@@ -3091,7 +3085,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (!danmakuEnabled
                 || aspectConfig == null
                 || playlist == null
-                || (danmakuView == null && activeAction == null)
+                || (danmakuView == null && fullscreenDanmakuView == null)
                 || item == null) {
             return;
         }
@@ -4925,7 +4919,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (episodeRow != null) {
             String[] headers = buildSubtitleLanguages();
             // A change in the number of languages rebuilds the whole row and returns early. In
-            // that case the hint and bitrate views are not updated on this call.
+            // that case the fullscreen header is not updated on this call.
             if (episodeRow.getChildCount() != headers.length) {
                 View row = this.episodeRow;
                 if (row != null) {
@@ -4945,12 +4939,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                     label.setMinWidth(ViewUtils.scaleToScreenWidth(label.getContext(), VodParser.labelWidth(text)));
                 }
             }
-            if (this.hintView2 != null) {
-                // The hint is cleared when there is no playlist.
-                this.hintView2.setText(this.playlist != null ? trimToEmpty(this.playlist.current.label) : "");
+            if (this.headerTitle != null) {
+                // The title is cleared when there is no playlist.
+                this.headerTitle.setText(this.playlist != null ? trimToEmpty(this.playlist.current.label) : "");
             }
-            if (this.bitrateText != null) {
-                this.bitrateText.setText(getDisplayTitle());
+            if (this.headerSubtitle != null) {
+                this.headerSubtitle.setText(getDisplayTitle());
             }
         }
     }
@@ -5939,13 +5933,13 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         this.bringOverlaysToFront();
 
         setStatusText("播放内核 ".concat(targetLabel));
-        // Current speed is reapplied to the new player and both overlays. activeAction is skipped
+        // Current speed is reapplied to the new player and both overlays. fullscreenDanmakuView is skipped
         // when it is the same object as danmakuView.
         if (this.mediaPlayer != null) this.mediaPlayer.setSpeed(this.danmakuSpeedFactor);
         float speed = this.danmakuSpeedFactor;
         if (this.danmakuView != null) this.danmakuView.setSpeed(speed);
-        if (this.activeAction != null && this.activeAction != this.danmakuView) {
-        	this.activeAction.setSpeed(speed);
+        if (this.fullscreenDanmakuView != null && this.fullscreenDanmakuView != this.danmakuView) {
+        	this.fullscreenDanmakuView.setSpeed(speed);
         }
         this.refreshSourceButtons();
         this.setStatusText2("播放内核 ".concat(this.engineName(this.cachedPosition)));
@@ -6111,7 +6105,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
   }
 
   /**
-   * The flag goes to the main overlay and then to activeAction. Each one is touched only when its
+   * The flag goes to the main overlay and then to fullscreenDanmakuView. Each one is touched only when its
    * state actually changes, and clearing the flag drops the items on screen before the refresh.
    */
   public final void setDanmakuEnabled(boolean enabled) {
@@ -6127,8 +6121,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       }
       overlay.refresh();
     }
-    DanmakuOverlayView action = activeAction;
-    // Skips activeAction when it is the same object as danmakuView, which was already handled
+    DanmakuOverlayView action = fullscreenDanmakuView;
+    // Skips fullscreenDanmakuView when it is the same object as danmakuView, which was already handled
     // above.
     if (action != null && action != this.danmakuView && action.visible != shown) {
       action.visible = shown;
@@ -6145,7 +6139,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
    * opacity.
    */
   public final String danmakuSummary() {
-    DanmakuOverlayView action = activeAction;
+    DanmakuOverlayView action = fullscreenDanmakuView;
     if (action == null) {
       return "\u5f39\u5e55\u8bbe\u7f6e";
     }
@@ -6174,7 +6168,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
   }
 
   /**
-   * Null members are skipped, and activeAction is skipped when it is the main overlay.
+   * Null members are skipped, and fullscreenDanmakuView is skipped when it is the main overlay.
    */
   public final void setControlsEnabled(boolean enabled) {
     VideoPlayer player = mediaPlayer;
@@ -6185,7 +6179,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     if (overlay != null) {
       overlay.setContinuous(enabled);
     }
-    DanmakuOverlayView action = activeAction;
+    DanmakuOverlayView action = fullscreenDanmakuView;
     if (action != null && action != this.danmakuView) {
       action.setContinuous(enabled);
     }
@@ -6251,12 +6245,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     // Prevent stale danmaku from briefly showing before playback starts.
     setDanmakuEnabled(false);
 
-    // The current speed factor is pushed to both overlays before playback starts. activeAction is
+    // The current speed factor is pushed to both overlays before playback starts. fullscreenDanmakuView is
     // skipped when it is the same object.
     float speed = danmakuSpeedFactor;
     DanmakuOverlayView dv1 = this.danmakuView;
     if (dv1 != null) dv1.setSpeed(speed);
-    DanmakuOverlayView action = activeAction;
+    DanmakuOverlayView action = fullscreenDanmakuView;
     if (action != null && action != this.danmakuView) {
       action.setSpeed(speed);
     }

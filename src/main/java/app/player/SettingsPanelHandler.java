@@ -128,10 +128,10 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                 if (host.danmakuView != null) {
                     host.danmakuView.setSpeed(sf);
                 }
-                // Skipped when activeAction is the danmaku view, so that view's speed is not set
+                // Skipped when fullscreenDanmakuView is the danmaku view, so that view's speed is not set
                 // twice.
-                if (host.activeAction != null && host.activeAction != host.danmakuView) {
-                    host.activeAction.setSpeed(sf);
+                if (host.fullscreenDanmakuView != null && host.fullscreenDanmakuView != host.danmakuView) {
+                    host.fullscreenDanmakuView.setSpeed(sf);
                 }
                 host.refreshSourceButtons();
                 host.setStatusText("倍速 " + PlayerModuleView.formatSpeedLabel(host.danmakuSpeedFactor));
@@ -359,7 +359,7 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
     @Override
     public boolean handleKey(TextChip v, int keyCode, KeyEvent event) {
         // Every key goes to the host regardless of mode or chip.
-        return host.handleKeyEvent(keyCode, event);
+        return host.onPanelKey(keyCode, event);
     }
 
     // Opens the selected episode page
