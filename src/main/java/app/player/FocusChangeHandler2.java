@@ -36,9 +36,9 @@ public final class FocusChangeHandler2 implements android.view.View.OnFocusChang
         {
             PlayerModuleView p2 = p;
             // Repaint only when the highlight actually changes.
-            if (p2.castPanel != null && p2.castPanel.highlighted != hasFocus) {
-                p2.castPanel.highlighted = hasFocus;
-                p2.castPanel.invalidate();
+            if (p2.progressBar != null && p2.progressBar.highlighted != hasFocus) {
+                p2.progressBar.highlighted = hasFocus;
+                p2.progressBar.invalidate();
             }
             if (hasFocus) {
                 // Gaining focus cancels any pending auto-hide and clears the task.

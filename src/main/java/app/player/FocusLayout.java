@@ -384,7 +384,7 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
         this.host.durationText = null;
         this.host.durationText2 = null;
         this.host.durationText3 = null;
-        this.host.castPanel = null;
+        this.host.progressBar = null;
         this.host.errorPanel = null;
         this.host.contentLayout = null;
         this.host.errorView = null;

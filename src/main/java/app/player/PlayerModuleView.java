@@ -293,8 +293,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public String danmakuTitle;
     public String lastError;
     public String errorDetail;
-    public int volumePercent;
-    public int brightnessPercent;
     public String screenPresetName;
     public List screenPresets;
     public float playbackSpeed;
@@ -351,8 +349,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         danmakuTitle = "";
         lastError = "";
         errorDetail = "";
-        volumePercent = 100;
-        brightnessPercent = 100;
+        alphaPreset = 100;
+        contentPaddingRight = 100;
         screenPresetName = VodParser.customName(0);
         screenPresets = empty;
         playbackSpeed = 1.0F;
@@ -970,7 +968,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public View focusBeforeError;
     public int stallTicks;
     public ViewGroup movedViewParent;
-    public SpeedStats speedStats;
     public boolean speedStatsVisible;
     public ControlBar inlineControls;
     public TextView errorText;
@@ -1540,7 +1537,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         fullscreenDanmakuView = null;
         fullscreenEpisodePanel = null;
         loadingIndicator = null;
-        speedStats = null;
         speedStatsVisible = false;
         danmakuPaused = false;
         statusText = "";
@@ -1679,15 +1675,15 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public final String getSpeedText() {
-        SpeedStats stats = speedStats;
+        TimeFormatter stats = fullscreenState;
         if (stats == null) {
             // Missing stats and empty stats text both show a zero rate.
             return "0.0MB/s";
         }
-        if (((String) stats.text).isEmpty()) {
+        if (((String) stats.data).isEmpty()) {
             return "0.0MB/s";
         }
-        return (String) stats.text;
+        return (String) stats.data;
     }
 
     public final void focusCurrentEpisode() {
@@ -1763,11 +1759,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public long firstKeyPressTime;
     public TextView loadingText;
     public TextView centerMessage;
-    public LinearLayout secondaryOverlay;
     public boolean castLoading;
-    public TextView secondaryText;
     public boolean aspectLoadPending;
-    public TextChip secondaryButton;
     public LinearLayout hintView;
     public DanmakuLoadResult cacheEntry;
     public long introSkipMs;
@@ -1991,7 +1984,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         View anchor = this.previousFocus;
         // previousFocus is consumed here whether or not it is used.
         this.previousFocus = null;
-        if (focusedView != null && (isDescendantOf(focusedView, this.bottomOverlay) || isDescendantOf(focusedView, this.secondaryOverlay)) && isFocusedAndVisible(anchor)) {
+        if (focusedView != null && (isDescendantOf(focusedView, this.bottomOverlay) || isDescendantOf(focusedView, this.fullscreenErrorLayout)) && isFocusedAndVisible(anchor)) {
             anchor.requestFocus();
         }
         this.hintText = "";
@@ -2003,9 +1996,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             this.containerLayout.setFocusable(true);
             this.containerLayout.setFocusableInTouchMode(false);
         }
-        if (this.secondaryOverlay != null && this.secondaryText != null) {
-            this.secondaryText.setText("");
-            this.secondaryOverlay.setVisibility(View.GONE);
+        if (this.fullscreenErrorLayout != null && this.fullscreenErrorText != null) {
+            this.fullscreenErrorText.setText("");
+            this.fullscreenErrorLayout.setVisibility(View.GONE);
         }
         // The info panel stays up while paused.
         if (this.errorPanel != null && !this.paused) {
@@ -2014,8 +2007,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public final boolean isTrackPanelFocused() {
-        if (this.secondaryOverlay != null && this.secondaryOverlay.getVisibility() == 0 && this.secondaryButton != null) {
-            return forceFocus(this.secondaryButton);
+        if (this.fullscreenErrorLayout != null && this.fullscreenErrorLayout.getVisibility() == 0 && this.retryButton != null) {
+            return forceFocus(this.retryButton);
         }
         return false;
     }
@@ -2533,7 +2526,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public DanmakuSource controller;
     public LinearLayout controlBarLayout;
     public TextView currentTimeText;
-    public ProgressBarView castPanel;
     public TextView durationText2;
     public TextView durationText3;
     public TextView errorView;
@@ -2740,7 +2732,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         durationText = null;
         durationText2 = null;
         durationText3 = null;
-        castPanel = null;
+        progressBar = null;
         errorPanel = null;
         contentLayout = null;
         errorView = null;
@@ -3290,7 +3282,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean introHandled;
     public boolean outroHandled;
     public boolean layoutApplied;
-    public LinearLayout lineRow;
     public boolean resumeHandled;
     public Record pendingRecord;
     public LinearLayout pageTabRow;
@@ -5933,8 +5924,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         this.bringOverlaysToFront();
 
         setStatusText("播放内核 ".concat(targetLabel));
-        // Current speed is reapplied to the new player and both overlays. fullscreenDanmakuView is skipped
-        // when it is the same object as danmakuView.
+        // Current speed is reapplied to the new player and both overlays. fullscreenDanmakuView is
+        // skipped when it is the same object as danmakuView.
         if (this.mediaPlayer != null) this.mediaPlayer.setSpeed(this.danmakuSpeedFactor);
         float speed = this.danmakuSpeedFactor;
         if (this.danmakuView != null) this.danmakuView.setSpeed(speed);
@@ -6105,8 +6096,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
   }
 
   /**
-   * The flag goes to the main overlay and then to fullscreenDanmakuView. Each one is touched only when its
-   * state actually changes, and clearing the flag drops the items on screen before the refresh.
+   * The flag goes to the main overlay and then to fullscreenDanmakuView. Each one is touched only
+   * when its state actually changes, and clearing the flag drops the items on screen before the
+   * refresh.
    */
   public final void setDanmakuEnabled(boolean enabled) {
     // The flag holds the danmaku back: commitSeek sets it while a seek is pending, a new source
@@ -6122,8 +6114,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       overlay.refresh();
     }
     DanmakuOverlayView action = fullscreenDanmakuView;
-    // Skips fullscreenDanmakuView when it is the same object as danmakuView, which was already handled
-    // above.
+    // Skips fullscreenDanmakuView when it is the same object as danmakuView, which was already
+    // handled above.
     if (action != null && action != this.danmakuView && action.visible != shown) {
       action.visible = shown;
       if (!enabled) {
@@ -6245,8 +6237,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     // Prevent stale danmaku from briefly showing before playback starts.
     setDanmakuEnabled(false);
 
-    // The current speed factor is pushed to both overlays before playback starts. fullscreenDanmakuView is
-    // skipped when it is the same object.
+    // The current speed factor is pushed to both overlays before playback starts.
+    // fullscreenDanmakuView is skipped when it is the same object.
     float speed = danmakuSpeedFactor;
     DanmakuOverlayView dv1 = this.danmakuView;
     if (dv1 != null) dv1.setSpeed(speed);
@@ -6680,8 +6672,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public DanmakuOverlayView danmakuOverlay;
     public boolean tailFlag;
     public Record currentRecord;
-    public int widthPercent;
-    public int heightPercent;
     public int guardCounter;
 
     public final void showCustomPanel(String title, ViewFactory builder) {
@@ -7037,8 +7027,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // 按画面比例、缩放百分比和偏移计算视频尺寸与位置
         ItemStats transform = VodParser.computeLayout(
                  aspectPreset, w, h,
-                contentPaddingTop, contentPaddingBottom, widthPercent,
-                heightPercent, cropMode, alignment
+                contentPaddingTop, contentPaddingBottom, alphaPreset,
+                contentPaddingRight, cropMode, alignment
         );
         int targetW = transform.width;
         int targetH = transform.height;
@@ -7244,7 +7234,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // custom percentages take effect.
         aspectPreset = 3;
         updateLayout();
-        String status = "\u5bbd" + widthPercent + "% \u9ad8" + heightPercent + "% " + formatSignedValue(
+        String status = "\u5bbd" + alphaPreset + "% \u9ad8" + contentPaddingRight + "% " + formatSignedValue(
                 cropMode,
                 "\u5de6",
                 "\u53f3",

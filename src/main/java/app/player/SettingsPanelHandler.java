@@ -128,8 +128,8 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                 if (host.danmakuView != null) {
                     host.danmakuView.setSpeed(sf);
                 }
-                // Skipped when fullscreenDanmakuView is the danmaku view, so that view's speed is not set
-                // twice.
+                // Skipped when fullscreenDanmakuView is the danmaku view, so that view's speed is not
+                // set twice.
                 if (host.fullscreenDanmakuView != null && host.fullscreenDanmakuView != host.danmakuView) {
                     host.fullscreenDanmakuView.setSpeed(sf);
                 }
@@ -294,7 +294,7 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                 return false;
             }
             case 9: {
-                if (PlayerModuleView.focusChildAt(host.lineRow, host.episodePage)) return true;
+                if (PlayerModuleView.focusChildAt(host.pageTabRow, host.episodePage)) return true;
                 if (host.actionLayout != null && host.actionLayout.getChildCount() > 0) {
                     host.actionLayout.getChildAt(0).requestFocus();
                     return true;
@@ -330,8 +330,8 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                 return result;
             }
             case 2: {
-                // Tries the line row for episodePage first, then the episode grid.
-                boolean resultA = PlayerModuleView.focusChildAt(host.lineRow, host.episodePage);
+                // Tries the page tab for episodePage first, then the episode grid.
+                boolean resultA = PlayerModuleView.focusChildAt(host.pageTabRow, host.episodePage);
                 if (!resultA) {
                     if (host.episodeGrid != null && host.episodeGrid.getChildCount() > 0) {
                         // focusEpisode is called only when the grid has children, and then counts

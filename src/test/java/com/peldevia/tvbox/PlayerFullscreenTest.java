@@ -142,4 +142,28 @@ public class PlayerFullscreenTest {
         assertPlaysOn(player);
         assertNotEquals(null, player.fullscreenPanel);
     }
+
+    @Test
+    public void danmakuSettingsPanelTakesTheArrowsAndItsChipsSetTheValues() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openFullscreen(activity);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        walkTo(activity, "弹幕设置", KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("开", AppHarness.focused(activity));
+        // DOWN leads into 字体大小's row, whose + makes the bullet comments larger.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        walkTo(activity, "+", KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(23, player.danmakuView.textSizeSp);
+        assertEquals("弹幕 开  字号23  透明度80%", player.statusText);
+        // The rows below are reached down to 海量模式.
+        for (int i = 0; i < 5; i++) {
+            AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        View row = (View) activity.getWindow().getDecorView().findFocus().getParent();
+        assertTrue(AppHarness.texts(row).toString(), AppHarness.texts(row).contains("海量模式"));
+        AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals("弹幕设置", AppHarness.focused(activity));
+    }
 }
