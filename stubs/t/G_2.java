@@ -26,7 +26,7 @@ import n.x_2;
 /**
  * Stand-in for the media engine's playback thread. It decodes nothing: a prepare (29), or new
  * sources (17) on a prepared player, reads the source on a loader thread and reports back that
- * the buffering player is ready, or its error once a read fails (2); a seek (3) reports ready, 6
+ * the buffering player is ready with the length it read, or its error once a read fails (2); a seek (3) reports ready, 6
  * stops, 7 releases the thread. n_3 is its handler, p its looper, N whether release was sent, v its
  * clock, A the release timeout in milliseconds.
  */
@@ -72,7 +72,7 @@ public final class G_2 implements Handler.Callback {
             update.c(1);
             update.source = source;
             try {
-                read(source, configuration.uri.toString(), 0L, -1L, "application/x-mpegURL".equals(configuration.mimeType));
+                update.durationUs = read(source, configuration.uri.toString(), 0L, -1L, "application/x-mpegURL".equals(configuration.mimeType));
                 update.d = 3;
             } catch (IOException e) {
                 update.error = new F(e.getMessage(), e, e instanceof q.w_2 ? 2004 : e instanceof ParserException ? 3002 : 2000);
@@ -81,23 +81,28 @@ public final class G_2 implements Handler.Callback {
         }, "ExoPlayer:Loader").start();
     }
 
-    /** Reads a byte range of url through the source's data source factory; an HLS playlist then its first variant or its segments. */
-    static void read(G.a_2 source, String url, long position, long length, boolean playlist) throws IOException {
+    /**
+     * Reads a byte range of url through the source's data source factory; an HLS playlist then its
+     * first variant or its segments. Returns the length in microseconds: the sum of the segments of
+     * a playlist that ends (#EXT-X-ENDLIST); unset for a live playlist or a stream that is no playlist.
+     */
+    static long read(G.a_2 source, String url, long position, long length, boolean playlist) throws IOException {
         Manifest manifest;
         try (InputStream in = new data.HttpDataSource(source.dataSourceFactory.n(), new DataSpec(Uri.parse(url), 0L, 1, null, null, position, length, null, 0))) {
             if (!playlist) {
                 in.readAllBytes();
-                return;
+                return y_2.TIME_UNSET;
             }
             manifest = new A.w_2().parse(Uri.parse(url), in);
         }
         if (manifest instanceof MasterPlaylist) {
-            read(source, URI.create(url).resolve(((MasterPlaylist) manifest).variantUrls.get(0)).toString(), 0L, -1L, true);
-            return;
+            return read(source, URI.create(url).resolve(((MasterPlaylist) manifest).variantUrls.get(0)).toString(), 0L, -1L, true);
         }
-        for (MediaSegment segment : ((MediaPlaylist) manifest).segments) {
+        MediaPlaylist media = (MediaPlaylist) manifest;
+        for (MediaSegment segment : media.segments) {
             read(source, URI.create(url).resolve(segment.url).toString(), segment.byteRangeOffset, segment.byteRangeLength, false);
         }
+        return media.hasEndTag ? media.durationUs : y_2.TIME_UNSET;
     }
 
     @Override

@@ -23,7 +23,8 @@ import n.x_2;
 /**
  * Stand-in for the media engine's player. It keeps the playlist (p), the playback info (Z) and
  * the surface, and tells its listeners (m_3) of state changes; it decodes nothing, so a prepared
- * source turns ready and its position runs with the clock (see X_2). Its duration is unknown.
+ * source turns ready and its position runs with the clock (see X_2) up to the source's length
+ * (durationUs, from what the playback thread read), where the player turns ended (4).
  */
 public final class y_2 {
     public static final long TIME_UNSET = -9223372036854775807L;
@@ -51,6 +52,9 @@ public final class y_2 {
     public final WakeLockManager y = new WakeLockManager();
     public final WakeLockManager z = new WakeLockManager();
     public boolean renderedFirstFrame;
+    /** The length of the source playing in microseconds, TIME_UNSET while unknown (a live or unmeasured stream). */
+    public long durationUs = TIME_UNSET;
+    public final Runnable endCheck = this::checkEnd;
 
     public y_2(m_2 builder) {
         trackSelector = (J.s_2) builder.e.get();
@@ -89,16 +93,17 @@ public final class y_2 {
     public void w(k.G_2 parameters) {
         X_2 info = Z;
         Z = info.copy(info.a, info.b, info.e, info.f, info.l, parameters.a > 0 ? parameters.a : 1f);
+        scheduleEnd();
     }
 
     /** Position in milliseconds. */
     public long h() {
-        return n.z_2.X(Z.positionUsNow());
+        return i(Z);
     }
 
-    /** Duration in milliseconds: unknown, since nothing is parsed. */
+    /** Duration in milliseconds, TIME_UNSET while unknown. */
     public long l() {
-        return TIME_UNSET;
+        return n.z_2.X(durationUs);
     }
 
     /** Buffered position in milliseconds: nothing is loaded ahead of the position. */
@@ -126,12 +131,13 @@ public final class y_2 {
 
     /** Content position of info in milliseconds. */
     public long d(X_2 info) {
-        return n.z_2.X(info.positionUsNow());
+        return i(info);
     }
 
-    /** Position of info in milliseconds. */
+    /** Position of info in milliseconds; a known length bounds it. */
     public long i(X_2 info) {
-        return n.z_2.X(info.positionUsNow());
+        long positionUs = info.positionUsNow();
+        return n.z_2.X(durationUs == TIME_UNSET ? positionUs : Math.min(positionUs, durationUs));
     }
 
     /** The period uid and position in microseconds for a window and a position in milliseconds. */
@@ -158,6 +164,7 @@ public final class y_2 {
         }
         H = H.cloneAndRemove(count);
         renderedFirstFrame = false;
+        durationUs = TIME_UNSET;
     }
 
     /** Takes new playback info and tells the listeners what changed. */
@@ -190,6 +197,27 @@ public final class y_2 {
                 }
             });
         }
+        scheduleEnd();
+    }
+
+    /** While a source of known length plays, checks again when its position will reach the end. */
+    public void scheduleEnd() {
+        j.a.removeCallbacks(endCheck);
+        X_2 info = Z;
+        if (info.e == 3 && info.l && info.n_3 == 0 && durationUs != TIME_UNSET) {
+            j.a.postDelayed(endCheck, Math.max(0L, (long) Math.ceil((durationUs - info.positionUsNow()) / 1000.0 / info.speed)));
+        }
+    }
+
+    /** At the end of its length the ready player turns ended (4), its position at the end. */
+    void checkEnd() {
+        X_2 info = Z;
+        if (info.e != 3 || durationUs == TIME_UNSET || info.positionUsNow() < durationUs) {
+            scheduleEnd();
+            return;
+        }
+        C(new X_2(info.a, info.b, 4, info.f, info.l, info.n_3, false, info.speed, durationUs, 0L, durationUs,
+                android.os.SystemClock.elapsedRealtime()), 0, false, 4, TIME_UNSET, -1);
     }
 
     /** Applies an update the playback thread posted. */
@@ -197,6 +225,9 @@ public final class y_2 {
         C = Math.max(0, C - update.b);
         if (update.source != null && (p.isEmpty() || ((t.x_2) p.get(0)).b != update.source)) {
             return;
+        }
+        if (update.source != null && update.error == null) {
+            durationUs = update.durationUs;
         }
         X_2 info = update.a != null ? update.a : Z;
         if (update.d > 0 && info.e == 2 && !info.a.p()) {

@@ -40,6 +40,30 @@ public class PlayerTest {
         return player;
     }
 
+    /** Opens 长街灯火 (id 4), the first poster of 热播剧集, at 第1集: its episodes play media/hls/index.m3u8, 12 s. */
+    static PlayerModuleView openSeries(MainActivity activity) throws Exception {
+        activity.navHost.apiClient.addHistory(new HistoryItem("长街灯火", "4", 1, 0L, 0L, "hls", "第1集"));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
+        PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
+        return player;
+    }
+
+    @Test
+    public void anEpisodeEndsByItselfAndTheNextStarts() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openSeries(activity);
+        assertEquals(0, player.selectedIndex);
+        assertEquals(12_000, player.mediaPlayer.getDuration());
+        assertTrue(AppHarness.waitFor(() -> player.selectedIndex == 1 && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
+        // with 第2集's danmaku
+        assertTrue(AppHarness.waitFor(() -> player.danmakuView.filteredItems != null && !player.danmakuView.filteredItems.isEmpty()
+                && "第二集".equals(player.danmakuView.filteredItems.get(0).style.text), 10_000));
+    }
+
     @Test
     public void posterOpensTheDetailAndPlaysItsFirstSource() throws Exception {
         MainActivity activity = AppHarness.startHome();
