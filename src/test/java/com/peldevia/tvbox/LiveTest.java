@@ -34,11 +34,28 @@ public class LiveTest {
         // The page's container holds the live view once the list has loaded.
         LiveModuleView live = (LiveModuleView) ((android.view.ViewGroup) activity.navHost.contentContainer.getChildAt(0)).getChildAt(0);
         assertTrue(AppHarness.waitFor(() -> live.player != null && live.player.isPlaying(), 20_000));
-        assertTrue(live.channel.url.endsWith("/media/hls/index.m3u8"));
+        assertTrue(live.channel.url.endsWith("/media/hls/live.m3u8"));
         // The channel list holds focus once loaded, so the D-pad picks the next channel.
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("新闻二台", live.channel.name);
+    }
+
+    /** Opens the live page and waits until its first channel plays. */
+    static LiveModuleView openLive(MainActivity activity) throws Exception {
+        activity.navHost.switchPage("live", true);
+        assertTrue(AppHarness.waitForText(activity, "新闻一台", 20_000));
+        LiveModuleView live = (LiveModuleView) ((android.view.ViewGroup) activity.navHost.contentContainer.getChildAt(0)).getChildAt(0);
+        assertTrue(AppHarness.waitFor(() -> live.player != null && live.player.isPlaying(), 20_000));
+        return live;
+    }
+
+    @Test
+    public void aLiveChannelPlaysOnPastItsSegments() throws Exception {
+        LiveModuleView live = openLive(AppHarness.startHome());
+        // Its playlist, with no #EXT-X-ENDLIST, has no length and no end: past the 12 s of its segments it plays on.
+        assertTrue(AppHarness.waitFor(() -> live.player.getCurrentPosition() > 13_000, 30_000));
+        assertTrue(live.player.isPlaying());
     }
 
     @Test
