@@ -1,7 +1,6 @@
 package K;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,7 +12,9 @@ import datasource.DataSpec;
 /**
  * Stand-in for the media engine's bandwidth meter: it measures network transfers and keeps the
  * last rate in l (bits per second), starting from the estimate for key 0 of the initial map. c.h
- * holds the listener registrations (K.c_2).
+ * holds the listener registrations (K.c_2): at the end of each measured transfer a bandwidth
+ * listener (marker.Marker) is told the sample on its handler. Transfer times are read from the
+ * real clock, as the bytes come over a real socket.
  */
 public final class h_2 implements e_2, D_2 {
     /** Holds the listener registrations. */
@@ -25,7 +26,7 @@ public final class h_2 implements e_2, D_2 {
     public final Listeners c = new Listeners();
     public long l;
     public int streamCount;
-    public long sampleStartMs;
+    public long sampleStartNs;
     public long sampleBytes;
 
     public h_2(Context context, Map initialBitrates) {
@@ -36,7 +37,7 @@ public final class h_2 implements e_2, D_2 {
 
     public synchronized void a(c_2 source, DataSpec dataSpec, boolean isNetwork) {
         if (isNetwork && streamCount++ == 0) {
-            sampleStartMs = SystemClock.elapsedRealtime();
+            sampleStartNs = System.nanoTime();
         }
     }
 
@@ -50,13 +51,26 @@ public final class h_2 implements e_2, D_2 {
         if (!isNetwork || streamCount <= 0) {
             return;
         }
-        long now = SystemClock.elapsedRealtime();
-        long elapsed = now - sampleStartMs;
-        if (elapsed > 0 && sampleBytes > 0) {
-            l = sampleBytes * 8000L / elapsed;
+        long now = System.nanoTime();
+        long elapsedNs = now - sampleStartNs;
+        if (elapsedNs > 0 && sampleBytes > 0) {
+            l = (long) (sampleBytes * 8e9 / elapsedNs);
+            final int elapsedMs = (int) (elapsedNs / 1_000_000L);
+            final long bytes = sampleBytes;
+            final long bitrate = l;
+            for (Object item : c.h) {
+                final K.c_2 registration = (K.c_2) item;
+                if (registration.b instanceof marker.Marker) {
+                    registration.a.post(() -> {
+                        if (!registration.c) {
+                            ((marker.Marker) registration.b).setPlaybackSpeed(elapsedMs, bytes, bitrate);
+                        }
+                    });
+                }
+            }
         }
         sampleBytes = 0;
-        sampleStartMs = now;
+        sampleStartNs = now;
         streamCount--;
     }
 

@@ -3,7 +3,6 @@ package player;
 import A0.I_2;
 import A0.Z_2;
 
-import C.A_2;
 import C.z_2;
 
 import G.k0;
@@ -125,7 +124,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
         bandwidthMeter = new K.h_2(applicationContext, initialBitrates);
         trackSelector = new J.s_2(context);
         android.os.Handler callbackHandler = new android.os.Handler(context.getMainLooper());
-        A_2 bandwidthExecutor = new A_2(4, callback);
+        media.ActionAdapter bandwidthExecutor = new media.ActionAdapter(4, callback);
         // 先移除同一监听器的旧注册，再重新添加
         CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) bandwidthMeter.c.h;
         // Removing inside the for-each is allowed because a CopyOnWriteArrayList iterator walks a

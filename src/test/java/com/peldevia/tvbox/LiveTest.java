@@ -59,6 +59,13 @@ public class LiveTest {
     }
 
     @Test
+    public void theLivePageShowsTheMeasuredRate() throws Exception {
+        LiveModuleView live = openLive(AppHarness.startHome());
+        // The engine's bandwidth meter measures the segments' transfers and hands each rate to the page.
+        assertTrue(AppHarness.waitFor(() -> live.speed > 0, 10_000));
+    }
+
+    @Test
     public void backTwiceAndConfirmLeavesLiveForHome() throws Exception {
         MainActivity activity = AppHarness.startHome();
         activity.navHost.switchPage("live", true);
