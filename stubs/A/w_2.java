@@ -9,9 +9,12 @@ import app.ui.MediaPlaylist;
 import app.ui.MediaSegment;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +25,26 @@ import java.util.List;
  * durations, start times and #EXT-X-BYTERANGE ranges.
  */
 public final class w_2 {
+    /**
+     * The length of the stream at url as the ijkplayer and system player stand-ins read it: for an
+     * HLS playlist that ends (#EXT-X-ENDLIST; a master's first variant) the sum of its segments in
+     * milliseconds, -1 for a live playlist or a stream that is no playlist. An unreadable url throws.
+     */
+    public static long lengthMs(String url) throws IOException {
+        byte[] body;
+        try (InputStream in = new URL(url).openConnection().getInputStream()) {
+            body = in.readAllBytes();
+        }
+        if (!new String(body, 0, Math.min(body.length, 16), StandardCharsets.UTF_8).replace("\ufeff", "").startsWith("#EXTM3U")) {
+            return -1L;
+        }
+        Manifest manifest = new w_2().parse(Uri.parse(url), new ByteArrayInputStream(body));
+        if (manifest instanceof MasterPlaylist) {
+            return lengthMs(URI.create(url).resolve(((MasterPlaylist) manifest).variantUrls.get(0)).toString());
+        }
+        return ((MediaPlaylist) manifest).hasEndTag ? ((MediaPlaylist) manifest).durationUs / 1000L : -1L;
+    }
+
     public Manifest parse(Uri uri, InputStream input) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
         String first = reader.readLine();

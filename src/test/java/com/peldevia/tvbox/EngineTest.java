@@ -1,5 +1,6 @@
 package com.peldevia.tvbox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -40,7 +41,7 @@ public class EngineTest {
 
     static PlayerModuleView switchTo(String label) throws Exception {
         MainActivity activity = AppHarness.startHome();
-        PlayerModuleView player = PlayerTest.openFirstPoster(activity);
+        PlayerModuleView player = PlayerTest.openSeries(activity);
         player.showCoreMenu(false);
         ArrayList<View> chips = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(chips, label, View.FIND_VIEWS_WITH_TEXT);
@@ -107,13 +108,23 @@ public class EngineTest {
         assertTrue(AppHarness.waitFor(() -> live.player.getCurrentPosition() > position, 5_000));
     }
 
-    @Test
-    public void ijkPlays() throws Exception {
-        assertTrue(switchTo("IJK").mediaPlayer instanceof IjkVideoPlayer);
+    /** The engine read 第1集's length from its playlist (through the local proxy); at its end 第2集 plays. */
+    static void endsIntoTheNextEpisode(PlayerModuleView player) throws Exception {
+        assertEquals(12_000, player.mediaPlayer.getDuration());
+        assertTrue(AppHarness.waitFor(() -> player.selectedIndex == 1 && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
     }
 
     @Test
-    public void systemPlays() throws Exception {
-        assertTrue(switchTo("系统").mediaPlayer instanceof SystemVideoPlayer);
+    public void ijkPlaysAndEndsIntoTheNextEpisode() throws Exception {
+        PlayerModuleView player = switchTo("IJK");
+        assertTrue(player.mediaPlayer instanceof IjkVideoPlayer);
+        endsIntoTheNextEpisode(player);
+    }
+
+    @Test
+    public void systemPlaysAndEndsIntoTheNextEpisode() throws Exception {
+        PlayerModuleView player = switchTo("系统");
+        assertTrue(player.mediaPlayer instanceof SystemVideoPlayer);
+        endsIntoTheNextEpisode(player);
     }
 }

@@ -12,8 +12,10 @@ import java.util.Map;
 /**
  * Plain stand-in for ijkplayer, which decodes in native code that is not available here. It keeps
  * what callers set (data source, options, surface, speed, listeners), tracks prepared, playing
- * and position, and calls the prepared, first-frame and seek listeners back on the main thread as
- * the real player does. It decodes nothing, so the video size and duration stay 0.
+ * and position, and calls the prepared, first-frame, seek, completion and error listeners back on
+ * the main thread as the real player does. It decodes nothing, so the video size stays 0; the
+ * duration is what preparing reads from the source (A.w_2.lengthMs: an ended HLS playlist's
+ * segments; 0, unknown, for a live or unmeasured stream), and a source it can't read fails.
  */
 public final class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -40,6 +42,9 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     public long positionMs;
     /** Uptime at the last start while playing. */
     public long playingSinceMs;
+    /** The source's length read at preparation; 0 while unknown. */
+    public long durationMs;
+    public final Runnable endCheck = this::checkEnd;
     public OnMediaCodecSelectListener mediaCodecSelectListener;
     public OnPreparedListener onPreparedListener;
     public OnInfoListener onInfoListener;
@@ -109,19 +114,34 @@ public final class IjkMediaPlayer implements IMediaPlayer {
             throw new IllegalStateException("No data source set");
         }
         final String source = this.dataSource;
-        this.mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
+        // The source is read off the main thread, as the native player does.
+        new Thread(() -> {
+            long length;
+            try {
+                length = A.w_2.lengthMs(source);
+            } catch (IOException e) {
+                length = Long.MIN_VALUE;
+            }
+            final long read = length;
+            this.mainHandler.post(() -> {
                 // A reset or another source since the call makes this preparation stale.
-                if (IjkMediaPlayer.this.released || !source.equals(IjkMediaPlayer.this.dataSource)) {
+                if (this.released || !source.equals(this.dataSource)) {
                     return;
                 }
-                IjkMediaPlayer.this.prepared = true;
-                if (IjkMediaPlayer.this.onPreparedListener != null) {
-                    IjkMediaPlayer.this.onPreparedListener.onPrepared(IjkMediaPlayer.this);
+                if (read == Long.MIN_VALUE) {
+                    // MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO
+                    if (this.onErrorListener != null) {
+                        this.onErrorListener.onError(this, 1, -1004);
+                    }
+                    return;
                 }
-            }
-        });
+                this.durationMs = Math.max(0L, read);
+                this.prepared = true;
+                if (this.onPreparedListener != null) {
+                    this.onPreparedListener.onPrepared(this);
+                }
+            });
+        }, "ijkplayer:prepare").start();
     }
 
     @Override
@@ -131,6 +151,7 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         }
         this.playing = true;
         this.playingSinceMs = SystemClock.uptimeMillis();
+        scheduleEnd();
         final String source = this.dataSource;
         // Once playing, the real player reports its first frame shown (MEDIA_INFO_VIDEO_RENDERING_START).
         this.mainHandler.post(new Runnable() {
@@ -147,6 +168,7 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     public void pause() {
         this.positionMs = getCurrentPosition();
         this.playing = false;
+        this.mainHandler.removeCallbacks(this.endCheck);
     }
 
     public void stop() {
@@ -155,8 +177,9 @@ public final class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void seekTo(long positionMs) {
-        this.positionMs = Math.max(0L, positionMs);
+        this.positionMs = this.durationMs > 0L ? Math.min(Math.max(0L, positionMs), this.durationMs) : Math.max(0L, positionMs);
         this.playingSinceMs = SystemClock.uptimeMillis();
+        scheduleEnd();
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -176,17 +199,40 @@ public final class IjkMediaPlayer implements IMediaPlayer {
             return this.positionMs;
         }
         long elapsed = SystemClock.uptimeMillis() - this.playingSinceMs;
-        return this.positionMs + (long) (elapsed * this.speed);
+        long position = this.positionMs + (long) (elapsed * this.speed);
+        return this.durationMs > 0L ? Math.min(position, this.durationMs) : position;
     }
 
     public long getDuration() {
-        return 0L;
+        return this.durationMs;
+    }
+
+    /** While a source of known length plays, checks again when its position will reach the end. */
+    void scheduleEnd() {
+        this.mainHandler.removeCallbacks(this.endCheck);
+        if (this.playing && this.durationMs > 0L) {
+            this.mainHandler.postDelayed(this.endCheck, (long) Math.ceil((this.durationMs - getCurrentPosition()) / this.speed));
+        }
+    }
+
+    /** At the end of its length playback stops and the completion listener is told. */
+    void checkEnd() {
+        if (!this.playing || this.durationMs <= 0L || getCurrentPosition() < this.durationMs) {
+            scheduleEnd();
+            return;
+        }
+        this.positionMs = this.durationMs;
+        this.playing = false;
+        if (this.onCompletionListener != null) {
+            this.onCompletionListener.onCompletion(this);
+        }
     }
 
     public void setSpeed(float speed) {
         this.positionMs = getCurrentPosition();
         this.playingSinceMs = SystemClock.uptimeMillis();
         this.speed = speed;
+        scheduleEnd();
     }
 
     @Override
@@ -206,7 +252,9 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         this.prepared = false;
         this.playing = false;
         this.positionMs = 0L;
+        this.durationMs = 0L;
         this.speed = 1.0f;
+        this.mainHandler.removeCallbacks(this.endCheck);
     }
 
     public void release() {
