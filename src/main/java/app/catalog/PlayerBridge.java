@@ -907,14 +907,14 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
             view.setControlsEnabled(false);
           }
           if (view.mediaPlayer != null) {
-            long totalDuration = view.durationMsCache;
-            // Intro skip happens once per headFlag. When durationMsCache is positive and shorter
-            // than the media, and playback is within the first min(90 s, durationMsCache),
-            // playback jumps to durationMsCache. For example, 85,000 with position 3,000 seeks to
+            long totalDuration = view.introSkipMs;
+            // Intro skip happens once per episode (introHandled). When introSkipMs is positive and
+            // shorter than the media, and playback is within the first min(90 s, introSkipMs),
+            // playback jumps to introSkipMs. For example, 85,000 with position 3,000 seeks to
             // 85,000.
-            long beginTime = !view.headFlag && totalDuration > 0L && duration > totalDuration && position >= 0L && position <= Math.min(90000L, totalDuration) ? totalDuration : -1L;
+            long beginTime = !view.introHandled && totalDuration > 0L && duration > totalDuration && position >= 0L && position <= Math.min(90000L, totalDuration) ? totalDuration : -1L;
             if (beginTime >= 0L) {
-              view.headFlag = true;
+              view.introHandled = true;
               view.mediaPlayer.seekTo(beginTime);
               if (view.fullscreenState != null) {
                 view.fullscreenState.setTimes(beginTime, duration, PlayerModuleView.currentTimeText());
@@ -923,11 +923,11 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
               view.setStatusText2("跳过片头");
               view.scheduleHideControls();
             } else {
-              long footTime = view.elapsedMillis;
-              // elapsedMillis acts as the outro length here. For example, duration 2,400,000 and
-              // 90,000 trigger the next episode from 2,310,000, once per tailFlag.
-              if (!view.tailFlag && footTime > 0L && duration > footTime && position >= duration - footTime) {
-                view.tailFlag = true;
+              long footTime = view.outroSkipMs;
+              // outroSkipMs is the outro length. For example, duration 2,400,000 and 90,000 trigger
+              // the next episode from 2,310,000, once per episode (outroHandled).
+              if (!view.outroHandled && footTime > 0L && duration > footTime && position >= duration - footTime) {
+                view.outroHandled = true;
                 view.playNextEpisode();
               }
             }

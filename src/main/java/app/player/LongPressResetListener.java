@@ -47,19 +47,19 @@ public final class LongPressResetListener implements View.OnLongClickListener {
             self.scheduleHideControls();
             return true;
         }
-        // Tags starting with "片头" clear durationMsCache and headFlag. Tags starting with "片尾"
-        // clear elapsedMillis and fullscreen.
+        // Tags starting with "片头" clear introSkipMs and introHandled. Tags starting with "片尾"
+        // clear outroSkipMs and outroHandled.
         if (tag != null && tag.startsWith("片头")) {
-            self.durationMsCache = 0L;
-            self.headFlag = false;
+            self.introSkipMs = 0L;
+            self.introHandled = false;
             self.refreshSourceButtons();
             self.setStatusText2("已重置关闭片头");
             self.scheduleHideControls();
             return true;
         }
         if (tag != null && tag.startsWith("片尾")) {
-            self.elapsedMillis = 0L;
-            self.fullscreen = false;
+            self.outroSkipMs = 0L;
+            self.outroHandled = false;
             self.refreshSourceButtons();
             self.setStatusText2("已重置关闭片尾");
             self.scheduleHideControls();

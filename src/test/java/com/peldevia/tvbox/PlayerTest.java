@@ -65,6 +65,26 @@ public class PlayerTest {
     }
 
     @Test
+    public void theIntroAndTheOutroAreSkippedAsSet() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openSeries(activity);
+        // 片头片尾设置 in its 1 s steps: 片头 00:03, 片尾 00:09 (3 s before the end).
+        for (int i = 0; i < 12; i++) {
+            player.skipTime(i < 3 ? 1 : 2, true);
+        }
+        long[] left = {0};
+        assertTrue(AppHarness.waitFor(() -> {
+            if (player.selectedIndex == 0) {
+                left[0] = player.mediaPlayer.getCurrentPosition();
+            }
+            return player.selectedIndex == 1;
+        }, 30_000));
+        // 第1集 was left at its outro, and 第2集 starts past its intro, sooner than it could play there.
+        assertTrue(String.valueOf(left[0]), left[0] >= 8_500 && left[0] < 10_000);
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() >= 3_000, 1_000));
+    }
+
+    @Test
     public void posterOpensTheDetailAndPlaysItsFirstSource() throws Exception {
         MainActivity activity = AppHarness.startHome();
         PlayerModuleView player = openFirstPoster(activity);
