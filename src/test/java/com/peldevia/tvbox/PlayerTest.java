@@ -84,6 +84,14 @@ public class PlayerTest {
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() >= 3_000, 1_000));
     }
 
+    /** Needs PlayerModuleView's speed text joined to the rate it is handed (issue 21, item 4). */
+    @Test
+    public void thePlayerPageShowsTheMeasuredRate() throws Exception {
+        PlayerModuleView player = openFirstPoster(AppHarness.startHome());
+        // The engine's bandwidth meter hands the page each transfer's rate (fullscreenState.timestamp, bits/s).
+        assertTrue(AppHarness.waitFor(() -> player.fullscreenState.timestamp > 0 && !"0.0MB/s".equals(player.getSpeedText()), 10_000));
+    }
+
     @Test
     public void posterOpensTheDetailAndPlaysItsFirstSource() throws Exception {
         MainActivity activity = AppHarness.startHome();
