@@ -40,6 +40,58 @@ public class PlayerTest {
         return player;
     }
 
+    /** Opens 长街灯火 (id 4), the first poster of 热播剧集, at 第1集: its episodes play media/hls/index.m3u8, 12 s. */
+    static PlayerModuleView openSeries(MainActivity activity) throws Exception {
+        activity.navHost.apiClient.addHistory(new HistoryItem("长街灯火", "4", 1, 0L, 0L, "hls", "第1集"));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
+        PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
+        return player;
+    }
+
+    @Test
+    public void anEpisodeEndsByItselfAndTheNextStarts() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openSeries(activity);
+        assertEquals(0, player.selectedIndex);
+        assertEquals(12_000, player.mediaPlayer.getDuration());
+        assertTrue(AppHarness.waitFor(() -> player.selectedIndex == 1 && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
+        // with 第2集's danmaku
+        assertTrue(AppHarness.waitFor(() -> player.danmakuView.filteredItems != null && !player.danmakuView.filteredItems.isEmpty()
+                && "第二集".equals(player.danmakuView.filteredItems.get(0).style.text), 10_000));
+    }
+
+    @Test
+    public void theIntroAndTheOutroAreSkippedAsSet() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openSeries(activity);
+        // 片头片尾设置 in its 1 s steps: 片头 00:03, 片尾 00:09 (3 s before the end).
+        for (int i = 0; i < 12; i++) {
+            player.skipTime(i < 3 ? 1 : 2, true);
+        }
+        long[] left = {0};
+        assertTrue(AppHarness.waitFor(() -> {
+            if (player.selectedIndex == 0) {
+                left[0] = player.mediaPlayer.getCurrentPosition();
+            }
+            return player.selectedIndex == 1;
+        }, 30_000));
+        // 第1集 was left at its outro, and 第2集 starts past its intro, sooner than it could play there.
+        assertTrue(String.valueOf(left[0]), left[0] >= 8_500 && left[0] < 10_000);
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() >= 3_000, 1_000));
+    }
+
+    /** Needs PlayerModuleView's speed text joined to the rate it is handed (issue 21, item 4). */
+    @Test
+    public void thePlayerPageShowsTheMeasuredRate() throws Exception {
+        PlayerModuleView player = openFirstPoster(AppHarness.startHome());
+        // The engine's bandwidth meter hands the page each transfer's rate (fullscreenState.timestamp, bits/s).
+        assertTrue(AppHarness.waitFor(() -> player.fullscreenState.timestamp > 0 && !"0.0MB/s".equals(player.getSpeedText()), 10_000));
+    }
+
     @Test
     public void posterOpensTheDetailAndPlaysItsFirstSource() throws Exception {
         MainActivity activity = AppHarness.startHome();
