@@ -210,6 +210,9 @@ public final class ActionAdapter implements CutStrategy, SampleListener, FrameCa
                     return;
                 }
                 timeFormatter.timestamp = j2;
+                // The page's speed text (getSpeedText, the status line) shows the rate as the live
+                // page does: bits per second in MB/s.
+                timeFormatter.data = String.format(java.util.Locale.US, "%.1fMB/s", (double) j2 / 8000000D);
                 return;
         }
     }

@@ -2537,8 +2537,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public List entries;
 
 
-    public long durationMsCache;
-    public long elapsedMillis;
     public long bufferedEnd;
     public long loadedAtMs;
     public long lastTick;
@@ -2549,7 +2547,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public int cachedDuration;
     public int contentPaddingBottom;
 
-    public boolean headFlag;
     public boolean autoPlay2;
     public boolean hasError;
     public boolean hasCustomLayout;
@@ -2568,7 +2565,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     /**
      * Reports how far the playback is from the end and shows a skip hint. When the position
-     * qualifies, elapsedMillis holds the time still left. For example, a 3,000,000 ms video at
+     * qualifies, outroSkipMs holds the time still left. For example, a 3,000,000 ms video at
      * 2,700,000 ms gives 300,000 ms.
      */
     public final void updateElapsed() {
@@ -2590,10 +2587,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             scheduleHideControls();
             return;
         }
-        elapsedMillis = diff;
-        // Clears the fullscreen flag before refreshing the source buttons, so they are drawn from
-        // the updated state.
-        fullscreen = false;
+        outroSkipMs = diff;
+        // Clears the outro flag before refreshing the source buttons, so they are drawn from the
+        // updated state.
+        outroHandled = false;
         refreshSourceButtons();
         setStatusText2(VodParser.getSkipDoneText(2, VodParser.positiveDiff(duration, diff)));
         scheduleHideControls();
@@ -2803,10 +2800,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         danmakuDuration = danmakuSec;
         strokeEnabled = savedStroke;
         massiveMode = savedMassive;
-        durationMsCache = 0L;
-        elapsedMillis = 0L;
-        headFlag = false;
-        fullscreen = false;
+        introSkipMs = 0L;
+        outroSkipMs = 0L;
+        introHandled = false;
+        outroHandled = false;
         cachedPosition = 1;
         preferredPlayerType = 1;
         restorePlayerType = false;
@@ -3282,7 +3279,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean introHandled;
     public boolean outroHandled;
     public boolean layoutApplied;
-    public boolean resumeHandled;
     public Record pendingRecord;
     public LinearLayout pageTabRow;
     public boolean bufferedFlag;
@@ -3748,7 +3744,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             this.episodePage = this.computePage(index);
             this.introHandled = false;
             this.outroHandled = false;
-            this.resumeHandled = false;
+            this.advancing = false;
             View grid = this.episodeGrid;
             this.refreshList(grid == null?null:grid.getContext());
             // Mode 3 runs the focus check instead of scrolling the grid to the episode's cell.
@@ -3820,7 +3816,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         this.episodePage = this.computePage(episodeIndex);
         this.introHandled = false;
         this.outroHandled = false;
-        this.resumeHandled = false;
+        this.advancing = false;
         View row = this.actionLayout;
         this.refreshList(row == null?null:row.getContext());
         if(mode == 3) {
@@ -4054,8 +4050,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public TextView headerSubtitle;
     public DanmakuOverlayView activeDanmakuView;
     public View hostView;
-    public boolean introSkipped;
-    public boolean outroSkipped;
     public LinearLayout sidePanel;
     public boolean overlayShowPosted;
     public float speed;
@@ -4494,7 +4488,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         if (target == 1) {
             introSkipMs = Math.max(0L, introSkipMs + stepMs);
-            introSkipped = false;
+            introHandled = false;
             setStatusText(VodParser.formatTime("\u7247\u5934", introSkipMs));
         } else {
             long duration = getDuration();
@@ -4510,7 +4504,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 // Stepping forward 10 s shrinks it by 10,000 ms, floored at 0.
                 outroSkipMs = Math.max(0L, outroSkipMs - stepMs);
             }
-            outroSkipped = false;
+            outroHandled = false;
             setStatusText(VodParser.formatTime("\u7247\u5c3e", current));
         }
         refreshSourceButtons();
@@ -6085,7 +6079,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     if (episodes.isEmpty()) {
       return;
     }
-    int next = currentIndex + 1;
+    int next = selectedIndex + 1;
     if (next >= episodes.size()) {
       setStatusText("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u96c6");
       postToast("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u96c6", 0);
@@ -6670,7 +6664,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean enabled;
     public boolean ready;
     public DanmakuOverlayView danmakuOverlay;
-    public boolean tailFlag;
     public Record currentRecord;
     public int guardCounter;
 

@@ -73,7 +73,8 @@ public class PlayerFullscreenTest {
         assertTrue(shown.toString(), shown.contains("风景真好"));
         long before = player.mediaPlayer.getCurrentPosition();
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(player.mediaPlayer.getCurrentPosition() >= before + 9_000);
+        // 10 s on, or the stream's end (12 s), where a seek past it lands.
+        assertTrue(player.mediaPlayer.getCurrentPosition() >= Math.min(before + 9_000, 12_000));
         // The control bar shows the position that plays.
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(AppHarness.waitFor(() -> player.positionText != null && player.positionText.isShown()
