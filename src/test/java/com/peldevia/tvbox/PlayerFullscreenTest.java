@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 
+import app.catalog.PlayerBridge;
 import app.image.TextChip;
 import app.model.Cue;
 import app.player.PlayerModuleView;
@@ -166,5 +167,25 @@ public class PlayerFullscreenTest {
         assertTrue(AppHarness.texts(row).toString(), AppHarness.texts(row).contains("海量模式"));
         AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals("弹幕设置", AppHarness.focused(activity));
+    }
+
+    @Test
+    public void customPictureSizeFollowsItsPlusChip() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openFullscreen(activity);
+        // The engine stand-ins decode nothing, so the size a decoder reports is handed in as it would be.
+        new PlayerBridge(6, player).onVideoSizeReady(1280, 720);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        walkTo(activity, "比例", KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        walkTo(activity, "自定义", KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        // 宽度's -, then its +: 100% becomes 101% and the picture widens with it.
+        assertEquals("-", AppHarness.focused(activity));
+        int width = player.anchorView4.getLayoutParams().width;
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(101, player.alphaPreset);
+        assertTrue(width + " -> " + player.anchorView4.getLayoutParams().width, player.anchorView4.getLayoutParams().width > width);
     }
 }
