@@ -59,6 +59,15 @@ public class PlayerFullscreenTest {
         return player;
     }
 
+    /** 全屏, then the control bar's chip that starts with the text, pressed. */
+    static PlayerModuleView openMenuChip(MainActivity activity, String text) throws Exception {
+        PlayerModuleView player = openFullscreen(activity);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        walkTo(activity, text, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        return player;
+    }
+
     @Test
     public void fullscreenSeeksDrawsDanmakuAndLeavesWithBack() throws Exception {
         MainActivity activity = AppHarness.startHome();
@@ -91,10 +100,7 @@ public class PlayerFullscreenTest {
     @Test
     public void menuSetsTheSpeedKeepsFocusInTheAspectPickerAndOpensTheEpisodes() throws Exception {
         MainActivity activity = AppHarness.startHome();
-        PlayerModuleView player = openFullscreen(activity);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        walkTo(activity, "倍速", KeyEvent.KEYCODE_DPAD_RIGHT);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayerModuleView player = openMenuChip(activity, "倍速");
         assertEquals("1.0X", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -125,10 +131,7 @@ public class PlayerFullscreenTest {
     @Test
     public void engineSwitchedThroughTheMenuPlaysOn() throws Exception {
         MainActivity activity = AppHarness.startHome();
-        PlayerModuleView player = openFullscreen(activity);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        walkTo(activity, "EXO", KeyEvent.KEYCODE_DPAD_RIGHT);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayerModuleView player = openMenuChip(activity, "EXO");
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("IJK", AppHarness.focused(activity));
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -148,10 +151,7 @@ public class PlayerFullscreenTest {
     @Test
     public void danmakuSettingsPanelTakesTheArrowsAndItsChipsSetTheValues() throws Exception {
         MainActivity activity = AppHarness.startHome();
-        PlayerModuleView player = openFullscreen(activity);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        walkTo(activity, "弹幕设置", KeyEvent.KEYCODE_DPAD_RIGHT);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayerModuleView player = openMenuChip(activity, "弹幕设置");
         assertEquals("开", AppHarness.focused(activity));
         // DOWN leads into 字体大小's row, whose + makes the bullet comments larger.
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -172,12 +172,9 @@ public class PlayerFullscreenTest {
     @Test
     public void customPictureSizeFollowsItsPlusChip() throws Exception {
         MainActivity activity = AppHarness.startHome();
-        PlayerModuleView player = openFullscreen(activity);
+        PlayerModuleView player = openMenuChip(activity, "比例");
         // The engine stand-ins decode nothing, so the size a decoder reports is handed in as it would be.
         new PlayerBridge(6, player).onVideoSizeReady(1280, 720);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        walkTo(activity, "比例", KeyEvent.KEYCODE_DPAD_RIGHT);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         walkTo(activity, "自定义", KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         // 宽度's -, then its +: 100% becomes 101% and the picture widens with it.

@@ -30,21 +30,21 @@ public class PlayerTest {
 
     /** Opens the first poster of 热门电影 (山河远行, id 1 in backend-data.json), as a user does. */
     static PlayerModuleView openFirstPoster(MainActivity activity) throws Exception {
-        // A watch that another test left would resume it: it starts from the beginning again.
-        activity.navHost.apiClient.addHistory(new HistoryItem("山河远行", "1", 1, 0L, 0L, "hls", "正片"));
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
-        PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
-        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
-        return player;
+        return openPoster(activity, new HistoryItem("山河远行", "1", 1, 0L, 0L, "hls", "正片"), 1);
     }
 
     /** Opens 长街灯火 (id 4), the first poster of 热播剧集, at 第1集: its episodes play media/hls/index.m3u8, 12 s. */
     static PlayerModuleView openSeries(MainActivity activity) throws Exception {
-        activity.navHost.apiClient.addHistory(new HistoryItem("长街灯火", "4", 1, 0L, 0L, "hls", "第1集"));
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        return openPoster(activity, new HistoryItem("长街灯火", "4", 1, 0L, 0L, "hls", "第1集"), 2);
+    }
+
+    /** Opens the first poster of the row that many DOWNs below home's lead card, from the watch given, until it plays. */
+    static PlayerModuleView openPoster(MainActivity activity, HistoryItem start, int downs) throws Exception {
+        // A watch that another test left would resume it: it starts from the beginning again.
+        activity.navHost.apiClient.addHistory(start);
+        for (int i = 0; i < downs; i++) {
+            AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppHarness.waitFor(() -> "player".equals(activity.navHost.currentPage), 10_000));
         PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
