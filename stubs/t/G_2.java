@@ -26,8 +26,8 @@ import n.x_2;
 /**
  * Stand-in for the media engine's playback thread. It decodes nothing: a prepare (29), or new
  * sources (17) on a prepared player, reads the source on a loader thread and reports back that
- * the buffering player is ready with the length it read, or its error once a read fails (2); a seek (3) reports ready, 6
- * stops, 7 releases the thread. n_3 is its handler, p its looper, N whether release was sent, v its
+ * the buffering player is ready with the length it read, or its error once a read fails (2); a
+ * seek (3) reports ready, 6 stops, 7 releases the thread. n_3 is its handler, p its looper, N whether release was sent, v its
  * clock, A the release timeout in milliseconds.
  */
 public final class G_2 implements Handler.Callback {
