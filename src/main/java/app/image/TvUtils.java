@@ -859,6 +859,8 @@ public abstract class TvUtils {
     }
 
     public static void startModuleLoad(View view, ResultSupplier danmakuParseResult, LoadErrorListener parseState, Runnable runnable) {
-        new Thread(new ViewUpdater(danmakuParseResult, view, parseState, runnable, 1), "sunshine-module-load").start();
+        // Started from the view's own queue: the worker posts its result back to the view, and a post
+        // from another thread that meets the view's attach lands in a run queue nothing runs.
+        view.post(new Thread(new ViewUpdater(danmakuParseResult, view, parseState, runnable, 1), "sunshine-module-load")::start);
     }
 }
