@@ -62,7 +62,7 @@ public final class ShimmerTextView extends TextView {
 			// Avoids restarting an animator that is already cycling, which would jump the sweep
 			// back to 0.
 			if(!animator.isStarted()) animator.start();
-			post(new ShimmerTask(this, 0));
+			post(new DelayedAction(this, 0));
 			return;
 		}
 		removeCallbacks(stopTask);
@@ -123,7 +123,7 @@ public final class ShimmerTextView extends TextView {
 	@Override public void onTextChanged(CharSequence text, int start, int before, int after) {
 		super.onTextChanged(text, start, before, after);
 		// Deferred so the shader is rebuilt after the text change has finished.
-		post(new ShimmerTask(this, 1));
+		post(new DelayedAction(this, 1));
 	}
 
 	/**
