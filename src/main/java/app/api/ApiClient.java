@@ -710,14 +710,14 @@ public final class ApiClient {
     }
 
     /**
-     * Single-flight cache read. Concurrent callers for one key share a PendingLoad, so only the
-     * first runs the task and the rest wait for its value or its exception. A result is stored
+     * Single-flight cache read. Concurrent callers for one key share a CacheRequestFuture, so only
+     * the first runs the task and the rest wait for its value or its exception. A result is stored
      * only if neither revision nor the key's version moved during the load. Otherwise it is
      * returned to this caller and its waiters but not cached, so an invalidation during the load
      * is not undone by a stale write.
      */
     public final Object getOrLoad(String key, DataTask task, MediaHelper policy) {
-        PendingLoad loadedFuture;
+        CacheRequestFuture loadedFuture;
         boolean shouldLoad;
         Object cachedEntry;
         int snapshot;
@@ -731,11 +731,11 @@ public final class ApiClient {
             }
             snapshot = this.revision;
             currentVersion = (Long) CacheUtils.getCount(versions, key);
-            loadedFuture = (PendingLoad) loaders.get(key);
+            loadedFuture = (CacheRequestFuture) loaders.get(key);
             shouldLoad = loadedFuture == null;
 
             if (shouldLoad) {
-                loadedFuture = new PendingLoad();
+                loadedFuture = new CacheRequestFuture();
                 loaders.put(key, loadedFuture);
             }
         }
