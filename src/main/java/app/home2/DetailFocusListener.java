@@ -2,7 +2,7 @@ package app.home2;
 
 import app.model.SearchItem;
 import app.api.ApiClient;
-import app.api.DetailPrewarmTask;
+import app.api.DeferredCall;
 import app.image.ImageStateListener;
 import app.image.PosterCardView;
 
@@ -29,7 +29,7 @@ public final class DetailFocusListener implements ImageStateListener {
             if (!title.isEmpty()) {
                 // Each qualifying focus event starts its own thread. The trimmed title is what
                 // gets prewarmed.
-                new Thread(new DetailPrewarmTask(service, title, fetched, 0), "sunshine-detail-prewarm").start();
+                new Thread(new DeferredCall(service, title, fetched, 0), "sunshine-detail-prewarm").start();
             }
         }
     }
