@@ -93,7 +93,7 @@ public final class SubmitActionListener implements TextView.OnEditorActionListen
 				PlayerModuleView.addSectionTitle2(body.getContext(), body, "\u7247\u5934\u7247\u5c3e\u8bbe\u7f6e");
 				TextChip firstRow = dialog.buildSkipRow(body.getContext(), body);
 				// Focus is posted so it is requested after the rebuilt row is laid out.
-				firstRow.post(new FocusRunnable(firstRow));
+				firstRow.post(new PanelAttachTask(dialog, firstRow));
 				dialog.bringCoverToFront();
 				return true;
 			}

@@ -26,7 +26,7 @@ import app.playback.cache.DanmakuSource;
 import app.playback.cache.PlaybackCacheSession;
 import app.playback.cache.SegmentList;
 import app.playback.cache.UriRange;
-import app.player.FocusRunnable;
+import app.player.PanelAttachTask;
 import app.ui2.EventHandler;
 import audio.frame.Event;
 import player.live.ContainerView;
@@ -250,7 +250,7 @@ public final class UiActionTask implements Runnable {
                             // Kept so the next startup result can remove this overlay.
                             updateView.overlay = overlay;
                             // Posted so focus is requested after the overlay has been attached.
-                            updateView.post(new FocusRunnable(updateButton));
+                            updateView.post(new PanelAttachTask(updateButton));
                             // Leaves the splash and prompt in place; the home layout is not built
                             // while the prompt shows.
                             break;
@@ -305,7 +305,7 @@ public final class UiActionTask implements Runnable {
                         FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-2, -2, 17);
                         panelParams.width = loadingView.dp(720.0f);
                         loadingView.addView(linearLayout, panelParams);
-                        loadingView.post(new FocusRunnable(textChip));
+                        loadingView.post(new PanelAttachTask(textChip));
                         break;
                     }
                 }
