@@ -1,6 +1,6 @@
 package app.home2;
 
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 
 import app.playback.ThreadExecutor;
 
@@ -126,7 +126,7 @@ public final class HomeLayout extends FrameLayout {
         TvUtils.showStatus(activity, loadingWrapper, "\u52a0\u8f7d\u4e2d");
         // New children of the content container pass through this listener as they are attached.
         this.contentContainer.setOnHierarchyChangeListener(new HierarchyListener(this, 0));
-        TvUtils.startModuleLoad(this.loadingContainer, new CatalogLoader(client, 7), new DeferredAction(this, activity, 12), new UiActionTask(this, activity, 26));
+        TvUtils.startModuleLoad(this.loadingContainer, new CatalogLoader(client, 7), new BackKeyHandler(this, activity, 12), new UiActionTask(this, activity, 26));
     }
 
     // Focuses the first active top tab, then the first active side tab, else the first top tab.

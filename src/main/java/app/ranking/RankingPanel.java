@@ -9,7 +9,6 @@ import app.image.LoadErrorListener;
 import app.image.TextChip;
 import app.ui.CachedBitmap;
 import app.ui.MediaHelper;
-import app.ui2.DeferredAction;
 
 import audio.table.SampleTable;
 
@@ -176,7 +175,7 @@ public final class RankingPanel implements LoadErrorListener {
         }
         // The rank row's focus neighbours include a target built from modeIndex and the mode
         // cache. Reordering the mode arrays changes where that target points.
-        ViewUtils.setRowKeyListener((LinearLayout) rankCache.holder, new DeferredAction(5, tab), new FocusRetryAction(modeIndex, 1, modeCache), new MediaHelper(15), new MediaHelper(15));
+        ViewUtils.setRowKeyListener((LinearLayout) rankCache.holder, new ActionAdapter(5, tab), new FocusRetryAction(modeIndex, 1, modeCache), new MediaHelper(15), new MediaHelper(15));
         int[] modeOrder = {9, 10, 11, 8};
         // Each mode chip rebuilds the whole panel with its own mode value, taken from modeOrder by
         // position.
