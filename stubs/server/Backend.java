@@ -574,15 +574,19 @@ public final class Backend {
         return new Reply(404, "解析失败: " + pageUrl, new byte[0]);
     }
 
-    /** DanmuListResponse: 1 {1 time ms, 2 mode, 3 colour 0xRRGGBB, 4 text} of the video and episode. */
+    /**
+     * DanmuListResponse of the video and episode: 1 each danmaku {1 second, 2 type (mode 4 gives 1,
+     * bottom; 5 gives 2, top; 7 gives 3; others 0, scrolling), 3 text, 7 colour #RRGGBB}.
+     */
     private Proto danmaku(int videoId, int episode) throws JSONException {
         Proto out = new Proto();
         JSONArray list = data.getJSONArray("danmaku");
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.getJSONObject(i);
             if (item.getInt("video") == videoId && (episode <= 0 || item.optInt("episode", 1) == episode)) {
-                out.msg(1, new Proto().varint(1, item.getLong("time_ms")).varint(2, item.optInt("mode", 1))
-                        .varint(3, Integer.parseInt(item.optString("color", "FFFFFF"), 16)).str(4, item.getString("text")));
+                int mode = item.optInt("mode", 1);
+                out.msg(1, new Proto().varint(1, item.getLong("time_ms") / 1000L).varint(2, mode == 4 ? 1 : mode == 5 ? 2 : mode == 7 ? 3 : 0)
+                        .str(3, item.getString("text")).str(7, "#" + item.optString("color", "FFFFFF")));
             }
         }
         return out;

@@ -7,10 +7,11 @@ import java.util.List;
 
 /**
  * One danmaku as loaded: text, colour, the second it belongs to, its gradient colour stops (tags),
- * its type (0 plain, 1 coloured, 2 gradient) and, for a source entry of a catalog page, the
- * source. Immutable; the other names are the same values as other callers read them (name is the
- * text, value and color the colour, category the second, subcategory the type, colors and items
- * the tags).
+ * its type (0 scrolling, 1 fixed at the bottom, 2 fixed at the top, as VodParser maps modes 4
+ * and 5) and, for an entry of a danmaku list that names a source, that source. Immutable; the
+ * other names are the same values as other callers read them (name is the text, value and color
+ * the colour, category the second, subcategory the type, colors the tags, items the text: the
+ * danmaku list (SampleTimeline 3) keeps a danmaku only when it has text).
  */
 public final class DanmakuItemData {
     public final String text;
@@ -25,7 +26,7 @@ public final class DanmakuItemData {
     public final int category;
     public final int subcategory;
     public final List<String> colors;
-    public final List items;
+    public final String items;
 
     public DanmakuItemData(String text, String colorText, int timeSec, List tags, int type, DanmakuSource source) {
         this.text = text == null ? "" : text;
@@ -40,7 +41,7 @@ public final class DanmakuItemData {
         this.category = timeSec;
         this.subcategory = type;
         this.colors = this.tags;
-        this.items = this.tags;
+        this.items = this.text;
     }
 
     /** The values as trimmed strings, blank and null ones left out. */

@@ -6,7 +6,8 @@ import media.ProtoBuffer;
 
 /**
  * Holder whose fields each caller fills with its own types: a ranking list parsed by
- * ProtoFieldHandler kind 19 (strings and an item list), a module group that SampleTimeline parses
+ * ProtoFieldHandler kind 19 (strings and an item list), a module group (MessageParser.parseModule)
+ * or one danmaku of a danmaku list (SampleTimeline 3: 1 second, 2 type, 3 text, 7 colour) read
  * through this visitor into one-slot holders, or the danmaku filter set of a DanmakuConfig.
  */
 public final class EntryCollector implements FieldVisitor {

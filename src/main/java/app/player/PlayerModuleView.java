@@ -135,7 +135,7 @@ import java.util.function.Consumer;
 import action.GridRefreshAction;
 import catalog.NumberParser;
 import app.account.ui.FocusRequester;
-import handler.FieldHandler;
+import media.timeline.SampleTimeline;
 import app.danmaku.DataHolder;
 import app.rpc.Request;
 import app.net.ApiResponse;
@@ -6857,7 +6857,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         ApiClient.checkResponse(response);
         byte[] body = response.body();
         ArrayList rawList = new ArrayList<>();
-        new ProtoBuffer(body).parseFields(new FieldHandler(3, rawList));
+        new ProtoBuffer(body).parseFields(new SampleTimeline(3, rawList));
 
         for (Object element : rawList) {
             DanmakuItemData item = (DanmakuItemData) element;
