@@ -205,7 +205,8 @@ public final class Backend {
      * 2 field}}, 19 notice {1 text}, 32 home feed (see channel), 37 TV login settings {1 enabled,
      * 2 available, 3 show code, 4 show QR, 5 auto poll, 6 login required (read as allowCancel and
      * passed on as loginRequired: the app opens on the TV login), 7 success, 8 expired,
-     * 9 cancelled, 10 unavailable message}.
+     * 9 cancelled, 10 unavailable message}, 8 danmaku pages {2 URL prefix, to which the client
+     * adds a playlist line's episode URL}.
      */
     private Proto boot() throws JSONException {
         JSONObject settings = data.getJSONObject("settings");
@@ -249,6 +250,9 @@ public final class Backend {
             catalog.msg(2, new Proto().str(1, sorts.getJSONArray(i).getString(0)).str(2, sorts.getJSONArray(i).getString(1)));
         }
         out.msg(12, catalog);
+        for (String prefix : strings(settings.optJSONArray("danmaku_pages"))) {
+            out.msg(8, new Proto().str(2, url(prefix)));
+        }
         out.msg(19, new Proto().str(1, settings.getString("notice")));
         // The home page shows the boot's feed (CatalogFieldReader field 32, read as a channel
         // page): the first channel's.
@@ -575,21 +579,79 @@ public final class Backend {
     }
 
     /**
-     * DanmuListResponse of the video and episode: 1 each danmaku {1 second, 2 type (mode 4 gives 1,
-     * bottom; 5 gives 2, top; 7 gives 3; others 0, scrolling), 3 text, 7 colour #RRGGBB}.
+     * DanmuListResponse of the video and episode: 1 each danmaku of the data file that names no
+     * "from" {1 second, 2 type (mode 4 gives 1, bottom; 5 gives 2, top; 7 gives 3; others 0,
+     * scrolling), 3 text, 7 colour #RRGGBB}; 2 {2 URL} the stand-in's source of those whose
+     * "from" is "source", when there are any.
      */
     private Proto danmaku(int videoId, int episode) throws JSONException {
         Proto out = new Proto();
+        for (JSONObject item : danmakuOf(videoId, episode, "")) {
+            int mode = item.optInt("mode", 1);
+            out.msg(1, new Proto().varint(1, item.getLong("time_ms") / 1000L).varint(2, mode == 4 ? 1 : mode == 5 ? 2 : mode == 7 ? 3 : 0)
+                    .str(3, item.getString("text")).str(7, "#" + item.optString("color", "FFFFFF")));
+        }
+        if (!danmakuOf(videoId, episode, "source").isEmpty()) {
+            out.msg(2, new Proto().str(2, base + "/danmu/source?video=" + videoId + "&episode=" + episode));
+        }
+        return out;
+    }
+
+    /** The data file's danmaku of a video's episode (every episode for 0 or less) from the given place. */
+    private List<JSONObject> danmakuOf(int videoId, int episode, String from) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
         JSONArray list = data.getJSONArray("danmaku");
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.getJSONObject(i);
-            if (item.getInt("video") == videoId && (episode <= 0 || item.optInt("episode", 1) == episode)) {
-                int mode = item.optInt("mode", 1);
-                out.msg(1, new Proto().varint(1, item.getLong("time_ms") / 1000L).varint(2, mode == 4 ? 1 : mode == 5 ? 2 : mode == 7 ? 3 : 0)
-                        .str(3, item.getString("text")).str(7, "#" + item.optString("color", "FFFFFF")));
+            if (item.getInt("video") == videoId && (episode <= 0 || item.optInt("episode", 1) == episode)
+                    && item.optString("from").equals(from)) {
+                found.add(item);
             }
         }
-        return out;
+        return found;
+    }
+
+    /**
+     * GET /danmu/source?video=V&episode=E (a source the list names) and /danmu/page?url=U (a
+     * danmaku page of the boot, with an episode URL): a JSON array of {"p": "second,mode,colour",
+     * "m": text}, the danmaku whose "from" is "source", or the line of the episode whose URL U is;
+     * null (not found) when there are none. Each request is logged.
+     */
+    public synchronized String danmu(String path, String query) throws JSONException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : (query == null ? "" : query).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        List<JSONObject> found = new ArrayList<>();
+        if (path.equals("/danmu/source")) {
+            found = danmakuOf(parseInt(params.getOrDefault("video", "")), parseInt(params.getOrDefault("episode", "")), "source");
+        } else if (path.equals("/danmu/page")) {
+            String page = params.getOrDefault("url", "");
+            for (JSONObject video : videos.values()) {
+                JSONArray sources = video.optJSONArray("sources");
+                for (int i = 0; sources != null && i < sources.length(); i++) {
+                    JSONArray episodes = sources.getJSONObject(i).getJSONArray("episodes");
+                    for (int j = 0; j < episodes.length(); j++) {
+                        if (!page.isEmpty() && url(episodes.getJSONObject(j).getString("url")).equals(page)) {
+                            found.addAll(danmakuOf(video.getInt("id"), j + 1, sources.getJSONObject(i).getString("name")));
+                        }
+                    }
+                }
+            }
+        }
+        System.out.println("backend stand-in: GET " + path + "?" + query + " gives " + found.size() + " danmaku");
+        if (found.isEmpty()) {
+            return null;
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject item : found) {
+            out.put(new JSONObject().put("p", item.getLong("time_ms") / 1000.0 + "," + item.optInt("mode", 1) + ","
+                    + Integer.parseInt(item.optString("color", "FFFFFF"), 16)).put("m", item.getString("text")));
+        }
+        return out.toString();
     }
 
     // ---- helpers ----
