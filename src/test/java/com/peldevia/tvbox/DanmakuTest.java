@@ -37,11 +37,8 @@ public class DanmakuTest {
         MainActivity activity = AppHarness.startHome();
         PlayerModuleView player = PlayerTest.openFirstPoster(activity);
         assertTrue(AppHarness.waitFor(() -> player.danmakuView.filteredItems != null && player.danmakuView.filteredItems.size() == 3, 10_000));
-        List<String> texts = new ArrayList<>();
-        for (DanmakuItem item : player.danmakuView.filteredItems) {
-            texts.add(item.style.text);
-        }
-        assertEquals(List.of("开场了", "风景真好", "顶部弹幕"), texts);
+        // The danmaku pages of the boot answer 404 for this video's episode: the list's stay.
+        assertEquals(List.of("开场了", "风景真好", "顶部弹幕"), texts(player));
         // Once the video passes 开场了's time (1 s), the window drawn, as a screen shows it, has it on.
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > 1500, 10_000));
         View root = activity.getWindow().getDecorView();
@@ -51,5 +48,20 @@ public class DanmakuTest {
             shown.add(cue.text);
         }
         assertTrue(shown.toString(), shown.contains("开场了"));
+    }
+
+    @Test
+    public void aSourceTheListNamesAndTheQqPageAddTheirDanmaku() throws Exception {
+        PlayerModuleView player = PlayerTest.openSeries(AppHarness.startHome());
+        assertTrue(AppHarness.waitFor(() -> player.danmakuView.filteredItems != null
+                && texts(player).containsAll(List.of("第一集来了", "弹幕源的一条", "腾讯页面的一条")), 10_000));
+    }
+
+    private static List<String> texts(PlayerModuleView player) {
+        List<String> texts = new ArrayList<>();
+        for (DanmakuItem item : player.danmakuView.filteredItems) {
+            texts.add(item.style.text);
+        }
+        return texts;
     }
 }
