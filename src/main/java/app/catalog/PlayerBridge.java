@@ -482,11 +482,11 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
         if (tracks != null) {
           list.addAll(tracks);
         }
-        view.audioTracks = Collections.unmodifiableList(list);
+        view.items = Collections.unmodifiableList(list);
         view.label = selectedPath;
         // The custom panel is hidden only when fewer than two items remain and that panel is the
         // one showing.
-        if (view.audioTracks.size() < 2 && view.controlsLayer != null && "fullscreen_custom_panel:\u97f3\u8f68".equals(String.valueOf(view.controlsLayer.getTag()))) {
+        if (view.items.size() < 2 && view.controlsLayer != null && "fullscreen_custom_panel:\u97f3\u8f68".equals(String.valueOf(view.controlsLayer.getTag()))) {
           view.hideCustomPanel();
         }
         view.refreshSourceButtons();

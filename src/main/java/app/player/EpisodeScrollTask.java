@@ -1,6 +1,6 @@
 package app.player;
 
-/** Posted after layout: focuses the episode at index in the inline episode list. */
+/** Posted after layout: focuses the chip at index in the page's source row. */
 public final class EpisodeScrollTask implements Runnable {
     public final PlayerModuleView host;
     public final int index;
@@ -14,6 +14,6 @@ public final class EpisodeScrollTask implements Runnable {
 
     @Override
     public final void run() {
-        PlayerModuleView.focusChildAt(host.episodeList, index);
+        PlayerModuleView.focusChildAt(host.actionLayout, index);
     }
 }

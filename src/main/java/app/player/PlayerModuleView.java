@@ -129,7 +129,6 @@ import java.util.zip.InflaterInputStream;
 import filter.DanmakuFilter;
 import media.MediaDetail;
 import page.ContentPage;
-import uikit.PanelState;
 import app.image.FocusHighlightDrawable;
 import java.util.function.Consumer;
 import action.GridRefreshAction;
@@ -176,7 +175,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public FrameLayout menuPanel;
     public Future danmakuFuture;
     public FrameLayout submenuPanel;
-    public Future loadFuture;
     public View menuFocusView;
     public PlaybackSession playbackSession;
     public FrameLayout popupLayer;
@@ -281,7 +279,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public int screenWidth;
     public List lines;
     public String lineName;
-    public List episodes;
     public float scaleX;
     public float scaleY;
     public int topBarVisibility;
@@ -335,7 +332,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         List empty = Collections.EMPTY_LIST;
         lines = empty;
         lineName = "";
-        episodes = empty;
         PlayerPreset defaultPreset = PlayerPreset.DEFAULT;
         scaleX = 1.0F;
         scaleY = 1.0F;
@@ -954,7 +950,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         return params;
     }
 
-    public LinearLayout sideMenu;
     public LinearLayout sideMenuContent;
     public boolean panelVisible;
     public boolean viewMoved;
@@ -1008,7 +1003,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean autoPlayNext;
     public FrameLayout surfaceContainer;
     public boolean surfaceReady;
-    public LinearLayout episodeList;
     public GestureOverlay gestureOverlay;
     public boolean gestureActive;
     public FrameLayout playerFrame;
@@ -1149,9 +1143,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             cancelAutoHide();
             setupKeyHandlers(panel);
             bringCoverToFront();
-            PanelState state = panelFlags;
-            if (state != null) {
-                state.pickerOpen = true;
+            if (panelState != null) {
+                panelState.busy = true;
             }
         } else {
             // Inline mode has no fullscreen host, so the picker is hung on the root view.
@@ -1163,7 +1156,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 return;
             }
             ((FrameLayout) decor).addView(panel, boxLp);
-            clipContainer = panel;
+            overlayContainer = panel;
         }
 
         // Posting waits until the panel is attached and laid out before the follow-up work runs.
@@ -1395,8 +1388,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         focusBeforeError = null;
         // Each future is taken and its field cleared before cancelling, so a second release finds
         // nothing to cancel.
-        Future future = loadFuture;
-        loadFuture = null;
+        Future future = pendingLoad;
+        pendingLoad = null;
         if (future != null && !future.isDone()) {
             future.cancel(true);
         }
@@ -1458,17 +1451,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             fullscreenDanmakuButton = null;
             fullscreenDanmakuView = null;
             fullscreenEpisodePanel = null;
-            sideMenu = null;
+            gestureLayer = null;
             sideMenuContent = null;
             controlsLayer = null;
             backdrop = null;
-            PanelState state = panelFlags;
-            // Panel flags are reset only when the state is still active.
-            if (state != null && state.active) {
-                state.active = false;
-                state.pickerOpen = false;
-                state.episodesOpen = false;
-            }
+            resetPanelState();
         }
         inDanmakuMode = false;
         Handler handler = mainHandler;
@@ -1515,9 +1502,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         this.danmakuView = null;
         this.fullscreenGestureOverlay = null;
         inlineEpisodePanel = null;
-        episodeList = null;
+        actionLayout = null;
         episodeGrid = null;
-        sideMenu = null;
+        gestureLayer = null;
         sideMenuContent = null;
         controlsLayer = null;
         backdrop = null;
@@ -1694,12 +1681,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 focusFullscreenEpisode();
                 return;
             }
-            if (episodeList != null && playlist != null) {
+            if (actionLayout != null && playlist != null) {
                 List episodes = playlist.episodes;
-                // The index is clamped to the episode list before scrolling, and the scroll is
-                // posted so it runs after layout.
-                int index = VodParser.clampIndex(currentIndex, episodes);
-                episodeList.post(new EpisodeScrollTask(this, index, 0));
+                // The playing line's chip among the shown ones (lines without a playable episode
+                // get none), as in fullscreen; the focus is posted so it runs after layout.
+                int index = VodParser.visibleIndexOf(currentIndex, episodes);
+                actionLayout.post(new EpisodeScrollTask(this, index, 0));
             }
         }
     }
@@ -1727,9 +1714,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean bottomBarShown;
     public boolean panelsHidden;
     public FrameLayout backdropView;
-    public View overlayFocus;
     public FocusLayout overlayHost;
-    public View previousFocus;
     public int pendingOperation;
     public ViewGroup rootContainer;
     public boolean resumeOnSeek;
@@ -1739,8 +1724,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean autoPlay;
     public LinearLayout bottomOverlay;
     public DeferredRunner panelState;
-    // Open/closed flags of the side panels, apart from panelState's deferred-run bookkeeping.
-    public PanelState panelFlags;
     public boolean hasPreparedPosition;
     public TextView bottomText;
     public TextChip primaryButton;
@@ -1769,7 +1752,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public boolean introSkipSet;
     public boolean requestFocusOnAttach;
     public FrameLayout bodyFrame;
-    public boolean decoderFlag;
     public View blackCover;
     public int selectedIndex;
     public int episodePage;
@@ -1783,7 +1765,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public int bufferPercent;
     public int contentPaddingTop;
     public int selectedTrack;
-    public int skipIntervalSeconds;
     public int pageSize;
     public long durationMs;
     public long lastErrorTimeMs;
@@ -1981,9 +1962,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      */
     public final void resetPanels() {
         View focusedView = this.findFocusedView();
-        View anchor = this.previousFocus;
-        // previousFocus is consumed here whether or not it is used.
-        this.previousFocus = null;
+        View anchor = this.focusBeforeError;
+        // focusBeforeError is consumed here whether or not it is used.
+        this.focusBeforeError = null;
         if (focusedView != null && (isDescendantOf(focusedView, this.bottomOverlay) || isDescendantOf(focusedView, this.fullscreenErrorLayout)) && isFocusedAndVisible(anchor)) {
             anchor.requestFocus();
         }
@@ -2094,7 +2075,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      */
     public final void updateIntroOutroText(int type, TextChip startView, TextChip endView) {
         startView.setText(VodParser.formatTime("", type == 1 ? this.introSkipMs : VodParser.positiveDiff(this.getDuration(), this.outroSkipMs)).trim());
-        endView.setText("\u95f4\u9694" + this.skipIntervalSeconds + "\u79d2");
+        endView.setText("\u95f4\u9694" + this.retryCount2 + "\u79d2");
     }
 
     /**
@@ -2337,8 +2318,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     /**
-     * After removal, focus moves to the side menu's third child, but only if the menu has more
-     * than two children.
+     * After removal, focus moves to the button row's third child (简介), but only if the row has
+     * more than two children.
      */
     public final boolean removeSideOverlay() {
         if (this.overlayHost == null) {
@@ -2349,8 +2330,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             parent.removeView(this.overlayHost);
         }
         this.overlayHost = null;
-        if (this.sideMenu != null && this.sideMenu.getChildCount() > 2) {
-            this.sideMenu.getChildAt(2).requestFocus();
+        if (this.gestureLayer != null && this.gestureLayer.getChildCount() > 2) {
+            this.gestureLayer.getChildAt(2).requestFocus();
         }
         return true;
     }
@@ -2369,7 +2350,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     /**
      * When flag is false, the overlay is removed and true is returned without moving focus.
-     * Otherwise focus goes to the saved overlayFocus if it is still attached and shown. If not, it
+     * Otherwise focus goes to the saved anchorView if it is still attached and shown. If not, it
      * goes to the primary button when that panel is visible, and otherwise to a task posted on
      * containerLayout.
      */
@@ -2382,9 +2363,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             parent.removeView(this.overlayContainer);
         }
         this.overlayContainer = null;
-        View focusTarget = this.overlayFocus;
-        this.overlayFocus = null;
-        // overlayFocus was cleared just above, so this target is used at most once.
+        View focusTarget = this.anchorView;
+        this.anchorView = null;
+        // anchorView was cleared just above, so this target is used at most once.
         if (!flag || (focusTarget != null && focusTarget.isAttachedToWindow() && focusTarget.isShown() && forceFocus(focusTarget))) {
             return true;
         }
@@ -2516,9 +2497,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             return new SystemVideoPlayer(context, bridge);
         }
         if (type == 2) {
-            return new IjkVideoPlayer(context, bridge, this.decoderFlag);
+            return new IjkVideoPlayer(context, bridge, this.autoPlay2);
         }
-        return new ExoMediaPlayer(context, bridge, this.decoderFlag, this.bufferPercent);
+        return new ExoMediaPlayer(context, bridge, this.autoPlay2, this.bufferPercent);
     }
 
     public ApiClient aspectConfig;
@@ -3283,13 +3264,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public LinearLayout pageTabRow;
     public boolean bufferedFlag;
     public boolean restorePlayerType;
-    public boolean softwareDecoding;
     public Record lastRecord;
     public List<TextTrack> textTracks;
-    public List audioTracks;
     public int requestCount;
     public List danmakuList;
-    public int renderType;
     public int preferredPlayerType;
     public String displayName;
     public long endingPositionMs;
@@ -3347,9 +3325,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final String[] buildMenuItems() {
         String[] values = VodParser.playerMenuItems;
         int subtitleExtra = this.mediaPlayer == null || !this.mediaPlayer.getPlaybackSpeedRange().supported ? 0 : 1;
-        // audioTracks is read only when a player exists, and at least two tracks are needed for
+        // items is read only when a player exists, and at least two tracks are needed for
         // the extra entry.
-        int audioExtra = this.mediaPlayer == null || this.audioTracks.size() < 2 ? 0 : 1;
+        int audioExtra = this.mediaPlayer == null || this.items.size() < 2 ? 0 : 1;
         int newExtras = audioExtra + subtitleExtra;
         if(newExtras == 0) {
             // A clone is returned so callers cannot modify the shared static array.
@@ -3600,9 +3578,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         float speed = this.danmakuSpeedFactor;
         int aspect = this.aspectPreset;
         String engine = PlayerModuleView.engineName(this.cachedPosition);
-        boolean software = this.softwareDecoding;
+        boolean software = this.autoPlay2;
         boolean danmaku = this.danmakuEnabled;
-        String render = LayoutFactory.renderName(this.renderType);
+        String render = LayoutFactory.renderName(this.bufferPercent);
         long intro = this.introSkipMs;
         long outro = VodParser.positiveDiff(this.getDuration(), this.outroSkipMs);
         switch(ActionMapper.menuOrdinal(VodParser.getMenuType(type))) {
@@ -4037,14 +4015,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public boolean muted;
-    public View savedFocus;
     public GlobalFocusListener focusListener;
     public TextChip speedButton;
     public boolean isLooping;
     public int aspectLoadCounter;
     public TextChip retryButton;
     public TextChip switchPlayerButton;
-    public LinearLayout headerRow;
     public TextChip switchLineButton;
     public TextView headerTitle;
     public TextView headerSubtitle;
@@ -4139,14 +4115,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         android.view.Window window = activity.getWindow();
         ViewGroup decor = (ViewGroup) window.getDecorView();
         // Records whatever held focus before the overlay is added and takes focus.
-        savedFocus = decor.findFocus();
+        lastFocusedView = decor.findFocus();
         if (controller != null) controller.detachFromView();
         // The visibility snapshot and suppression run only on the first show, so the values saved
         // here are the ones from before any suppression was applied; a missing view is recorded as
         // GONE.
         if (!panelsHidden) {
             panelsHidden = true;
-            episodes.clear();
+            hiddenViews.clear();
             savedVisibilities.clear();
             savedBottomOverlayVisibility = bottomOverlay == null ? View.GONE : bottomOverlay.getVisibility();
             savedBodyFrameVisibility = bodyFrame == null ? View.GONE : bodyFrame.getVisibility();
@@ -4197,11 +4173,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         titleParams.topMargin = ViewUtils.scaleToScreenWidth(context, 18);
         fullscreenPanel.addView(titleText, titleParams);
 
-        headerRow = new LinearLayout(context);
-        headerRow.setOrientation(LinearLayout.HORIZONTAL);
-        headerRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        headerRow.setPadding(0, 0, 0, 0);
-        setElevationDp(headerRow, 24);
+        hintView = new LinearLayout(context);
+        hintView.setOrientation(LinearLayout.HORIZONTAL);
+        hintView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        hintView.setPadding(0, 0, 0, 0);
+        setElevationDp(hintView, 24);
 
         headerTitle = TextFactory.createLabel(context, playlist == null ? "" : trimToEmpty(playlist.info.title), 46, 0xFFFFFFFF, 1);
         headerTitle.setTextSize(0, ViewUtils.scaleToScreenWidth(context, 46));
@@ -4217,19 +4193,19 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         LinearLayout.LayoutParams hintTextParams = new LinearLayout.LayoutParams(
                 -2,
                 ViewUtils.scaleToScreenWidth(context, 58));
-        headerRow.addView(headerTitle, hintTextParams);
+        hintView.addView(headerTitle, hintTextParams);
         LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(
                 -2,
                 ViewUtils.scaleToScreenWidth(context, 38));
         subtitleParams.leftMargin = ViewUtils.scaleToScreenWidth(context, 14);
-        headerRow.addView(headerSubtitle, subtitleParams);
+        hintView.addView(headerSubtitle, subtitleParams);
         FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(
                 -2,
                 ViewUtils.scaleToScreenWidth(context, 58),
                 Gravity.TOP | Gravity.LEFT);
         hintParams.leftMargin = ViewUtils.scaleToScreenWidth(context, 24);
         hintParams.topMargin = ViewUtils.scaleToScreenWidth(context, 18);
-        fullscreenPanel.addView(headerRow, hintParams);
+        fullscreenPanel.addView(hintView, hintParams);
 
         loadingView = new LoadingOverlayView(context);
         // The loading status is carried over from loadingInfo, or left empty when there is none.
@@ -4482,7 +4458,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void skipTime(int target, boolean front) {
         // A step of zero or less is raised to one second, so each call moves a skip point by at
         // least 1000 ms. A backward move negates the step.
-        long stepMs = Math.max(1, skipIntervalSeconds) * 1000L;
+        long stepMs = Math.max(1, retryCount2) * 1000L;
         if (!front) {
             stepMs = -stepMs;
         }
@@ -4944,7 +4920,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public LinearLayout listLayout;
     public MediaDetail detail;
     public String keyword;
-    public View rootView;
     public TextChip secondaryItem;
     public ContentPage page;
     public SessionState session;
@@ -5363,12 +5338,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void saveDanmakuSettings() {
         View overlay = this.danmakuView;
         Context context;
-        // The context comes from the overlay, or else the root view. With neither, nothing is
+        // The context comes from the overlay, or else the player's view. With neither, nothing is
         // saved, but the settings are still applied to the views.
         if (overlay != null) {
             context = overlay.getContext();
         } else {
-            View root = rootView;
+            View root = anchorView4;
             if (root == null) {
                 context = null;
             } else {
@@ -6050,7 +6025,6 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
   public View lastFocusedView;
-  public long seekDurationMs;
   public StatusLabel statusLabel;
   public boolean speedStatusMode;
   public long progressOffsetMs;
@@ -6391,7 +6365,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     TextChip plusButton = createOptionButton(context, "\u65f6\u95f4+", false);
     TextChip minusButton = createOptionButton(context, "\u65f6\u95f4-", false);
     TextChip intervalButton =
-        createOptionButton(context, "\u95f4\u9694" + skipIntervalSeconds + "\u79d2", false);
+        createOptionButton(context, "\u95f4\u9694" + retryCount2 + "\u79d2", false);
     timeButton.setOnClickListener(new ToggleClickListener(index, timeButton, intervalButton, this));
     plusButton.setOnClickListener(
         new FilterClickListener(this, index, timeButton, intervalButton, plusButton, 0));
@@ -6619,7 +6593,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     firstKeyPressTime = 0L;
     if (seekPending && mediaPlayer != null) {
       long target = Math.max(0L, seekTargetMs);
-      long knownDuration = seekDurationMs;
+      long knownDuration = durationMs;
       // When no duration was recorded, the player's duration is used. The target is clamped to [0,
       // duration] only when that duration is positive; otherwise only the lower bound applies. For
       // example, a target of 95000 with a duration of 90000 gives 90000, and -500 gives 0.
@@ -6628,7 +6602,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       // Pending state is cleared before the player calls, so a repeated commit is a no-op.
       seekPending = false;
       seekTargetMs = -1L;
-      seekDurationMs = 0L;
+      durationMs = 0L;
       LoadingOverlayView overlay = loadingInfo;
       if (overlay != null) {
         overlay.updateSeek(position, duration, seekHint());
@@ -6649,7 +6623,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     // With no pending seek or no player, only the pending state is cleared.
     seekPending = false;
     seekTargetMs = -1L;
-    seekDurationMs = 0L;
+    durationMs = 0L;
   }
 
     /**
@@ -7326,8 +7300,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public final void clearEpisodeViews() {
-        if (episodeList != null) {
-            episodeList.removeAllViews();
+        if (actionLayout != null) {
+            actionLayout.removeAllViews();
         }
         if (episodeGrid != null) {
             episodeGrid.removeAllViews();
@@ -7380,11 +7354,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     public final void resetPanelState() {
-        PanelState state = panelFlags;
+        DeferredRunner state = panelState;
         if (state != null) {
-            state.active = false;
-            state.pickerOpen = false;
-            state.episodesOpen = false;
+            state.busy = false;
+            state.pending = false;
+            state.paused = false;
         }
     }
 
@@ -7414,7 +7388,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     public final void focusFullscreenEpisode() {
         if (episodeGrid != null) {
-            int index = VodParser.indexInPage(currentIndex, episodePage, getItems().size(), episodeDescending);
+            int index = VodParser.indexInPage(selectedIndex, episodePage, getItems().size(), episodeDescending);
             if (index >= 0 && index < episodeGrid.getChildCount()) {
                 episodeGrid.getChildAt(index).requestFocus();
             }

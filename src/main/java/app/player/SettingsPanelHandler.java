@@ -98,8 +98,8 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                     h.setStatusText("渲染模式 " + text);
                     h.setStatusText2("渲染模式 " + text);
                     h.scheduleHideControls();
-                    View rootView = h.rootView;
-                    // The player is switched only when a root view with a context exists;
+                    View rootView = h.anchorView4;
+                    // The player is switched only when the player's view with a context exists;
                     // otherwise just the stored value changes.
                     if ((rootView == null ? null : rootView.getContext()) != null) {
                         // Restarts from cachedPosition and passes the untrimmed text.

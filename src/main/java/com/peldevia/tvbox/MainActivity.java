@@ -253,7 +253,7 @@ public final class MainActivity extends Activity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && handleBackNavigation()) {
                 backState.downConsumed = true;
-                backState.backConsumed = true;
+                backState.ignoreNextBack = true;
                 return true;
             }
             if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -332,7 +332,7 @@ public final class MainActivity extends Activity {
         // leaves the activity.
         if (!handleBackNavigation()) {
             backState.downConsumed = false;
-            backState.backConsumed = false;
+            backState.ignoreNextBack = false;
             super.onBackPressed();
         }
     }

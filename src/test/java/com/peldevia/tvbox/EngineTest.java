@@ -72,10 +72,8 @@ public class EngineTest {
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() > position, 5_000));
     }
 
-    @Test
-    public void anUnreadableSourceShowsThePlayersError() throws Exception {
-        MainActivity activity = AppHarness.startHome();
-        // 开心小镇, the third poster of 热门电影, names a fourth source, 失效, that the backend has no file for.
+    /** 开心小镇, the third poster of 热门电影, then its fourth source, 失效, that the backend has no file for. */
+    static PlayerModuleView openUnreadableSource(MainActivity activity) throws Exception {
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -84,12 +82,45 @@ public class EngineTest {
         PlayerModuleView player = (PlayerModuleView) activity.navHost.pages.get(0);
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying(), 30_000));
         pickSource(activity, player, 3);
+        return player;
+    }
+
+    @Test
+    public void anUnreadableSourceShowsThePlayersError() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openUnreadableSource(activity);
         // The engine answers 404 with an HTTP status error, which the player shows and does not retry with IJK.
         assertTrue(AppHarness.waitFor(() -> "播放错误".equals(player.errorMessage), 10_000));
         assertTrue(player.mediaPlayer instanceof ExoMediaPlayer && !player.mediaPlayer.isPlaying());
         // Shown over the video, with its retry, engine and source buttons.
         assertTrue(AppHarness.waitForText(activity, "播放错误", 5_000));
         assertTrue(AppHarness.texts(player.containerLayout).containsAll(java.util.List.of("刷新重试", "更换播放器", "切换线路")));
+    }
+
+    @Test
+    public void theErrorOverlaysPickersCloseAndPick() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openUnreadableSource(activity);
+        assertTrue(AppHarness.waitForText(activity, "更换播放器", 10_000));
+        // 更换播放器's picker: BACK leaves it without a choice, IJK closes it and plays on IJK.
+        player.fallbackProvider.requestFocus();
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("EXO", AppHarness.focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals("更换播放器", AppHarness.focused(activity));
+        assertEquals(null, player.overlayContainer);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.overlayContainer == null && player.mediaPlayer instanceof IjkVideoPlayer);
+        // 切换线路 focuses the playing line, and the one beside it is picked.
+        assertTrue(AppHarness.waitForText(activity, "切换线路", 10_000));
+        player.switchLineButton.requestFocus();
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("线路 失效 (1集)", AppHarness.focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppHarness.waitFor(() -> player.currentIndex == 2 && player.mediaPlayer.isPlaying(), 10_000));
     }
 
     @Test

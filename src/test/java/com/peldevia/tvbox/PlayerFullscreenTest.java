@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 
 import app.catalog.PlayerBridge;
@@ -146,6 +148,29 @@ public class PlayerFullscreenTest {
         assertTrue(player.mediaPlayer instanceof SystemVideoPlayer);
         assertPlaysOn(player);
         assertNotEquals(null, player.fullscreenPanel);
+    }
+
+    @Test
+    public void renderAndDecodingChipsRebuildTheEngine() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openMenuChip(activity, "渲染");
+        // TextureView is the picker's first option: the engine is built again on one.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("渲染Texture", AppHarness.focused(activity));
+        assertTrue(player.mediaPlayer.getView() instanceof TextureView);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("渲染Surface", AppHarness.focused(activity));
+        assertTrue(player.mediaPlayer.getView() instanceof SurfaceView);
+        // 硬解 turns to 软解, on an engine built anew that plays on.
+        Object engine = player.mediaPlayer;
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("软解", AppHarness.focused(activity));
+        assertNotEquals(engine, player.mediaPlayer);
+        assertPlaysOn(player);
     }
 
     @Test
