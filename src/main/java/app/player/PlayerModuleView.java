@@ -100,7 +100,7 @@ import app.input.ActionMapper;
 import app.model.HistoryItem;
 import app.playback.ProgressTimeline;
 import app.ui.UiActionTask;
-import app.ui2.DeferredAction;
+import app.ui2.BackKeyHandler;
 import java.util.Iterator;
 import player.TextTrack;
 import android.app.Activity;
@@ -141,7 +141,6 @@ import app.net.ApiResponse;
 import app.playback.BackgroundTask;
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
-import player.PanelCallback;
 import player.PanelListView;
 import player.StatusLabel;
 
@@ -1622,7 +1621,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 cancelAutoHide();
                 LinearLayout layout = this.fullscreenErrorLayout;
                 if (layout != null && layout.getVisibility() == View.VISIBLE) {
-                    layout.post(new ErrorLayoutTask(this, layout, 0));
+                    layout.post(new LayoutHideTask(this, layout, 0));
                 }
             }
         }
@@ -3731,7 +3730,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             }
             else if(this.episodeGrid != null) {
                 int position = VodParser.indexInPage(this.selectedIndex, this.episodePage, this.getItems().size(), this.episodeDescending);
-                this.episodeGrid.post(new EpisodePageTask(this, position, 2));
+                this.episodeGrid.post(new ViewFocusTask(this, position, 2));
             }
 
             this.loadEpisode(source, (EpisodeInfo)list.get(index), mode, false);
@@ -3805,7 +3804,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if(current != null) {
                 List sources = current.sources;
                 int position = VodParser.visibleIndexOf(this.currentIndex, sources);
-                this.actionLayout.post(new EpisodePageTask(this, position, 0));
+                this.actionLayout.post(new ViewFocusTask(this, position, 0));
             }
         }
 
@@ -3955,7 +3954,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             int tabsWidth = VodParser.countTotalEntries(screenWidth,
                     Math.min(screenWidth - TvUtils.scaleToReferenceWidth(screenWidth, 24), TvUtils.scaleToReferenceWidth(screenWidth, 1680))
                     - TvUtils.scaleToReferenceWidth(screenWidth, 44));
-            CachedBitmap tabs = this.createEpisodeGrid(context, count, tabsWidth, new DeferredAction(this, context, 7), new SettingsPanelHandler(this, 15), new SettingsPanelHandler(this, 16));
+            CachedBitmap tabs = this.createEpisodeGrid(context, count, tabsWidth, new BackKeyHandler(this, context, 7), new SettingsPanelHandler(this, 15), new SettingsPanelHandler(this, 16));
             this.pageTabRow = (LinearLayout)tabs.inner;
             FrameLayout episodeScroll = (FrameLayout)tabs.outer;
             int tabsHeight = ViewUtils.scaleToScreenWidth(context, 44.0F);
@@ -4350,7 +4349,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         controlBarLayout.setFocusable(true);
         controlBarLayout.setFocusableInTouchMode(false);
         controlBarLayout.setPadding(ViewUtils.scaleToScreenWidth(context, 4), 0, ViewUtils.scaleToScreenWidth(context, 4), 0);
-        controlBarLayout.setOnFocusChangeListener(new FocusChangeDispatcher(this, 2));
+        controlBarLayout.setOnFocusChangeListener(new FocusChangeHandler2(this, 2));
         controlBarLayout.setOnKeyListener(new KeyHandler(this, 5));
 
         playPauseText = TextFactory.createLabel(context, !paused ? "\u2161" : "\u25B6", 46, 0xFFFFFFFF, 1);
@@ -4913,7 +4912,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void showCoreMenu(boolean fullscreen) {
         // The panel receives a copy of the shared player-type array, so changes made through the
         // panel do not reach VodParser.playerTypes.
-        showOptionsPanel("播放内核", VodParser.playerTypes.clone(), engineName(cachedPosition), new ActionCallback(this, fullscreen));
+        showOptionsPanel("播放内核", VodParser.playerTypes.clone(), engineName(cachedPosition), new PlayerSourceSelector(this, fullscreen));
     }
 
     public boolean panelShown;
@@ -6473,10 +6472,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
     ViewUtils.setRowKeyListener(
         sourceRow,
-        new PanelCallback(this, 1),
-        new PanelCallback(this, 2),
+        new SettingsPanelHandler(this, 1),
+        new SettingsPanelHandler(this, 2),
         new MediaHelper(15),
-        new PanelCallback(this, 3));
+        new SettingsPanelHandler(this, 3));
     LinearLayout.LayoutParams params =
         new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 50.0F));
     params.topMargin = ViewUtils.dpToPx(context, 10.0F);
@@ -7111,7 +7110,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (episodeTotal > 0) {
             pc = createEpisodeGrid(
                     ctx, episodeTotal, pagerWidth,
-                    new SettingsPanelHandler(this, 10), new DeferredAction(this, sourceRow, 6), new SettingsPanelHandler(this, 11)
+                    new SettingsPanelHandler(this, 10), new BackKeyHandler(this, sourceRow, 6), new SettingsPanelHandler(this, 11)
             );
         } else {
             pc = null;
@@ -7127,7 +7126,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         pageLp.topMargin = ViewUtils.dpToPx(ctx, 12.0f);
         content.addView(pe, pageLp);
 
-        ViewUtils.setRowKeyListener(sourceRow, new FocusRequester(sortBtn, 2), new DeferredAction(this, pc, 8), new MediaHelper(18), new MediaHelper(18));
+        ViewUtils.setRowKeyListener(sourceRow, new FocusRequester(sortBtn, 2), new BackKeyHandler(this, pc, 8), new MediaHelper(18), new MediaHelper(18));
 
         SettingsPanelHandler episodeClickHandler = new SettingsPanelHandler(this, 12);
         GridLayout grid = new GridLayout(ctx);
@@ -7193,7 +7192,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         setupKeyHandlers(panel);
         bringCoverToFront();
         if (panelState != null) panelState.busy = true;
-        panel.post(new FocusAction(this, sourceRow, 1));
+        panel.post(new LayoutHideTask(this, sourceRow, 1));
     }
 
     public final void refreshInfoText() {

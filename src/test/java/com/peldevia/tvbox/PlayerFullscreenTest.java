@@ -3,7 +3,9 @@ package com.peldevia.tvbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -171,6 +173,25 @@ public class PlayerFullscreenTest {
         assertEquals("软解", AppHarness.focused(activity));
         assertNotEquals(engine, player.mediaPlayer);
         assertPlaysOn(player);
+    }
+
+    @Test
+    public void externalPlayerGetsTheChooserOfTheVideo() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openMenuChip(activity, "EXO");
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("外部播放器", AppHarness.focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("已打开外部播放器", player.statusText);
+        assertTrue(!player.mediaPlayer.isPlaying());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(player.danmakuLayer.key, view.getDataString());
+        assertEquals("video/*", view.getType());
+        assertEquals("山河远行 - 正片", view.getStringExtra(Intent.EXTRA_TITLE));
+        assertTrue(view.getIntExtra("position", -1) >= 0);
     }
 
     @Test
