@@ -3,10 +3,14 @@ package com.peldevia.tvbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 
 import app.catalog.PlayerBridge;
@@ -146,6 +150,48 @@ public class PlayerFullscreenTest {
         assertTrue(player.mediaPlayer instanceof SystemVideoPlayer);
         assertPlaysOn(player);
         assertNotEquals(null, player.fullscreenPanel);
+    }
+
+    @Test
+    public void renderAndDecodingChipsRebuildTheEngine() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openMenuChip(activity, "渲染");
+        // TextureView is the picker's first option: the engine is built again on one.
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("渲染Texture", AppHarness.focused(activity));
+        assertTrue(player.mediaPlayer.getView() instanceof TextureView);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("渲染Surface", AppHarness.focused(activity));
+        assertTrue(player.mediaPlayer.getView() instanceof SurfaceView);
+        // 硬解 turns to 软解, on an engine built anew that plays on.
+        Object engine = player.mediaPlayer;
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("软解", AppHarness.focused(activity));
+        assertNotEquals(engine, player.mediaPlayer);
+        assertPlaysOn(player);
+    }
+
+    @Test
+    public void externalPlayerGetsTheChooserOfTheVideo() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        PlayerModuleView player = openMenuChip(activity, "EXO");
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("外部播放器", AppHarness.focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("已打开外部播放器", player.statusText);
+        assertTrue(!player.mediaPlayer.isPlaying());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(player.danmakuLayer.key, view.getDataString());
+        assertEquals("video/*", view.getType());
+        assertEquals("山河远行 - 正片", view.getStringExtra(Intent.EXTRA_TITLE));
+        assertTrue(view.getIntExtra("position", -1) >= 0);
     }
 
     @Test
