@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.widget.TextView;
+import app.playback.cache.DanmakuSource;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -86,6 +87,16 @@ public final class AppHarness {
             controller.get().finish();
             controller.pause().stop().destroy();
             settle();
+        }
+        // The playback proxy lives in a static for the process, with the application context it
+        // was made with; under Robolectric each test has its own application and cache dir while
+        // statics stay, so it is closed and the next test's player makes its own.
+        DanmakuSource proxy = DanmakuSource.instance;
+        if (proxy != null) {
+            try {
+                ((ServerSocket) proxy.secondary).close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
