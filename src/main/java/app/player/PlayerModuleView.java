@@ -431,17 +431,17 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     // Stores the set under the key; once a set with danmaku wins, every other cached key is cleared.
-    public static void storeDanmakuCache(Map cache, String key, DanmakuSet danmaku) {
+    public static void storeDanmakuCache(Map cache, String key, ItemList danmaku) {
         // A null cache, a null key or an empty key makes this a no-op. All access locks on the map
         // itself, as loadDanmaku also does.
         if (cache != null && key != null && !key.isEmpty()) {
             synchronized (cache) {
-                DanmakuSet best;
+                ItemList best;
                 if (cache.isEmpty()) {
-                    best = DanmakuSet.empty();
+                    best = ItemList.empty();
                 } else {
-                    best = DanmakuSet.empty();
-                    for (DanmakuSet cached : (Collection<DanmakuSet>) cache.values()) {
+                    best = ItemList.empty();
+                    for (ItemList cached : (Collection<ItemList>) cache.values()) {
                         if (cached == null) {
                             continue;
                         }
@@ -450,7 +450,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 }
                 // richerDanmaku hands back the new set only when it is strictly richer, so a tie
                 // keeps the existing best.
-                DanmakuSet richer = richerDanmaku(danmaku, best);
+                ItemList richer = richerDanmaku(danmaku, best);
                 // Example: the cache holds A with 120 items. A new set with 120 items and an equal
                 // total loses and is stored as an empty set. A new set with 150 items is stored,
                 // and A is replaced by an empty set.
@@ -465,9 +465,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                             Object item = keys.get(index);
                             index++;
                             String otherKey = (String) item;
-                            DanmakuSet other = (DanmakuSet) cache.get(otherKey);
+                            ItemList other = (ItemList) cache.get(otherKey);
                             if (!key.equals(otherKey) && other != null) {
-                                cache.put(otherKey, DanmakuSet.empty());
+                                cache.put(otherKey, ItemList.empty());
                             }
                         }
                         if (!key.isEmpty()) {
@@ -481,7 +481,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 }
                 // A set that does not beat an existing set with danmaku is recorded as empty under
                 // its key. A later lookup of that key then returns the empty set.
-                cache.put(key, DanmakuSet.empty());
+                cache.put(key, ItemList.empty());
             }
             return;
         }
@@ -548,7 +548,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
 
     // More items wins; on a tie the larger total wins, otherwise the second set is kept.
-    public static DanmakuSet richerDanmaku(DanmakuSet first, DanmakuSet second) {
+    public static ItemList richerDanmaku(ItemList first, ItemList second) {
         // Both sets and their item lists must be non-null.
         int size = first.items.size();
         int otherSize = second.items.size();
@@ -877,13 +877,13 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         return "EXO";
     }
 
-    public static DanmakuSet loadDanmaku(app.media.DanmakuSource item, String url, Map cache) {
+    public static ItemList loadDanmaku(app.media.DanmakuSource item, String url, Map cache) {
         // A null item or a blank url returns an empty set without touching the cache.
         if (item != null && url != null && !url.trim().isEmpty()) {
             String key = danmakuCacheKey(item, url);
             if (cache != null) {
                 synchronized (cache) {
-                    DanmakuSet cached = (DanmakuSet) cache.get(key);
+                    ItemList cached = (ItemList) cache.get(key);
                     // A hit is returned as is, including an empty set cached after an earlier
                     // failure or loss, so that key is not parsed again.
                     if (cached != null) {
@@ -897,7 +897,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 DanmakuParseResult result = fetchDanmaku(item, url);
                 Log.i("PlayerModuleView", "Danmaku external parsed url=" + redactUrl(url) + " drawable="
                         + result.items.size() + " total=" + result.total);
-                DanmakuSet danmaku = new DanmakuSet(result.items, result.total);
+                ItemList danmaku = new ItemList(result.items, result.total);
                 if (cache == null) {
                     return danmaku;
                 }
@@ -908,7 +908,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             } catch (Exception e) {
                 Log.w("PlayerModuleView",
                         "Failed to load external danmaku: " + redactUrl(url) + " message=" + e.getMessage());
-                DanmakuSet danmaku = DanmakuSet.empty();
+                ItemList danmaku = ItemList.empty();
                 if (cache != null) {
                     synchronized (cache) {
                         // A failure stores an empty set directly, with no richness check,
@@ -919,7 +919,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 return danmaku;
             }
         }
-        return DanmakuSet.empty();
+        return ItemList.empty();
     }
 
     public static TextChip createDialogButton(Context context, String text) {
@@ -4522,7 +4522,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // Without an ApiClient, parsing uses an empty page list.
         DanmakuParseResult externalResult = new DanmakuParseResult(apiClient == null ? Collections.EMPTY_LIST : apiClient.loadAppConfig().pages);
 
-        DanmakuSet backendSet = DanmakuSet.empty();
+        ItemList backendSet = ItemList.empty();
         if (danmakuSources != null && !danmakuSources.isEmpty()) {
             int size = danmakuSources.size();
             int index = 0;
@@ -4533,7 +4533,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 if (sourceItem != null) {
                     app.media.DanmakuSource sourceConfig = sourceItem.source;
                     if (sourceConfig != null && sourceConfig.isUsable()) {
-                        DanmakuSet result = loadDanmaku(sourceConfig, sourceConfig.name, cache);
+                        ItemList result = loadDanmaku(sourceConfig, sourceConfig.name, cache);
                         backendSet = richerDanmaku(result, backendSet);
                         // Backend sources are tried in list order, keeping the larger set each
                         // time. Hitting the limit stops further backend loads, and then all
@@ -4552,14 +4552,14 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // are added to the same list later. Both passes share externalTable and externalResult.
         addFilteredItems(externalDrawable, externalTable, backendSet.items, externalResult);
 
-        DanmakuSet finalSet;
+        ItemList finalSet;
         // When the backend set alone exceeds the limit, the result holds only the filtered backend
         // items. The total never drops below the number of drawable items.
         if (isMassiveBatch(backendSet)) {
-            finalSet = new DanmakuSet(externalDrawable, Math.max(arrivalTotal, externalDrawable.size()));
+            finalSet = new ItemList(externalDrawable, Math.max(arrivalTotal, externalDrawable.size()));
         } else {
             ApiClient configClient = this.aspectConfig;
-            DanmakuSet merged;
+            ItemList merged;
             // External sources need both a config client and a current episode; otherwise the
             // merged set is empty.
             if (configClient != null && currentEpisode != null) {
@@ -4658,7 +4658,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                         addEpisodeIfNew(sourceEntries, currentEpisode);
                     }
 
-                    DanmakuSet externalSet = DanmakuSet.empty();
+                    ItemList externalSet = ItemList.empty();
                     Iterator sourceIterator = config.iterator();
                     while (sourceIterator.hasNext()) {
                         // Each configured source forms its own request group. Groups are tried in
@@ -4819,9 +4819,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                         } else {
                             requestList = Collections.EMPTY_LIST;
                         }
-                        DanmakuSet sourceResult;
+                        ItemList sourceResult;
                         if (requestList != null && !requestList.isEmpty()) {
-                            sourceResult = DanmakuSet.empty();
+                            sourceResult = ItemList.empty();
                             for (SourceRequest request : (List<SourceRequest>) requestList) {
                                 // Interruption ends this source's requests and keeps what has
                                 // loaded so far. Later sources then stop at this same check before
@@ -4835,7 +4835,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                                 }
                             }
                         } else {
-                            sourceResult = DanmakuSet.empty();
+                            sourceResult = ItemList.empty();
                         }
                         externalSet = richerDanmaku(sourceResult, externalSet);
                         // Once any group's kept set exceeds the limit, the remaining configured
@@ -4846,17 +4846,17 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                     }
                     merged = externalSet;
                 } else {
-                    merged = DanmakuSet.empty();
+                    merged = ItemList.empty();
                 }
             } else {
-                merged = DanmakuSet.empty();
+                merged = ItemList.empty();
             }
 
             // The total is the largest of the backend total, the external total and the drawable
             // count, so it never falls below what is actually drawn.
             int mergedArrivalTotal = Math.max(arrivalTotal, merged.total);
             addFilteredItems(externalDrawable, externalTable, merged.items, externalResult);
-            finalSet = new DanmakuSet(externalDrawable, Math.max(mergedArrivalTotal, externalDrawable.size()));
+            finalSet = new ItemList(externalDrawable, Math.max(mergedArrivalTotal, externalDrawable.size()));
         }
 
         int arrivalFloor = params.arrivalFloor;
@@ -5175,7 +5175,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         return button;
     }
 
-    public static boolean isMassiveBatch(DanmakuSet batch) {
+    public static boolean isMassiveBatch(ItemList batch) {
         // The batch counts as massive if either the received item count or the reported total
         // reaches 3000. A partly received batch with a large total still qualifies.
         return Math.max(batch.items.size(), batch.total) >= 3000;
@@ -7231,7 +7231,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         throw (T) error;
     }
 
-    public static boolean hasDanmaku(DanmakuSet set) {
+    public static boolean hasDanmaku(ItemList set) {
         return set != null && (!set.items.isEmpty() || set.total > 0);
     }
 
