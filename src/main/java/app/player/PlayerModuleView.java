@@ -2028,6 +2028,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             // Only the chip whose index equals episodePage is built in the selected style.
             View pageChip = createOptionButton(context, chipLabel, pageIndex == selectedPageIndex);
             pageChip.setOnClickListener(new ClickActionListener(pageIndex, 1, onPageSelected));
+            // Its row's key listener leads off the row's edges, so a panel hands it the arrows.
+            pageChip.setTag(2131034172, Boolean.TRUE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pageItemWidth, ViewUtils.scaleToScreenWidth(context, 44.0f));
             if (pageIndex > 0) {
                 params.leftMargin = ViewUtils.scaleToScreenWidth(context, 8.0f);
@@ -7083,6 +7085,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if (source.episodes.isEmpty()) continue;
             View btn = createOptionButton(ctx, groupTitle(source), i == currentIndex);
             btn.setOnClickListener(new SeekClickHandler(this, i, 2));
+            btn.setTag(2131034172, Boolean.TRUE);
             LinearLayout.LayoutParams sourcePl = new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(ctx, 50.0f));
             sourcePl.rightMargin = ViewUtils.dpToPx(ctx, 8.0f);
             sourceRow.addView(btn, sourcePl);
