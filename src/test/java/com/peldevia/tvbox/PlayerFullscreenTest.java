@@ -122,6 +122,12 @@ public class PlayerFullscreenTest {
         walkTo(activity, "线路", KeyEvent.KEYCODE_DPAD_LEFT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.controlsLayer != null && player.controlsLayer.findViewWithTag("fullscreen_episode_grid") != null);
+        // Its rows lead off their edges: DOWN from the playing source to the page shown, UP back.
+        String source = AppHarness.focused(activity);
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("1-1", AppHarness.focused(activity));
+        AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(source, AppHarness.focused(activity));
     }
 
     /** The position advances, and the control bar's time with it once the engine reports its first frame. */
