@@ -1425,11 +1425,6 @@ public abstract class VodParser {
         return flag.trim();
     }
 
-    /** Holds an index inside the list; an empty list gives 0. */
-    public static int clampIndex(int index, List list) {
-        return Math.max(0, Math.min(index, list == null ? 0 : list.size() - 1));
-    }
-
     public static String firstNonEmpty(String str, String time) {
         String text = str == null ? "" : str.trim();
         if (text.isEmpty()) {
