@@ -3721,9 +3721,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             this.prepareSwitch();
             this.selectedIndex = index;
             this.episodePage = this.computePage(index);
-            this.introHandled = false;
-            this.outroHandled = false;
-            this.advancing = false;
+            // Held until startPlayback hands the new record to the engine, so the outgoing source
+            // can neither advance, skip its outro nor take the intro skip meanwhile.
+            this.introHandled = true;
+            this.outroHandled = true;
+            this.advancing = true;
             View grid = this.episodeGrid;
             this.refreshList(grid == null?null:grid.getContext());
             // Mode 3 runs the focus check instead of scrolling the grid to the episode's cell.
@@ -3793,9 +3795,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         this.currentIndex = index;
         this.selectedIndex = episodeIndex;
         this.episodePage = this.computePage(episodeIndex);
-        this.introHandled = false;
-        this.outroHandled = false;
-        this.advancing = false;
+        // Held as playEpisode holds them.
+        this.introHandled = true;
+        this.outroHandled = true;
+        this.advancing = true;
         View row = this.actionLayout;
         this.refreshList(row == null?null:row.getContext());
         if(mode == 3) {
@@ -6182,6 +6185,13 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
       return;
     }
 
+    // The guards playEpisode and selectSource held are re-armed for the episode asked for; an
+    // engine rebuild that plays the same episode again leaves them as they are.
+    if (advancing) {
+      introHandled = false;
+      outroHandled = false;
+      advancing = false;
+    }
     this.danmakuLayer = record;
     // displayName is kept only when it equals the trimmed URL, for example when the same address
     // is played again. Otherwise it is blanked.

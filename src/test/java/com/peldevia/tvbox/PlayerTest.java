@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import java.util.List;
 
+import app.catalog.PlayerBridge;
+import app.catalog.Record;
 import app.model.HistoryItem;
 import app.player.PlayerModuleView;
 
@@ -58,10 +60,17 @@ public class PlayerTest {
         PlayerModuleView player = openSeries(activity);
         assertEquals(0, player.selectedIndex);
         assertEquals(12_000, player.mediaPlayer.getDuration());
-        assertTrue(AppHarness.waitFor(() -> player.selectedIndex == 1 && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
+        // A seek past the end while it plays: both the position's last ticks and the engine's end come, and ask once.
+        Record first = player.danmakuLayer;
+        player.mediaPlayer.seekTo(20_000);
+        assertTrue(AppHarness.waitFor(() -> player.danmakuLayer != first && player.mediaPlayer.getCurrentPosition() > 0, 10_000));
+        AppHarness.waitFor(() -> false, 1_000);
+        assertEquals(1, player.selectedIndex);
         // with 第2集's danmaku
         assertTrue(AppHarness.waitFor(() -> player.danmakuView.filteredItems != null && !player.danmakuView.filteredItems.isEmpty()
                 && "第二集".equals(player.danmakuView.filteredItems.get(0).style.text), 10_000));
+        // 第2集 ends by itself into 第3集.
+        assertTrue(AppHarness.waitFor(() -> player.selectedIndex == 2 && player.mediaPlayer.getCurrentPosition() > 0, 30_000));
     }
 
     @Test
@@ -72,14 +81,28 @@ public class PlayerTest {
         for (int i = 0; i < 12; i++) {
             player.skipTime(i < 3 ? 1 : 2, true);
         }
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() >= 3_000, 1_000));
+        // 第1集's outro asks for 第2集; until its address comes, 第1集 still plays, ticks and ends as the engine reports it.
+        Record first = player.danmakuLayer;
+        PlayerBridge engine = new PlayerBridge(6, player);
+        engine.updatePlaybackPosition(9_500, 12_000);
+        assertEquals(1, player.selectedIndex);
+        assertTrue(player.danmakuLayer == first);
+        engine.updatePlaybackPosition(1_000, 12_000);
+        engine.updatePlaybackPosition(11_900, 12_000);
+        engine.playNextEpisode();
+        assertEquals(1, player.selectedIndex);
+        // 第2集 starts past its intro, sooner than it could play there.
+        assertTrue(AppHarness.waitFor(() -> player.danmakuLayer != first, 10_000));
+        assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() >= 3_000, 1_000));
         long[] left = {0};
         assertTrue(AppHarness.waitFor(() -> {
-            if (player.selectedIndex == 0) {
+            if (player.selectedIndex == 1) {
                 left[0] = player.mediaPlayer.getCurrentPosition();
             }
-            return player.selectedIndex == 1;
+            return player.selectedIndex == 2;
         }, 30_000));
-        // 第1集 was left at its outro, and 第2集 starts past its intro, sooner than it could play there.
+        // 第2集 was left at its own outro, and 第3集 starts past its intro.
         assertTrue(String.valueOf(left[0]), left[0] >= 8_500 && left[0] < 10_000);
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() >= 3_000, 1_000));
     }
