@@ -479,7 +479,9 @@ public final class AuthPanel implements ItemPresenter {
             qrLabel.setVisibility(View.VISIBLE);
         }
         hintText.setText("\u751f\u6210\u767b\u5f55\u7801\u4e2d...");
-        new Thread(new MultiTask(this, force, prevSession, apiClient, context, authInfo, 0), "sunshine-auth-session").start();
+        // Started from statusText's own queue, as TvUtils.startModuleLoad starts its worker: the
+        // worker posts the new session to statusText, and a post that meets its attach is lost.
+        statusText.post(new Thread(new MultiTask(this, force, prevSession, apiClient, context, authInfo, 0), "sunshine-auth-session")::start);
     }
 
     /**
