@@ -9,9 +9,13 @@ public final class BackKeyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View hitTarget) {
-        // Only a down event is sent, never an up, so handlers that act on key up do not react.
+        // A down event followed by an up event is sent, so handlers that act on key up react.
         hitTarget.getRootView().dispatchKeyEvent(new KeyEvent(
                 KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_BACK
+        ));
+        hitTarget.getRootView().dispatchKeyEvent(new KeyEvent(
+                KeyEvent.ACTION_UP,
                 KeyEvent.KEYCODE_BACK
         ));
     }
