@@ -163,7 +163,7 @@ public final class MultiTask implements Runnable {
                     if (detailClient != null) {
                         detailClient.fetchVideoDetail(videoId, detailFlag, false);
                     } else {
-                        detailClient.fetchVideoDetail(videoId, false, false);
+                        return;
                     }
                 } catch (RuntimeException error) {
                     // Errors are reported only if the source state still names the same video and
