@@ -214,7 +214,7 @@ public final class PlayerTask implements Runnable {
                     String candidateDisplayName = entry.displayName;
                     String normalizedName = PlayerModuleView.normalize(candidateName);
                     String normalizedDisplayName = PlayerModuleView.normalize(candidateDisplayName);
-                    if (!desired.isEmpty() && (desired.equals(normalizedName) || desired.equals(normalizedDisplayName) || normalizedDisplayName.contains(desired) || desired.contains(normalizedDisplayName))) {
+                    if (!desired.isEmpty() && (desired.equals(normalizedName) || desired.equals(normalizedDisplayName) || normalizedDisplayName.contains(desired) || (!normalizedDisplayName.isEmpty() && desired.contains(normalizedDisplayName)))) {
                         matchingSourceIndex = i;
                         break;
                     }
