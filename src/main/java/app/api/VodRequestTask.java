@@ -65,7 +65,7 @@ public final class VodRequestTask implements DataTask, EventEmitter {
                 if (!year.isEmpty()) {
                     filter.writeStringField(year, 7);
                 }
-                if (!keyword.isEmpty()) {
+                if (keyword != null && !keyword.isEmpty()) {
                     filter.writeStringField(keyword, 8);
                 }
                 if (!language.isEmpty()) {
