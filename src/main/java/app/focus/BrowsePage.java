@@ -247,7 +247,11 @@ public final class BrowsePage implements ItemPresenter {
             emptyLabel.setGravity(android.view.Gravity.CENTER_VERTICAL);
             rootHost.addView(emptyLabel, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 96f)));
             rootHost.addView(retry, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 150f), ViewUtils.dpToPx(context, 44f)));
-            runPendingLayout(scrollView);
+            boolean shouldFocus = rootHost.needsFocus;
+            rootHost.needsFocus = false;
+            if (shouldFocus) {
+                rootHost.post(new ViewTask(rootHost, 0));
+            }
             return;
         }
         LinearLayout filterContent = new LinearLayout(context);
