@@ -87,7 +87,7 @@ public final class PageWindow {
     }
 
     public PageSnapshot createSnapshot() {
-        return new PageSnapshot(focusedIndex, totalCount, markedIndex, loading, offset == 1, pendingIndex);
+        return new PageSnapshot(focusedIndex, totalCount, markedIndex, loading, hasTarget, pendingIndex);
     }
 
     public boolean canLoadMore() {
