@@ -478,6 +478,7 @@ public final class HomeLayout extends FrameLayout {
 
         // The reference lets removeErrorView detach this panel. The task posted 1800 ms later runs
         // against the layout.
+        home.removeErrorView();
         home.errorLayout = panel;
         home.addView(panel, new FrameLayout.LayoutParams(-1, -1));
         panel.bringToFront();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import app.home2.HomeLayout;
 
 import java.util.List;
 
@@ -40,5 +41,15 @@ public class HomeTabsTest {
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).containsAll(List.of("热门电影", "热播剧集", "动漫精选")), 20_000));
+    }
+
+    @Test
+    public void twoLoadErrorsInQuickSuccessionBothClearAway() throws Exception {
+        MainActivity activity = AppHarness.startHome();
+        View root = activity.getWindow().getDecorView();
+        HomeLayout.showError(activity.navHost, new IllegalStateException("未找到视频: 甲"));
+        HomeLayout.showError(activity.navHost, new IllegalStateException("未找到视频: 乙"));
+        // Each panel goes 1.8 s after it shows; none may stay over the page.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(root).stream().noneMatch(t -> t.startsWith("未找到视频")), 5_000));
     }
 }
