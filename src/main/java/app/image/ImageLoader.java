@@ -90,7 +90,9 @@ public abstract class ImageLoader {
             try {
                 // Decoding runs only when a '%' is present. A malformed escape keeps the undecoded
                 // string.
-                unescaped = URLDecoder.decode(unescaped, StandardCharsets.UTF_8.name());
+                // A literal '+' and an encoded space stay as they are, so neither becomes a space.
+                String toDecode = unescaped.replace("+", "%2B").replaceAll("(?i)%20", "%2520");
+                unescaped = URLDecoder.decode(toDecode, StandardCharsets.UTF_8.name());
             } catch (IllegalArgumentException | UnsupportedEncodingException ignored) {
             }
         }
