@@ -34,7 +34,6 @@ public final class PreDrawRequest {
         try {
             if (targetObserver != null && targetObserver.isAlive()) {
                 targetObserver.removeOnPreDrawListener(listener);
-                return;
             }
             if (observer != null && observer.isAlive()) {
                 observer.removeOnPreDrawListener(listener);
