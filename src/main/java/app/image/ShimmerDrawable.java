@@ -39,7 +39,10 @@ public final class ShimmerDrawable extends Drawable {
                         1.0F},
                 Shader.TileMode.CLAMP);
         paint.setShader(shader);
+        int saveCount = canvas.save();
+        canvas.clipRect(getBounds());
         canvas.drawColor(-15718070);
+        canvas.restoreToCount(saveCount);
         canvas.drawRect(getBounds(), paint);
     }
 
