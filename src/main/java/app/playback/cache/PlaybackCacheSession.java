@@ -879,9 +879,9 @@ public final class PlaybackCacheSession implements AutoCloseable {
                                 long max2 = (codecFormat == null ? -1 : codecFormat.bitrate);
                                 // The first usable representation is kept as a fallback. A later
                                 // one replaces it when its positive bitrate fits the budget and
-                                // beats the current pick, or when the current pick has no positive
-                                // bitrate.
-                                if (representation == null || ((max2 > 0 && max2 <= j3 && max2 > j4) || (j4 <= 0 && max2 > j4))) {
+                                // beats the current pick or the current pick is over the budget,
+                                // or when the current pick has no positive bitrate.
+                                if (representation == null || ((max2 > 0 && max2 <= j3 && (max2 > j4 || j4 > j3)) || (j4 <= 0 && max2 > j4))) {
                                     j4 = max2;
                                     representation = representation2;
                                 }
