@@ -47,8 +47,9 @@ public final class ArchiveSyncTask implements Runnable {
                 entries = Collections.EMPTY_LIST;
             } else {
                 // An unreadable stored archive is treated as empty
+                String stored = aspectConfig.fetchClientData();
                 try {
-                    entries = VodParser.parseEntries(aspectConfig.fetchClientData());
+                    entries = VodParser.parseEntries(stored);
                 } catch (RuntimeException e) {
                     entries = Collections.EMPTY_LIST;
                 }
