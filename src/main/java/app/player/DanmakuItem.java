@@ -2,6 +2,7 @@ package app.player;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import model.DanmakuItemData;
 
@@ -68,7 +69,7 @@ public final class DanmakuItem {
                     // Alpha is dropped, keeping only RGB.
                     int rgb = DanmakuOverlayView.parseColor(raw) & 0xFFFFFF;
                     // White that was not spelled out is a failed parse and is skipped
-                    if (rgb != 0xFFFFFF || raw == null || raw.trim().contains("FFFFFF")) {
+                    if (rgb != 0xFFFFFF || raw == null || raw.trim().toUpperCase(Locale.ROOT).contains("FFFFFF")) {
                         buffer[filled++] = rgb;
                     }
                 }
