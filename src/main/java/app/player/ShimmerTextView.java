@@ -134,6 +134,8 @@ public final class ShimmerTextView extends TextView {
 		if(animator != null) animator.cancel();
 		removeCallbacks(stopTask);
 		running = false;
+		startTime = 0L;
+		getPaint().setShader(null);
 		super.onDetachedFromWindow();
 	}
 
