@@ -146,7 +146,7 @@ public final class TableSectionHandler implements PayloadReader {
                 }
 
                 if (descId == 5) {
-                    long fmt = buffer.readLong();
+                    long fmt = ((long) buffer.readUnsignedShort() << 16) | buffer.readUnsignedShort();
 
                     // Values matching none of these constants leave skipLength unchanged.
                     if (fmt == 1094921523L) skipLength = 129;
