@@ -414,12 +414,13 @@ public final class ProfilePage implements ItemPresenter {
         }
         for (final String access : filtered) {
             boolean cacheAccess = access != null && access.contains("\u7f13\u5b58");
+            String safeAccess = access == null ? "" : access;
             int action = cacheAccess
                     ? 0xFF6BE3FF
-                    : access.contains("\u6536\u85cf") ? 0xFFE01B5D : 0xFF27B0FF;
+                    : safeAccess.contains("\u6536\u85cf") ? 0xFFE01B5D : 0xFF27B0FF;
             int leftColor = cacheAccess
                     ? 0x55203D52
-                    : access.contains("\u6536\u85cf") ? 0x553A0B2B : 0x55274878;
+                    : safeAccess.contains("\u6536\u85cf") ? 0x553A0B2B : 0x55274878;
 
             LinearLayout accessCard = new LinearLayout(context);
             accessCard.setOrientation(LinearLayout.VERTICAL);
@@ -461,7 +462,7 @@ public final class ProfilePage implements ItemPresenter {
             String access2 = "\u5386\u53f2";
             TextView accessBadge = TextFactory.createText(
                     context,
-                    cacheAccess ? "\u7F13\u5B58" : access.contains("\u6536\u85cf") ? "\u6536\u85cf" : access.contains("\u8bbe\u7f6e") ? "\u8bbe\u7f6e" : "\u5386\u53f2",
+                    cacheAccess ? "\u7F13\u5B58" : safeAccess.contains("\u6536\u85cf") ? "\u6536\u85cf" : safeAccess.contains("\u8bbe\u7f6e") ? "\u8bbe\u7f6e" : "\u5386\u53f2",
                     20,
                     action,
                     Typeface.BOLD
