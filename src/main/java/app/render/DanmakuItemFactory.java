@@ -5,7 +5,7 @@ import app.model.Cue;
 
 /**
  * Makes the cues of a DanmakuConfig and keeps their durations: scrolling cues (types 1 and 6)
- * take the scroll duration of the current speed factor, fixed ones (4, 5, 7) stay maxDuration.
+ * take the scroll duration of the current speed factor, fixed ones (4, 5, 7) stay FIXED_MS.
  */
 public final class DanmakuItemFactory {
     // A one-line cue crosses the screen in this time at speed factor 1 and scale 1.
@@ -99,7 +99,7 @@ public final class DanmakuItemFactory {
             case 4:
             case 5:
             case 7:
-                duration = maxDuration;
+                duration = FIXED_MS;
                 break;
             default:
                 return null;

@@ -1,11 +1,14 @@
 package com.peldevia.tvbox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Color;
 import app.player.DanmakuItem;
 import app.player.DanmakuOverlayView;
+import app.render.DanmakuConfig;
+import app.render.DanmakuItemFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -41,6 +44,22 @@ public class DanmakuRulesTest {
         assertEquals(0xFF00FF00, DanmakuOverlayView.parseColor("0x1ff00ff00"));
         assertEquals(0xFF00FF00, DanmakuOverlayView.parseColor("ff00ff00"));
         assertEquals(Color.WHITE, DanmakuOverlayView.parseColor("red"));
+    }
+
+    @Test
+    public void aGradientKeepsWhiteSpelledInLowerCase() {
+        DanmakuItemData data = new DanmakuItemData("hi", "#FFFFFF", 1, Arrays.asList("#ffffff", "#ff0000"), 0, null);
+        assertArrayEquals(new int[] {0xFFFFFF, 0xFF0000}, new DanmakuItem(data, 0, 1000L, "hi").colors);
+    }
+
+    @Test
+    public void topCommentsStayFourSecondsWhateverTheSpeed() {
+        DanmakuConfig config = new DanmakuConfig();
+        config.scrollSpeedFactor = 1.5F;
+        config.itemFactory = new DanmakuItemFactory();
+        config.itemFactory.update(1.0F, 0, config);
+        DanmakuItem top = new DanmakuItem(new DanmakuItemData("top", "#FF6060", 5, null, 2, null), 0, 5000L, "top");
+        assertEquals(4000L, DanmakuOverlayView.buildDanmaku(top, 5000L, config, 22, false, null).duration);
     }
 
     @Test
