@@ -64,6 +64,10 @@ public final class FrameRenderer {
             }
             if (timeMs - start >= Math.max(1L, cue.duration)) {
                 lanes.remove(cue);
+                Float shift = offsets.remove(cue);
+                if (shift != null) {
+                    cue.x = shift;
+                }
                 continue;
             }
             if (config.filterTypes != null && config.filterTypes.contains(cue.type)) {
