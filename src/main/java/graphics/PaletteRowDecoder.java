@@ -63,9 +63,7 @@ public final class PaletteRowDecoder {
                     // below 4, 16 and then 64.
                     if (runLength < dStep && dStep <= 64) {
                         if (reader.bitsLeft() < 4) {
-                            code = 0;
-                            paletteIdx = -1;
-                            break;
+                            return;
                         }
 
                         runLength = runLength << 4 | reader.readBits(4);
