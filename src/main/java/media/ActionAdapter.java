@@ -190,7 +190,7 @@ public final class ActionAdapter implements CutStrategy, SampleListener, FrameCa
     public void setPlaybackSpeed(int i, long j, long j2) {
         PlayerBridge playerBridge = (PlayerBridge) this.target;
         // When j2 equals this sentinel the method returns with no update.
-        if (j2 == -3.4028235E38f) {
+        if (j2 == -9223372036854775807L) {
             return;
         }
         switch (playerBridge.kind) {
