@@ -95,6 +95,9 @@ public final class ProtoBuffer implements CodecList, r_2 {
             } else if (wireType != 1) {
                 if (wireType == 2) {
                     int length = (int) readVarint();
+                    if (length > protobufBytes.length - this.size) {
+                        throw new IllegalArgumentException("Truncated protobuf bytes");
+                    }
                     byte[] cloneField = Arrays.copyOfRange(protobufBytes, this.size, this.size + length);
                     this.size += length;
                     fieldVisitor.visitBytesField(cloneField, nativeFieldId);
@@ -161,7 +164,7 @@ public final class ProtoBuffer implements CodecList, r_2 {
             length >>= 1;
             i2++;
         }
-        int i3 = cipherBlockIndex & (~length);
+        long i3 = cipherBlockIndex & (~length);
         extractorInput.readFully(sampleNumber.data, 1, i2, false);
         while (i < i2) {
             byte[] bArr2 = sampleNumber.data;

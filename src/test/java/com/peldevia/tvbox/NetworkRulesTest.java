@@ -106,6 +106,7 @@ public class NetworkRulesTest {
         assertThrows(IllegalArgumentException.class, () -> new ProtoBuffer(new byte[] {0x08, (byte) 0x80}).parseFields(new ProtoFieldHandler(14, new response.ServerResponse())));
         assertThrows(IllegalArgumentException.class, () -> new ProtoBuffer(new byte[] {0x0D, 1, 2}).parseFields(new ProtoFieldHandler(14, new response.ServerResponse())));
         assertThrows(IllegalArgumentException.class, () -> new ProtoBuffer(new byte[] {0x09, 1, 2, 3}).parseFields(new ProtoFieldHandler(14, new response.ServerResponse())));
+        assertThrows(IllegalArgumentException.class, () -> new ProtoBuffer(new byte[] {0x0A, 5, 1}).parseFields(new ProtoFieldHandler(14, new response.ServerResponse())));
     }
 
     private static ApiResponse reply(int code, String message) {
