@@ -5,6 +5,7 @@ import audio.frame.SeekPoint;
 import audio.frame.SeekResult;
 
 import java.math.RoundingMode;
+import java.util.Arrays;
 
 import util.Assertions;
 import util.MathUtil;
@@ -71,7 +72,7 @@ public final class AviIndex {
         }
         // The frame number is the requested time divided by the duration of one unit.
         int frameIndex = (int) (timeUs / (this.unitDuration / this.timeScale));
-        int binarySearch = MathUtil.binarySearch(this.sizes, frameIndex, true, true);
+        int binarySearch = MathUtil.binarySearch(Arrays.copyOf(this.sizes, this.indexCount), frameIndex, true, true);
         // An exact frame match returns a single seek point. Otherwise the found entry is paired
         // with the next one.
         if (this.sizes[binarySearch] == frameIndex) {
@@ -80,7 +81,7 @@ public final class AviIndex {
         }
         SeekPoint sampleAt = sampleAt(binarySearch);
         int nextIndex = binarySearch + 1;
-        if (nextIndex < this.offsets.length) {
+        if (nextIndex < this.indexCount) {
             return new SeekResult(sampleAt, sampleAt(nextIndex));
         }
         return new SeekResult(sampleAt, sampleAt);
