@@ -62,8 +62,8 @@ public final class BitSampleReader implements SampleSizeProvider {
         long[] values = (long[]) this.source;
         int index = this.readIndex;
         long value = values[index];
-        // remainder holds the index mask of the ring buffer here
-        this.readIndex = this.remainder & (index + 1);
+        // mask holds the index mask of the ring buffer here
+        this.readIndex = this.mask & (index + 1);
         this.readCount = count - 1;
         return value;
     }
