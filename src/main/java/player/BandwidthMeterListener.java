@@ -54,8 +54,8 @@ public final class BandwidthMeterListener implements D_2 {
                owner.bufferedPosition = Math.max(1L, Math.round((double)owner.bufferOffset * 1000.0D / (double)elapsed));
                owner.lastProgressTime = now;
                owner.bufferOffset = 0L;
-               owner.positionOffset = now;
             }
+            owner.positionOffset = 0L;
          }
       }
 
