@@ -231,6 +231,7 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
 
     @Override
     public void release() {
+        surfaceView.getHolder().removeCallback(this);
         resetSession();
         IjkMediaPlayer native_ = player;
         native_.setSurface(null);
