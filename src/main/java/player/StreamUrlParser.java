@@ -429,7 +429,7 @@ public abstract class StreamUrlParser {
 
     public static String unescapeSlashes(String value) {
         final String source = value == null ? "" : value;
-        return source.replace("\\/", "/").replace("\\\\/", "/");
+        return source.replace("\\\\/", "/").replace("\\/", "/");
     }
 
 }

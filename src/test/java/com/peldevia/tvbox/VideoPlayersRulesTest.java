@@ -18,6 +18,9 @@ public class VideoPlayersRulesTest {
                 StreamUrlParser.parseUrls(raw, " HTTP "));
         assertEquals(Arrays.asList("https://b.com/2.flv"), StreamUrlParser.parseUrls("ijk://exo://b.com/2.flv", "https"));
         assertEquals(List.of(), StreamUrlParser.parseUrls("  ", "http"));
+        // A double-escaped address (each slash as \\/) after a plain one.
+        assertEquals(Arrays.asList("http://a.com/1.m3u8", "http://b.com/2.m3u8"),
+                StreamUrlParser.parseUrls("http://a.com/1.m3u8 http:\\\\/\\\\/b.com\\\\/2.m3u8", "http"));
     }
 
     @Test
