@@ -230,6 +230,7 @@ public final class SystemVideoPlayer implements VideoPlayer, SurfaceHolder.Callb
         MediaPlayer localPlayer = player;
         resetSession();
         prepared = false;
+        surfaceView.getHolder().removeCallback(this);
         try { localPlayer.setSurface(null); } catch (IllegalStateException ignored) { }
         localPlayer.release();
         surface = null;
