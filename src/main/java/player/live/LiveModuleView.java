@@ -302,6 +302,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         // parse already in flight.
         int group = ++loadToken;
         if (value == null || value.url.trim().isEmpty()) {
+            releasePlayer();
             showError(NO_LIVE_URL);
         } else {
             showBuffering();
@@ -442,6 +443,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         Log.i("LiveModuleView", "Live candidates channel=" + channelName(channel) + " count="
                 + candidates.size() + " first=" + sanitizeUrl(candidates.isEmpty() ? "" : candidates.get(0)));
         if (candidates.isEmpty()) {
+            releasePlayer();
             showError(NO_LIVE_URL);
         } else {
             // Never passes null, so playCandidate's own header fallback is only used by other
@@ -468,6 +470,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
     @Override
     public final void onDetachedFromWindow() {
         // The player is released before the superclass detaches the view.
+        ++loadToken;
         if (player != null) {
             releasePlayer();
         }

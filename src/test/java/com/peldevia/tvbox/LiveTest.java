@@ -59,6 +59,15 @@ public class LiveTest {
     }
 
     @Test
+    public void aChannelWithNoAddressStopsTheOneBefore() throws Exception {
+        LiveModuleView live = openLive(AppHarness.startHome());
+        live.playChannel(new model.LiveChannel("", "空台", "", 0, 0, 2));
+        AppHarness.settle();
+        assertEquals(android.view.View.VISIBLE, live.statusText.getVisibility());
+        assertTrue(live.player == null || !live.player.isPlaying());
+    }
+
+    @Test
     public void theLivePageShowsTheMeasuredRate() throws Exception {
         LiveModuleView live = openLive(AppHarness.startHome());
         // The engine's bandwidth meter measures the segments' transfers and hands each rate to the page.
