@@ -299,7 +299,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
     public long getTcpSpeed() {
         synchronized (bandwidthMeter) {
             long betterEstimateBps = bandwidthMeter.l;
-            return betterEstimateBps == -3.4028235E38f ? 0L : betterEstimateBps;
+            return betterEstimateBps == -9223372036854775807L ? 0L : betterEstimateBps;
         }
     }
 
