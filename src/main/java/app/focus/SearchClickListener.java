@@ -52,7 +52,9 @@ public final class SearchClickListener implements View.OnClickListener {
                 KeyAwareLayout viewGroup = (KeyAwareLayout) this.viewGroup;
                 Context context = this.context;
 
-                // The loading status is shown before the load starts.
+                // The loading status is shown before the load starts. It replaces the focused
+                // retry chip: once the page is built again, its first chip takes the focus.
+                viewGroup.needsFocus = true;
                 TvUtils.showStatus(context, viewGroup, "加载中");
                 ApiClient listener = this.listener;
                 // Both the success callback and the failure task are built in mode 1.
