@@ -237,14 +237,16 @@ public abstract class ImageLoader {
                     WeakScrollListener wl = at.callback;
                     View v = (View) at.viewRef.get();
 
-                    // The view's current observer is preferred. The one captured at registration
-                    // is used when the view is gone or its current observer is dead. An
-                    // IllegalStateException from a dead observer is ignored.
+                    // The listener is removed from the view's current observer and from the one
+                    // captured at registration, whichever are alive, as a detached or re-parented
+                    // view no longer holds the latter. An IllegalStateException from a dead
+                    // observer is ignored.
                     ViewTreeObserver vto2 = (v == null) ? null : v.getViewTreeObserver();
                     try {
                         if (vto2 != null && vto2.isAlive()) {
                             vto2.removeOnScrollChangedListener(wl);
-                        } else if (vto != null && vto.isAlive()) {
+                        }
+                        if (vto != null && vto.isAlive()) {
                             vto.removeOnScrollChangedListener(wl);
                         }
                     } catch (IllegalStateException ignored) {

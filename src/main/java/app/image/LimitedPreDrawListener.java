@@ -26,13 +26,14 @@ public final class LimitedPreDrawListener implements ViewTreeObserver.OnPreDrawL
         this.passCount = passCount;
         if (passCount >= 3) {
             ViewTreeObserver fallback = this.observer;
-            // The layout's current observer is preferred because the stored one may no longer be
-            // alive. IllegalStateException from a dead observer is swallowed.
+            // Removed from the layout's current observer and from the stored one, whichever are
+            // alive, as either may hold it. IllegalStateException from a dead observer is swallowed.
             ViewTreeObserver observer = this.layout.getViewTreeObserver();
             try {
                 if (observer != null && observer.isAlive()) {
                     observer.removeOnPreDrawListener(this);
-                } else if (fallback.isAlive()) {
+                }
+                if (fallback.isAlive()) {
                     fallback.removeOnPreDrawListener(this);
                 }
             } catch (IllegalStateException ignored) {
