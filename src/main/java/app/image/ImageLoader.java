@@ -85,7 +85,7 @@ public abstract class ImageLoader {
         // 反转义 HTML 实体与 JSON 转义的斜杠
         String unescaped = input.replace("&amp;", "&").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<")
                 .replace("&gt;", ">");
-        unescaped = unescaped.replace("\\/", "/").replace("\\\\/", "/");
+        unescaped = unescaped.replace("\\\\/", "/").replace("\\/", "/");
         if (unescaped.contains("%")) {
             try {
                 // Decoding runs only when a '%' is present. A malformed escape keeps the undecoded

@@ -17,6 +17,7 @@ public class HomeRulesTest {
         assertEquals("https://img.com/a.jpg", ImageLoader.normalizeUrl("&quot;https:\\/\\/img.com\\/a.jpg&quot;", "http"));
         assertEquals("https://img.com/a.jpg?s=1,2", ImageLoader.normalizeUrl("pic: img.com/a.jpg?s=1,2 | other", "https"));
         assertEquals("http://img.com/a.jpg", ImageLoader.normalizeUrl("//img.com/a.jpg,//img.com/b.jpg", "http"));
+        assertEquals("https://img.com/a.jpg", ImageLoader.normalizeUrl("https:\\\\/\\\\/img.com\\\\/a.jpg", "https"));
         // An encoded space or a plus in the path is kept, so no decoded space cuts the address short.
         assertEquals("https://img.com/a%20b+c.jpg", ImageLoader.normalizeUrl("https://img.com/a%20b+c.jpg", "https"));
         assertEquals(Arrays.asList("https://img.com/a.jpg", "http://img.com/a.jpg"), ImageLoader.candidateUrls("//img.com/a.jpg"));
