@@ -107,7 +107,7 @@ public class PlayerTest {
         assertTrue(AppHarness.waitFor(() -> player.mediaPlayer.getCurrentPosition() >= 3_000, 1_000));
     }
 
-    /** Needs PlayerModuleView's speed text joined to the rate it is handed (issue 21, item 4). */
+    /** Needs PlayerModuleView's speed text joined to the rate it is handed. */
     @Test
     public void thePlayerPageShowsTheMeasuredRate() throws Exception {
         PlayerModuleView player = openFirstPoster(AppHarness.startHome());
