@@ -93,7 +93,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
     public Surface activeSurface;
     public float playbackSpeed = 1f;
 
-    public ExoMediaPlayer(@NonNull Context context, @NonNull PlayerBridge callback, boolean vodPersistentCacheEnabled, int videoSurfaceType) {
+    public ExoMediaPlayer(@NonNull Context context, @NonNull PlayerBridge callback, boolean softwareDecoding, int videoSurfaceType) {
         appContext = context.getApplicationContext();
         playerCallback = callback;
         // A surface type of 0 is treated as 1. Only 2 selects a TextureView, and every other value
@@ -139,7 +139,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
         proxyListener = new BandwidthMeterListener(this, false);
         J.n_2 engineHolder = new J.n_2(context);
         engineHolder.g = true;
-        engineHolder.j = !vodPersistentCacheEnabled ? z_2.a : new A.b_2(13);
+        engineHolder.j = !softwareDecoding ? z_2.a : new A.b_2(13);
         t.m_2 builder = new t.m_2(context, engineHolder);
         // Each assignment is preceded by a check that s is still false. s is set only once, right
         // before the player is built.

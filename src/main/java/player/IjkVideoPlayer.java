@@ -29,7 +29,7 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
     public final PlayerBridge listener;
     public final SurfaceView surfaceView;
     public final PositionPoller updater;
-    public final boolean useMediaCodec;
+    public final boolean softwareDecoding;
     public Surface surface;
     public boolean playing;
     public String dataSourceUrl;
@@ -42,7 +42,7 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
     public volatile long bufferedPosition;
     public volatile VodCacheSession proxy;
 
-    public IjkVideoPlayer(Context context, PlayerBridge listener, boolean useMediaCodec) {
+    public IjkVideoPlayer(Context context, PlayerBridge listener, boolean softwareDecoding) {
         // Only the application context is kept, so the player does not hold an Activity; the
         // SurfaceView still needs the caller's context.
         this.context = context.getApplicationContext();
@@ -53,9 +53,9 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
         surfaceView.getHolder().addCallback(this);
         IjkMediaPlayer.loadLibrariesOnce(null);
         player = new IjkMediaPlayer();
-        this.useMediaCodec = useMediaCodec;
-        applyOptions(player, useMediaCodec);
-        if (!useMediaCodec) {
+        this.softwareDecoding = softwareDecoding;
+        applyOptions(player, softwareDecoding);
+        if (!softwareDecoding) {
             player.setOnMediaCodecSelectListener(new MediaHelper(14));
         }
         updater = new PositionPoller(this, listener, 1);
@@ -65,11 +65,11 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
      * Applies the fixed option set. prepareSource() calls it again after each player.reset(), so
      * every source starts from the same configuration.
      */
-    public static void applyOptions(IjkMediaPlayer player, boolean useMediaCodec) {
+    public static void applyOptions(IjkMediaPlayer player, boolean softwareDecoding) {
         // Decoder selection.
-        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", useMediaCodec ? 0L : 1L);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", softwareDecoding ? 0L : 1L);
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 1L);
-        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", useMediaCodec ? 0L : 1L);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", softwareDecoding ? 0L : 1L);
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1L);
         // Cap video output at 30 FPS and drop late frames.
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-fps", 30L);
@@ -290,7 +290,7 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
      */
     public void prepareSource() {
         final PlayerBridge listener = this.listener;
-        final boolean useMediaCodec = this.useMediaCodec;
+        final boolean softwareDecoding = this.softwareDecoding;
         final IjkMediaPlayer player = this.player;
         final String dataSourceUrl = this.dataSourceUrl;
         final Surface surface = this.surface;
@@ -302,8 +302,8 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
         this.startSession = -1L;
         try {
             player.reset();
-            applyOptions(player, useMediaCodec);
-            if (!useMediaCodec) {
+            applyOptions(player, softwareDecoding);
+            if (!softwareDecoding) {
                 player.setOnMediaCodecSelectListener(new MediaHelper(14));
             }
             attachListeners(prepareGeneration);

@@ -219,8 +219,8 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                 {
                     // The toggle and status text stick even if the player switch below is skipped
                     // for lack of a context.
-                    p0.autoPlay2 = !p0.autoPlay2;
-                    String coreLabel = p0.autoPlay2 ? "\u8f6f\u89e3" : "\u786c\u89e3";
+                    p0.softwareDecoding = !p0.softwareDecoding;
+                    String coreLabel = p0.softwareDecoding ? "\u8f6f\u89e3" : "\u786c\u89e3";
                     p0.setStatusText(coreLabel);
                     p0.setStatusText2(coreLabel);
                     p0.scheduleHideControls();

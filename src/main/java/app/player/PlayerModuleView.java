@@ -2498,9 +2498,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             return new SystemVideoPlayer(context, bridge);
         }
         if (type == 2) {
-            return new IjkVideoPlayer(context, bridge, this.autoPlay2);
+            return new IjkVideoPlayer(context, bridge, this.softwareDecoding);
         }
-        return new ExoMediaPlayer(context, bridge, this.autoPlay2, this.bufferPercent);
+        return new ExoMediaPlayer(context, bridge, this.softwareDecoding, this.bufferPercent);
     }
 
     public ApiClient aspectConfig;
@@ -2529,7 +2529,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public int cachedDuration;
     public int contentPaddingBottom;
 
-    public boolean autoPlay2;
+    public boolean softwareDecoding;
     public boolean hasError;
     public boolean hasCustomLayout;
     public boolean playbackPrepared;
@@ -2789,7 +2789,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         cachedPosition = 1;
         preferredPlayerType = 1;
         restorePlayerType = false;
-        autoPlay2 = false;
+        softwareDecoding = false;
         PlaybackSpeedRange defaultSpeed = ExoMediaPlayer.DEFAULT_OPTIONS;
         bufferPercent = 1;
         danmakuLayer = null;
@@ -3579,7 +3579,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         float speed = this.danmakuSpeedFactor;
         int aspect = this.aspectPreset;
         String engine = PlayerModuleView.engineName(this.cachedPosition);
-        boolean software = this.autoPlay2;
+        boolean software = this.softwareDecoding;
         boolean danmaku = this.danmakuEnabled;
         String render = LayoutFactory.renderName(this.bufferPercent);
         long intro = this.introSkipMs;
