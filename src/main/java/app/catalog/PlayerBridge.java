@@ -661,7 +661,7 @@ public final class PlayerBridge implements FieldVisitor, CueTimeline, SegmentInd
           // the key below stops a second fallback for the same key.
           if (!actualDisplayKey.isEmpty()
               && !actualDisplayKey.equals(view.displayName)
-              && view.cachedPosition == 1) {
+              && view.currentPlayerType == 1) {
             if (displayKey == null) {
               lower = "";
             } else {

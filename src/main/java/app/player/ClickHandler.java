@@ -229,7 +229,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     if (c1 == null) {
                         return;
                     }
-                    p0.switchPlayerType(p0.cachedPosition, coreLabel, true, true);
+                    p0.switchPlayerType(p0.currentPlayerType, coreLabel, true, true);
                     p0.refreshSourceButtons();
                     return;
                 }

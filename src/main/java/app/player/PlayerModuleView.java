@@ -2524,7 +2524,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public long lastTick;
     public long lastSyncTimeMs;
 
-    public int cachedPosition;
+    public int currentPlayerType;
     public int lastProgress;
     public int cachedDuration;
     public int contentPaddingBottom;
@@ -2786,7 +2786,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         outroSkipMs = 0L;
         introHandled = false;
         outroHandled = false;
-        cachedPosition = 1;
+        currentPlayerType = 1;
         preferredPlayerType = 1;
         restorePlayerType = false;
         softwareDecoding = false;
@@ -3578,7 +3578,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // All values are read before the menu type is known.
         float speed = this.danmakuSpeedFactor;
         int aspect = this.aspectPreset;
-        String engine = PlayerModuleView.engineName(this.cachedPosition);
+        String engine = PlayerModuleView.engineName(this.currentPlayerType);
         boolean software = this.softwareDecoding;
         boolean danmaku = this.danmakuEnabled;
         String render = LayoutFactory.renderName(this.bufferPercent);
@@ -3852,7 +3852,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // field matches but the live player (or its absence) does not.
         if(this.restorePlayerType) {
             this.restorePlayerType = false;
-            if(this.cachedPosition == this.preferredPlayerType) {
+            if(this.currentPlayerType == this.preferredPlayerType) {
                 VideoPlayer player = this.mediaPlayer;
                 if(player == null || player.getPlayerType() != this.preferredPlayerType) {
                     this.switchPlayerType(this.preferredPlayerType, PlayerModuleView.engineName(this.preferredPlayerType), true, false);
@@ -4917,7 +4917,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public final void showCoreMenu(boolean fullscreen) {
         // The panel receives a copy of the shared player-type array, so changes made through the
         // panel do not reach VodParser.playerTypes.
-        showOptionsPanel("播放内核", VodParser.playerTypes.clone(), engineName(cachedPosition), new PlayerSourceSelector(this, fullscreen));
+        showOptionsPanel("播放内核", VodParser.playerTypes.clone(), engineName(currentPlayerType), new PlayerSourceSelector(this, fullscreen));
     }
 
     public boolean panelShown;
@@ -5837,21 +5837,21 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             return;
         }
         // Same type with a live player and no force: only the labels and buttons are refreshed.
-        if (!forceRebind && this.cachedPosition == targetType && this.mediaPlayer != null && this.mediaPlayer.getPlayerType() == targetType) {
+        if (!forceRebind && this.currentPlayerType == targetType && this.mediaPlayer != null && this.mediaPlayer.getPlayerType() == targetType) {
             if (syncSelection) {
             	this.preferredPlayerType = targetType;
                 this.restorePlayerType = false;
             }
             setStatusText("播放内核 ".concat(targetLabel));
             refreshSourceButtons();
-            setStatusText2("播放内核 ".concat(engineName(this.cachedPosition)));
+            setStatusText2("播放内核 ".concat(engineName(this.currentPlayerType)));
             scheduleHideControls();
             return;
         }
         android.content.Context context = this.anchorView4 == null ? null : this.anchorView4.getContext();
         // Without a view context only the chosen type is recorded, and no player is built.
         if (context == null) {
-        	this.cachedPosition = targetType;
+        	this.currentPlayerType = targetType;
             if (syncSelection) {
             	this.preferredPlayerType = targetType;
                 this.restorePlayerType = false;
@@ -5874,7 +5874,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
         if (this.mediaPlayer != null) this.mediaPlayer.release();
 
-        this.cachedPosition = targetType;
+        this.currentPlayerType = targetType;
         if (syncSelection) {
         	this.preferredPlayerType = targetType;
             this.restorePlayerType = false;
@@ -5906,7 +5906,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         	this.fullscreenDanmakuView.setSpeed(speed);
         }
         this.refreshSourceButtons();
-        this.setStatusText2("播放内核 ".concat(this.engineName(this.cachedPosition)));
+        this.setStatusText2("播放内核 ".concat(this.engineName(this.currentPlayerType)));
         this.scheduleHideControls();
 
         if (this.danmakuLayer != null) {

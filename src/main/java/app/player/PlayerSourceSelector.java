@@ -168,7 +168,7 @@ public final class PlayerSourceSelector implements StringMatcher {
         boolean preserveProgress = this.allowFallback;
         // With fallback allowed and no current record, a reload follows the switch.
         boolean shouldReloadFallback = preserveProgress && moduleView.danmakuLayer == null;
-        moduleView.switchPlayerType(playerType, choice, preserveProgress && playerType == moduleView.cachedPosition, true);
+        moduleView.switchPlayerType(playerType, choice, preserveProgress && playerType == moduleView.currentPlayerType, true);
         if (shouldReloadFallback) {
             moduleView.reloadPlayback();
         }

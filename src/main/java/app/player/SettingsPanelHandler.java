@@ -102,8 +102,8 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                     // The player is switched only when the player's view with a context exists;
                     // otherwise just the stored value changes.
                     if ((rootView == null ? null : rootView.getContext()) != null) {
-                        // Restarts from cachedPosition and passes the untrimmed text.
-                        h.switchPlayerType(h.cachedPosition, text, true, true);
+                        // Restarts from currentPlayerType and passes the untrimmed text.
+                        h.switchPlayerType(h.currentPlayerType, text, true, true);
                     }
                 }
                 return true;

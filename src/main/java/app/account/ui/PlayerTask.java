@@ -390,7 +390,7 @@ public final class PlayerTask implements Runnable {
         frame.addView(controller.clipContainer, new FrameLayout.LayoutParams(-1, -1));
         // A new player is created for each layout. Its view is made non-focusable so focus stays
         // on the frame.
-        controller.mediaPlayer = controller.createPlayer(retry, controller.cachedPosition);
+        controller.mediaPlayer = controller.createPlayer(retry, controller.currentPlayerType);
         controller.anchorView4 = controller.mediaPlayer.getView();
         if (controller.anchorView4 != null) {
             controller.anchorView4.setFocusable(false);
