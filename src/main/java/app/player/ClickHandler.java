@@ -212,7 +212,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     return;
                 case 8:
                     p0.showOptionsPanel("\u6e32\u67d3\u6a21\u5f0f", VodParser.renderViews.clone(),
-                            LayoutFactory.renderModeLabel(p0.bufferPercent),
+                            LayoutFactory.renderModeLabel(p0.renderMode),
                             new SettingsPanelHandler(p0, 18));
                     return;
                 case 9:

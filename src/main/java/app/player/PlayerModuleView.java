@@ -1761,7 +1761,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public String currentEpisodeKey;
     public String hintText;
     public int alphaPreset;
-    public int bufferPercent;
+    public int renderMode;
     public int contentPaddingTop;
     public int selectedTrack;
     public int pageSize;
@@ -2490,7 +2490,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
 
     /**
      * Type 3 selects the system player and type 2 the Ijk player. Every other value, including
-     * unknown ones, falls back to ExoMediaPlayer, the only one given bufferPercent.
+     * unknown ones, falls back to ExoMediaPlayer, the only one given renderMode.
      */
     public final VideoPlayer createPlayer(Context context, int type) {
         PlayerBridge bridge = new PlayerBridge(6, this);
@@ -2500,7 +2500,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (type == 2) {
             return new IjkVideoPlayer(context, bridge, this.softwareDecoding);
         }
-        return new ExoMediaPlayer(context, bridge, this.softwareDecoding, this.bufferPercent);
+        return new ExoMediaPlayer(context, bridge, this.softwareDecoding, this.renderMode);
     }
 
     public ApiClient aspectConfig;
@@ -2791,7 +2791,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         restorePlayerType = false;
         softwareDecoding = false;
         PlaybackSpeedRange defaultSpeed = ExoMediaPlayer.DEFAULT_OPTIONS;
-        bufferPercent = 1;
+        renderMode = 1;
         danmakuLayer = null;
         lastErrorMessage = "";
         // Clears cached entries and seek state, so nothing from the previous source carries into
@@ -3581,7 +3581,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         String engine = PlayerModuleView.engineName(this.currentPlayerType);
         boolean software = this.softwareDecoding;
         boolean danmaku = this.danmakuEnabled;
-        String render = LayoutFactory.renderName(this.bufferPercent);
+        String render = LayoutFactory.renderName(this.renderMode);
         long intro = this.introSkipMs;
         long outro = VodParser.positiveDiff(this.getDuration(), this.outroSkipMs);
         switch(ActionMapper.menuOrdinal(VodParser.getMenuType(type))) {

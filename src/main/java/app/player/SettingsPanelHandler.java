@@ -89,12 +89,12 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
                 PlayerModuleView h = host;
                 // If the value is unchanged, only the status is updated and the player is not
                 // switched.
-                if (h.bufferPercent == ratio) {
+                if (h.renderMode == ratio) {
                     h.setStatusText("渲染模式 " + text);
                     h.setStatusText2("渲染模式 " + text);
                     h.scheduleHideControls();
                 } else {
-                    h.bufferPercent = ratio;
+                    h.renderMode = ratio;
                     h.setStatusText("渲染模式 " + text);
                     h.setStatusText2("渲染模式 " + text);
                     h.scheduleHideControls();
