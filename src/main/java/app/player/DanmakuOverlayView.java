@@ -74,8 +74,8 @@ public final class DanmakuOverlayView extends FrameLayout {
     public int textSizeSp;
     // Text size in pixels that the loaded items were built with; the renderer scales from it.
     public int baseTextSize;
-    public int maxDanmakuPercent;
-    public int density;
+    public int opacityPercent;
+    public int areaPercent;
     public int durationSeconds;
     public int clipTop;
     public int clipBottom;
@@ -170,8 +170,8 @@ public final class DanmakuOverlayView extends FrameLayout {
         this.lastPosition = -1L;
         this.canDraw = true;
         this.textSizeSp = 22;
-        this.maxDanmakuPercent = 80;
-        this.density = 30;
+        this.opacityPercent = 80;
+        this.areaPercent = 30;
         this.durationSeconds = 10;
         this.allowOverlap = true;
         this.trackVisibility = true;
@@ -1211,7 +1211,7 @@ public final class DanmakuOverlayView extends FrameLayout {
     }
 
     public final HashMap<Integer, Integer> buildMaxLinesMap() {
-        int maxLines = computeMaxLines(Math.max(1, getHeight()), ViewUtils.scaleToScreenWidth(getContext(), this.textSizeSp), this.density, this.denseMode);
+        int maxLines = computeMaxLines(Math.max(1, getHeight()), ViewUtils.scaleToScreenWidth(getContext(), this.textSizeSp), this.areaPercent, this.denseMode);
         HashMap<Integer, Integer> map = new HashMap<>();
         map.put(1, maxLines);
         map.put(6, maxLines);
@@ -1650,7 +1650,7 @@ public final class DanmakuOverlayView extends FrameLayout {
             }
         }
 
-        return computeLineHeight(viewHeight, ViewUtils.scaleToScreenWidth(getContext(), this.textSizeSp), this.density, this.denseMode);
+        return computeLineHeight(viewHeight, ViewUtils.scaleToScreenWidth(getContext(), this.textSizeSp), this.areaPercent, this.denseMode);
     }
 
     /**

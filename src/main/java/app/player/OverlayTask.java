@@ -153,10 +153,10 @@ public final class OverlayTask implements Runnable {
                 }
                 DanmakuConfig cfg = view.config;
                 if (cfg != null) {
-                    // maxDanmakuPercent maps to alpha. For example, 100 gives 255 and 50 gives
+                    // opacityPercent maps to alpha. For example, 100 gives 255 and 50 gives
                     // (int) 127.5 = 127. Alpha handling on the paint is on only when the value is
                     // not 255.
-                    float scale = view.maxDanmakuPercent / 100.0F;
+                    float scale = view.opacityPercent / 100.0F;
                     int alphaNew = (int) (255 * scale);
                     if (alphaNew != cfg.alpha) {
                         cfg.alpha = alphaNew;

@@ -1185,10 +1185,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         int area = DanmakuOverlayView.clampPercent(areaIndex);
         int speed = DanmakuOverlayView.normalizeSpeed(speedLevel);
         boolean sizeChanged = view.textSizeSp != clampedSize;
-        boolean opacityChanged = view.maxDanmakuPercent != clampedOpacity;
+        boolean opacityChanged = view.opacityPercent != clampedOpacity;
         // This counts as changed when the area differs, when the view flagged its layout as dirty,
         // or when compact mode flips, so a dirty layout forces the area work below.
-        boolean areaChanged = !(view.density == area && !view.layoutDirty && view.denseMode == compact);
+        boolean areaChanged = !(view.areaPercent == area && !view.layoutDirty && view.denseMode == compact);
         boolean compactChanged = view.denseMode != compact;
         boolean speedChanged = view.durationSeconds != speed;
         // Every call switches all three danmaku categories back on, so these flags mean some
@@ -1208,8 +1208,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         view.textSizeSp = clampedSize;
         view.visible = enabled;
-        view.maxDanmakuPercent = clampedOpacity;
-        view.density = area;
+        view.opacityPercent = clampedOpacity;
+        view.areaPercent = area;
         view.durationSeconds = speed;
         view.showScrolling = true;
         view.showTop = true;
@@ -6112,7 +6112,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         "\u5f39\u5e55 %s  \u5b57\u53f7%d  \u900f\u660e\u5ea6%d%%",
         action.visible ? "\u5f00" : "\u5173",
         Integer.valueOf(action.textSizeSp),
-        Integer.valueOf(action.maxDanmakuPercent));
+        Integer.valueOf(action.opacityPercent));
   }
 
   public final void play(Record record) {

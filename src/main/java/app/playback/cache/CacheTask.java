@@ -231,7 +231,7 @@ public final class CacheTask implements Runnable {
                             int speed = Math.max(1, live.durationSeconds);
                             int laneCount = Math.max(1,
                                     DanmakuOverlayView.computeMaxLines(Math.max(1, live.getHeight()),
-                                            ViewUtils.dpToPx(live.getContext(), live.textSizeSp), live.density,
+                                            ViewUtils.dpToPx(live.getContext(), live.textSizeSp), live.areaPercent,
                                             live.denseMode));
                             // Lanes rotate per notice. For example, a cursor of 6 with 4 lanes
                             // gives lane 2, and the cursor then becomes 7.
