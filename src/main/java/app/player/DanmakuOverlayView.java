@@ -1220,17 +1220,17 @@ public final class DanmakuOverlayView extends FrameLayout {
         return map;
     }
 
-    public static int clampDensity(int density) {
-        return Math.max(2, Math.min(30, density));
+    public static int clampDuration(int seconds) {
+        return Math.max(2, Math.min(30, seconds));
     }
 
     public static int clampPercent(int percent) {
         return Math.max(10, Math.min(100, percent));
     }
 
-    /** The display duration in seconds as the scroll speed uses it, held to the density range. */
+    /** The display duration in seconds as the scroll speed uses it, held to 2 to 30 s. */
     public static int normalizeSpeed(int durationSeconds) {
-        return clampDensity(durationSeconds);
+        return clampDuration(durationSeconds);
     }
 
     /**

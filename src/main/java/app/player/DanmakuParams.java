@@ -34,7 +34,7 @@ public final class DanmakuParams {
         this.items = list;
         // maxLines is at least 1 and endTime is at least 0. startTime is stored unchanged.
         this.maxLines = Math.max(1, maxLines);
-        DanmakuOverlayView.clampDensity(density);
+        DanmakuOverlayView.clampDuration(density);
         this.startTime = startTime;
         this.endTime = Math.max(0L, endTime);
         this.flagA = flagA;

@@ -2773,7 +2773,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         int danmakuPx = Math.max(8, Math.min(80, savedFontSize));
         int danmakuPct = Math.max(10, Math.min(100, savedOpacity));
         int danmakuAreaPct = DanmakuOverlayView.clampPercent(savedArea);
-        int danmakuSec = DanmakuOverlayView.clampDensity(savedDuration);
+        int danmakuSec = DanmakuOverlayView.clampDuration(savedDuration);
         danmakuEnabled = targetDanmakuEnabled;
         danmakuTextSize = danmakuPx;
         danmakuOpacity = danmakuPct;
@@ -5367,7 +5367,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             int fontSize = Math.max(8, Math.min(80, textSize));
             int opacityPercent = Math.max(10, Math.min(100, opacity));
             int areaPercent = DanmakuOverlayView.clampPercent(area);
-            int durationSeconds = DanmakuOverlayView.clampDensity(duration);
+            int durationSeconds = DanmakuOverlayView.clampDuration(duration);
             // apply() writes asynchronously, so a read right after may still see the old values.
             context.getApplicationContext().getSharedPreferences("sunshine_player_danmaku_settings", 0).edit()
                     .putBoolean("enabled", enabled).putInt("font_size_px", fontSize).putInt("opacity_percent", opacityPercent)
