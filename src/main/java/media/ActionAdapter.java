@@ -84,13 +84,13 @@ public final class ActionAdapter implements CutStrategy, SampleListener, FrameCa
                 CueGroup cueGroup = (CueGroup) obj;
                 // The sample starts at the group's start and holds its cues encoded with their
                 // duration (unset when the end is).
-                Cue cue = new Cue(cueGroup.start, RetryPolicy.fromTime(cueGroup.text, cueGroup.end == -9223372036854775807L ? cueGroup.end : cueGroup.end - cueGroup.start));
+                Cue cue = new Cue(cueGroup.start, RetryPolicy.fromTime(cueGroup.text, cueGroup.end == FrameWriter.TIME_UNSET ? cueGroup.end : cueGroup.end - cueGroup.start));
                 // The cue is always stored, even when it is not emitted below.
                 cueBuffer.cues.add(cue);
                 long j = cueBuffer.minTime;
                 // With minTime at this sentinel every cue is emitted; otherwise only cues whose
                 // time is at or after minTime.
-                if (j == -9223372036854775807L || cueGroup.time >= j) {
+                if (j == FrameWriter.TIME_UNSET || cueGroup.time >= j) {
                     cueBuffer.emit(cue);
                     break;
                 }
@@ -190,7 +190,7 @@ public final class ActionAdapter implements CutStrategy, SampleListener, FrameCa
     public void setPlaybackSpeed(int i, long j, long j2) {
         PlayerBridge playerBridge = (PlayerBridge) this.target;
         // When j2 equals this sentinel the method returns with no update.
-        if (j2 == -9223372036854775807L) {
+        if (j2 == FrameWriter.TIME_UNSET) {
             return;
         }
         switch (playerBridge.kind) {

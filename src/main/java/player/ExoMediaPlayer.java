@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import app.catalog.PlayerBridge;
 
 import app.playback.cache.VodCacheSession;
+import audio.frame.FrameWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -299,7 +300,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
     public long getTcpSpeed() {
         synchronized (bandwidthMeter) {
             long betterEstimateBps = bandwidthMeter.l;
-            return betterEstimateBps == -9223372036854775807L ? 0L : betterEstimateBps;
+            return betterEstimateBps == FrameWriter.TIME_UNSET ? 0L : betterEstimateBps;
         }
     }
 
