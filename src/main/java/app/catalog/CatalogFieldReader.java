@@ -129,9 +129,7 @@ public final class CatalogFieldReader implements FieldVisitor {
       } else if (field == 6) {
          catalog.SeasonInfo task = new catalog.SeasonInfo();
          (new ProtoBuffer(data)).parseFields(new ProtoFieldHandler(12, task));
-         int id = task.seasonNumber;
          ParseState state = new ParseState();
-         Math.max(0, id);
          this.clips.add(state);
       } else if (field == 7) {
          ParserConfig parser = new ParserConfig();

@@ -803,7 +803,6 @@ public final class BrowsePage implements ItemPresenter {
         if (committedOffset > 0 || header == null) {
             return false;
         }
-        Math.max(0, header.getParent() instanceof LinearLayout ? ((LinearLayout) header.getParent()).indexOfChild(header) : 0);
         if (scrollView != null) {
             ViewUtils.scaleToScreenWidth(scrollView.getContext(), 54f);
             if (scrollView.getScrollY() != 0) {

@@ -121,7 +121,6 @@ public final class ClickHandler implements View.OnClickListener {
                 if (context != null) {
                     // Overwrites the stored search history with an empty list
                     ArrayList<String> entries = new ArrayList<>();
-                    Math.max(1, 15);
                     int index = 0;
                     SharedPreferences.Editor editor = context.getSharedPreferences("tv_search_history", 0).edit();
                     JSONObject json = new JSONObject();

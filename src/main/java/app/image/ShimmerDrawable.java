@@ -17,7 +17,6 @@ public final class ShimmerDrawable extends Drawable {
     public void draw(Canvas canvas) {
         int width = Math.max(1, getBounds().width());
         int height = Math.max(1, getBounds().height());
-        Math.max(1, (width + height) * 2);
         int cycle = Math.max(1, 1200);
         long now = android.os.SystemClock.uptimeMillis();
         if (startTime == 0L) {

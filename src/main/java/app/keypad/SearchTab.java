@@ -744,7 +744,6 @@ public final class SearchTab implements ItemPresenter, Activatable {
 
     public static void sizeGridCell(Context context, GridLayout grid, GridLayout.LayoutParams params,
                                        int availableWidth, int itemIndex) {
-        Math.max(1, grid.getColumnCount());
         if (availableWidth <= 0) {
             availableWidth = 1332;
         }

@@ -23,7 +23,6 @@ public final class DanmakuItem {
     public volatile float lineHeight = -1.0F;
 
     public DanmakuItem(DanmakuItemData style, int depth, long timeMs, String text) {
-        Math.max(0, depth);
         int[] empty = DanmakuOverlayView.EMPTY_INTS;
         int computedOffset = 0;
         if (text != null && !text.isEmpty()) {

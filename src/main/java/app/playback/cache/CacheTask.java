@@ -202,7 +202,6 @@ public final class CacheTask implements Runnable {
                     }
                 }
                 if (!notice.isEmpty()) {
-                    Math.max(0, result.arrival);
                     // announce only once per episode key
                     if (!episodeKey.equals(host.pendingOverlay)) {
                         host.pendingOverlay = episodeKey;
