@@ -97,7 +97,7 @@ public final class HomeLayout extends FrameLayout {
         this.executor = new ThreadExecutor(1);
         // This replaces a static cache, so the most recently built HomeLayout decides it for all
         // users of ImageLoader.
-        ImageLoader.b = new CatalogLoader(client, 10);
+        ImageLoader.headerProvider = new CatalogLoader(client, 10);
         this.setBackgroundColor(-16314081);
         this.setFocusable(false);
         // Insertion order matters because findPage and findPageByTitle return the first match.

@@ -124,7 +124,7 @@ public final class ImageLoadTask implements Runnable {
 				if (bitmap != null) loaded = new CachedBitmap(ImageLoader.isGif(cachedBytes) ? cachedBytes : null, bitmap, 17);
 			}
 			if (loaded != null) break;
-			Map<String, String> imageHeaders = ImageLoader.b.getHeaders(lastUrlAttempted);
+			Map<String, String> imageHeaders = ImageLoader.headerProvider.getHeaders(lastUrlAttempted);
 			Map.Entry<String, String> entry;
 			LinkedHashMap<String, String> baseHeaders = new LinkedHashMap<>();
 			// Every request carries this User-Agent. Two host families get extra Accept, Referer
@@ -237,9 +237,9 @@ public final class ImageLoadTask implements Runnable {
 			// GIFs stay out of the memory cache. Static bitmaps go in under targetKey, and also
 			// under the resized URL key when it differs.
 			if (!ImageLoader.isGif((byte[]) loaded.bytes)) {
-				ImageLoader.d.put(targetKey, (Bitmap) loaded.bitmap);
+				ImageLoader.bitmapCache.put(targetKey, (Bitmap) loaded.bitmap);
 				String resizedKey = ImageLoader.buildResizedUrl(lastUrlAttempted, kind, requestedWidth, requestedHeight);
-				if (!resizedKey.isEmpty() && !resizedKey.equals(targetKey)) ImageLoader.d.put(resizedKey, (Bitmap) loaded.bitmap);
+				if (!resizedKey.isEmpty() && !resizedKey.equals(targetKey)) ImageLoader.bitmapCache.put(resizedKey, (Bitmap) loaded.bitmap);
 			}
 			Bitmap result = (Bitmap) loaded.bitmap;
 			byte[] gifBytes = (byte[]) loaded.bytes;

@@ -31,18 +31,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public abstract class ImageLoader {
-    public static final ThreadPoolExecutor a;
-    public static volatile HeaderProvider b;
-    public static final HashMap c;
-    public static final BitmapCache d;
+    public static final ThreadPoolExecutor executor;
+    public static volatile HeaderProvider headerProvider;
+    public static final HashMap pendingRequests;
+    public static final BitmapCache bitmapCache;
 
     static {
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
                 5, 5, 0L, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(96));
-        a = threadPoolExecutor;
-        b = new MediaHelper(16);
-        c = new HashMap();
-        d = new BitmapCache(33554432);
+        executor = threadPoolExecutor;
+        headerProvider = new MediaHelper(16);
+        pendingRequests = new HashMap();
+        bitmapCache = new BitmapCache(33554432);
     }
 
     /**
@@ -261,8 +261,8 @@ public abstract class ImageLoader {
      * once. The caller gets a copy, or an immutable empty list when nothing is waiting.
      */
     public static List takePendingRequests(String url) {
-        synchronized (c) {
-            List pending = (List) c.remove(url);
+        synchronized (pendingRequests) {
+            List pending = (List) pendingRequests.remove(url);
             if (pending == null || pending.isEmpty()) return Collections.emptyList();
             return new ArrayList(pending);
         }
@@ -410,7 +410,7 @@ public abstract class ImageLoader {
             return;
         }
 
-        Bitmap cached = (Bitmap) d.get(key);
+        Bitmap cached = (Bitmap) bitmapCache.get(key);
         if (cached != null) {
             view.setBackgroundColor(Color.TRANSPARENT);
             view.setImageBitmap(cached);
@@ -420,20 +420,20 @@ public abstract class ImageLoader {
         Context context = view.getContext().getApplicationContext();
         // Only the first request for a key creates the list and starts a task. Later requests for
         // that key join the list and return.
-        synchronized (c) {
-            List callbacks = (List) c.get(key);
+        synchronized (pendingRequests) {
+            List callbacks = (List) pendingRequests.get(key);
             if (callbacks != null) {
                 callbacks.add(new CallbackTarget(view, callback));
                 return;
             }
             callbacks = new ArrayList();
             callbacks.add(new CallbackTarget(view, callback));
-            c.put(key, callbacks);
+            pendingRequests.put(key, callbacks);
         }
 
         ImageLoadTask task = new ImageLoadTask(candidates, context, final_kind, width, height, key, view, callback);
         try {
-            a.execute(task);
+            executor.execute(task);
         } catch (RejectedExecutionException e) {
             List rejectedCallbacks = takePendingRequests(key);
             for (Object obj : rejectedCallbacks) {

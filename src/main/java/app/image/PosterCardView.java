@@ -151,7 +151,7 @@ public final class PosterCardView extends FrameLayout {
         this.showPlaceholder = !hasImage;
         ImageKind kind = cardType != 2 && cardType != 4 ? ImageKind.COVER : ImageKind.LANDSCAPE;
         ImageTask failedTask = new ImageTask(this, 3);
-        LruCache cache = ImageLoader.d;
+        LruCache cache = ImageLoader.bitmapCache;
         String trimmedUrl = imageUrl == null ? "" : imageUrl.trim();
         String normalizedUrl = ImageLoader.normalizeUrl(trimmedUrl, "https");
         int width = this.posterView.getWidth();

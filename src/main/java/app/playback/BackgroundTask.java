@@ -118,7 +118,7 @@ public final class BackgroundTask implements Runnable {
                 }
             }
             boolean imagesCleared = TvUtils.clearImageCache(context);
-            ImageLoader.d.evictAll();
+            ImageLoader.bitmapCache.evictAll();
             // Sizes are measured after clearing, so any non-zero value means something was left
             // behind and the summary reports cleanup as unfinished.
             long videoBytes = PlaybackCacheManager.cacheSize(context);
