@@ -36,8 +36,8 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
     public Map headers = Collections.EMPTY_MAP;
     // Incremented on every source reset; callbacks carrying an older token are ignored.
     public long generation;
-    public long startSession = -1L;
-    public long seekTarget = -1L;
+    public long pendingSession = -1L;
+    public long preparedSession = -1L;
     public float speed = 1f;
     public volatile long bufferedPosition;
     public volatile VodCacheSession proxy;
@@ -123,7 +123,7 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
         this.headers = actualHeaders;
         // resetSession() has just incremented generation, so this token is at least 1 and never
         // equals the -1 "nothing pending" value.
-        startSession = generation;
+        pendingSession = generation;
         Surface liveSurface = surfaceView.getHolder().getSurface();
         if (liveSurface != null && liveSurface.isValid()) {
             surface = liveSurface;
@@ -272,8 +272,8 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
         proxy = null;
         if (oldProxy != null) oldProxy.close();
         generation++;
-        startSession = -1L;
-        seekTarget = -1L;
+        pendingSession = -1L;
+        preparedSession = -1L;
         dataSourceUrl = null;
         headers = Collections.EMPTY_MAP;
         surfaceView.removeCallbacks(updater);
@@ -296,10 +296,10 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
         final Surface surface = this.surface;
         if (dataSourceUrl == null || surface == null) return;
         final Map headers = this.headers == null ? Collections.EMPTY_MAP : this.headers;
-        final long prepareGeneration = this.startSession;
+        final long prepareGeneration = this.pendingSession;
         this.dataSourceUrl = null;
         this.headers = Collections.EMPTY_MAP;
-        this.startSession = -1L;
+        this.pendingSession = -1L;
         try {
             player.reset();
             applyOptions(player, softwareDecoding);

@@ -45,7 +45,7 @@ public final class PlayerListener implements
         }
 
         // Remember the prepared session and restart position polling.
-        host.seekTarget = token;
+        host.preparedSession = token;
         view.removeCallbacks(poller);
         view.post(poller);
     }

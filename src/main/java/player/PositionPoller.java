@@ -46,7 +46,7 @@ public final class PositionPoller implements Runnable {
          }
          break;
       case 1:
-         if(((IjkVideoPlayer)this.player).isCurrentSession(((IjkVideoPlayer)this.player).seekTarget)) {
+         if(((IjkVideoPlayer)this.player).isCurrentSession(((IjkVideoPlayer)this.player).preparedSession)) {
             long position = ((IjkVideoPlayer)this.player).getCurrentPosition();
             long duration = ((IjkVideoPlayer)this.player).getDuration();
             VodCacheSession proxy = ((IjkVideoPlayer)this.player).proxy;
@@ -61,7 +61,7 @@ public final class PositionPoller implements Runnable {
          break;
       default:
          // The system player must also be prepared, so nothing is reported before preparation.
-         if(((SystemVideoPlayer)this.player).isCurrentSession(((SystemVideoPlayer)this.player).seekTarget) && ((SystemVideoPlayer)this.player).prepared) {
+         if(((SystemVideoPlayer)this.player).isCurrentSession(((SystemVideoPlayer)this.player).preparedSession) && ((SystemVideoPlayer)this.player).prepared) {
             long position = ((SystemVideoPlayer)this.player).getCurrentPosition();
             long duration = ((SystemVideoPlayer)this.player).getDuration();
             VodCacheSession proxy = ((SystemVideoPlayer)this.player).proxy;

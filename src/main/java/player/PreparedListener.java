@@ -42,7 +42,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         }
         owner.listener.onVideoSizeReady(player.getVideoWidth(), player.getVideoHeight());
         if (owner.playing) player.start();
-        owner.seekTarget = token;
+        owner.preparedSession = token;
         // Removing first keeps at most one poller queued.
         surface.removeCallbacks(updater);
         surface.post(updater);

@@ -36,8 +36,8 @@ public final class SystemVideoPlayer implements VideoPlayer, SurfaceHolder.Callb
     public String dataSourceUrl;
     public Map headers = Collections.EMPTY_MAP;
     public long generation;
-    public long startSession = -1L;
-    public long seekTarget = -1L;
+    public long pendingSession = -1L;
+    public long preparedSession = -1L;
     public float speed = 1.0F;
     public volatile long bufferedPosition;
     public volatile VodCacheSession proxy;
@@ -83,7 +83,7 @@ public final class SystemVideoPlayer implements VideoPlayer, SurfaceHolder.Callb
         }
         dataSourceUrl = actualUrl;
         this.headers = actualHeaders;
-        startSession = generation;
+        pendingSession = generation;
         Surface liveSurface = surfaceView.getHolder().getSurface();
         if (liveSurface != null && liveSurface.isValid()) {
             surface = liveSurface;
@@ -281,8 +281,8 @@ public final class SystemVideoPlayer implements VideoPlayer, SurfaceHolder.Callb
         generation++;
         prepared = false;
         pendingSeek = -1L;
-        startSession = -1L;
-        seekTarget = -1L;
+        pendingSession = -1L;
+        preparedSession = -1L;
         dataSourceUrl = null;
         headers = Collections.EMPTY_MAP;
         surfaceView.removeCallbacks(updater);
@@ -305,10 +305,10 @@ public final class SystemVideoPlayer implements VideoPlayer, SurfaceHolder.Callb
         final Surface surface = this.surface;
         if (dataSourceUrl == null || surface == null) return;
         final Map headers = this.headers == null ? Collections.EMPTY_MAP : this.headers;
-        final long prepareGeneration = this.startSession;
+        final long prepareGeneration = this.pendingSession;
         this.dataSourceUrl = null;
         this.headers = Collections.EMPTY_MAP;
-        this.startSession = -1L;
+        this.pendingSession = -1L;
         try {
             prepared = false;
             player.reset();
