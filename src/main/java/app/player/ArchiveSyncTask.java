@@ -10,21 +10,21 @@ import java.util.List;
  * uploads it.
  */
 public final class ArchiveSyncTask implements Runnable {
-    public final int x;
-    public final int width;
-    public final int height;
-    public final int y;
+    public final int widthPercent;
+    public final int offsetX;
+    public final int offsetY;
+    public final int heightPercent;
     public final ApiClient archive;
     public final String name;
     public final PlayerModuleView owner;
 
-    public ArchiveSyncTask(PlayerModuleView owner, String name, int x, int y, int width, int height, ApiClient archive) {
+    public ArchiveSyncTask(PlayerModuleView owner, String name, int widthPercent, int heightPercent, int offsetX, int offsetY, ApiClient archive) {
         this.owner = owner;
         this.name = name;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        this.widthPercent = widthPercent;
+        this.heightPercent = heightPercent;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         this.archive = archive;
     }
 
@@ -32,10 +32,10 @@ public final class ArchiveSyncTask implements Runnable {
     public final void run() {
         PlayerModuleView owner = this.owner;
         String name = this.name;
-        int x = this.x;
-        int y = this.y;
-        int width = this.width;
-        int height = this.height;
+        int widthPercent = this.widthPercent;
+        int heightPercent = this.heightPercent;
+        int offsetX = this.offsetX;
+        int offsetY = this.offsetY;
         ApiClient archive = this.archive;
 
         try {
@@ -55,7 +55,7 @@ public final class ArchiveSyncTask implements Runnable {
                 }
             }
 
-            String json = PlayerModuleView.buildScreenPresetsJson(entries, name, x, y, width, height);
+            String json = PlayerModuleView.buildScreenPresetsJson(entries, name, widthPercent, heightPercent, offsetX, offsetY);
             archive.uploadClientData(json);
             // Results return through the owner's handler. Success posts the uploaded JSON, and any
             // runtime failure posts ActionRunnable mode 1.

@@ -30,10 +30,10 @@ public final class AspectActionListener implements View.OnClickListener {
                 // A null entry is ignored. Otherwise all five fields are copied before the info
                 // text is refreshed.
                 if (entry != null) {
-                    owner.alphaPreset = entry.alphaPreset;
-                    owner.contentPaddingRight = entry.contentPaddingRight;
-                    owner.cropMode = entry.cropMode;
-                    owner.alignment = entry.alignment;
+                    owner.widthPercent = entry.widthPercent;
+                    owner.heightPercent = entry.heightPercent;
+                    owner.offsetX = entry.offsetX;
+                    owner.offsetY = entry.offsetY;
                     owner.aspectName = entry.name;
                     owner.refreshInfoText();
                 }

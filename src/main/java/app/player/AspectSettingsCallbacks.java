@@ -53,10 +53,10 @@ public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCall
             if (client == null) {
                 return true;
             }
-            int width = host.alphaPreset;
-            int height = host.contentPaddingRight;
-            int offsetX = host.cropMode;
-            int offsetY = host.alignment;
+            int width = host.widthPercent;
+            int height = host.heightPercent;
+            int offsetX = host.offsetX;
+            int offsetY = host.offsetY;
             String name = host.aspectName;
             // The upload runs on its own named thread, using the values captured at the moment of
             // the click.
@@ -77,10 +77,10 @@ public final class AspectSettingsCallbacks implements ValueFormatter, ToggleCall
             rawSource = host.getVideoTitle();
         }
         String labelName = host.aspectName;
-        int width = host.alphaPreset;
-        int height = host.contentPaddingRight;
-        int offsetX = host.cropMode;
-        int offsetY = host.alignment;
+        int width = host.widthPercent;
+        int height = host.heightPercent;
+        int offsetX = host.offsetX;
+        int offsetY = host.offsetY;
         String customName = (labelName == null || labelName.trim().isEmpty())
                 ? VodParser.customName(0)
                 : labelName.trim();

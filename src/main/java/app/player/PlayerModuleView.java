@@ -344,8 +344,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         danmakuTitle = "";
         lastError = "";
         errorDetail = "";
-        alphaPreset = 100;
-        contentPaddingRight = 100;
+        widthPercent = 100;
+        heightPercent = 100;
         screenPresetName = VodParser.customName(0);
         screenPresets = empty;
         playbackSpeed = 1.0F;
@@ -567,8 +567,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         return Float.toString(value);
     }
 
-    public static String buildScreenPresetsJson(List presets, String name, int left, int top, int width,
-            int height) {
+    public static String buildScreenPresetsJson(List presets, String name, int widthPercent, int heightPercent, int offsetX,
+            int offsetY) {
         // One timestamp is used for the new id and for both time arguments of every entry.
         long currentTimeMillis = System.currentTimeMillis();
         if (presets == null) {
@@ -585,15 +585,15 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 if (count > 0) {
                     builder.append(',');
                 }
-                appendPresetJson(builder, preset.id, preset.name, preset.alphaPreset, preset.contentPaddingRight, preset.cropMode,
-                        preset.alignment, currentTimeMillis, currentTimeMillis);
+                appendPresetJson(builder, preset.id, preset.name, preset.widthPercent, preset.heightPercent, preset.offsetX,
+                        preset.offsetY, currentTimeMillis, currentTimeMillis);
                 count++;
             }
         }
         if (count > 0) {
             builder.append(',');
         }
-        appendPresetJson(builder, "custom_screen_" + currentTimeMillis, presetName, left, top, width, height,
+        appendPresetJson(builder, "custom_screen_" + currentTimeMillis, presetName, widthPercent, heightPercent, offsetX, offsetY,
                 currentTimeMillis, currentTimeMillis);
         return builder.append("]}").toString();
     }
@@ -1760,7 +1760,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public int savedBodyFrameVisibility;
     public String currentEpisodeKey;
     public String hintText;
-    public int alphaPreset;
+    public int widthPercent;
     public int renderMode;
     public int contentPaddingTop;
     public int selectedTrack;
@@ -2541,9 +2541,9 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     public String aspectName;
 
     public int aspectPreset;
-    public int contentPaddingRight;
-    public int cropMode;
-    public int alignment;
+    public int heightPercent;
+    public int offsetX;
+    public int offsetY;
 
     /**
      * Reports how far the playback is from the end and shows a skip hint. When the position
@@ -2753,10 +2753,10 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         if (savedSettings.enabled) {
             aspectName = savedSettings.label;
             aspectPreset = savedSettings.level;
-            alphaPreset = savedSettings.minWidth;
-            contentPaddingRight = savedSettings.minHeight;
-            cropMode = savedSettings.maxRetries;
-            alignment = savedSettings.version;
+            widthPercent = savedSettings.minWidth;
+            heightPercent = savedSettings.minHeight;
+            offsetX = savedSettings.maxRetries;
+            offsetY = savedSettings.version;
         }
         danmakuSpeedFactor = 1F;
         SharedPreferences danmakuPrefs = context.getApplicationContext()
@@ -3373,7 +3373,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
                 // A zero size means the parent has not been measured yet. The check waits for a
                 // later call.
                 if(width > 0 && height > 0) {
-                    ItemStats item = VodParser.computeLayout(this.aspectPreset, width, height, this.contentPaddingTop, this.contentPaddingBottom, this.alphaPreset, this.contentPaddingRight, this.cropMode, this.alignment);
+                    ItemStats item = VodParser.computeLayout(this.aspectPreset, width, height, this.contentPaddingTop, this.contentPaddingBottom, this.widthPercent, this.heightPercent, this.offsetX, this.offsetY);
                     ViewGroup.LayoutParams layoutParams = this.videoView.getLayoutParams();
                     // Only checks whether the video view already matches the computed size and
                     // rounded translation. Once it matches, the flag is set and any queued record
@@ -5466,7 +5466,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         int rootOffsetX = rootLocation[0] - parentLocation[0];
         int rootOffsetY = rootLocation[1] - parentLocation[1];
 
-        ItemStats layout = VodParser.computeLayout(this.aspectPreset, rootWidth, rootHeight, this.contentPaddingTop, this.contentPaddingBottom, this.alphaPreset, this.contentPaddingRight, this.cropMode, this.alignment);
+        ItemStats layout = VodParser.computeLayout(this.aspectPreset, rootWidth, rootHeight, this.contentPaddingTop, this.contentPaddingBottom, this.widthPercent, this.heightPercent, this.offsetX, this.offsetY);
 
         View blackCover = this.blackCover;
         ViewGroup blackCoverParent = null;
@@ -7005,8 +7005,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // 按画面比例、缩放百分比和偏移计算视频尺寸与位置
         ItemStats transform = VodParser.computeLayout(
                  aspectPreset, w, h,
-                contentPaddingTop, contentPaddingBottom, alphaPreset,
-                contentPaddingRight, cropMode, alignment
+                contentPaddingTop, contentPaddingBottom, widthPercent,
+                heightPercent, offsetX, offsetY
         );
         int targetW = transform.width;
         int targetH = transform.height;
@@ -7213,12 +7213,12 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // custom percentages take effect.
         aspectPreset = 3;
         updateLayout();
-        String status = "\u5bbd" + alphaPreset + "% \u9ad8" + contentPaddingRight + "% " + formatSignedValue(
-                cropMode,
+        String status = "\u5bbd" + widthPercent + "% \u9ad8" + heightPercent + "% " + formatSignedValue(
+                offsetX,
                 "\u5de6",
                 "\u53f3",
                 "\u6c34\u5e73"
-        ) + " " + formatSignedValue(alignment, "\u4e0a", "\u4e0b", "\u5782\u76f4");
+        ) + " " + formatSignedValue(offsetY, "\u4e0a", "\u4e0b", "\u5782\u76f4");
         setStatusText(status);
         setStatusText2(status);
         scheduleHideControls();

@@ -207,13 +207,13 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
 
                 // The button row is attached before the stepper rows, so it appears above them.
                 parent.addView(sizeRow, bigRowLp);
-                TextChip firstRow = host.addStepperRow(ctx, imageParams, "宽度", host.alphaPreset + "%",
+                TextChip firstRow = host.addStepperRow(ctx, imageParams, "宽度", host.widthPercent + "%",
                         new SettingsPanelHandler(host, 21), new TextSlotConsumer(0, labels));
-                host.addStepperRow(ctx, imageParams, "高度", host.contentPaddingRight + "%",
+                host.addStepperRow(ctx, imageParams, "高度", host.heightPercent + "%",
                         new SettingsPanelHandler(host, 22), new TextSlotConsumer(1, labels));
-                host.addStepperRow(ctx, imageParams, "水平位置", Integer.toString(host.cropMode),
+                host.addStepperRow(ctx, imageParams, "水平位置", Integer.toString(host.offsetX),
                         new SettingsPanelHandler(host, 23), new TextSlotConsumer(2, labels));
-                host.addStepperRow(ctx, imageParams, "垂直位置", Integer.toString(host.alignment),
+                host.addStepperRow(ctx, imageParams, "垂直位置", Integer.toString(host.offsetY),
                         new SettingsPanelHandler(host, 24), new TextSlotConsumer(3, labels));
                 parent.addView(imageParams, imgLP);
 
@@ -381,27 +381,27 @@ public final class SettingsPanelHandler implements ViewFactory, FocusBoundary, S
             case 21: {
                 // Width steps by 1 within 10 to 200. For example, 200 forward stays 200 and 10
                 // back stays 10.
-                host.alphaPreset = forward ? Math.min(200, host.alphaPreset + 1) : Math.max(10, host.alphaPreset - 1);
+                host.widthPercent = forward ? Math.min(200, host.widthPercent + 1) : Math.max(10, host.widthPercent - 1);
                 // Picture values are only refreshed here, never saved.
                 host.refreshInfoText();
-                return host.alphaPreset + "%";
+                return host.widthPercent + "%";
             }
             case 22: {
                 // Height uses the same 10 to 200 range as width.
-                host.contentPaddingRight = forward ? Math.min(200, host.contentPaddingRight + 1) : Math.max(10, host.contentPaddingRight - 1);
+                host.heightPercent = forward ? Math.min(200, host.heightPercent + 1) : Math.max(10, host.heightPercent - 1);
                 host.refreshInfoText();
-                return host.contentPaddingRight + "%";
+                return host.heightPercent + "%";
             }
             case 23: {
                 // Positions step by 1 with no bounds in either direction.
-                host.cropMode += forward ? 1 : -1;
+                host.offsetX += forward ? 1 : -1;
                 host.refreshInfoText();
-                return Integer.toString(host.cropMode);
+                return Integer.toString(host.offsetX);
             }
             case 24: {
-                host.alignment += forward ? 1 : -1;
+                host.offsetY += forward ? 1 : -1;
                 host.refreshInfoText();
-                return Integer.toString(host.alignment);
+                return Integer.toString(host.offsetY);
             }
             case 26: {
                 // Text size steps by 1, clamped to 8 through 80.

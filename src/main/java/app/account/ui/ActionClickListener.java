@@ -85,10 +85,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 PlayerModuleView playerModuleView2 = (PlayerModuleView) this.target;
                 TextView[] settingViews = (TextView[]) this.argument;
                 // Restores the defaults 100, 100, 0, 0 before the views are updated.
-                playerModuleView2.alphaPreset = 100;
-                playerModuleView2.contentPaddingRight = 100;
-                playerModuleView2.cropMode = 0;
-                playerModuleView2.alignment = 0;
+                playerModuleView2.widthPercent = 100;
+                playerModuleView2.heightPercent = 100;
+                playerModuleView2.offsetX = 0;
+                playerModuleView2.offsetY = 0;
                 playerModuleView2.refreshInfoText();
                 // When settingViews is non-null it needs at least four slots. Null slots are
                 // skipped.
@@ -96,16 +96,16 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
                 if (settingViews[0] != null) {
-                    settingViews[0].setText(playerModuleView2.alphaPreset + "%");
+                    settingViews[0].setText(playerModuleView2.widthPercent + "%");
                 }
                 if (settingViews[1] != null) {
-                    settingViews[1].setText(playerModuleView2.contentPaddingRight + "%");
+                    settingViews[1].setText(playerModuleView2.heightPercent + "%");
                 }
                 if (settingViews[2] != null) {
-                    settingViews[2].setText(Integer.toString(playerModuleView2.cropMode));
+                    settingViews[2].setText(Integer.toString(playerModuleView2.offsetX));
                 }
                 if (settingViews[3] != null) {
-                    settingViews[3].setText(Integer.toString(playerModuleView2.alignment));
+                    settingViews[3].setText(Integer.toString(playerModuleView2.offsetY));
                 }
                 break;
             case 4:

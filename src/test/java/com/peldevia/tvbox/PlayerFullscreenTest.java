@@ -234,7 +234,7 @@ public class PlayerFullscreenTest {
         int width = player.anchorView4.getLayoutParams().width;
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         AppHarness.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(101, player.alphaPreset);
+        assertEquals(101, player.widthPercent);
         assertTrue(width + " -> " + player.anchorView4.getLayoutParams().width, player.anchorView4.getLayoutParams().width > width);
     }
 }
