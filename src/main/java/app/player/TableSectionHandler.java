@@ -128,7 +128,7 @@ public final class TableSectionHandler implements PayloadReader {
             // descriptors parse.
             int posAfterEsInfo = buffer.position + esInfoLength;
 
-            int skipLength = -1;
+            int descriptorStreamType = -1;
             String lang = null;
             int accessibility = 0;
             List<ParsedEntry> captions = null;
@@ -146,25 +146,25 @@ public final class TableSectionHandler implements PayloadReader {
                 }
 
                 if (descId == 5) {
-                    long fmt = ((long) buffer.readUnsignedShort() << 16) | buffer.readUnsignedShort();
+                    long formatIdentifier = ((long) buffer.readUnsignedShort() << 16) | buffer.readUnsignedShort();
 
-                    // Values matching none of these constants leave skipLength unchanged.
-                    if (fmt == 1094921523L) skipLength = 129;
-                    else if (fmt == 1161904947L) skipLength = 135;
-                    else if (fmt == 1094921524L) skipLength = 172;
-                    else if (fmt == 1212503619L) skipLength = 36;
+                    // Values matching none of these constants leave descriptorStreamType unchanged.
+                    if (formatIdentifier == 1094921523L) descriptorStreamType = 129;
+                    else if (formatIdentifier == 1161904947L) descriptorStreamType = 135;
+                    else if (formatIdentifier == 1094921524L) descriptorStreamType = 172;
+                    else if (formatIdentifier == 1212503619L) descriptorStreamType = 36;
                 } else if (descId == 106) {
-                    skipLength = 129;
+                    descriptorStreamType = 129;
                 } else if (descId == 122) {
-                    skipLength = 135;
+                    descriptorStreamType = 135;
                 } else if (descId == 127) {
                     int extensionId = buffer.readUnsignedByte();
 
-                    if (extensionId == 21) skipLength = 172;
-                    else if (extensionId == 14) skipLength = 136;
-                    else if (extensionId == 33) skipLength = 139;
+                    if (extensionId == 21) descriptorStreamType = 172;
+                    else if (extensionId == 14) descriptorStreamType = 136;
+                    else if (extensionId == 33) descriptorStreamType = 139;
                 } else if (descId == 123) {
-                    skipLength = 138;
+                    descriptorStreamType = 138;
                 } else if (descId == 10) {
                     // A 3-byte trimmed language string, then one byte stored as accessibility.
                     lang = buffer.readString(3, StandardCharsets.UTF_8).trim();
@@ -180,9 +180,9 @@ public final class TableSectionHandler implements PayloadReader {
                         buffer.readBytes(pageBytes, 0, 4);
                         captions.add(new ParsedEntry(capLang, pageBytes));
                     }
-                    skipLength = 89;
+                    descriptorStreamType = 89;
                 } else if (descId == 111) {
-                    skipLength = 257;
+                    descriptorStreamType = 257;
                 }
 
                 // Jumps to the next descriptor however much of this one was read.
@@ -195,11 +195,11 @@ public final class TableSectionHandler implements PayloadReader {
             // esInfoLength is 0.
             byte[] extraData = Arrays.copyOfRange(buffer.data, posAfterEsInfo - esInfoLength, posAfterEsInfo);
 
-            PlaybackLooper info = new PlaybackLooper(skipLength, lang, accessibility, captions, extraData);
+            PlaybackLooper info = new PlaybackLooper(descriptorStreamType, lang, accessibility, captions, extraData);
 
             // Stream types 5 and 6 take their type from the descriptors. The value stays -1 when
             // none matched.
-            int typeForFactory = (streamType == 6 || streamType == 5) ? skipLength : streamType;
+            int typeForFactory = (streamType == 6 || streamType == 5) ? descriptorStreamType : streamType;
 
             remainingData -= 5 + esInfoLength;
 
