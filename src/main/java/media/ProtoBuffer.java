@@ -85,13 +85,13 @@ public final class ProtoBuffer implements CodecList, r_2 {
     public final void parseFields(FieldVisitor fieldVisitor) {
         byte[] protobufBytes = (byte[]) this.data;
         while (this.size < protobufBytes.length) {
-            long readVarint = readVarint();
+            long tag = readVarint();
             // A tag holds the field number above the low 3 bits and the wire type in those bits.
             // For example, tag 18 means field 2, wire type 2.
-            int nativeFieldId = (int) (readVarint >>> 3);
-            int wireType = (int) (readVarint & 7);
+            int fieldNumber = (int) (tag >>> 3);
+            int wireType = (int) (tag & 7);
             if (wireType == 0) {
-                fieldVisitor.visitLongField(nativeFieldId, readVarint());
+                fieldVisitor.visitLongField(fieldNumber, readVarint());
             } else if (wireType != 1) {
                 if (wireType == 2) {
                     int length = (int) readVarint();
@@ -100,7 +100,7 @@ public final class ProtoBuffer implements CodecList, r_2 {
                     }
                     byte[] cloneField = Arrays.copyOfRange(protobufBytes, this.size, this.size + length);
                     this.size += length;
-                    fieldVisitor.visitBytesField(cloneField, nativeFieldId);
+                    fieldVisitor.visitBytesField(cloneField, fieldNumber);
                 } else if (wireType != 5) {
                     // Group wire types 3 and 4, and also 6 and 7, are rejected.
                     throw new IllegalArgumentException(LayoutFactory.format("Unsupported protobuf wire type: ", wireType));
@@ -116,9 +116,9 @@ public final class ProtoBuffer implements CodecList, r_2 {
                     int size2 = ((protobufBytes[nextPosition + 1] & 255) << 8);
                     int size3 = ((protobufBytes[nextPosition + 2] & 255) << 16);
                     int size4Value = ((protobufBytes[nextPosition + 3] & 255) << 24);
-                    int fieldNumber = size1 | size2 | size3 | size4Value;
+                    int fixed32Value = size1 | size2 | size3 | size4Value;
                     this.size = end;
-                    fieldVisitor.visitIntField(nativeFieldId, fieldNumber);
+                    fieldVisitor.visitIntField(fieldNumber, fixed32Value);
                 }
             } else {
                 int start1 = protobufBytes.length;
@@ -137,9 +137,9 @@ public final class ProtoBuffer implements CodecList, r_2 {
                 long size7Value = (protobufBytes[nextPosition + 6] & 255L) << 48;
                 long size8Value = (protobufBytes[nextPosition + 7] & 255L) << 56;
 
-                long nativeLongValue = size1Value | size2Value | size3Value | size4Value | size5Value | size6Value | size7Value | size8Value;
+                long fixed64Value = size1Value | size2Value | size3Value | size4Value | size5Value | size6Value | size7Value | size8Value;
                 this.size = end;
-                fieldVisitor.visitSkippedLong(nativeFieldId, nativeLongValue);
+                fieldVisitor.visitSkippedLong(fieldNumber, fixed64Value);
             }
         }
     }
