@@ -46,55 +46,55 @@ public final class PaletteRowDecoder {
     public final void decodeRows(BitReader reader, boolean sampleEveryOtherScanline, Rect rect, int[] outRow) {
         int rectWidth = rect.width();
         int rectHeight = rect.height();
-        int dy = sampleEveryOtherScanline ? 0 : 1;
-        int dx = dy * rectWidth;
+        int row = sampleEveryOtherScanline ? 0 : 1;
+        int outIndex = row * rectWidth;
 
         while (true) {
             int x = 0;
             do {
-                int runLength = 0;
+                int codeValue = 0;
                 int paletteIdx;
-                int dStep = 1;
+                int threshold = 1;
 
-                int code;
+                int runLength;
                 // 逐个半字节读取游程码，直到码值不小于当前阈值
                 while(true) {
                     // Reads up to four nibbles. Another nibble is read only while the value stays
                     // below 4, 16 and then 64.
-                    if (runLength < dStep && dStep <= 64) {
+                    if (codeValue < threshold && threshold <= 64) {
                         if (reader.bitsLeft() < 4) {
                             return;
                         }
 
-                        runLength = runLength << 4 | reader.readBits(4);
-                        dStep <<= 2;
+                        codeValue = codeValue << 4 | reader.readBits(4);
+                        threshold <<= 2;
                         continue;
                     }
 
                     // The low two bits pick the palette entry and the rest is the run length. A
                     // length of 0 runs to the end of the row. For example, the single nibble 9
                     // means entry 1 with a run of 2.
-                    paletteIdx = runLength & 3;
-                    code = runLength < (1 << 2) ? rectWidth : runLength >> 2;
+                    paletteIdx = codeValue & 3;
+                    runLength = codeValue < (1 << 2) ? rectWidth : codeValue >> 2;
                     break;
                 }
 
                 // Clipped so a run never spills into the next row.
-                code = Math.min(code, rectWidth - x);
-                if (code > 0) {
+                runLength = Math.min(runLength, rectWidth - x);
+                if (runLength > 0) {
                     int paletteColor = this.palette[paletteIdx];
-                    Arrays.fill(outRow, dx, dx + code, paletteColor);
-                    dx += code;
-                    x += code;
+                    Arrays.fill(outRow, outIndex, outIndex + runLength, paletteColor);
+                    outIndex += runLength;
+                    x += runLength;
                 }
             } while (x < rectWidth);
 
-            dy += 2;
-            if (dy >= rectHeight) {
+            row += 2;
+            if (row >= rectHeight) {
                 break;
             }
 
-            dx = dy * rectWidth;
+            outIndex = row * rectWidth;
             // Every row starts on a byte boundary.
             reader.byteAlign();
         }
