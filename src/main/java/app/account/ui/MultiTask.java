@@ -162,8 +162,6 @@ public final class MultiTask implements Runnable {
                     ApiClient detailClient = detailFocusListener.host.apiClient;
                     if (detailClient != null) {
                         detailClient.fetchVideoDetail(videoId, detailFlag, false);
-                    } else {
-                        return;
                     }
                 } catch (RuntimeException error) {
                     // Errors are reported only if the source state still names the same video and
