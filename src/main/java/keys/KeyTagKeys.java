@@ -1,6 +1,8 @@
 package keys;
 
+import com.peldevia.tvbox.R;
+
 /** The view tag under which a view keeps its listeners for keys no view handled. */
 public final class KeyTagKeys {
-    public static final int value = 2131034196;
+    public static final int value = R.id.pending_keys;
 }

@@ -1,5 +1,7 @@
 package ui;
 
+import com.peldevia.tvbox.R;
+
 import app.layout.LayoutFactory;
 
 import app.media.TimedItems;
@@ -584,13 +586,13 @@ public abstract class ViewUtils implements Decoder{
         }
 
         ArrayList pending = ViewTagFinder.pending_modifiers;
-        ViewTagFinder clue = (ViewTagFinder) view.getTag(2131034195);
+        ViewTagFinder clue = (ViewTagFinder) view.getTag(R.id.key_tag_finder);
         if (clue == null) {
             clue = new ViewTagFinder();
             clue.parents = null;
             clue.tags = null;
             clue.tagRef = null;
-            view.setTag(2131034195, clue);
+            view.setTag(R.id.key_tag_finder, clue);
         }
 
         Reference tagRef = clue.tagRef;
@@ -621,7 +623,7 @@ public abstract class ViewUtils implements Decoder{
             if (tagRefx != null) {
                 View target = (View) tagRefx.get();
                 if (target != null && KeyUtils.isActive(target)) {
-                    ArrayList pendingKeys = (ArrayList) target.getTag(2131034196);
+                    ArrayList pendingKeys = (ArrayList) target.getTag(R.id.pending_keys);
                     if (pendingKeys != null) {
                         for (int i = pendingKeys.size() - 1; i >= 0; i--) {
                             pendingKeys.get(i);

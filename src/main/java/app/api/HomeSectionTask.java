@@ -1,5 +1,7 @@
 package app.api;
 
+import com.peldevia.tvbox.R;
+
 import app.layout.LayoutFactory;
 
 import app.model.AccountInfo;
@@ -476,7 +478,7 @@ public void onResult(Object loadResult) {
                 TextFactory.attachRow(hotScroll, hotRow);
                 hotRow.setPadding(ViewUtils.scaleToScreenWidth(ctx, 14.0f), 0, ViewUtils.scaleToScreenWidth(ctx, 14.0f), 0);
                 hotRow.setClipToPadding(false);
-                hotRow.setTag(2131034174, Integer.valueOf(0));
+                hotRow.setTag(R.id.row_index, Integer.valueOf(0));
                 for (int hotIdx = 0; hotIdx < list.size(); hotIdx++) {
                     SearchItem hotVod = (SearchItem) list.get(hotIdx);
                     String hotTitle = hotVod.title;

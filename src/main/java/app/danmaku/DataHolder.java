@@ -1,5 +1,7 @@
 package app.danmaku;
 
+import com.peldevia.tvbox.R;
+
 import collect.CollectionUtil;
 import collect.ImmutableList;
 import collect.ImmutableListBuilder;
@@ -186,7 +188,7 @@ public final class DataHolder implements FieldVisitor, CueTimeline, ViewListener
         // Shows the image (0) only for states 1 and 2, and only when bindCard stored a non-empty
         // URL under this tag. Otherwise it uses 4, which hides the image but keeps its layout
         // space.
-        imageView.setVisibility(((i == 1 || i == 2) && (imageView.getTag(2131034173) instanceof String) && !((String) imageView.getTag(2131034173)).isEmpty()) ? 0 : 4);
+        imageView.setVisibility(((i == 1 || i == 2) && (imageView.getTag(R.id.image_url) instanceof String) && !((String) imageView.getTag(R.id.image_url)).isEmpty()) ? 0 : 4);
     }
 
     @Override
@@ -274,7 +276,7 @@ public final class DataHolder implements FieldVisitor, CueTimeline, ViewListener
             }
         }
         // Stored so updateVisibility can later tell whether there is an image to show.
-        imageView.setTag(2131034173, normalizeUrl);
+        imageView.setTag(R.id.image_url, normalizeUrl);
         ImageLoader.display(imageView, normalizeUrl, null, ImageKind.BACKGROUND, 1920, 1080);
         imageView.setVisibility(normalizeUrl.isEmpty() ? 4 : 0);
     }

@@ -1,5 +1,7 @@
 package app.focus2;
 
+import com.peldevia.tvbox.R;
+
 import app.account.ui.FocusHandler2;
 
 import app.api.ApiClient;
@@ -235,7 +237,7 @@ public final class TabPageFactory implements ItemPresenter {
                     LinearLayout section = new LinearLayout(context);
                     section.setOrientation(1);
                     section.setPadding(ViewUtils.dpToPx(context, 24.0f), ViewUtils.dpToPx(context, 20.0f), ViewUtils.dpToPx(context, 24.0f), ViewUtils.dpToPx(context, 22.0f));
-                    section.setBackgroundResource(2130968577);
+                    section.setBackgroundResource(R.drawable.card_background);
 
                     TextView titleView = TextFactory.createTextView(context, group.title, 24.0f, -1, 1);
                     section.addView(titleView, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 42.0f)));

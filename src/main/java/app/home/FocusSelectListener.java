@@ -1,5 +1,7 @@
 package app.home;
 
+import com.peldevia.tvbox.R;
+
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -41,7 +43,7 @@ public final class FocusSelectListener implements View.OnFocusChangeListener {
 			}
 
 			// The index is stored even when it is out of range.
-			this.container.setTag(2131034174, Integer.valueOf(i));
+			this.container.setTag(R.id.row_index, Integer.valueOf(i));
 			DataHolder dataHolder = this.callback;
 			dataHolder.bindCard(searchItem);
 			dataHolder.updateVisibility(2);

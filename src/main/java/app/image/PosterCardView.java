@@ -1,5 +1,7 @@
 package app.image;
 
+import com.peldevia.tvbox.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,9 +33,9 @@ import ui.ViewUtils;
  */
 public final class PosterCardView extends FrameLayout {
     public static final int DEFAULT_FLAGS = 0;
-    private static final int TAG_SEARCH_LABEL = 2131034191;
-    private static final int TAG_FROM_SEARCH = 2131034197;
-    private static final int TAG_VOD_ITEM = 2131034198;
+    private static final int TAG_SEARCH_LABEL = R.id.search_label;
+    private static final int TAG_FROM_SEARCH = R.id.from_search;
+    private static final int TAG_VOD_ITEM = R.id.vod_item;
     public final int cardType;
     public final String scrollingTitle;
     public final String topBadge;
@@ -167,9 +169,9 @@ public final class PosterCardView extends FrameLayout {
         ImageLoader.cancelScrollListeners(this.posterView);
         ImageLoader.cancelAttachListeners(this.posterView);
         ImageLoader.cancelPreDrawListener(this.posterView);
-        this.posterView.setTag(2131034181, trimmedUrl);
-        this.posterView.setTag(2131034175, failedTask);
-        this.posterView.setTag(2131034178, kind);
+        this.posterView.setTag(R.id.tag_pending_url, trimmedUrl);
+        this.posterView.setTag(R.id.tag_pending_callback, failedTask);
+        this.posterView.setTag(R.id.tag_pending_kind, kind);
         this.posterView.setTag(cacheKey);
         // Until a bitmap arrives, the view shows only the PlaceholderDrawable background.
         this.posterView.setImageDrawable(null);
@@ -219,9 +221,9 @@ public final class PosterCardView extends FrameLayout {
         // actually matched. That key can differ from cacheKey when an alternate candidate URL hit.
         // The transparent background hides the placeholder drawable.
         if (cached != null) {
-            this.posterView.setTag(2131034181, null);
-            this.posterView.setTag(2131034175, null);
-            this.posterView.setTag(2131034178, null);
+            this.posterView.setTag(R.id.tag_pending_url, null);
+            this.posterView.setTag(R.id.tag_pending_callback, null);
+            this.posterView.setTag(R.id.tag_pending_kind, null);
             ImageLoader.cancelScrollListeners(this.posterView);
             ImageLoader.cancelAttachListeners(this.posterView);
             ImageLoader.cancelPreDrawListener(this.posterView);
@@ -238,7 +240,7 @@ public final class PosterCardView extends FrameLayout {
         ImageLayoutListener layoutListener = new ImageLayoutListener(loadTask, this.posterView);
         this.posterView.addOnAttachStateChangeListener(attachListener);
         this.posterView.addOnLayoutChangeListener(layoutListener);
-        this.posterView.setTag(2131034176, new ViewAction(this.posterView, attachListener, layoutListener));
+        this.posterView.setTag(R.id.tag_image_attach_listener, new ViewAction(this.posterView, attachListener, layoutListener));
         ImageLoader.watchScroll(loadTask, this.posterView);
         // If the view is already attached, the watchers are registered now instead of waiting for
         // the attach callback.

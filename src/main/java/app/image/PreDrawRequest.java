@@ -1,5 +1,7 @@
 package app.image;
 
+import com.peldevia.tvbox.R;
+
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -27,8 +29,8 @@ public final class PreDrawRequest {
         }
         cancelled = true;
         ImageView view = viewRef.get();
-        if (view != null && view.getTag(2131034177) == this) {
-            view.setTag(2131034177, null);
+        if (view != null && view.getTag(R.id.tag_image_pre_draw) == this) {
+            view.setTag(R.id.tag_image_pre_draw, null);
         }
         ViewTreeObserver targetObserver = view != null ? view.getViewTreeObserver() : null;
         try {

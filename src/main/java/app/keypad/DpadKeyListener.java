@@ -1,5 +1,7 @@
 package app.keypad;
 
+import com.peldevia.tvbox.R;
+
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -65,7 +67,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
             // the navigator's lastIndex is used.
             int tagged = -1;
             if (view != null) {
-               Object tag = view.getTag(2131034190);
+               Object tag = view.getTag(R.id.page_position);
                if (tag instanceof Integer) {
                   tagged = (Integer)tag;
                }

@@ -1,5 +1,7 @@
 package app.keypad;
 
+import com.peldevia.tvbox.R;
+
 import app.image.FocusMove;
 import app.image.MoveCalculator;
 
@@ -128,7 +130,7 @@ public final class FocusScrollView extends ScrollView {
                      if (navigator.lastFocused != null) {
                         // The position is stored on lastFocused so focus can come back to the same
                         // cell.
-                        navigator.lastFocused.setTag(2131034190, Math.max(0, position));
+                        navigator.lastFocused.setTag(R.id.page_position, Math.max(0, position));
                      }
 
                      target = navigator.lastFocused;

@@ -1,5 +1,7 @@
 package app.keypad;
 
+import com.peldevia.tvbox.R;
+
 import app.api.ApiClient;
 import app.image.TextChip;
 
@@ -42,7 +44,7 @@ public final class ReloadClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // The tag is read at click time, so changes made after construction take effect.
-      Object tag = this.tagged.getTag(2131034190);
+      Object tag = this.tagged.getTag(R.id.page_position);
       // -1 is passed when the chip has no Integer tag.
       int position = -1;
       if (tag instanceof Integer) {

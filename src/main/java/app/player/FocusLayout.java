@@ -1,5 +1,7 @@
 package app.player;
 
+import com.peldevia.tvbox.R;
+
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
@@ -256,7 +258,7 @@ public final class FocusLayout extends FrameLayout implements Activatable, app.h
                             case 21:
                             case 22: {
                                 View localView = host.controlsLayer.findFocus();
-                                if (localView != null && Boolean.TRUE.equals(localView.getTag(2131034172))) {
+                                if (localView != null && Boolean.TRUE.equals(localView.getTag(R.id.panel_item))) {
                                     break;
                                 }
                                 return host.handleDpadKey(paramKeyEvent.getKeyCode());

@@ -1,5 +1,7 @@
 package app.player;
 
+import com.peldevia.tvbox.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -405,7 +407,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         }
         // The favorite flag is also kept as a view tag, so it can be read back without parsing the
         // label text.
-        view.setTag(2131034185, favorite ? Boolean.TRUE : Boolean.FALSE);
+        view.setTag(R.id.chip_selected, favorite ? Boolean.TRUE : Boolean.FALSE);
         // Selection and active styling are cleared, so only the accent marks a favorite.
         view.setSelected(false);
         if (view instanceof TextChip) {
@@ -1859,7 +1861,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
      * view's listener alone.
      */
     public final void setupKeyListener(TextChip view, TextChip upView, TextChip downView, TextChip leftView, int resId, boolean needsLayout) {
-        view.setTag(2131034172, Boolean.TRUE);
+        view.setTag(R.id.panel_item, Boolean.TRUE);
         view.setOnKeyListener(new FocusKeyListener(this, resId, needsLayout, downView, view, upView, leftView));
     }
 
@@ -1892,7 +1894,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         ArrayList<View> focusables = new ArrayList<>();
         ViewUtils.collectFocusable(container, focusables);
         for (View focusView : focusables) {
-            if (focusView == container || Boolean.TRUE.equals(focusView.getTag(2131034172))) {
+            if (focusView == container || Boolean.TRUE.equals(focusView.getTag(R.id.panel_item))) {
                 continue;
             }
             if (focusView instanceof TextChip) {
@@ -2029,7 +2031,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             View pageChip = createOptionButton(context, chipLabel, pageIndex == selectedPageIndex);
             pageChip.setOnClickListener(new ClickActionListener(pageIndex, 1, onPageSelected));
             // Its row's key listener leads off the row's edges, so a panel hands it the arrows.
-            pageChip.setTag(2131034172, Boolean.TRUE);
+            pageChip.setTag(R.id.panel_item, Boolean.TRUE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pageItemWidth, ViewUtils.scaleToScreenWidth(context, 44.0f));
             if (pageIndex > 0) {
                 params.leftMargin = ViewUtils.scaleToScreenWidth(context, 8.0f);
@@ -6535,8 +6537,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     }
     DpadKeyListener keyListener = new DpadKeyListener(0, minusButton, plusButton, this);
     Boolean flag = Boolean.TRUE;
-    minusButton.setTag(2131034172, flag);
-    plusButton.setTag(2131034172, flag);
+    minusButton.setTag(R.id.panel_item, flag);
+    plusButton.setTag(R.id.panel_item, flag);
     minusButton.setOnKeyListener(keyListener);
     plusButton.setOnKeyListener(keyListener);
     minusButton.setOnClickListener(new TextClickListener(handler, valueView, 0));
@@ -6579,8 +6581,8 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
     onButton.setOnClickListener(clickListener);
     DpadKeyListener keyListener = new DpadKeyListener(1, offButton, onButton, this);
     Boolean flag = Boolean.TRUE;
-    offButton.setTag(2131034172, flag);
-    onButton.setTag(2131034172, flag);
+    offButton.setTag(R.id.panel_item, flag);
+    onButton.setTag(R.id.panel_item, flag);
     offButton.setOnKeyListener(keyListener);
     onButton.setOnKeyListener(keyListener);
     LinearLayout.LayoutParams params =
@@ -7095,7 +7097,7 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
             if (source.episodes.isEmpty()) continue;
             View btn = createOptionButton(ctx, groupTitle(source), i == currentIndex);
             btn.setOnClickListener(new SeekClickHandler(this, i, 2));
-            btn.setTag(2131034172, Boolean.TRUE);
+            btn.setTag(R.id.panel_item, Boolean.TRUE);
             LinearLayout.LayoutParams sourcePl = new LinearLayout.LayoutParams(-2, ViewUtils.dpToPx(ctx, 50.0f));
             sourcePl.rightMargin = ViewUtils.dpToPx(ctx, 8.0f);
             sourceRow.addView(btn, sourcePl);

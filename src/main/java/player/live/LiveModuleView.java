@@ -1,5 +1,7 @@
 package player.live;
 
+import com.peldevia.tvbox.R;
+
 import static ui.ViewUtils.dpToPx;
 import static ui.ViewUtils.scaleToScreenWidth;
 
@@ -153,7 +155,7 @@ public final class LiveModuleView extends FrameLayout implements Activatable, Re
         exitDialog.setClipChildren(false);
         exitDialog.setClipToPadding(false);
         exitDialog.setPadding(dpToPx(context, 18), dpToPx(context, 18), dpToPx(context, 18), dpToPx(context, 18));
-        exitDialog.setBackgroundResource(2130968577);
+        exitDialog.setBackgroundResource(R.drawable.card_background);
 
         LinearLayout titleRow = new LinearLayout(context);
         titleRow.setOrientation(LinearLayout.HORIZONTAL);

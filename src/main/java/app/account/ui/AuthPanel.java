@@ -1,5 +1,7 @@
 package app.account.ui;
 
+import com.peldevia.tvbox.R;
+
 import app.model.AuthInfo;
 import app.model.PlaybackEvent;
 import model.PlaySnapshot;
@@ -120,7 +122,7 @@ public final class AuthPanel implements ItemPresenter {
         glowDrawable.setStroke(ViewUtils.scaleToScreenWidth(context, 1.0f), 1714504541);
         frameLayout2.setBackground(glowDrawable);
         ImageView imageView = new ImageView(context);
-        imageView.setImageResource(2131230720);
+        imageView.setImageResource(R.mipmap.ic_launcher);
         imageView.setBackground((Drawable) null);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         frameLayout2.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
@@ -760,9 +762,9 @@ public final class AuthPanel implements ItemPresenter {
         if (event.getAction() != 0 || !TextFactory.isConfirmKey(keyCode)) {
             return false;
         }
-        editText.getTag(2131034171);
+        editText.getTag(R.id.focus_tagged);
         // isFocusTagged() reads this flag. Only Boolean.TRUE counts.
-        editText.setTag(2131034171, Boolean.TRUE);
+        editText.setTag(R.id.focus_tagged, Boolean.TRUE);
         editText.setShowSoftInputOnFocus(true);
         editText.requestFocus();
         editText.requestFocusFromTouch();
@@ -774,7 +776,7 @@ public final class AuthPanel implements ItemPresenter {
         if (!(view instanceof EditText)) {
             return false;
         }
-        Object prevValue = view.getTag(2131034171);
+        Object prevValue = view.getTag(R.id.focus_tagged);
         return Boolean.TRUE.equals(prevValue);
     }
 

@@ -1,5 +1,7 @@
 package app.account.ui;
 
+import com.peldevia.tvbox.R;
+
 import android.view.View;
 
 import app.keypad.SearchEditText;
@@ -35,7 +37,7 @@ public final class ClickHandler implements View.OnClickListener {
                 FocusEditText editText = (FocusEditText) this.target;
                 // Re-enables what FocusHandler2 kind 0 turned off on blur. This has to happen
                 // before requestFocus so the focus can show the keyboard.
-                editText.setTag(2131034171, Boolean.TRUE);
+                editText.setTag(R.id.focus_tagged, Boolean.TRUE);
                 editText.setShowSoftInputOnFocus(true);
                 editText.requestFocus();
                 editText.requestFocusFromTouch();

@@ -1,5 +1,7 @@
 package app.account.ui;
 
+import com.peldevia.tvbox.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.GridLayout;
@@ -48,7 +50,7 @@ public final class FocusHandler2 implements View.OnFocusChangeListener {
                 if (!hasFocus) {
                     // On blur the tag is cleared and the keyboard no longer pops up on focus.
                     // ClickHandler kind 0 sets both back when the field is tapped.
-                    editText.setTag(2131034171, Boolean.FALSE);
+                    editText.setTag(R.id.focus_tagged, Boolean.FALSE);
                     editText.setShowSoftInputOnFocus(false);
                 }
                 break;

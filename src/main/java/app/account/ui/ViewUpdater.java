@@ -1,5 +1,7 @@
 package app.account.ui;
 
+import com.peldevia.tvbox.R;
+
 import app.layout.LayoutFactory;
 
 import app.ui.UiActionTask;
@@ -191,7 +193,7 @@ public final class ViewUpdater implements Runnable {
                         linearLayout.setGravity(17);
                         LinearLayout card = LayoutFactory.createLinearLayout(context, 1, 17);
                         card.setPadding(ViewUtils.dpToPx(context, 32.0f), ViewUtils.dpToPx(context, 30.0f), ViewUtils.dpToPx(context, 32.0f), ViewUtils.dpToPx(context, 30.0f));
-                        card.setBackgroundResource(2130968577);
+                        card.setBackgroundResource(R.drawable.card_background);
                         TextView titleView = TextFactory.createText(context, "需要登录", 34.0f, -1, 1);
                         // Unit 0 is pixels, so sizes are converted from dp by dpToPx.
                         titleView.setTextSize(0, (float) ViewUtils.dpToPx(context, 34.0f));

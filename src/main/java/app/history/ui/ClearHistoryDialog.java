@@ -1,5 +1,7 @@
 package app.history.ui;
 
+import com.peldevia.tvbox.R;
+
 import app.playback.BackgroundTask;
 
 import app.image.TextChip;
@@ -80,7 +82,7 @@ public final class ClearHistoryDialog extends FrameLayout implements Activatable
         linearLayout5.setClipChildren(false);
         linearLayout5.setClipToPadding(false);
         linearLayout5.setPadding(ViewUtils.dpToPx(context, 18.0f), ViewUtils.dpToPx(context, 18.0f), ViewUtils.dpToPx(context, 18.0f), ViewUtils.dpToPx(context, 18.0f));
-        linearLayout5.setBackgroundResource(2130968577);
+        linearLayout5.setBackgroundResource(R.drawable.card_background);
         LinearLayout linearLayout6 = new LinearLayout(context);
         linearLayout6.setOrientation(0);
         linearLayout6.setGravity(16);

@@ -315,12 +315,12 @@ public final class MainActivity extends Activity {
 
     public final Drawable loadAppIcon() {
         try {
-            return getResources().getDrawable(2131230720, getTheme());
+            return getResources().getDrawable(R.mipmap.ic_launcher, getTheme());
         } catch (RuntimeException ignored) {
             try {
-                return getResources().getDrawable(2131230720, getTheme());
+                return getResources().getDrawable(R.mipmap.ic_launcher, getTheme());
             } catch (RuntimeException ignoredToo) {
-                return getResources().getDrawable(2130968586, getTheme());
+                return getResources().getDrawable(R.drawable.app_icon, getTheme());
             }
         }
     }
