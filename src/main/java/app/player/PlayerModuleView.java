@@ -2754,11 +2754,11 @@ public final class PlayerModuleView implements ItemPresenter, Activatable {
         // their current values.
         if (savedSettings.enabled) {
             aspectName = savedSettings.label;
-            aspectPreset = savedSettings.level;
-            widthPercent = savedSettings.minWidth;
-            heightPercent = savedSettings.minHeight;
-            offsetX = savedSettings.maxRetries;
-            offsetY = savedSettings.version;
+            aspectPreset = savedSettings.mode;
+            widthPercent = savedSettings.widthPercent;
+            heightPercent = savedSettings.heightPercent;
+            offsetX = savedSettings.offsetX;
+            offsetY = savedSettings.offsetY;
         }
         danmakuSpeedFactor = 1F;
         SharedPreferences danmakuPrefs = context.getApplicationContext()
