@@ -247,11 +247,7 @@ public final class BrowsePage implements ItemPresenter {
             emptyLabel.setGravity(android.view.Gravity.CENTER_VERTICAL);
             rootHost.addView(emptyLabel, new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(context, 96f)));
             rootHost.addView(retry, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 150f), ViewUtils.dpToPx(context, 44f)));
-            boolean shouldFocus = rootHost.needsFocus;
-            rootHost.needsFocus = false;
-            if (shouldFocus) {
-                rootHost.post(new ViewTask(rootHost, 0));
-            }
+            runPendingLayout(retry);
             return;
         }
         LinearLayout filterContent = new LinearLayout(context);
@@ -489,10 +485,10 @@ public final class BrowsePage implements ItemPresenter {
 
     /**
      * The pending-focus flag is read and cleared before posting, so the focus task runs at most
-     * once for each time the flag is set.
+     * once for each time the flag is set. The flag is the one of the page view that holds child.
      */
-    public static void runPendingLayout(FocusScrollView scrollView) {
-        View parent = (View) scrollView.getParent();
+    public static void runPendingLayout(View child) {
+        View parent = (View) child.getParent();
         if (parent instanceof KeyAwareLayout) {
             KeyAwareLayout host = (KeyAwareLayout) parent;
             boolean shouldFocus = host.needsFocus;
