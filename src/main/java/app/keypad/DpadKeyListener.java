@@ -99,7 +99,8 @@ public final class DpadKeyListener implements View.OnKeyListener {
                      navigator.lockDescendantFocus();
                   } else {
                      // fall back to the first cell of the last row
-                     int last = (navigator.gridLayout.getChildCount() - 1) / Math.max(1, navigator.gridLayout.getColumnCount()) * Math.max(1, navigator.gridLayout.getColumnCount());
+                     int columns = Math.max(1, navigator.gridLayout.getColumnCount());
+                     int last = (navigator.gridLayout.getChildCount() - 1) / columns * columns;
                      SearchTab.forceFocus(navigator.gridLayout.getChildAt(last));
                      navigator.lastIndex = navigator.firstIndex + last;
                      navigator.lockDescendantFocus();
