@@ -146,7 +146,7 @@ public final class TableSectionHandler implements PayloadReader {
                 }
 
                 if (descId == 5) {
-                    long formatIdentifier = ((long) buffer.readUnsignedShort() << 16) | buffer.readUnsignedShort();
+                    long formatIdentifier = buffer.readUnsignedInt();
 
                     // Values matching none of these constants leave descriptorStreamType unchanged.
                     if (formatIdentifier == 1094921523L) descriptorStreamType = 129;
