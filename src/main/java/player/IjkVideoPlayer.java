@@ -204,7 +204,10 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
     @Override
     public void setCachePaused(boolean cachePaused) {
         VodCacheSession activeProxy = proxy;
-        if (activeProxy != null) activeProxy.flush();
+        if (activeProxy != null) {
+            activeProxy.downloader.paused = cachePaused;
+            activeProxy.flush();
+        }
     }
 
     /**

@@ -196,7 +196,10 @@ public final class SystemVideoPlayer implements VideoPlayer, SurfaceHolder.Callb
     @Override
     public void setCachePaused(boolean cachePaused) {
         VodCacheSession activeProxy = proxy;
-        if (activeProxy != null) activeProxy.flush();
+        if (activeProxy != null) {
+            activeProxy.downloader.paused = cachePaused;
+            activeProxy.flush();
+        }
     }
 
     /**

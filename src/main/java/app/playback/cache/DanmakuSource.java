@@ -44,7 +44,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
@@ -285,8 +284,8 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
 
     /**
      * Returns null for an empty connection or a blank first line. The method is upper-cased, and
-     * the target is percent-decoded with URLDecoder, which also turns '+' into a space. URL-safe
-     * Base64 never contains '%' or '+', so encoded URL segments pass through unchanged.
+     * the target is kept as sent, so percent escapes and '+' in a relative path or query reach the
+     * upstream request unchanged.
      */
     public static DataHolder readRequest(BufferedInputStream input) throws IOException {
         int maxStartLineBytes = 16 * 1024;
@@ -323,7 +322,7 @@ public final class DanmakuSource implements FieldVisitor, l0.l_2 {
             }
         }
 
-        return new DataHolder(parts[0].toUpperCase(Locale.ROOT), URLDecoder.decode(parts[1], "UTF-8"), headers, 8);
+        return new DataHolder(parts[0].toUpperCase(Locale.ROOT), parts[1], headers, 8);
     }
 
     /**

@@ -107,6 +107,11 @@ public final class PlaybackCacheSession implements AutoCloseable {
      * Read without the lock on the loading paths, so it is volatile.
      */
     public volatile boolean closed;
+    /**
+     * Set by the player while playback is under render pressure; no segment load is scheduled
+     * until it is cleared. Written without the lock, so it is volatile.
+     */
+    public volatile boolean paused;
 
     public PlaybackCacheSession(Context context, Uri uri, java.util.Map map, long j, D_2 dataSourceFactory) {
         INSTANCE_COUNT.incrementAndGet();
@@ -799,11 +804,11 @@ public final class PlaybackCacheSession implements AutoCloseable {
     }
 
     /**
-     * Nothing loads until a segment list exists, the session is ready and not closed, and no
-     * manifest is pending.
+     * Nothing loads until a segment list exists, the session is ready and neither closed nor
+     * paused, and no manifest is pending.
      */
     public final synchronized void maybeLoadSegments() {
-        if (this.closed || this.manifestPending || !this.ready || this.segmentList.isEmpty()) {
+        if (this.closed || this.paused || this.manifestPending || !this.ready || this.segmentList.isEmpty()) {
             return;
         }
         markCached(this.bufferedMs);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import app.catalog.PlayerBridge;
 import app.playback.cache.HlsPlaylistRewriter;
 import app.playback.cache.PlaybackCacheSession;
 import app.playback.cache.VodCacheSession;
@@ -14,23 +15,27 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import player.ExoMediaPlayer;
 
-/** The playback cache's proxy (playlists, ranges, manifest URLs) and the MP3 frame header. */
+/** The playback cache's proxy (playlists, ranges, manifest URLs, pausing) and the MP3 frame header. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRulesTest {
     @Test
@@ -106,6 +111,50 @@ public class MediaRulesTest {
     }
 
     @Test
+    public void aSegmentBesideADashManifestReachesTheOriginWithItsQueryAsSigned() throws Exception {
+        String mpd = "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\"/>";
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer origin = serve(Map.of("/v/a.mpd", mpd.getBytes(StandardCharsets.UTF_8), "/v/seg.m4s", new byte[] {1, 2, 3}), asked);
+        try (VodCacheSession session = open("http://127.0.0.1:" + origin.getAddress().getPort() + "/v/a.mpd")) {
+            String manifest = new String(get(session.sourceUrl, null), StandardCharsets.UTF_8);
+            Matcher baseUrl = Pattern.compile("<BaseURL[^>]*>([^<]+)</BaseURL>").matcher(manifest);
+            assertTrue(manifest, baseUrl.find());
+            assertArrayEquals(new byte[] {1, 2, 3}, get(baseUrl.group(1) + "seg.m4s?token=a%2Bb", null));
+            assertTrue(asked.toString(), asked.contains("/v/seg.m4s?token=a%2Bb"));
+        } finally {
+            origin.stop(0);
+        }
+    }
+
+    @Test
+    public void renderPressureHoldsTheCacheBackUntilItEnds() throws Exception {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+        Map<String, byte[]> bodies = new HashMap<>();
+        for (int i = 0; i < 10; i++) {
+            playlist.append("#EXTINF:10.0,\ns").append(i).append(".ts\n");
+            bodies.put("/v/s" + i + ".ts", new byte[188]);
+        }
+        bodies.put("/v/index.m3u8", playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer origin = serve(bodies, asked);
+        ExoMediaPlayer player = new ExoMediaPlayer(RuntimeEnvironment.getApplication(), new PlayerBridge(4, null), false, 1);
+        try (VodCacheSession session = open("http://127.0.0.1:" + origin.getAddress().getPort() + "/v/index.m3u8")) {
+            player.proxyServer = session;
+            player.setActive(true);
+            get(session.sourceUrl, null);
+            assertTrue(AppHarness.waitFor(() -> !session.downloader.segmentList.isEmpty(), 10_000));
+            session.updateProgress(0L, 100_000L, 0L);
+            Thread.sleep(500);
+            assertFalse(asked.toString(), asked.stream().anyMatch(path -> path.endsWith(".ts")));
+            player.setActive(false);
+            assertTrue(asked.toString(), AppHarness.waitFor(() -> asked.stream().anyMatch(path -> path.endsWith(".ts")), 10_000));
+        } finally {
+            player.release();
+            origin.stop(0);
+        }
+    }
+
+    @Test
     public void theTotalSizeComesFromContentRangeElseAFullLengthWithRanges() {
         assertEquals(1234L, PlaybackCacheSession.parseContentLength(Map.of("content-range", List.of("bytes 0-99/1234"), "Content-Length", List.of("100"))));
         assertEquals(500L, PlaybackCacheSession.parseContentLength(Map.of("Content-Range", List.of("bytes 0-99/*"), "Content-Length", List.of("500"), "Accept-Ranges", List.of("bytes"))));
@@ -130,6 +179,23 @@ public class MediaRulesTest {
             boolean found = exchange.getRequestURI().getPath().equals(path);
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** An origin answering the paths given, noting each request's raw path and query in asked. */
+    private static HttpServer serve(Map<String, byte[]> bodies, List<String> asked) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            URI uri = exchange.getRequestURI();
+            asked.add(uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+            byte[] body = bodies.get(uri.getPath());
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            if (body != null) {
                 exchange.getResponseBody().write(body);
             }
             exchange.close();
