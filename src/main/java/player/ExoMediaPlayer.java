@@ -255,8 +255,7 @@ public final class ExoMediaPlayer implements VideoPlayer {
         // the check and the call.
         VodCacheSession cache = proxyServer;
         if (cache != null) {
-            cache.downloader.paused = paused;
-            cache.flush();
+            cache.setPaused(paused);
         }
     }
 

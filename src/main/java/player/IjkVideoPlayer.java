@@ -204,10 +204,7 @@ public final class IjkVideoPlayer implements VideoPlayer, SurfaceHolder.Callback
     @Override
     public void setCachePaused(boolean cachePaused) {
         VodCacheSession activeProxy = proxy;
-        if (activeProxy != null) {
-            activeProxy.downloader.paused = cachePaused;
-            activeProxy.flush();
-        }
+        if (activeProxy != null) activeProxy.setPaused(cachePaused);
     }
 
     /**

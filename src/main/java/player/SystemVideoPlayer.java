@@ -196,10 +196,7 @@ public final class SystemVideoPlayer implements VideoPlayer, SurfaceHolder.Callb
     @Override
     public void setCachePaused(boolean cachePaused) {
         VodCacheSession activeProxy = proxy;
-        if (activeProxy != null) {
-            activeProxy.downloader.paused = cachePaused;
-            activeProxy.flush();
-        }
+        if (activeProxy != null) activeProxy.setPaused(cachePaused);
     }
 
     /**

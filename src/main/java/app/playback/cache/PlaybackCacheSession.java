@@ -108,8 +108,8 @@ public final class PlaybackCacheSession implements AutoCloseable {
      */
     public volatile boolean closed;
     /**
-     * Set by the player while playback is under render pressure; no segment load is scheduled
-     * until it is cleared. Written without the lock, so it is volatile.
+     * Set through VodCacheSession.setPaused while playback is under render pressure; no segment
+     * load is scheduled until it is cleared. Written without the lock, so it is volatile.
      */
     public volatile boolean paused;
 

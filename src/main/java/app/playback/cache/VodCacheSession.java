@@ -133,6 +133,12 @@ public final class VodCacheSession implements AutoCloseable {
         }
     }
 
+    /** Holds segment loads back while paused; the flush schedules them again once it is cleared. */
+    public void setPaused(boolean paused) {
+        downloader.paused = paused;
+        flush();
+    }
+
     @Override
     public synchronized void close() {
         // The synchronized flag closes the session only once. The nested finally blocks still
